@@ -1,0 +1,18 @@
+package app.broadcast.dispatch
+
+import app.channel.BaseChannel
+import app.channel.OpenChannel
+import app.chat.sender.User
+import app.listener.OpenChannelHandler
+
+/**
+ * Accepts any BaseChannel but forwards it as an OpenChannel with the entering user.
+ */
+internal class SendOpenChannelMessage(private val channel: BaseChannel, private val user: User): (OpenChannelHandler) -> Unit {
+
+    override fun invoke(broadcast: OpenChannelHandler) {
+        // Throws ClassCastException unless the channel is an OpenChannel; handlers run only after
+        // the cast.
+        broadcast.onUserEntered(channel as OpenChannel, user)
+    }
+}

@@ -1,0 +1,22 @@
+package app.channel
+
+import app.error.ChatException
+import app.listener.GroupChannelResultHandler
+
+/**
+ * Callback payload that hands a channel or an error to a GroupChannelResultHandler.
+ */
+internal class ChannelDeliveryOutcome(
+    private val channel: GroupChannel?,
+    private val expection: ChatException?
+) : (GroupChannelResultHandler) -> Unit {
+
+    fun applyTo(handler: GroupChannelResultHandler) {
+        handler.onResult(channel, expection)
+    }
+
+    /**
+     * Lets the instance be passed wherever a handler function is expected.
+     */
+    override fun invoke(handler: GroupChannelResultHandler) = applyTo(handler)
+}

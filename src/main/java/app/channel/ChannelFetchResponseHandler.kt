@@ -1,0 +1,100 @@
+package app.channel
+
+import app.broadcast.dispatch.ChannelCommandProcessor
+import app.error.ChatException
+import app.json.JsonArray
+import app.json.JsonNull
+import app.json.JsonObject
+import app.json.JsonPrimitive
+import app.listener.GroupChannelResultHandler
+import app.log.Logger
+import app.util.CallbackUtils
+import app.util.Response
+import kotlin.concurrent.withLock
+import net.ws.client.ResponseHandler
+
+/**
+ * Handles a group channel fetch response, caching the channel and reporting it, or the failure, to
+ * resultHandler.
+ */
+internal class ChannelFetchResponseHandler<T>(
+    private val processor: ChannelCommandProcessor,
+    private val resultHandler: GroupChannelResultHandler
+) : ResponseHandler {
+    override fun onResult(response: Response) {
+        if (response is Response.Success) {
+            // The response is always treated as a group channel, whatever the request was.
+            val channelType = ChannelType.GROUP
+            val jsonResponse = response.value as JsonObject
+            // Building and upserting under cacheLock keeps the channel cache consistent with
+            // concurrent writers.
+            val channel = with(processor.cacheLock) {
+                withLock {
+                    try {
+                        val baseChannel = processor.channelCacheManager.upsertChannel(
+                            processor.createChannelFromCache(
+                                channelType,
+                                jsonResponse,
+                                shouldReset = false
+                            ),
+                            notifyChanges = true
+                        )
+                        // The cast throws if the cached channel is not a GroupChannel; that is
+                        // rewrapped below.
+                        baseChannel as GroupChannel
+                    } catch (e: Exception) {
+                        // Non-chat exceptions are wrapped so callers only see ChatException.
+                        throw if (e is ChatException) e else ChatException(e)
+                    }
+                }
+            }
+
+            val jsonObject = response.value as JsonObject?
+            val fieldName = "is_created"
+            // Reads "is_created" leniently: absent, null or unparsable values all end as false.
+            val parsedBoolean = (if (jsonObject != null && jsonObject.has(fieldName)) {
+                try {
+                    when (jsonObject.get(fieldName)) {
+                        is JsonPrimitive -> {
+                            val element = jsonObject.get(fieldName)
+                            try {
+                                // asBoolean may throw on a non-boolean primitive; that becomes
+                                // null and then false.
+                                element.asBoolean
+                            } catch (e: Exception) {
+                                // A JSON null is expected and not logged; only other mismatches
+                                // are.
+                                if (element !is JsonNull) {
+                                    Logger.d("Json parse expected : ${Boolean::class.javaObjectType.simpleName}, actual: $element")
+                                }
+                                null
+                            }
+                        }
+                        is JsonObject -> {
+                            jsonObject.get(fieldName) as Boolean
+                        }
+                        is JsonArray -> {
+                            jsonObject.get(fieldName) as Boolean
+                        }
+                        else -> {
+                            null
+                        }
+                    }
+                } catch (e: Exception) {
+                    // Any cast failure from the object or array branches is logged and treated as
+                    // absent.
+                    Logger.d(e)
+                    null
+                }
+            } else {
+                null
+            }) ?: false
+
+            // Only the channel is delivered; the parsed flag does not reach the callback.
+            CallbackUtils.makeCallback(resultHandler, ChannelDeliveryWithResult(channel, null))
+        } else if (response is Response.Failure) {
+            // Neither Success nor Failure means no callback is made.
+            CallbackUtils.makeCallback(resultHandler, ChannelDeliveryWithResult(null, response.error))
+        }
+    }
+}

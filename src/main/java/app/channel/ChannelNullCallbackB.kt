@@ -1,0 +1,12 @@
+package app.channel
+
+import app.listener.ErrorHandler
+
+internal object ChannelNullCallbackB {
+    /**
+     * Reports completion with no error by passing null to onError.
+     */
+    fun deliverNull(handler: ErrorHandler) {
+        handler.onError(null)
+    }
+}

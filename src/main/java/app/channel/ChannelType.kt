@@ -1,0 +1,28 @@
+package app.channel
+
+/**
+ * The types of channels
+ */
+internal enum class ChannelType {
+    OPEN, // Open channel
+    GROUP; // Group Channel
+
+    val value: String
+        get() {
+            return when (this) {
+                OPEN -> "open"
+                GROUP -> "group"
+            }
+        }
+
+    companion object {
+        fun from(value: String): ChannelType {
+            // Any string other than "open", in any case, maps to GROUP, so unknown or empty input
+            // never throws.
+            return when (value.toLowerCase()) {
+                "open" -> OPEN
+                else -> GROUP
+            }
+        }
+    }
+}

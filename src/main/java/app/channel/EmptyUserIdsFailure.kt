@@ -1,0 +1,17 @@
+package app.channel
+
+import app.error.InvalidArgumentsException
+import app.listener.ErrorHandler
+import app.log.Logger
+
+internal object EmptyUserIdsFailure {
+    /**
+     * Logs the warning before notifying the handler, so the log entry exists even if onError
+     * throws.
+     */
+    fun reportEmptyUserIds(handler: ErrorHandler) {
+        val error = InvalidArgumentsException("userIds is empty.")
+        Logger.w(error.message)
+        handler.onError(error)
+    }
+}

@@ -1,0 +1,68 @@
+package app.channel.group.params
+
+import api.request.body.ApiEndpoint
+import app.exception.ApiException
+import app.http.HttpRequestBody
+import app.request.ApiRequest4
+import app.util.build
+import app.util.putNonEmptyString
+import app.util.urlEncode
+import app.util.urlEncodeAndJoin
+import net.ws.client.ClientType
+import java.io.File
+
+/**
+ * Updates a group channel, uploading a new cover file.
+ */
+class UpdateChannelMultipartRequest(
+    private val channelUrl: String,
+    val isPublic: Boolean?,
+    val isDistinct: Boolean?,
+    val isDiscoverable: Boolean?,
+    val name: String?,
+    private val coverFile: File,
+    val data: String?,
+    val customType: String?,
+    val accessCode: String?,
+    val messageSurvivalSeconds: Int?,
+    val operatorIds: List<String>?,
+) : ApiRequest4 {
+    /**
+     * Whether the result should be silently handled.
+     */
+    private var silent = false
+
+    /**
+     * Targets the same path as reading the channel, with the encoded URL filled in.
+     */
+    override val url: String = channelUrl.urlEncode.let {
+        ApiEndpoint.GROUPCHANNELS_CHANNELURL.publicUrl().format(it)
+    }
+
+    /**
+     * Marked LONG because the request carries a file upload.
+     */
+    override val priority = ClientType.LONG
+
+    @get:Throws(ApiException::class)
+    override val body: HttpRequestBody
+        get() = HashMap<String, String?>().apply {
+            // Only values that are given and non-empty go into the form, so absent fields stay
+            // unchanged in the request.
+            putNonEmptyString("is_public", isPublic?.toString())
+            putNonEmptyString("is_distinct", isDistinct?.toString())
+            putNonEmptyString("is_discoverable", isDiscoverable?.toString())
+            putNonEmptyString("name", name)
+            putNonEmptyString("data", data)
+            putNonEmptyString("custom_type", customType)
+            putNonEmptyString("access_code", accessCode)
+            putNonEmptyString("message_survival_seconds", messageSurvivalSeconds?.toString())
+            // Operator ids go as one encoded, joined string rather than separate form entries.
+            putNonEmptyString("operator_ids", operatorIds?.urlEncodeAndJoin)
+        }.let { coverFile.build(it, "cover_file") }
+
+    /**
+     * Results are never silent, since "silent" stays false.
+     */
+    override val isSilent get() = silent
+}

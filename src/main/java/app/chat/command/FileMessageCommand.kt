@@ -1,0 +1,71 @@
+package app.chat.command
+
+import app.util.putValue
+import app.emoji.AppleCriticalAlertOptions
+import app.emoji.MentionType
+import app.emoji.MessageMetaArray
+import app.emoji.PushTriggerOption
+import d.m.a.v.w.inbound.CommandType
+import d.m.a.a0.a.a.a.n_2
+import d.m.a.a0.a.a.a.p_2
+
+/**
+ * File send command. The value of next is returned from getNext so that the caller can chain a
+ * following command.
+ */
+class FileMessageCommand(
+    requestId: String?,
+    parentMessageId: Long,
+    channelUrl: String,
+    private val url: String?,
+    private val name: String?,
+    private val type: String?,
+    private val size: Int,
+    data: String?,
+    customType: String?,
+    private val thumbnails: String?,
+    private val requireAuth: Boolean,
+    mentionType: MentionType?,
+    mentionedUserIds: List<String>?,
+    pushOption: PushTriggerOption?,
+    metaArray: List<MessageMetaArray>?,
+    appleCriticalAlertOptions: AppleCriticalAlertOptions?,
+    replyToChannel: Boolean,
+    private val next: CommandLink?
+) : SendCommand(
+    commandType = CommandType.FILE_MESSAGE,
+    requestId = requestId,
+    parentMessageId = parentMessageId,
+    channelUrl = channelUrl,
+    data = data,
+    customType = customType,
+    mentionType = mentionType,
+    mentionedUserIds = mentionedUserIds,
+    pushOption = pushOption,
+    metaArray = metaArray,
+    appleCriticalAlertOptions = appleCriticalAlertOptions,
+    replyToChannel = replyToChannel
+) {
+    override fun getNext(): CommandLink? {
+        return next
+    }
+
+    override fun toJsonObject(): n_2 {
+        return buildBaseJson().apply {
+            putValue("url", url)
+            putValue("name", name)
+            putValue("type", type)
+            // size is always written, even when it is zero.
+            E("size", size)
+            // A null thumbnails string leaves the key out; otherwise it goes through p_2.d before
+            // being stored.
+            thumbnails?.let {
+                B("thumbnails", p_2.d(it))
+            }
+            // require_auth appears only when true; false is never sent.
+            if (requireAuth) {
+                putValue("require_auth", requireAuth)
+            }
+        }
+    }
+}

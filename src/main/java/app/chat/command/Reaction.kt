@@ -1,0 +1,10 @@
+package app.chat.command
+
+import app.emoji.MessageEvent
+
+class Reaction(payload: String) : BaseCommand(CommandType.REACTION, payload) {
+    /**
+     * Built once at construction from the parsed payload json.
+     */
+    val reaction = MessageEvent(json)
+}

@@ -1,0 +1,17 @@
+package app.chat.command
+
+import app.util.getAsLong
+import d.m.a.v.w.inbound.CommandType
+
+/**
+ * 읽음 상태 이벤트 Command 객체
+ */
+class ReadReceiptEvent internal constructor(payload: String) : BaseCommand(
+    CommandType.READ,
+    payload
+) {
+    /**
+     * Falls back to 0 when json is null or getAsLong returns null.
+     */
+    private val timestamp: Long = json?.getAsLong("ts") ?: 0L
+}

@@ -1,0 +1,10 @@
+package app.chat.command
+
+import d.m.a.a0.a.a.a.JsonObject
+
+class UpdatePoll(payload: String) : BaseCommand(CommandType.UPDATE_POLL, payload){
+    /**
+     * Null when the payload carries no "poll" object.
+     */
+    val poll: JsonObject? = json.getAsOrNull<JsonObject>("poll")
+}

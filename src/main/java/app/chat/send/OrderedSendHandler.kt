@@ -1,0 +1,50 @@
+package app.chat.send
+
+import app.broadcast.dispatch.SendFileMessageData
+import app.channel.BaseChannel
+import app.emoji.FileMessage
+import app.emoji.SendingStatus
+import app.error.ChatException
+import app.log.Logger
+
+/**
+ * Handles the send result of an ordered file message, then releases the channel and sends the next
+ * queued message.
+ */
+internal class OrderedSendHandler(
+    private val data: SendFileMessageData,
+    private val sender: PendingMessageSender,
+    private val channel: BaseChannel
+) : (FileMessage?, ChatException?, fromFallbackApi: Boolean) -> Unit {
+    override fun invoke(message: FileMessage?, error: ChatException?, fromFallbackApi: Boolean) {
+        Logger.dev("sendFileMessageWithOrder: onSent ${message?.getMessageSummary()}, $error")
+        when (error) {
+            null -> {
+                // Fallback API sends go through pending handling, which reports to the handler
+                // later through PendingTaskCallback.
+                if (fromFallbackApi) {
+                    PendingMessageSender.handlePendingMessage(sender, message, PendingTaskCallback(data, message))
+                } else {
+                    data.handler?.onEvent(message, null)
+                }
+                // The channel's pending flag is cleared before sending the next message, on both
+                // outcomes.
+                PendingMessageSender.pendingFlags(sender)[channel] = false
+                PendingMessageSender.sendNextQueuedMessage(sender, channel)
+            }
+
+            else -> {
+                // The failed result is a copy of the queued message's JSON, with the failed status
+                // and the error's code.
+                val filteredMessage =
+                    FileMessage(PendingMessageSender.contextProvider.invoke(sender), data.getMessage().toJson()).apply {
+                        setSendingStatus(SendingStatus.FAILED)
+                        errorCode = error.errorCode
+                    }
+                PendingMessageSender.finishFileMessage(sender, data.getMessage(), filteredMessage, error, data.handler)
+                PendingMessageSender.pendingFlags(sender)[channel] = false
+                PendingMessageSender.sendNextQueuedMessage(sender, channel)
+            }
+        }
+    }
+}

@@ -1,0 +1,218 @@
+package app.chat.send
+
+import app.broadcast.dispatch.ChannelCommandProcessor
+import app.channel.BaseChannel
+import app.chat.command.PayloadMessage
+import app.chat.command.SendCommand
+import app.channel.GroupChannel
+import app.emoji.BaseMessage
+import app.emoji.FileMessage
+import app.emoji.SendingStatus
+import app.emoji.UserMessage
+import app.error.ChatException
+import app.error.MalformedDataException
+import app.log.Logger
+import app.util.Response
+import net.ws.client.ResponseHandler
+
+/**
+ * Turns the server's reply to a file send command into a message with a final sending status and
+ * reports it through the callback.
+ */
+class SendResultHandler<T>(
+    private val command: SendCommand,
+    private val processor: ChannelCommandProcessor,
+    private val channel: BaseChannel,
+    private val callback: (BaseMessage?, ChatException?, fromFallbackApi: Boolean) -> Unit,
+    private val sender: PendingMessageSender,
+    private val message: FileMessage,
+) : ResponseHandler {
+
+    override fun onResult(result: Response) {
+        when (result) {
+            is Response.Success -> when (result.value) {
+                is PayloadMessage -> try {
+                    // Shadows the constructor's command; from here on it refers to the server
+                    // payload.
+                    val command = result.value
+                    Logger.dev("handleNewMessageSent(command: $command, channel: ${channel.toDebugString()})")
+                    val createdMessage = BaseMessage.create(
+                        processor.channelCacheManager,
+                        command
+                    )
+                    // Only a FileMessage is accepted; any other result is thrown and reported
+                    // through the failure path below.
+                    if (createdMessage !is FileMessage) {
+                        val error = MalformedDataException(
+                            "Failed to create BaseMessage " +
+                                    "in handleNewMessageResponse() with command [${command.payload}]"
+                        )
+                        Logger.warn(error.message)
+                        throw error
+                    }
+
+                    // For ephemeral channels with caching enabled, the poll is swapped for its
+                    // cached copy when one exists.
+                    if (processor.channelCacheManager.isEnabled
+                        && channel.isEphemeralFlag
+                        && createdMessage is UserMessage
+                    ) {
+                        createdMessage.poll?.let { processor.pollCacheManager.fromCache(it) }
+                            ?.also { createdMessage.poll = it }
+                    }
+
+                    val user = processor.channelCacheManager.user
+                    val sent = BaseMessage.sendMessageBroadcast(createdMessage, user)
+                    // The current user is refreshed from the sender only when the sent broadcast
+                    // reports success.
+                    if (sent) {
+                        createdMessage.sender?.let { sender ->
+                            user?.update(sender)
+                        }
+                    }
+                    if (channel is GroupChannel) {
+                        val currentUser = createdMessage.sender
+                        val query = channel.getQuery(currentUser?.getUser())
+                        currentUser?.let {
+                            query?.apply(currentUser)
+                        }
+
+                        // The channel is persisted and a change broadcast is sent only if adding
+                        // the message altered it.
+                        val channelUpdated = channel.addPendingMessage(createdMessage)
+                        if (channelUpdated) {
+                            processor.localCache.upsertChannel(channel)
+                        }
+
+                        // Ephemeral channels also store the message itself locally.
+                        if (channel.isEphemeralFlag) {
+                            processor.localCache.upsertMessages(
+                                listOf(
+                                    createdMessage
+                                )
+                            )
+                        }
+                        // The sent event goes through the request queue, while the channel update
+                        // below is broadcast directly.
+                        processor.requestQueue.enqueue(
+                            MessageSentBroadcast(
+                                channel,
+                                createdMessage
+                            )
+                        )
+
+                        if (channelUpdated) {
+                            processor.broadcast(ChannelUpdateBroadcast(channel))
+                        }
+                    }
+                    val success = Response.Success(createdMessage)
+                    // The ack flag of the payload decides whether the result counts as coming from
+                    // the fallback API.
+                    val fromFallbackApi = result.value.ackRequired
+                    Logger.dev("send command result: $success, fromFallbackApi: $fromFallbackApi")
+                    success.value.setSendingStatus(SendingStatus.SUCCEEDED)
+                    callback(success.value, null, fromFallbackApi)
+                } catch (e: ChatException) {
+                    // Typed as Response so the branch below still compiles, though only Failure
+                    // can reach it.
+                    val failed: Response = Response.Failure(e)
+                    val fromFallbackApi = result.value.ackRequired
+                    Logger.dev("send command result: $failed, fromFallbackApi: $fromFallbackApi")
+
+                    when (failed) {
+                        is Response.Success -> {
+                            val event = failed.value
+                            (event as FileMessage).setSendingStatus(SendingStatus.SUCCEEDED)
+                            callback(event, null, fromFallbackApi)
+                        }
+
+                        is Response.Failure -> {
+                            // A fresh copy is built from the original message's JSON, so the
+                            // failed status is set on the copy rather than the caller's instance.
+                            val event =
+                                FileMessage(PendingMessageSender.contextProvider.invoke(sender), message.toJson())
+                            event.setSendingStatus(SendingStatus.FAILED)
+                            // On a fallback send with no network, the error is replaced by a
+                            // connectivity error carrying code 800200.
+                            val error = if (fromFallbackApi && !PendingMessageSender.contextProvider.invoke(sender).isNetworkAvailable) {
+                                ChatException(
+                                    "Internet is not available when trying to send the file message.",
+                                    800200
+                                )
+                            } else {
+                                failed.error
+                            }
+                            event.errorCode = error.errorCode
+                            callback(event, error, fromFallbackApi)
+                        }
+                    }
+                }
+                else -> {
+                    // Any other payload type is treated as malformed; fromFallbackApi is fixed to
+                    // false, so the original error is always kept.
+                    val error = MalformedDataException(
+                        "Failed to parse response in sendMessage(). " +
+                                "sendCommand=${command.reqId}, received=${result.value}"
+                    )
+                    Logger.warn(error.message)
+                    val failed: Response = Response.Failure(error)
+                    val fromFallbackApi = false
+                    Logger.dev("send command result: $failed, fromFallbackApi: $fromFallbackApi")
+                    when (failed) {
+                        is Response.Success -> {
+                            val event = failed.value
+                            (event as FileMessage).setSendingStatus(SendingStatus.SUCCEEDED)
+                            callback(event, null, fromFallbackApi)
+                        }
+
+                        is Response.Failure -> {
+                            val event =
+                                FileMessage(PendingMessageSender.contextProvider.invoke(sender), message.toJson())
+                            event.setSendingStatus(SendingStatus.FAILED)
+                            val error = if (fromFallbackApi && !PendingMessageSender.contextProvider.invoke(sender).isNetworkAvailable) {
+                                ChatException(
+                                    "Internet is not available when trying to send the file message.",
+                                    800200
+                                )
+                            } else {
+                                failed.error
+                            }
+                            event.errorCode = error.errorCode
+                            callback(event, error, fromFallbackApi)
+                        }
+                    }
+                }
+            }
+
+            is Response.Failure -> {
+                // Transport failures carry their own fallback flag.
+                val fromFallbackApi = result.fromFallbackApi
+                Logger.dev("send command result: $result, fromFallbackApi: $fromFallbackApi")
+                when (result) {
+                    is Response.Success -> {
+                        val event = result.value
+                        (event as FileMessage).setSendingStatus(SendingStatus.SUCCEEDED)
+                        callback(event, null, fromFallbackApi)
+                    }
+
+                    is Response.Failure -> {
+                        val event =
+                            FileMessage(PendingMessageSender.contextProvider.invoke(sender), message.toJson())
+                        event.setSendingStatus(SendingStatus.FAILED)
+
+                        val error = if (fromFallbackApi && !PendingMessageSender.contextProvider.invoke(sender).isNetworkAvailable) {
+                            ChatException(
+                                "Internet is not available when trying to send the file message.",
+                                800200
+                            )
+                        } else {
+                            result.error
+                        }
+                        event.errorCode = error.errorCode
+                        callback(event, error, fromFallbackApi)
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.collection
+
+class GroupChannelContext(val source: CollectionEventSource) : Identifiable {
+
+
+    /**
+     * The identifier is the event source's name, so two contexts built from the same source share
+     * an identifier.
+     */
+    override fun getIdentifier(): String = source.name
+
+    override fun toString(): String {
+        return "GroupChannelContext{source=$source}"
+    }
+}

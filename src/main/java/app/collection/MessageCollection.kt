@@ -1,0 +1,191 @@
+package app.collection
+
+import app.broadcast.dispatch.ChannelCommandProcessor
+import app.channel.BaseChannel
+import app.channel.ChannelType
+import app.channel.GroupChannel
+import app.emoji.BaseMessage
+import app.emoji.UserMessage
+import app.error.ChatException
+import app.listener.ChannelHandler
+import app.listener.MessageListCallback
+import app.log.Logger
+import app.member.MemberState
+
+/**
+ * Reports channel and message changes to every handler registered in handlerManager. Once
+ * disposed, it sends no channel events and fails pending list callbacks.
+ */
+internal class MessageCollection(
+    internal val handlerManager: HandlerManager,
+    internal val channel: GroupChannel,
+) {
+
+    /**
+     * Only dispose() sets this, and it never goes back to false.
+     */
+    var isDisposed: Boolean = false
+        private set
+
+    // 채널을 다시 조회한 뒤 삭제 또는 변경 여부를 핸들러에 알린다.
+    private fun checkChanges(
+        channelManager: ChannelCommandProcessor,
+        channelType: ChannelType,
+        isInternal: Boolean,
+        channelUrl: String,
+        allowCache: Boolean,
+    ) {
+        // A fetch failure ends the check. Only the two listed codes become a delete event; any
+        // other error just returns after logging.
+        val fetched: BaseChannel = try {
+            channelManager.getChannelBlocking(channelType, channelUrl, isInternal, allowCache)
+        } catch (e: ChatException) {
+            Logger.dev(">> MessageCollection::checkChanges(). e: ${e.code}")
+            // 특정 오류 코드는 채널 삭제로 처리
+            if (e.code == 400108 || e.code == 400201) {
+                onChannelDeleted(CollectionEventSource.CHANNEL_CHANGELOG, channel.url)
+            }
+            return
+        }
+        // Throws ClassCastException if the fetched channel is not a GroupChannel.
+        fetched as GroupChannel
+
+        // A member state of NONE is reported as a deletion rather than an update.
+        if (channel.myMemberState == MemberState.NONE) {
+            onChannelDeleted(CollectionEventSource.CHANNEL_CHANGELOG, channel.url)
+        } else {
+            onChannelUpdated(CollectionEventSource.CHANNEL_CHANGELOG, channel)
+        }
+    }
+
+    private fun onChannelUpdated(source: CollectionEventSource, channel: GroupChannel) {
+        // Returns early when disposed or when no handler is registered, so no action objects are
+        // built.
+        if (isDisposed || handlerManager.channelHandlers.isEmpty()) return
+
+        handlerManager.channelHandlers.forEach { (_, handler) ->
+            ReplaceAction(source, channel)(handler)
+        }
+    }
+
+    private fun onChannelDeleted(source: CollectionEventSource, channelUrl: String) {
+        // Uses the same guard as onChannelUpdated: disposed or handler-less collections send
+        // nothing.
+        if (isDisposed || handlerManager.channelHandlers.isEmpty()) return
+
+        handlerManager.channelHandlers.forEach { (_, handler) ->
+            RemoveEventAction(source, channelUrl)(handler)
+        }
+    }
+
+    /**
+     * Idempotent: a second call returns before touching the callbacks.
+     */
+    fun dispose() {
+        if (isDisposed) return
+        isDisposed = true
+
+        // Callbacks are taken out of the manager before being failed, so each pending callback is
+        // failed at most once.
+        val callbacks = handlerManager.clearMessageListCallbacks()
+
+        // Each callback gets both onResult and onMessagesRetrieved with error 800600 and no data.
+        callbacks.forEach {
+            it.onResult(null, ChatException("Collection has been disposed.", 800600))
+            it.onMessagesRetrieved(null, ChatException("Collection has been disposed.", 800600))
+        }
+    }
+
+    private class CreateMessagesAction(private val event: CollectionChangeEvent, private val collection: MessageCollection, private val messages: List<BaseMessage>): (ChannelHandler) -> Unit {
+        override fun invoke(it: ChannelHandler){
+            it.onMessagesCreated(event, collection.channel, messages)
+        }
+    }
+
+    private class RemoveMessagesAction(private val event: CollectionChangeEvent, private val collection: MessageCollection, private val messages: List<BaseMessage>): (ChannelHandler) -> Unit {
+        override fun invoke(it: ChannelHandler){
+            it.onMessagesDeleted(event, collection.channel, messages)
+        }
+    }
+
+    private class UpdateMessagesAction(private val event: CollectionChangeEvent, private val collection: MessageCollection, private val messages: List<BaseMessage>): (ChannelHandler) -> Unit {
+        override fun invoke(it: ChannelHandler){
+            it.onMessagesUpdated(event, collection.channel, messages)
+        }
+    }
+
+    private class RemoveEventAction(private val source: CollectionEventSource, private val channelUrl: String): (ChannelHandler) -> Unit {
+        override fun invoke(it: ChannelHandler){
+            it.onChannelDeleted(GroupChannelContext(source), channelUrl)
+        }
+    }
+
+    private class ReplaceAction(private val source: CollectionEventSource, private val channel: GroupChannel): (ChannelHandler) -> Unit {
+        override fun invoke(it: ChannelHandler){
+            it.onChannelUpdated(GroupChannelContext(source), channel)
+        }
+    }
+
+    private class ClearAction: (ChannelHandler) -> Unit {
+        override fun invoke(it: ChannelHandler){
+            it.onHistoryFlushed()
+        }
+    }
+
+    /**
+     * The messages list must not be empty. The event's sending status comes from the first message
+     * only.
+     */
+    private class AddEventAction(private val source: CollectionEventSource, private val messages: List<BaseMessage>, private val collection: MessageCollection): (ChannelHandler) -> Unit {
+        override fun invoke(it: ChannelHandler){
+            it.onMessagesCreated(CollectionChangeEvent(source, messages[0].sendingStatus), collection.channel, messages)
+        }
+    }
+
+    /**
+     * Needs a non-empty list; the sending status is taken from the first message.
+     */
+    private class UpdateEventAction(private val source: CollectionEventSource, private val messages: List<BaseMessage>, private val collection: MessageCollection): (ChannelHandler) -> Unit {
+        override fun invoke(it: ChannelHandler){
+            it.onMessagesUpdated(CollectionChangeEvent(source, messages[0].sendingStatus), collection.channel, messages)
+        }
+    }
+
+    /**
+     * Needs a non-empty list; the sending status is taken from the first message.
+     */
+    private class DeleteEventAction(private val source: CollectionEventSource, private val messages: List<BaseMessage>, private val collection: MessageCollection): (ChannelHandler) -> Unit {
+        override fun invoke(it: ChannelHandler){
+            it.onMessagesDeleted(CollectionChangeEvent(source, messages[0].sendingStatus), collection.channel, messages)
+        }
+    }
+
+    // 첨부 ID가 일치하는 UserMessage 판별
+    private class AttachmentIdFilter(private val attachmentId: Long): (BaseMessage?) -> Boolean {
+        /**
+         * A null message, a non-UserMessage, or a message without an attachment never matches.
+         */
+        override fun invoke(message: BaseMessage?): Boolean {
+            return message is UserMessage && message.attachment?.id == attachmentId
+        }
+    }
+
+    /**
+     * Matches replies whose parentMessageId equals this message's messageId.
+     */
+    private class ParentMessageFilter(private val message: BaseMessage): (BaseMessage) -> Boolean {
+        override fun invoke(it: BaseMessage): Boolean {
+            return it.parentMessageId == message.messageId
+        }
+    }
+
+    /**
+     * Fails both callback methods with error 800100 and no data.
+     */
+    private class AlreadyInitializedAction: (MessageListCallback) -> Unit {
+        override fun invoke(it: MessageListCallback) {
+            it.onResult(null, ChatException("MessageCollection is already initialized.", 800100))
+            it.onMessagesRetrieved(null, ChatException("MessageCollection is already initialized.", 800100))
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.events
+
+internal interface ConnectionEventListener {
+    fun onForeground()
+    fun onBackground()
+}

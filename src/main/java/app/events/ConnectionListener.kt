@@ -1,0 +1,6 @@
+package app.events
+
+internal interface ConnectionListener {
+    fun onDisconnected()
+    fun onConnected()
+}

@@ -1,0 +1,6 @@
+package app.events
+
+internal data class ListenerHolder<T>(
+    val listener: T,
+    val isInternal : Boolean,
+)

@@ -1,0 +1,6 @@
+package app.listener
+
+/**
+ * Marker interface passed to [ConnectionHandler.onReconnected].
+ */
+interface ListenerMarker

@@ -1,0 +1,13 @@
+package app.listener
+
+/**
+ *
+ * [SessionEventHandler] that is also notified with three integer values.
+ */
+interface PeriodicEventHandler : SessionEventHandler {
+  /**
+   * Notifies three integer values.
+   */
+  fun onExpiring(first: Int, second: Int, third: Int)
+
+}

@@ -1,0 +1,17 @@
+package app.listener
+
+import app.emoji.Command
+import app.error.ChatException
+
+/**
+ * This interface is meant to handle results. (e.g. as a parameter for a function)
+ */
+fun interface ResultHandler {
+    /**
+     * A callback for when the result is ready.
+     *
+     * @param bool    A result.
+     * @param e       An exception object to handle errors that occur while the request is in progress.
+     */
+    fun onResult(bool: Command, e: ChatException)
+}

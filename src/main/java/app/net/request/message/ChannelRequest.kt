@@ -1,0 +1,31 @@
+package app.net.request.message
+
+import api.request.body.ApiEndpoint
+import app.core.json.JsonObject
+import app.request.api.ChannelScopedRequest
+import app.util.toRequestBody
+import app.util.urlEncode
+
+/**
+ * Addresses a whole channel by URL, choosing the open or group path from the flag.
+ */
+class ChannelRequest(
+    open: Boolean,
+    channelUrl: String
+) : ChannelScopedRequest {
+
+    override var isCancelled: Boolean = false
+        private set
+
+    private val url = when (open) {
+        true -> ApiEndpoint.OPENCHANNELS_CHANNELURL.publicUrl().format(urlEncode(channelUrl))
+        false -> ApiEndpoint.GROUPCHANNELS_CHANNELURL.publicUrl().format(urlEncode(channelUrl))
+    }
+
+    // Empty JSON body, built once.
+    private val body = JsonObject().toRequestBody()
+
+    override fun getUrl() = url
+
+    override fun getBody() = body
+}

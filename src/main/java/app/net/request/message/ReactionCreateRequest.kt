@@ -1,0 +1,37 @@
+package app.net.request.message
+
+import api.request.body.ApiEndpoint
+import app.chat.sender.User
+import app.core.json.JsonObject
+import app.request.api.BodyRequest
+import app.util.putValue
+import app.util.toRequestBody
+import app.util.urlEncode
+
+/**
+ * Adds a reaction to one message; the body carries the reacting user's id and the reaction key,
+ * and the target message is given only by the URL.
+ */
+internal class ReactionCreateRequest(
+    open: Boolean,
+    channelUrl: String,
+    messageId: Long,
+    val reaction: String?,
+    override val user: User?
+) : BodyRequest {
+    /**
+     * The channel URL is percent-encoded before it is formatted in, so characters such as a slash
+     * cannot split the path.
+     */
+    private val url = when (open) {
+        true -> ApiEndpoint.OPENCHANNELS_CHANNELURL_MESSAGES_MESSAGEID_REACTIONS.publicUrl().format(urlEncode(channelUrl), messageId)
+        false -> ApiEndpoint.GROUPCHANNELS_CHANNELURL_MESSAGES_MESSAGEID_REACTIONS.publicUrl().format(urlEncode(channelUrl), messageId)
+    }
+
+    override fun getUrl() = url
+
+    override fun getBody() = JsonObject().apply {
+        addString("user_id", user?.userId)
+        putValue("reaction", reaction)
+    }.toRequestBody()
+}

@@ -1,0 +1,111 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.sendbird.uikit.widgets.ProgressView;
+
+import app.attrs.LayoutIds;
+import app.attrs.ViewIds;
+
+/**
+ * Binding for the progress overlay layout. frameLayout is the root view itself. The nine other
+ * fields are required children.
+ */
+public final class ProgressOverlayBinding implements c.y.a {
+    private final FrameLayout rootView;
+    public final LinearLayout firstLayout;
+    public final LinearLayout secondLayout;
+    public final FrameLayout frameLayout;
+    public final AppCompatImageView firstImage;
+    public final AppCompatImageView secondImage;
+    public final AppCompatTextView text;
+    public final ProgressView progressView;
+    public final FrameLayout progressContainer;
+    public final AppCompatTextView label;
+    private ProgressOverlayBinding(
+        FrameLayout root,
+        LinearLayout firstLayout,
+        LinearLayout secondLayout,
+        FrameLayout frameLayout,
+        AppCompatImageView firstImage,
+        AppCompatImageView secondImage,
+        AppCompatTextView text,
+        ProgressView progressView,
+        FrameLayout progressContainer,
+        AppCompatTextView label) {
+        this.rootView = root;
+        this.firstLayout = firstLayout;
+        this.secondLayout = secondLayout;
+        this.frameLayout = frameLayout;
+        this.firstImage = firstImage;
+        this.secondImage = secondImage;
+        this.text = text;
+        this.progressView = progressView;
+        this.progressContainer = progressContainer;
+        this.label = label;
+    }
+    /**
+     * The lookups run in a fixed order, and the first null result ends them with the throw below.
+     * The binding is created only when all nine are found.
+     */
+    public static ProgressOverlayBinding bind(View view) {
+        int id = ViewIds.a;
+        LinearLayout firstLayout = (LinearLayout) c.y.b_2.a(view, id);
+        if (firstLayout != null) {
+            id = ViewIds.b;
+            LinearLayout secondLayout = (LinearLayout) c.y.b_2.a(view, id);
+            if (secondLayout != null) {
+                // The root cast happens after two lookups have already passed. A root that is not
+                // a FrameLayout throws ClassCastException here, not the missing-view exception.
+                FrameLayout frameLayout = (FrameLayout) view;
+                // id is updated before each lookup, so the message names the lookup that failed.
+                id = ViewIds.L;
+                AppCompatImageView firstImage = (AppCompatImageView) c.y.b_2.a(view, id);
+                if (firstImage != null) {
+                    id = ViewIds.M;
+                    AppCompatImageView secondImage = (AppCompatImageView) c.y.b_2.a(view, id);
+                    if (secondImage != null) {
+                        id = ViewIds.N;
+                        AppCompatTextView text = (AppCompatTextView) c.y.b_2.a(view, id);
+                        if (text != null) {
+                            id = ViewIds.V0;
+                            ProgressView progressView = (ProgressView) c.y.b_2.a(view, id);
+                            if (progressView != null) {
+                                id = ViewIds.W0;
+                                FrameLayout progressContainer = (FrameLayout) c.y.b_2.a(view, id);
+                                if (progressContainer != null) {
+                                    id = ViewIds.t1;
+                                    AppCompatTextView label = (AppCompatTextView) c.y.b_2.a(view, id);
+                                    if (label != null) {
+                                        // frameLayout is passed as both rootView and the public
+                                        // frameLayout field, so they are the same object.
+                                        return new ProgressOverlayBinding(frameLayout, firstLayout, secondLayout, frameLayout, firstImage, secondImage, text, progressView, progressContainer, label);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Only a null lookup reaches this line. id is the one that failed.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
+    }
+    /**
+     * With attach true, parent must not be null, because addView is called on it.
+     */
+    public static ProgressOverlayBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach) {
+        View view = inflater.inflate(LayoutIds.l0, parent, false);
+        if (attach) {
+            parent.addView(view);
+        }
+        return bind(view);
+    }
+}

@@ -1,0 +1,37 @@
+package app.user.push
+
+import api.request.body.ApiEndpoint
+import app.channel.GroupChannel
+import app.chat.sender.User
+import app.network.http.RequestBody
+import app.network.json.JsonObject
+import app.request.core.BodyRequest
+import app.util.toRequestBody
+import app.util.urlEncode
+
+/**
+ * Updates push-notification preference for a user in a group channel.
+ */
+class PushPreferenceUpdate(
+    channelUrl: String,
+    private val option: GroupChannel.PushTriggerOption,
+    override val user: User?,
+) : BodyRequest {
+
+    /**
+     * Both the user ID and the channel URL are encoded, because a channel URL contains characters
+     * that would break the path.
+     */
+    override val url: String = java.lang.String.format(
+        ApiEndpoint.USERS_USERID_PUSHPREFERENCE_CHANNELURL.publicUrl(),
+        urlEncode(user?.userId),
+        urlEncode(channelUrl),
+    )
+
+    override fun buildBody(): RequestBody {
+        val jsonObject = JsonObject()
+        // Sends the option's value rather than its name.
+        jsonObject.put("push_trigger_option", option.value)
+        return jsonObject.toRequestBody()
+    }
+}

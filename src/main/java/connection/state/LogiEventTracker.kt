@@ -1,0 +1,63 @@
+package connection.state
+
+import app.error.ChatException
+import app.util.resolveWsUrl
+import app.chat.core.AppSession
+import app.chat.command.LoginResult
+import app.stats.WebSocketConnectionStat
+
+/**
+ * Times one connect attempt and reports its outcome as a connection stat.
+ */
+class LogiEventTracker(private val context: AppSession) {
+
+    private var userId: String? = null
+    private var startTimeMillis: Long = 0
+
+    /**
+     * Synchronized with the record methods so the start time and user seen by a report belong to
+     * the same attempt.
+     */
+    @Synchronized
+    fun startAttempt(userId: String?) {
+        this.userId = userId
+        startTimeMillis = System.currentTimeMillis()
+    }
+
+    @Synchronized
+    fun recordLogiEvent(logiEventCommand: LoginResult) {
+        // Latency is -1 when no attempt was started, or when this attempt was already reported.
+        val latency = if (startTimeMillis == 0L) -1L else System.currentTimeMillis() - startTimeMillis
+        val isSuccess = logiEventCommand is LoginResult.LoginSuccess
+        val errorCode = (logiEventCommand as? LoginResult.FailedLoginCommand)?.error?.errorCode
+        val errorMessage = (logiEventCommand as? LoginResult.FailedLoginCommand)?.error?.message
+        val stat = WebSocketConnectionStat(
+            socketUrl = resolveWsUrl(userId, context.appId),
+            connected = isSuccess,
+            latency = latency,
+            errorCode = errorCode,
+            errorMessage = errorMessage,
+        )
+        context.statCollector.collect(stat)
+        // Resetting marks the attempt as reported, so a second result without a new startAttempt
+        // reports latency -1.
+        startTimeMillis = 0
+    }
+
+    @Synchronized
+    fun recordError(e: ChatException) {
+        val latency = if (startTimeMillis == 0L) -1L else System.currentTimeMillis() - startTimeMillis
+        val errorCode = e.errorCode
+        val errorMessage = e.message
+        val stat = WebSocketConnectionStat(
+            socketUrl = resolveWsUrl(userId, context.appId),
+            connected = false,
+            latency = latency,
+            errorCode = errorCode,
+            errorMessage = errorMessage,
+        )
+        context.statCollector.collect(stat)
+        // Same reset as in recordLogiEvent, so one attempt yields at most one timed stat.
+        startTimeMillis = 0
+    }
+}

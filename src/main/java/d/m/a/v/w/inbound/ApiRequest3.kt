@@ -1,0 +1,14 @@
+package d.m.a.v.w.inbound
+
+import app.chat.sdk.api.request.RequestBody
+import app.chat.sdk.exception.SdkException
+
+/**
+ * API 요청 생성을 위한 인터페이스입니다.
+ *
+ * 응답 데이터 생성에 대한 변수 처리를 담당합니다.
+ */
+interface ApiRequest3 : ApiRequest {
+    @get:Throws(SdkException::class)
+    val responseBody: RequestBody
+}

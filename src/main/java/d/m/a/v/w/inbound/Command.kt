@@ -1,0 +1,6 @@
+package d.m.a.v.w.inbound
+
+/**
+ * Marker interface.
+ */
+interface Command

@@ -1,0 +1,10 @@
+package net.ws.client
+
+import app.util.Response
+
+/**
+ * Receives exactly one result, success or failure, per request.
+ */
+interface ResponseHandler<T> {
+    fun onResult(result: Response<out T>)
+}
