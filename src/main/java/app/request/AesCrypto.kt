@@ -14,7 +14,7 @@ import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
 internal object AesCrypto {
-    private val iv = ByteArray(0)
+    private val iv = ByteArray(16)
     
     // Key bytes are the UTF-8 bytes of the string, zero-padded or cut to 16 bytes.
     private fun buildKey(str: String?): Key? {
