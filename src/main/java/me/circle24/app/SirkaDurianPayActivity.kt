@@ -14,7 +14,7 @@ import me.circle24.app.models.SirkaDpayOptions
 class SirkaDurianPayActivity : AppCompatActivity(), id.durianpay.android.b.a {
     private  lateinit var sirkaDurianPayOptions: SirkaDpayOptions
 
-    companion object
+    companion object {}
 
     /**
      * Success callback. If the data is null, the id becomes the string "null" because toString is
