@@ -7,6 +7,8 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import app.attrs.LayoutIds;
 import app.attrs.ViewIds;
@@ -14,7 +16,7 @@ import app.attrs.ViewIds;
 /**
  * Binding for the action button layout. The root LinearLayout is also exposed as container.
  */
-public final class ActionButtonBinding implements c.y.a {
+public final class ActionButtonBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final View divider;
     public final AppCompatImageButton button;
@@ -41,20 +43,20 @@ public final class ActionButtonBinding implements c.y.a {
      */
     public static ActionButtonBinding bind(View view) {
         int id = ViewIds.A;
-        View divider = c.y.b_2.a(view, id);
+        View divider = ViewBindings.findChildViewById(view, id);
         if (divider != null) {
             id = ViewIds.D0;
-            AppCompatImageButton button = (AppCompatImageButton) c.y.b_2.a(view, id);
+            AppCompatImageButton button = (AppCompatImageButton) ViewBindings.findChildViewById(view, id);
             if (button != null) {
                 id = ViewIds.b1;
-                AppCompatTextView primaryText = (AppCompatTextView) c.y.b_2.a(view, id);
+                AppCompatTextView primaryText = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                 if (primaryText != null) {
                     // The root is cast in the middle of the checks. A root that is not a
                     // LinearLayout fails here with ClassCastException, even if secondaryText is
                     // also missing.
                     LinearLayout container = (LinearLayout) view;
                     id = ViewIds.r1;
-                    AppCompatTextView secondaryText = (AppCompatTextView) c.y.b_2.a(view, id);
+                    AppCompatTextView secondaryText = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                     if (secondaryText != null) {
                         // container and root are the same object.
                         return new ActionButtonBinding(container, divider, button, primaryText, container, secondaryText);
@@ -73,5 +75,8 @@ public final class ActionButtonBinding implements c.y.a {
             parent.addView(view);
         }
         return bind(view);
+    }
+    public LinearLayout getRoot() {
+        return this.rootView;
     }
 }

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.sendbird.uikit.widgets.ChannelCoverView;
 
@@ -16,7 +18,7 @@ import app.attrs.ViewIds;
  * Binding for the channel cover layout. All three children are required, and the root must be a
  * LinearLayout.
  */
-public final class ChannelCoverBinding implements c.y.a {
+public final class ChannelCoverBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final ChannelCoverView coverView;
     public final View divider;
@@ -37,14 +39,14 @@ public final class ChannelCoverBinding implements c.y.a {
      */
     public static ChannelCoverBinding bind(View view) {
         int id = ViewIds.n;
-        ChannelCoverView coverView = (ChannelCoverView) c.y.b_2.a(view, id);
+        ChannelCoverView coverView = (ChannelCoverView) ViewBindings.findChildViewById(view, id);
         if (coverView != null) {
             // ViewIds.v is also the divider id in SettingsSwitchItemBinding.
             id = ViewIds.v;
-            View divider = c.y.b_2.a(view, id);
+            View divider = ViewBindings.findChildViewById(view, id);
             if (divider != null) {
                 id = ViewIds.v1;
-                AppCompatTextView titleText = (AppCompatTextView) c.y.b_2.a(view, id);
+                AppCompatTextView titleText = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                 if (titleText != null) {
                     return new ChannelCoverBinding((LinearLayout) view, coverView, divider, titleText);
                 }
@@ -61,5 +63,8 @@ public final class ChannelCoverBinding implements c.y.a {
             parent.addView(view);
         }
         return bind(view);
+    }
+    public LinearLayout getRoot() {
+        return this.rootView;
     }
 }

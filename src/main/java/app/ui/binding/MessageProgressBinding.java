@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.sendbird.uikit.widgets.MessageProgressView;
 
@@ -16,7 +18,7 @@ import app.attrs.ViewIds;
  * Binding for the message progress layout: an icon and a MessageProgressView, both required, under
  * a FrameLayout root.
  */
-public final class MessageProgressBinding implements c.y.a {
+public final class MessageProgressBinding implements ViewBinding {
     private final FrameLayout rootView;
     public final AppCompatImageView icon;
     public final MessageProgressView progressView;
@@ -34,10 +36,10 @@ public final class MessageProgressBinding implements c.y.a {
      */
     public static MessageProgressBinding bind(View view) {
         int id = ViewIds.w0;
-        AppCompatImageView icon = (AppCompatImageView) c.y.b_2.a(view, id);
+        AppCompatImageView icon = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
         if (icon != null) {
             id = ViewIds.K0;
-            MessageProgressView progressView = (MessageProgressView) c.y.b_2.a(view, id);
+            MessageProgressView progressView = (MessageProgressView) ViewBindings.findChildViewById(view, id);
             if (progressView != null) {
                 // Throws ClassCastException if the root of the inflated layout is not a
                 // FrameLayout.
@@ -55,5 +57,8 @@ public final class MessageProgressBinding implements c.y.a {
             parent.addView(view);
         }
         return bind(view);
+    }
+    public FrameLayout getRoot() {
+        return this.rootView;
     }
 }

@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.sendbird.uikit.widgets.ProgressView;
 
@@ -18,7 +20,7 @@ import app.attrs.ViewIds;
  * Binding for the progress overlay layout. frameLayout is the root view itself. The nine other
  * fields are required children.
  */
-public final class ProgressOverlayBinding implements c.y.a {
+public final class ProgressOverlayBinding implements ViewBinding {
     private final FrameLayout rootView;
     public final LinearLayout firstLayout;
     public final LinearLayout secondLayout;
@@ -57,32 +59,32 @@ public final class ProgressOverlayBinding implements c.y.a {
      */
     public static ProgressOverlayBinding bind(View view) {
         int id = ViewIds.a;
-        LinearLayout firstLayout = (LinearLayout) c.y.b_2.a(view, id);
+        LinearLayout firstLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
         if (firstLayout != null) {
             id = ViewIds.b;
-            LinearLayout secondLayout = (LinearLayout) c.y.b_2.a(view, id);
+            LinearLayout secondLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
             if (secondLayout != null) {
                 // The root cast happens after two lookups have already passed. A root that is not
                 // a FrameLayout throws ClassCastException here, not the missing-view exception.
                 FrameLayout frameLayout = (FrameLayout) view;
                 // id is updated before each lookup, so the message names the lookup that failed.
                 id = ViewIds.L;
-                AppCompatImageView firstImage = (AppCompatImageView) c.y.b_2.a(view, id);
+                AppCompatImageView firstImage = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
                 if (firstImage != null) {
                     id = ViewIds.M;
-                    AppCompatImageView secondImage = (AppCompatImageView) c.y.b_2.a(view, id);
+                    AppCompatImageView secondImage = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
                     if (secondImage != null) {
                         id = ViewIds.N;
-                        AppCompatTextView text = (AppCompatTextView) c.y.b_2.a(view, id);
+                        AppCompatTextView text = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                         if (text != null) {
                             id = ViewIds.V0;
-                            ProgressView progressView = (ProgressView) c.y.b_2.a(view, id);
+                            ProgressView progressView = (ProgressView) ViewBindings.findChildViewById(view, id);
                             if (progressView != null) {
                                 id = ViewIds.W0;
-                                FrameLayout progressContainer = (FrameLayout) c.y.b_2.a(view, id);
+                                FrameLayout progressContainer = (FrameLayout) ViewBindings.findChildViewById(view, id);
                                 if (progressContainer != null) {
                                     id = ViewIds.t1;
-                                    AppCompatTextView label = (AppCompatTextView) c.y.b_2.a(view, id);
+                                    AppCompatTextView label = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                     if (label != null) {
                                         // frameLayout is passed as both rootView and the public
                                         // frameLayout field, so they are the same object.
@@ -107,5 +109,8 @@ public final class ProgressOverlayBinding implements c.y.a {
             parent.addView(view);
         }
         return bind(view);
+    }
+    public FrameLayout getRoot() {
+        return this.rootView;
     }
 }

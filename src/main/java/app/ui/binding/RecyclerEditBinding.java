@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import app.attrs.LayoutIds;
 import app.attrs.ViewIds;
@@ -17,7 +19,7 @@ import app.attrs.ViewIds;
  * Binding for the list-with-input layout. footerLayout is the root LinearLayout itself. The twelve
  * other fields are required child ids.
  */
-public final class RecyclerEditBinding implements c.y.a {
+public final class RecyclerEditBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final TextView firstLabel;
     public final TextView secondLabel;
@@ -66,41 +68,41 @@ public final class RecyclerEditBinding implements c.y.a {
     public static RecyclerEditBinding bind(View view) {
         // id is reassigned before every lookup so that the error message matches the failure.
         int id = ViewIds.h;
-        TextView firstLabel = (TextView) c.y.b_2.a(view, id);
+        TextView firstLabel = (TextView) ViewBindings.findChildViewById(view, id);
         if (firstLabel != null) {
             id = ViewIds.i;
-            TextView secondLabel = (TextView) c.y.b_2.a(view, id);
+            TextView secondLabel = (TextView) ViewBindings.findChildViewById(view, id);
             if (secondLabel != null) {
                 id = ViewIds.j;
-                TextView thirdLabel = (TextView) c.y.b_2.a(view, id);
+                TextView thirdLabel = (TextView) ViewBindings.findChildViewById(view, id);
                 if (thirdLabel != null) {
                     id = ViewIds.D;
-                    AppCompatEditText inputField = (AppCompatEditText) c.y.b_2.a(view, id);
+                    AppCompatEditText inputField = (AppCompatEditText) ViewBindings.findChildViewById(view, id);
                     if (inputField != null) {
                         id = ViewIds.h1;
-                        RecyclerView recyclerView = (RecyclerView) c.y.b_2.a(view, id);
+                        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
                         if (recyclerView != null) {
                             id = ViewIds.i1;
-                            LinearLayout headerLayout = (LinearLayout) c.y.b_2.a(view, id);
+                            LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
                             if (headerLayout != null) {
                                 id = ViewIds.j1;
-                                FrameLayout firstFrame = (FrameLayout) c.y.b_2.a(view, id);
+                                FrameLayout firstFrame = (FrameLayout) ViewBindings.findChildViewById(view, id);
                                 if (firstFrame != null) {
                                     id = ViewIds.k1;
-                                    FrameLayout secondFrame = (FrameLayout) c.y.b_2.a(view, id);
+                                    FrameLayout secondFrame = (FrameLayout) ViewBindings.findChildViewById(view, id);
                                     if (secondFrame != null) {
                                         // The root is cast partway through the checks. If it is
                                         // not a LinearLayout, ClassCastException is thrown here,
                                         // ahead of the remaining lookups.
                                         LinearLayout footerLayout = (LinearLayout) view;
                                         id = ViewIds.l1;
-                                        FrameLayout thirdFrame = (FrameLayout) c.y.b_2.a(view, id);
+                                        FrameLayout thirdFrame = (FrameLayout) ViewBindings.findChildViewById(view, id);
                                         if (thirdFrame != null) {
                                             id = ViewIds.z1;
-                                            TextView firstCaption = (TextView) c.y.b_2.a(view, id);
+                                            TextView firstCaption = (TextView) ViewBindings.findChildViewById(view, id);
                                             if (firstCaption != null) {
                                                 id = ViewIds.A1;
-                                                TextView secondCaption = (TextView) c.y.b_2.a(view, id);
+                                                TextView secondCaption = (TextView) ViewBindings.findChildViewById(view, id);
                                                 if (secondCaption != null) {
                                                     // footerLayout is passed as both rootView and the
                                                     // footerLayout field. getRoot() and footerLayout

@@ -10,6 +10,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.sendbird.uikit.widgets.RoundCornerView;
 
@@ -20,7 +22,7 @@ import app.attrs.ViewIds;
  * Binding for the list item layout. It has ten required child ids. contentLayout is the root
  * itself, not a looked-up child.
  */
-public final class RoundCornerListItemBinding implements c.y.a {
+public final class RoundCornerListItemBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     public final Barrier barrier;
     public final AppCompatImageView leadingImage;
@@ -60,44 +62,44 @@ public final class RoundCornerListItemBinding implements c.y.a {
         this.secondText = secondText;
     }
     /**
-     * Ten nested checks in a fixed order. Any null c.y.b_2.a result stops the chain, and only the
-     * id that failed is reported, even if later ones are missing as well.
+     * Ten nested checks in a fixed order. Any null findChildViewById result stops the chain, and
+     * only the id that failed is reported, even if later ones are missing as well.
      */
     public static RoundCornerListItemBinding bind(View view) {
         // id tracks the current lookup so that the error message matches the id that failed.
         int id = ViewIds.d;
-        Barrier barrier = (Barrier) c.y.b_2.a(view, id);
+        Barrier barrier = (Barrier) ViewBindings.findChildViewById(view, id);
         if (barrier != null) {
             id = ViewIds.m0;
-            AppCompatImageView leadingImage = (AppCompatImageView) c.y.b_2.a(view, id);
+            AppCompatImageView leadingImage = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
             if (leadingImage != null) {
                 id = ViewIds.n0;
-                AppCompatImageView secondImage = (AppCompatImageView) c.y.b_2.a(view, id);
+                AppCompatImageView secondImage = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
                 if (secondImage != null) {
                     id = ViewIds.p0;
-                    RoundCornerView cornerView = (RoundCornerView) c.y.b_2.a(view, id);
+                    RoundCornerView cornerView = (RoundCornerView) ViewBindings.findChildViewById(view, id);
                     if (cornerView != null) {
                         id = ViewIds.q0;
-                        AppCompatImageView thirdImage = (AppCompatImageView) c.y.b_2.a(view, id);
+                        AppCompatImageView thirdImage = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
                         if (thirdImage != null) {
                             id = ViewIds.r0;
-                            AppCompatImageView fourthImage = (AppCompatImageView) c.y.b_2.a(view, id);
+                            AppCompatImageView fourthImage = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
                             if (fourthImage != null) {
                                 id = ViewIds.X0;
-                                LinearLayout infoLayout = (LinearLayout) c.y.b_2.a(view, id);
+                                LinearLayout infoLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                 if (infoLayout != null) {
                                     // The root is cast after infoLayout is checked. A root that is
                                     // not a ConstraintLayout throws ClassCastException here, ahead
                                     // of any later missing id.
                                     ConstraintLayout root = (ConstraintLayout) view;
                                     id = ViewIds.Z0;
-                                    FrameLayout badgeContainer = (FrameLayout) c.y.b_2.a(view, id);
+                                    FrameLayout badgeContainer = (FrameLayout) ViewBindings.findChildViewById(view, id);
                                     if (badgeContainer != null) {
                                         id = ViewIds.R1;
-                                        AppCompatTextView firstText = (AppCompatTextView) c.y.b_2.a(view, id);
+                                        AppCompatTextView firstText = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                         if (firstText != null) {
                                             id = ViewIds.S1;
-                                            AppCompatTextView secondText = (AppCompatTextView) c.y.b_2.a(view, id);
+                                            AppCompatTextView secondText = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                             if (secondText != null) {
                                                 // root is passed twice, so rootView and
                                                 // contentLayout refer to the same ConstraintLayout.
@@ -125,5 +127,8 @@ public final class RoundCornerListItemBinding implements c.y.a {
             parent.addView(view);
         }
         return bind(view);
+    }
+    public ConstraintLayout getRoot() {
+        return this.rootView;
     }
 }

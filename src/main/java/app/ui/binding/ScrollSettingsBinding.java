@@ -9,6 +9,8 @@ import android.widget.ScrollView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import app.attrs.LayoutIds;
 import app.attrs.ViewIds;
@@ -17,7 +19,7 @@ import app.attrs.ViewIds;
  * View binding for the scrolling settings layout. All fourteen child ids are required. The root
  * must be a ScrollView, or the cast in bind fails.
  */
-public final class ScrollSettingsBinding implements c.y.a {
+public final class ScrollSettingsBinding implements ViewBinding {
     private final ScrollView rootView;
     public final CheckBox firstCheckBox;
     public final View firstDivider;
@@ -66,7 +68,7 @@ public final class ScrollSettingsBinding implements c.y.a {
         this.fourthRow = fourthRow;
     }
     /**
-     * The ids are looked up in a fixed order, nested fourteen deep. Any null c.y.b_2.a result
+     * The ids are looked up in a fixed order, nested fourteen deep. Any null findChildViewById result
      * skips the rest of the checks and goes to the throw below. The binding is built only when all
      * the lookups succeed.
      */
@@ -74,49 +76,49 @@ public final class ScrollSettingsBinding implements c.y.a {
         // id is reassigned before every lookup, so when the lookup fails the message names that
         // id, for example ViewIds.H0 when only secondCheckBox is null.
         int id = ViewIds.c;
-        CheckBox firstCheckBox = (CheckBox) c.y.b_2.a(view, id);
+        CheckBox firstCheckBox = (CheckBox) ViewBindings.findChildViewById(view, id);
         if (firstCheckBox != null) {
             id = ViewIds.w;
-            View firstDivider = c.y.b_2.a(view, id);
+            View firstDivider = ViewBindings.findChildViewById(view, id);
             if (firstDivider != null) {
                 id = ViewIds.x;
-                View secondDivider = c.y.b_2.a(view, id);
+                View secondDivider = ViewBindings.findChildViewById(view, id);
                 if (secondDivider != null) {
                     id = ViewIds.y;
-                    View thirdDivider = c.y.b_2.a(view, id);
+                    View thirdDivider = ViewBindings.findChildViewById(view, id);
                     if (thirdDivider != null) {
                         id = ViewIds.H0;
-                        CheckBox secondCheckBox = (CheckBox) c.y.b_2.a(view, id);
+                        CheckBox secondCheckBox = (CheckBox) ViewBindings.findChildViewById(view, id);
                         if (secondCheckBox != null) {
                             id = ViewIds.e1;
-                            LinearLayout firstRow = (LinearLayout) c.y.b_2.a(view, id);
+                            LinearLayout firstRow = (LinearLayout) ViewBindings.findChildViewById(view, id);
                             if (firstRow != null) {
                                 // ViewIds.n1 and ViewIds.y1 are also used by
                                 // SettingsSwitchItemBinding. The same id values can appear in
                                 // different layouts.
                                 id = ViewIds.n1;
-                                SwitchCompat toggle = (SwitchCompat) c.y.b_2.a(view, id);
+                                SwitchCompat toggle = (SwitchCompat) ViewBindings.findChildViewById(view, id);
                                 if (toggle != null) {
                                     id = ViewIds.y1;
-                                    AppCompatTextView firstLabel = (AppCompatTextView) c.y.b_2.a(view, id);
+                                    AppCompatTextView firstLabel = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                     if (firstLabel != null) {
                                         id = ViewIds.P1;
-                                        AppCompatTextView secondLabel = (AppCompatTextView) c.y.b_2.a(view, id);
+                                        AppCompatTextView secondLabel = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                         if (secondLabel != null) {
                                             id = ViewIds.Q1;
-                                            AppCompatTextView thirdLabel = (AppCompatTextView) c.y.b_2.a(view, id);
+                                            AppCompatTextView thirdLabel = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                             if (thirdLabel != null) {
                                                 id = ViewIds.X1;
-                                                AppCompatTextView fourthLabel = (AppCompatTextView) c.y.b_2.a(view, id);
+                                                AppCompatTextView fourthLabel = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                                 if (fourthLabel != null) {
                                                     id = ViewIds.m2;
-                                                    LinearLayout secondRow = (LinearLayout) c.y.b_2.a(view, id);
+                                                    LinearLayout secondRow = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                                     if (secondRow != null) {
                                                         id = ViewIds.n2;
-                                                        LinearLayout thirdRow = (LinearLayout) c.y.b_2.a(view, id);
+                                                        LinearLayout thirdRow = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                                         if (thirdRow != null) {
                                                             id = ViewIds.o2;
-                                                            LinearLayout fourthRow = (LinearLayout) c.y.b_2.a(view, id);
+                                                            LinearLayout fourthRow = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                                             if (fourthRow != null) {
                                                                 // The root cast comes last, so a missing child id is
                                                                 // reported before any ClassCastException on a root

@@ -9,6 +9,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import app.attrs.LayoutIds;
 import app.attrs.ViewIds;
@@ -17,7 +19,7 @@ import app.attrs.ViewIds;
  * View binding for the settings row layout. Every field except contentLayout comes from its own id
  * under the root, and every one of those ids must resolve, or bind throws.
  */
-public final class SettingsSwitchItemBinding implements c.y.a {
+public final class SettingsSwitchItemBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     public final View divider;
     public final AppCompatImageView leadingIcon;
@@ -51,32 +53,32 @@ public final class SettingsSwitchItemBinding implements c.y.a {
         this.contentLayout = content;
     }
     /**
-     * Checks the ids one at a time, in order. It returns only if every c.y.b_2.a call is non-null.
-     * The first null stops the checks and leads to the throw below.
+     * Checks the ids one at a time, in order. It returns only if every findChildViewById call is
+     * non-null. The first null stops the checks and leads to the throw below.
      */
     public static SettingsSwitchItemBinding bind(View view) {
         // id is updated before each lookup, so the exception message names the id that failed and
         // not an earlier one.
         int id = ViewIds.v;
-        View divider = c.y.b_2.a(view, id);
+        View divider = ViewBindings.findChildViewById(view, id);
         if (divider != null) {
             id = ViewIds.Y;
-            AppCompatImageView leading = (AppCompatImageView) c.y.b_2.a(view, id);
+            AppCompatImageView leading = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
             if (leading != null) {
                 id = ViewIds.d0;
-                AppCompatImageView trailing = (AppCompatImageView) c.y.b_2.a(view, id);
+                AppCompatImageView trailing = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
                 if (trailing != null) {
                     id = ViewIds.n1;
-                    SwitchCompat toggle = (SwitchCompat) c.y.b_2.a(view, id);
+                    SwitchCompat toggle = (SwitchCompat) ViewBindings.findChildViewById(view, id);
                     if (toggle != null) {
                         id = ViewIds.y1;
-                        AppCompatTextView title = (AppCompatTextView) c.y.b_2.a(view, id);
+                        AppCompatTextView title = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                         if (title != null) {
                             id = ViewIds.K1;
-                            AppCompatTextView subtitle = (AppCompatTextView) c.y.b_2.a(view, id);
+                            AppCompatTextView subtitle = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                             if (subtitle != null) {
                                 id = ViewIds.h2;
-                                FrameLayout container = (FrameLayout) c.y.b_2.a(view, id);
+                                FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(view, id);
                                 if (container != null) {
                                     // The cast throws ClassCastException, not the
                                     // NullPointerException below, if the layout root is not a
