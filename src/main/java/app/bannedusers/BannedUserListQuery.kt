@@ -10,8 +10,8 @@ import app.listener.RestrictedUserListHandler
 import app.log.Logger
 import app.params.BannedUserListQueryParams
 import chat.request.channelmember.ChannelBanRequest
-import app.shadow.com.google.gson.JsonNull
-import app.shadow.com.google.gson.JsonObject
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
 import app.util.CallbackUtils
 import app.util.Response
 import app.util.extract

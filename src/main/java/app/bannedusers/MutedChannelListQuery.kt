@@ -12,9 +12,9 @@ import app.util.dispatch
 import app.util.getJsonArray
 import app.util.getString
 import chat.request.channelmember.ChannelMuteRequest
-import com.sendbird.android.shadow.com.google.gson.JsonArray
-import com.sendbird.android.shadow.com.google.gson.JsonNull
-import com.sendbird.android.shadow.com.google.gson.JsonObject
+import com.google.gson.JsonArray
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
 
 /**
  * Pages through the muted members of one channel, one request per next() call, using the server's

@@ -10,9 +10,9 @@ import app.request.RequestQueue
 import app.util.CallbackUtils
 import app.util.Response
 import chat.request.channelmember.ChannelUsersRequest
-import com.sendbird.android.shadow.com.google.gson.JsonArray
-import com.sendbird.android.shadow.com.google.gson.JsonNull
-import com.sendbird.android.shadow.com.google.gson.JsonObject
+import com.google.gson.JsonArray
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
 
 internal class PagedListQuery(
     private val context: AppSession,

@@ -10,10 +10,10 @@ import app.params.OperatorListQueryParams
 import app.util.CallbackUtils
 import app.util.Response
 import chat.request.channelmember.ChannelOperatorsRequest
-import com.sendbird.android.shadow.com.google.gson.JsonArray
-import com.sendbird.android.shadow.com.google.gson.JsonNull
-import com.sendbird.android.shadow.com.google.gson.JsonObject
-import com.sendbird.android.shadow.com.google.gson.JsonPrimitive
+import com.google.gson.JsonArray
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 
 /**
  * Pages through a channel's operators. Each load fetches the next page using the token saved from

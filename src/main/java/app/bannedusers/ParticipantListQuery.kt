@@ -10,10 +10,10 @@ import app.log.Logger
 import app.params.ParticipantListQueryParams
 import app.util.CallbackUtils
 import app.util.Response
-import com.sendbird.android.shadow.com.google.gson.JsonArray
-import com.sendbird.android.shadow.com.google.gson.JsonNull
-import com.sendbird.android.shadow.com.google.gson.JsonObject
-import com.sendbird.android.shadow.com.google.gson.JsonPrimitive
+import com.google.gson.JsonArray
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 
 /**
  * Pages through a channel's participants with a server cursor; one instance holds the paging

@@ -25,7 +25,7 @@ import app.internal.utils.addIfNotNull
 import app.internal.utils.hashOf
 import app.internal.utils.putIfValueNotNull
 import app.internal.utils.runOnHandler
-import app.internal.utils.toJsonObject
+import app.util.toJsonObject
 import app.internal.utils.wrapHandler
 import app.emoji.BaseMessage
 import app.emoji.FileMessage
@@ -37,11 +37,11 @@ import app.params.MessageListParams
 import app.params.UserMessageCreateParams
 import app.params.UserMessageUpdateParams
 import app.chat.sender.User
-import com.sendbird.android.shadow.com.google.gson.JsonArray
-import com.sendbird.android.shadow.com.google.gson.JsonElement
-import com.sendbird.android.shadow.com.google.gson.JsonNull
-import com.sendbird.android.shadow.com.google.gson.JsonObject
-import com.sendbird.android.shadow.com.google.gson.JsonPrimitive
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import java.io.File
 
 abstract class BaseChannel(context: AppSession, obj: JsonObject) {

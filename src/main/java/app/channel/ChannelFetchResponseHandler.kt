@@ -2,10 +2,10 @@ package app.channel
 
 import app.broadcast.dispatch.ChannelCommandProcessor
 import app.error.ChatException
-import app.json.JsonArray
-import app.json.JsonNull
-import app.json.JsonObject
-import app.json.JsonPrimitive
+import com.google.gson.JsonArray
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import app.listener.GroupChannelResultHandler
 import app.log.Logger
 import app.util.CallbackUtils

@@ -6,7 +6,7 @@ import app.channel.group.params.GetGroupChannelRequest
 import app.channel.open.params.OpenChannelRequest
 import app.error.ChatException
 import app.error.InvalidArgumentsException
-import app.json.JsonObject
+import com.google.gson.JsonObject
 import app.listener.GroupChannelResultHandler
 import app.log.Logger
 import app.util.CallbackUtils

@@ -24,8 +24,8 @@ import app.util.getAs
 import app.util.getOrNull
 import app.util.putNonEmptyString
 import app.util.toJsonArray
-import com.sendbird.android.shadow.com.google.gson.JsonArray
-import com.sendbird.android.shadow.com.google.gson.JsonObject
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
 import kotlin.concurrent.thread

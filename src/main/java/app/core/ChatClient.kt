@@ -24,7 +24,7 @@ import app.error.ChatException
 import app.error.InvalidArgumentsException
 import app.internal.ApplicationStateHandler
 import app.internal.NetworkReceiver
-import app.json.JsonObject
+import com.google.gson.JsonObject
 import app.listener.ChannelHandler
 import app.listener.ConnectionStateHandler
 import app.listener.ConnectionStateListener

@@ -4,7 +4,7 @@ import app.chat.core.AppSession
 import app.chat.sender.Sender
 import app.channel.MessageTypeFilter
 import app.params.BaseMessageCreateParams
-import app.shadow.com.google.gson.JsonObject
+import com.google.gson.JsonObject
 
 /**
  * Admin messages have no sender, request ID, retry or send state; the overrides below return fixed

@@ -2,10 +2,10 @@ package app.emoji
 
 import app.log.Logger
 import app.util.HashCombiner
-import app.shadow.com.google.gson.JsonArray
-import app.shadow.com.google.gson.JsonNull
-import app.shadow.com.google.gson.JsonObject
-import app.shadow.com.google.gson.JsonPrimitive
+import com.google.gson.JsonArray
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 
 class AppleCriticalAlertOptions(private val name: String = "default", private val volume: Double = 1.0) {
 

@@ -15,10 +15,10 @@ import app.file.FileMetaContainer
 import app.params.BaseMessageCreateParams
 import app.params.FileMessageCreateParams
 import app.params.UserMessageCreateParams
-import app.shadow.com.google.gson.JsonArray
-import app.shadow.com.google.gson.JsonNull
-import app.shadow.com.google.gson.JsonObject
-import app.shadow.com.google.gson.JsonPrimitive
+import com.google.gson.JsonArray
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 
 abstract class BaseMessage {
     private var extras: MessageExtras

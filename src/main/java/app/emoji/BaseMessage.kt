@@ -7,7 +7,7 @@ import app.events.JsonAdapter
 import app.events.parse
 import app.chat.core.AppSession
 import app.file.FileMetaContainer
-import app.json.JsonObject
+import com.google.gson.JsonObject
 import app.chat.sender.Sender
 import app.chat.sender.User
 

@@ -1,11 +1,11 @@
 package app.emoji
 
 import app.core.internal.JsonAdapter
-import app.core.shadow.com.google.gson.JsonElement
-import app.core.shadow.com.google.gson.JsonNull
-import app.core.shadow.com.google.gson.JsonObject
-import app.core.shadow.com.google.gson.JsonArray
-import app.core.shadow.com.google.gson.JsonPrimitive
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonArray
+import com.google.gson.JsonPrimitive
 import app.log.Logger
 import app.util.HashCombiner
 import java.math.BigDecimal

@@ -3,16 +3,16 @@ package app.emoji
 import app.log.Logger
 import app.util.HashCombiner
 import app.util.toJsonArray
-import d.m.a.a0.a.a.a.JsonArray
-import d.m.a.a0.a.a.a.JsonDeserializationContext
-import d.m.a.a0.a.a.a.JsonDeserializer
-import d.m.a.a0.a.a.a.JsonElement
-import d.m.a.a0.a.a.a.JsonNull
-import d.m.a.a0.a.a.a.JsonObject
-import d.m.a.a0.a.a.a.JsonParseException
-import d.m.a.a0.a.a.a.JsonPrimitive
-import d.m.a.a0.a.a.a.JsonSerializationContext
-import d.m.a.a0.a.a.a.JsonSerializer
+import com.google.gson.JsonArray
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonParseException
+import com.google.gson.JsonPrimitive
+import com.google.gson.JsonSerializationContext
+import com.google.gson.JsonSerializer
 import java.lang.reflect.Type
 import kotlin.reflect.KClass
 

@@ -1,11 +1,11 @@
 package app.emoji
 
 import app.chat.core.AppSession
-import app.core.shadow.com.google.gson.JsonArray
-import app.core.shadow.com.google.gson.JsonElement
-import app.core.shadow.com.google.gson.JsonNull
-import app.core.shadow.com.google.gson.JsonObject
-import app.core.shadow.com.google.gson.JsonPrimitive
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import app.log.Logger
 import app.util.HashCombiner
 
@@ -65,23 +65,23 @@ class Thumbnail(private val context: AppSession, jsonObject: JsonObject, private
 
     fun toJson(): JsonElement {
         val json = JsonObject()
-        json.E("width", maxWidth)
-        json.E("height", maxHeight)
-        json.E("real_width", realWidth)
-        json.E("real_height", realHeight)
+        json.addProperty("width", maxWidth)
+        json.addProperty("height", maxHeight)
+        json.addProperty("real_width", realWidth)
+        json.addProperty("real_height", realHeight)
         // Writes plainUrl, not url, so a round trip through toJson and the JSON constructor keeps
         // the device id out of stored data.
-        json.F("url", plainUrl)
+        json.addProperty("url", plainUrl)
         return json
     }
 
     private fun JsonObject.readInt(key: String): Int? {
-        return if (J(key)) try {
-            when (val node = H(key)) {
+        return if (has(key)) try {
+            when (val node = get(key)) {
                 is JsonPrimitive -> {
-                    val value: JsonElement = H(key)
+                    val value: JsonElement = get(key)
                     try {
-                        value.n()
+                        value.asInt
                     } catch (ex: Exception) {
                         // A JSON null is treated as absent without logging; other unreadable
                         // primitives are logged as errors.
@@ -105,12 +105,12 @@ class Thumbnail(private val context: AppSession, jsonObject: JsonObject, private
     }
 
     private fun JsonObject.readString(key: String): String? {
-        return if (J(key)) try {
-            when (val node = H(key)) {
+        return if (has(key)) try {
+            when (val node = get(key)) {
                 is JsonPrimitive -> {
-                    val value: JsonElement = H(key)
+                    val value: JsonElement = get(key)
                     try {
-                        value.v() as String
+                        value.asString
                     } catch (ex: Exception) {
                         if (value !is JsonNull) {
                             Logger.error("Json parse expected : " + String::class.java.simpleName + ", actual: " + value)

@@ -20,7 +20,7 @@ import app.util.putNonEmptyCollection
 import app.util.putValue
 import app.util.toJsonObject
 import app.log.Logger
-import com.sendbird.android.shadow.com.google.gson.JsonObject
+import com.google.gson.JsonObject
 import app.params.ScheduledUserMessageCreateParams
 
 /**

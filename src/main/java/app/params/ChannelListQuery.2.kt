@@ -9,10 +9,10 @@ import app.channel.filter.InvitationFilter
 import app.channel.filter.SearchField
 import app.channel.filter.UnreadFilter
 import app.channel.filter.MemberFilter
-import app.core.JsonArray
-import app.core.JsonNull
-import app.core.JsonObject
-import app.core.JsonPrimitive
+import com.google.gson.JsonArray
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import app.log.Logger
 
 // Parameters of a channel list query. The companion's fromJson reads each filter,

@@ -9,8 +9,8 @@ import app.channel.filter.InvitationFilter
 import app.channel.filter.SearchFieldType
 import app.channel.filter.UnreadFilter
 import app.channel.filter.MemberFilter
-import app.json.JsonElement
-import app.json.JsonObject
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import app.util.putValue
 
 /**

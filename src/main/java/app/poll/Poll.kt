@@ -4,8 +4,8 @@ import app.core.ChatClient
 import app.internal.JsonAdapter
 import app.log.Logger
 import app.chat.core.AppSession
-import app.shadow.com.google.gson.JsonArray
-import app.shadow.com.google.gson.JsonObject
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import kotlin.math.max
 
 class Poll(

@@ -3,8 +3,8 @@ package app.poll
 import app.chat.sender.User
 import app.core.ChatClient
 import app.json.JsonAdapter
-import app.json.JsonArray
-import app.json.JsonObject
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import app.poll.db.PollJsonParser
 import app.request.RequestQueue
 

@@ -1,9 +1,9 @@
 package app.poll
 
 import app.chat.core.AppSession
-import app.core.gson.JsonArray
-import app.core.gson.JsonObject
-import app.core.gson.JsonPrimitive
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import app.log.Logger
 import app.poll.db.PollJsonParser
 

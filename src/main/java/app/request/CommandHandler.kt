@@ -17,7 +17,7 @@ import app.error.ChatException
 import app.error.ConnectionClosedException
 import app.error.ConnectionNotMadeException
 import app.error.ServerUnreachableException
-import app.json.JsonObject
+import com.google.gson.JsonObject
 import app.log.Logger
 import d.m.a.v.w.inbound.ApiRequest
 import d.m.a.v.w.inbound.Command

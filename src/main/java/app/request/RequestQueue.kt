@@ -3,7 +3,7 @@ package app.request
 import app.chat.command.BaseCommand
 import app.chat.command.ChannelCommand
 import app.command.EventListener
-import app.json.JsonObject
+import com.google.gson.JsonObject
 import d.m.a.v.w.inbound.ApiRequest
 import app.util.Response
 import net.ws.client.ResponseHandler

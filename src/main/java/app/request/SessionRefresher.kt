@@ -17,10 +17,10 @@ import app.util.Response
 import app.util.ResultCallable
 import app.util.SerialExecutor
 import app.util.WaitTimeoutException
-import app.shadow.com.google.gson.JsonArray
-import app.shadow.com.google.gson.JsonNull
-import app.shadow.com.google.gson.JsonObject
-import app.shadow.com.google.gson.JsonPrimitive
+import com.google.gson.JsonArray
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean

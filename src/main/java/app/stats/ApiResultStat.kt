@@ -1,7 +1,7 @@
 package app.stats
 
-import app.sdk.core.main.util.putValue
-import d.m.a.a0.a.a.a.JsonObject
+import app.util.putValue
+import com.google.gson.JsonObject
 
 internal class ApiResultStat(
     val endpoint: String,

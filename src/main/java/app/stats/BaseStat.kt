@@ -1,6 +1,6 @@
 package app.stats
 
-import d.m.a.a0.a.a.a.JsonObject
+import com.google.gson.JsonObject
 
 /**
  * The timestamp is taken when the stat is constructed, not when it is sent.

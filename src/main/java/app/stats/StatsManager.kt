@@ -10,9 +10,9 @@ import app.chat.command.LoginResult
 import app.connection.command.LogiEventSentCommand
 import app.util.Response
 import app.sdk.core.main.util.copyOf
-import app.sdk.core.main.util.isSdkLogPublishAllowed
-import app.sdk.core.main.util.parseJsonObjectOrNull
-import d.m.a.a0.a.a.a.JsonObject
+import app.util.isSdkLogPublishAllowed
+import app.util.parseJsonObjectOrNull
+import com.google.gson.JsonObject
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.TimeUnit
@@ -51,7 +51,7 @@ internal class StatsManager(
      * Stats persisted by an earlier run reload as pending; entries that fail to parse are skipped.
      */
     init {
-        val pending = storage.getStats().mapNotNull { parseJsonObjectOrNull(it) }
+        val pending = storage.getStats().mapNotNull { it.parseJsonObjectOrNull() }
         pendingStats.addAll(pending)
     }
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import app.sdk.core.main.GsonHolder
 import app.log.Logger
-import d.m.a.a0.a.a.a.JsonObject
+import com.google.gson.JsonObject
 import java.util.UUID
 
 internal class StatsStorage(context: Context) {

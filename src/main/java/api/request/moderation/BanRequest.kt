@@ -2,11 +2,11 @@ package api.request.moderation
 
 import app.chat.sdk.internal.network.request.PostRequest
 import api.request.body.ApiEndpoint
-import app.chat.sdk.internal.util.putValue
-import app.chat.sdk.internal.util.toRequestBody
-import app.chat.sdk.internal.util.urlEncode
-import d.m.a.a0.a.a.a.n_2
-import d.m.a.a0.b.b0
+import app.util.putValue
+import app.util.toRequestBody
+import app.util.urlEncode
+import com.google.gson.JsonObject
+import okhttp3.RequestBody
 
 /**
  * Request to ban a user from a Group/Open channel for a period of time.
@@ -30,16 +30,16 @@ internal class BanRequest(isOpenChannel: Boolean, channelUrl: String,
                 urlEncode(channelUrl))
         }
     }
-    override val body: b0
+    override val body: RequestBody
     get() {
-        val json = n_2()
-        json.F("user_id", userId)
+        val json = JsonObject()
+        json.addProperty("user_id", userId)
 
         // putValue is given the nullable description; seconds is always sent, and sent as a
         // string.
-        putValue(json, "description", description)
+        json.putValue("description", description)
         // Seconds is sent as text, not as a number.
-        json.F("seconds", seconds.toString())
+        json.addProperty("seconds", seconds.toString())
         return json.toRequestBody()
     }
 }

@@ -2,10 +2,10 @@ package api.request.moderation
 
 import app.chat.sdk.internal.network.request.ChannelScopedRequest
 import api.request.body.ApiEndpoint
-import app.chat.sdk.internal.util.toRequestBody
-import app.chat.sdk.internal.util.urlEncode
-import d.m.a.a0.a.a.a.n_2
-import d.m.a.a0.b.b0
+import app.util.toRequestBody
+import app.util.urlEncode
+import com.google.gson.JsonObject
+import okhttp3.RequestBody
 
 /**
  * Request on the ban of a single user in a Group/Open channel.
@@ -29,9 +29,9 @@ internal class BanUserIdRequest(isOpenChannel: Boolean, channelUrl: String, user
     /**
      * The body is always an empty JSON object; the target is carried entirely by the URL.
      */
-    override val body: b0
+    override val body: RequestBody
     get() {
-        val json = n_2()
+        val json = JsonObject()
         return json.toRequestBody()
     }
 }

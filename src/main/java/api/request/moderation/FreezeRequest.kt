@@ -2,10 +2,10 @@ package api.request.moderation
 
 import app.chat.sdk.internal.network.request.PutRequest
 import api.request.body.ApiEndpoint
-import app.chat.sdk.internal.util.toRequestBody
-import app.chat.sdk.internal.util.urlEncode
-import d.m.a.a0.a.a.a.n_2
-import d.m.a.a0.b.b0
+import app.util.toRequestBody
+import app.util.urlEncode
+import com.google.gson.JsonObject
+import okhttp3.RequestBody
 
 /**
  * Request to freeze or unfreeze a Group channel.
@@ -21,11 +21,11 @@ internal class FreezeRequest(channelUrl: String, public val isFrozen: Boolean) :
         url = String.format(ApiEndpoint.GROUPCHANNELS_CHANNELURL_FREEZE.publicUrl(),
             urlEncode(channelUrl))
     }
-    override val body: b0
+    override val body: RequestBody
     get() {
-        val json = n_2()
+        val json = JsonObject()
         // Sent as a boolean, so one request serves both freezing and unfreezing.
-        json.C("freeze", isFrozen)
+        json.addProperty("freeze", isFrozen)
         return json.toRequestBody()
     }
 }

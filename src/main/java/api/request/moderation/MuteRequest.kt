@@ -2,11 +2,11 @@ package api.request.moderation
 
 import app.chat.sdk.internal.network.request.PostRequest
 import api.request.body.ApiEndpoint
-import app.chat.sdk.internal.util.putValue
-import app.chat.sdk.internal.util.toRequestBody
-import app.chat.sdk.internal.util.urlEncode
-import d.m.a.a0.a.a.a.n_2
-import d.m.a.a0.b.b0
+import app.util.putValue
+import app.util.toRequestBody
+import app.util.urlEncode
+import com.google.gson.JsonObject
+import okhttp3.RequestBody
 
 /**
  * Request to mute a user in a Group channel or Open channel for a period of time.
@@ -32,15 +32,15 @@ internal class MuteRequest(isOpenChannel: Boolean,
                 urlEncode(channelUrl))
         }
     }
-    override val body: b0
+    override val body: RequestBody
     get() {
-        val json = n_2()
-        json.F("user_id", userId)
+        val json = JsonObject()
+        json.addProperty("user_id", userId)
         // The nullable description and seconds both go through putValue, unlike the ban request,
         // which always sends seconds.
-        putValue(json, "description", description)
+        json.putValue("description", description)
         // Null seconds reaches putValue as null rather than as the text "null".
-        putValue(json, "seconds", seconds?.toString())
+        json.putValue("seconds", seconds?.toString())
         return json.toRequestBody()
     }
 }

@@ -2,10 +2,10 @@ package api.request.moderation
 
 import app.chat.sdk.internal.network.request.ChannelScopedRequest
 import api.request.body.ApiEndpoint
-import app.chat.sdk.internal.util.toRequestBody
-import app.chat.sdk.internal.util.urlEncode
-import d.m.a.a0.a.a.a.n_2
-import d.m.a.a0.b.b0
+import app.util.toRequestBody
+import app.util.urlEncode
+import com.google.gson.JsonObject
+import okhttp3.RequestBody
 
 /**
  * Request on the mute of a single user in a Group/Open channel.
@@ -31,9 +31,9 @@ internal class MuteUserIdRequest(isOpenChannel: Boolean, channelUrl: String,
     /**
      * Always an empty JSON object, so the request is defined by its URL alone.
      */
-    override val body: b0
+    override val body: RequestBody
     get() {
-        val json = n_2()
+        val json = JsonObject()
         return json.toRequestBody()
     }
 }

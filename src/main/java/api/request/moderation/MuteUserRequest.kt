@@ -2,7 +2,7 @@ package api.request.moderation
 
 import app.chat.sdk.internal.network.request.GetRequest
 import api.request.body.ApiEndpoint
-import app.chat.sdk.internal.util.urlEncode
+import app.util.urlEncode
 import app.chat.sender.User
 
 internal class MuteUserRequest(isOpenChannel: Boolean,

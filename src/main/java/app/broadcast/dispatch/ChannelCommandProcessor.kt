@@ -49,7 +49,7 @@ import app.broadcast.utils.eitherToLeft
 import app.broadcast.utils.getBooleanOrNull
 import app.broadcast.utils.getJsonArrayOrNull
 import app.broadcast.utils.getStringOrNull
-import app.broadcast.utils.missingKeyMessage
+import app.util.missingKeyMessage
 import app.channel.BaseChannel
 import app.channel.ChannelType
 import app.channel.GroupChannel
@@ -82,7 +82,7 @@ import app.chat.sender.RestrictedUser
 import app.user.RestrictionType
 import app.chat.sender.User
 import com.sendbird.android.push.PushNotificationHandler
-import com.sendbird.android.shadow.com.google.gson.JsonObject
+import com.google.gson.JsonObject
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
@@ -1297,7 +1297,7 @@ class ChannelCommandProcessor(
         val request = GetGroupChannelChangeLogsRequest(
             tokenOrTimestamp,
             GroupChannelChangeLogsParams(
-                list?.let { j.u.m_2.C(it) } ?: emptyList(),
+                list?.toList() ?: emptyList(),
                 includeEmpty,
                 includeFrozen
             ),

@@ -1,8 +1,8 @@
 package app.cache.json
 
 import app.util.Either
-import d.m.a.a0.a.a.a.JsonDeserializer
-import d.m.a.a0.a.a.a.JsonSerializer
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonSerializer
 
 /**
  * Serializes and deserializes an Either whose two sides may each be null; subclasses fix the side

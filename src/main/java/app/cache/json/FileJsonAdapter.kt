@@ -1,15 +1,15 @@
 package app.cache.json
 
 import app.log.Logger
-import d.m.a.a0.a.a.a.JsonArray
-import d.m.a.a0.a.a.a.JsonDeserializationContext
-import d.m.a.a0.a.a.a.JsonDeserializer
-import d.m.a.a0.a.a.a.JsonElement
-import d.m.a.a0.a.a.a.JsonNull
-import d.m.a.a0.a.a.a.JsonObject
-import d.m.a.a0.a.a.a.JsonPrimitive
-import d.m.a.a0.a.a.a.JsonSerializationContext
-import d.m.a.a0.a.a.a.JsonSerializer
+import com.google.gson.JsonArray
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
+import com.google.gson.JsonSerializationContext
+import com.google.gson.JsonSerializer
 
 import java.io.File
 import java.lang.reflect.Type

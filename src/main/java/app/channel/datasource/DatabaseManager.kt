@@ -263,7 +263,7 @@ internal class DatabaseManager {
                 "FILE"
             )
 
-            db.runInTransaction {
+            runInTransaction(db) {
                 db.query(
                     chatMessageTable,
                     null,
@@ -304,7 +304,7 @@ internal class DatabaseManager {
 
         // Rewrites every super channel row from its deserialized channel.
         private fun deleteSuperChannels(db: SQLiteDatabase) {
-            db.runInTransaction {
+            runInTransaction(db) {
                 val cursor = db.query(
                     "sendbird_channel_table",
                     SyncKeys.syncedRangeKeys,

@@ -17,10 +17,10 @@ import app.util.parseJsonObject
 import app.util.parseLong
 import app.util.parseString
 import app.util.putValue
-import com.sendbird.android.shadow.com.google.gson.JsonArray
-import com.sendbird.android.shadow.com.google.gson.JsonElement
-import com.sendbird.android.shadow.com.google.gson.JsonObject
-import com.sendbird.android.shadow.com.google.gson.JsonPrimitive
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 
 class ChannelListQuery internal constructor(private val context: AppSession, private val params: ChannelListQueryParams) {
 

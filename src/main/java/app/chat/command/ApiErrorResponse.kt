@@ -1,10 +1,10 @@
 package app.chat.command
 
-import app.core.vendor.json.model.element.JsonArray
-import app.core.vendor.json.model.element.JsonElement
-import app.core.vendor.json.model.element.JsonNull
-import app.core.vendor.json.model.element.JsonObject
-import app.core.vendor.json.model.element.JsonPrimitive
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import app.error.ChatException
 import app.log.Logger
 import app.request.type.CommandType

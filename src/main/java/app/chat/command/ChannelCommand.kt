@@ -4,7 +4,7 @@ import app.util.CallbackUtils
 import app.util.toJsonString
 import d.m.a.v.w.inbound.Command
 import d.m.a.v.w.inbound.CommandType
-import d.m.a.a0.a.a.a.n_2
+import com.google.gson.JsonObject
 
 abstract class ChannelCommand(
     private val commandType: CommandType,
@@ -33,7 +33,7 @@ abstract class ChannelCommand(
         return commandType
     }
 
-    abstract fun toJsonObject(): n_2
+    abstract fun toJsonObject(): JsonObject
 
     override fun toPacket(): String {
         // The packet is the command prefix, then the payload, then a newline terminator.
@@ -42,7 +42,7 @@ abstract class ChannelCommand(
 
     fun buildPayload(): String {
         return toJsonObject().apply {
-            F("req_id", requestId)
+            addProperty("req_id", requestId)
         }.toJsonString()
     }
 

@@ -2,7 +2,7 @@ package app.chat.command
 
 import d.m.a.v.w.inbound.CommandType
 import app.util.MapUtils
-import com.sendbird.android.shadow.com.google.gson.JsonObject
+import com.google.gson.JsonObject
 
 /**
  * Converts JSON payload to DeliveryCommand.

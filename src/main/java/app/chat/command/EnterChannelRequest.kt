@@ -1,7 +1,7 @@
 package app.chat.command
 
 import d.m.a.v.w.inbound.CommandType
-import com.sendbird.android.shadow.com.google.gson.JsonObject
+import com.google.gson.JsonObject
 
 /**
  * Converts JSON payload to EnterChannelRequest.

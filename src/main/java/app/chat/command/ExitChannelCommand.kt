@@ -1,6 +1,6 @@
 package app.chat.command
 
-import app.core.JsonObject
+import com.google.gson.JsonObject
 import app.request.CommandType
 
 internal class ExitChannelCommand(

@@ -6,8 +6,8 @@ import app.emoji.MentionType
 import app.emoji.MessageMetaArray
 import app.emoji.PushTriggerOption
 import d.m.a.v.w.inbound.CommandType
-import d.m.a.a0.a.a.a.n_2
-import d.m.a.a0.a.a.a.p_2
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 
 /**
  * File send command. The value of next is returned from getNext so that the caller can chain a
@@ -50,17 +50,17 @@ class FileMessageCommand(
         return next
     }
 
-    override fun toJsonObject(): n_2 {
+    override fun toJsonObject(): JsonObject {
         return buildBaseJson().apply {
             putValue("url", url)
             putValue("name", name)
             putValue("type", type)
             // size is always written, even when it is zero.
-            E("size", size)
-            // A null thumbnails string leaves the key out; otherwise it goes through p_2.d before
+            addProperty("size", size)
+            // A null thumbnails string leaves the key out; otherwise it goes through JsonParser.parseString before
             // being stored.
             thumbnails?.let {
-                B("thumbnails", p_2.d(it))
+                add("thumbnails", JsonParser.parseString(it))
             }
             // require_auth appears only when true; false is never sent.
             if (requireAuth) {

@@ -1,13 +1,13 @@
 package app.chat.command
 
-import d.m.a.a0.a.a.a.n_2
+import com.google.gson.JsonObject
 
 /**
  * Equality and hash cover all three fields, so two snapshots of the same channel taken at
  * different timestamps are unequal.
  */
 class GroupChannelMemberCountData(
-    val memberCountJson: n_2,
+    val memberCountJson: JsonObject,
     val channelUrl: String,
     val timestamp: Long
 ) {

@@ -1,8 +1,8 @@
 package app.chat.command
 
-import d.m.a.a0.a.a.a.p_2
+import com.google.gson.JsonParser
 
 /**
- * One p_2 instance, created once and shared by all code that reads jsonHelper.
+ * One JsonParser instance, created once and shared by all code that reads jsonHelper.
  */
-val jsonHelper = p_2()
+val jsonHelper = JsonParser()

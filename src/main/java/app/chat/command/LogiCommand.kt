@@ -1,17 +1,17 @@
 package app.chat.command
 
 import d.m.a.v.w.inbound.CommandType
-import d.m.a.a0.a.a.a.n_2
+import com.google.gson.JsonObject
 
 class LogiCommand(
     val token: String?,
     val expiringSession: Boolean
 ) : ChannelCommand(CommandType.LOGIN) {
-    override fun toJsonObject(): n_2 {
-        return n_2().apply {
-            F("token", token)
+    override fun toJsonObject(): JsonObject {
+        return JsonObject().apply {
+            addProperty("token", token)
             // expiring_session goes out as 1 or 0, not as a boolean.
-            E("expiring_session", if (expiringSession) 1 else 0)
+            addProperty("expiring_session", if (expiringSession) 1 else 0)
         }
     }
 }

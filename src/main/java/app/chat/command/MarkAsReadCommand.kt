@@ -1,6 +1,6 @@
 package app.chat.command
 
-import app.shadow.gson.JsonObject
+import com.google.gson.JsonObject
 import d.m.a.v.w.inbound.CommandType
 
 /**

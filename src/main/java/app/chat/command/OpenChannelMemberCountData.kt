@@ -1,12 +1,12 @@
 package app.chat.command
 
-import d.m.a.a0.a.a.a.n_2
+import com.google.gson.JsonObject
 
 /**
  * Adds participantCount to the group variant's fields and keeps obj and timestamp private.
  */
 class OpenChannelMemberCountData(
-    private val obj: n_2,
+    private val obj: JsonObject,
     val channelUrl: String,
     private val timestamp: Long,
     val participantCount: Int

@@ -8,7 +8,7 @@ import app.emoji.MentionType
 import app.emoji.MessageMetaArray
 import app.emoji.PushTriggerOption
 import d.m.a.v.w.inbound.CommandType
-import d.m.a.a0.a.a.a.n_2
+import com.google.gson.JsonObject
 
 sealed class SendCommand(
     commandType: CommandType,
@@ -29,17 +29,17 @@ sealed class SendCommand(
      * Builds the keys shared by every send command; subclasses add their own keys on top of this
      * result.
      */
-    fun buildBaseJson(): n_2 {
-        val value = n_2()
+    fun buildBaseJson(): JsonObject {
+        val value = JsonObject()
 
         // Zero or negative means there is no parent, so the key is left out.
         if (parentMessageId > 0) {
             value.putValue("parent_message_id", parentMessageId)
         }
 
-        value.F("channel_url", channelUrl)
-        value.F("data", data)
-        value.F("custom_type", customType)
+        value.addProperty("channel_url", channelUrl)
+        value.addProperty("data", data)
+        value.addProperty("custom_type", customType)
 
         value.putValue("mention_type", mentionType?.value)
 
@@ -49,7 +49,7 @@ sealed class SendCommand(
         }
 
         if (!metaArray.isNullOrEmpty()) {
-            value.B("metaarray", metaArray.map { it.toJsonObject() }.toJsonArray())
+            value.add("metaarray", metaArray.map { it.toJsonObject() }.toJsonArray())
         }
 
         // Only SUPPRESS is written; any other push option, or null, leaves the key out.
@@ -58,11 +58,11 @@ sealed class SendCommand(
         }
 
         if (!metaArray.isNullOrEmpty()) {
-            value.B("metaarray", metaArray.map { it.toJsonObject() }.toJsonArray())
+            value.add("metaarray", metaArray.map { it.toJsonObject() }.toJsonArray())
         }
 
         if (appleCriticalAlertOptions != null) {
-            value.B("apple_critical_alert_options", appleCriticalAlertOptions.toJson())
+            value.add("apple_critical_alert_options", appleCriticalAlertOptions.toJson())
         }
 
         // Written only when true, so false never appears in the payload.

@@ -1,6 +1,6 @@
 package app.chat.command
 
-import d.m.a.a0.a.a.a.JsonObject
+import com.google.gson.JsonObject
 
 /**
  * Sends channel_url and time; same shape as TypingEnd, differing only in type.

@@ -6,7 +6,7 @@ import app.params.MessageUpdateParams
 import app.util.putNonEmptyCollection
 import app.util.putValue
 import app.util.toJsonArray
-import app.shadow.gson.JsonObject
+import com.google.gson.JsonObject
 import d.m.a.v.w.inbound.CommandType
 
 /**

@@ -1,6 +1,6 @@
 package app.chat.command
 
-import d.m.a.a0.a.a.a.JsonObject
+import com.google.gson.JsonObject
 
 class UpdatePoll(payload: String) : BaseCommand(CommandType.UPDATE_POLL, payload){
     /**

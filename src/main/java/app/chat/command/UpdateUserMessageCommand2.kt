@@ -3,7 +3,7 @@ package app.chat.command
 import app.emoji.MessageMetaArray
 import app.params.UserMessageUpdateParams
 import app.util.putValue
-import app.shadow.gson.JsonObject
+import com.google.gson.JsonObject
 import d.m.a.v.w.inbound.CommandType
 
 /**

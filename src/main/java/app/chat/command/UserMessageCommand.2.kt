@@ -7,7 +7,7 @@ import app.emoji.MentionType
 import app.emoji.MessageMetaArray
 import app.emoji.PushTriggerOption
 import d.m.a.v.w.inbound.CommandType
-import d.m.a.a0.a.a.a.n_2
+import com.google.gson.JsonObject
 
 /**
  * The value of next is returned from getNext so that the caller can chain a further command.
@@ -51,10 +51,10 @@ class UserMessageCommand(
     /**
      * Adds message-specific keys after the shared ones from buildBaseJson.
      */
-    override fun toJsonObject(): n_2 {
+    override fun toJsonObject(): JsonObject {
         return super.buildBaseJson().apply {
             // message is non-null and always written, even when it is empty.
-            F("message", message)
+            addProperty("message", message)
             putNonEmptyCollection("target_langs", targetLangs)
             // silent is written only when true.
             if (silent) {

@@ -1,10 +1,10 @@
 package app.chat.command
 
-import app.core.JsonArray
-import app.core.JsonElement
-import app.core.JsonNull
-import app.core.JsonObject
-import app.core.JsonPrimitive
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import app.emoji.MentionType
 import app.log.Logger
 import app.request.CommandType

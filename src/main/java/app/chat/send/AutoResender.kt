@@ -12,7 +12,7 @@ import app.emoji.SendingStatus
 import app.emoji.UserMessage
 import app.error.ChatException
 import app.error.InvalidArgumentsException
-import app.json.JsonObject
+import com.google.gson.JsonObject
 import app.log.LogTag
 import app.log.Logger
 import app.util.Response

@@ -7,10 +7,10 @@ import app.error.MalformedDataException
 import app.log.Logger
 import app.util.MaxTimestampTracker
 import app.messaging.sdk.chat.util.getAs
-import app.messaging.sdk.chat.util.missingKeyMessage
-import app.messaging.sdk.shadow.com.google.gson.JsonArray
-import app.messaging.sdk.shadow.com.google.gson.JsonNull
-import app.messaging.sdk.shadow.com.google.gson.JsonObject
+import app.util.missingKeyMessage
+import com.google.gson.JsonArray
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
 
 /**
  * Parses a change-log response into updated messages, deleted message ids, a paging token and the

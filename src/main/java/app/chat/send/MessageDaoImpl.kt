@@ -17,7 +17,7 @@ import app.log.LogTag
 import app.log.Logger
 import app.poll.source.dao.DatabaseAccess
 import app.chat.sdk.internal.source.dao.MessageDao
-import app.chat.sdk.internal.source.dao.runInTransaction
+import app.poll.source.dao.runInTransaction
 import app.sync.keys.SyncKeys
 import app.params.MessageListParams2
 import app.poll.Poll

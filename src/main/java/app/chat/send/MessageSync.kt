@@ -3,7 +3,7 @@ package app.chat.send
 import app.channel.ChannelType
 import app.channel.GroupChannel
 import app.chat.core.AppSession
-import app.shadow.com.google.gson.JsonObject
+import com.google.gson.JsonObject
 import app.emoji.BaseMessage
 import app.error.ChatException
 import app.log.LogTag

@@ -47,11 +47,11 @@ import app.params.MessageChangeLogsParams
 import app.params.MessageListParams
 import app.params.UserMessageCreateParams
 import app.params.UserMessageUpdateParams
-import app.shadow.com.google.gson.JsonArray
-import app.shadow.com.google.gson.JsonElement
-import app.shadow.com.google.gson.JsonNull
-import app.shadow.com.google.gson.JsonObject
-import app.shadow.com.google.gson.JsonPrimitive
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import app.util.CallbackUtils
 import app.util.Either
 import app.util.Response

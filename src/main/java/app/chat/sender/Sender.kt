@@ -5,7 +5,7 @@ import app.chat.sdk.channel.UpsertResult
 import app.events.JsonAdapter
 import app.events.ModelAdapter
 import app.chat.core.AppSession
-import app.chat.sdk.shadow.json.tree.model.JsonObject
+import com.google.gson.JsonObject
 
 class Sender(context: AppSession, obj: JsonObject) : User(context, obj) {
 

@@ -9,7 +9,7 @@ import app.channel.GroupChannel
 import app.channel.MessageTypeFilter
 import app.poll.source.dao.DatabaseAccess
 import app.poll.source.dao.PollDao
-import app.chat.datasource.dao.runInTransaction
+import app.poll.source.dao.runInTransaction
 import app.log.LogTag
 import app.log.Logger
 import app.chat.send.MessageChunk
@@ -91,7 +91,7 @@ internal class PollDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) : Dat
         Logger.dev(LogTag.DB, ">> PollDaoImpl::update(): $poll")
         // Read, merge and write run in one transaction, so another writer cannot change the row
         // between the read and the update.
-        return writer.runInTransaction {
+        return runInTransaction(writer) {
             val details = poll.details
             val updatedAtInPayload = if (details != null) {
                 // The payload time is the newest of the poll's own updatedAt and its options'

@@ -10,10 +10,10 @@ import app.poll.PollDetails
 import app.poll.PollOption
 import app.poll.PollStatus
 import app.request.RequestQueue
-import com.sendbird.android.shadow.com.google.gson.JsonArray
-import com.sendbird.android.shadow.com.google.gson.JsonNull
-import com.sendbird.android.shadow.com.google.gson.JsonObject
-import com.sendbird.android.shadow.com.google.gson.JsonPrimitive
+import com.google.gson.JsonArray
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 
 /**
  * Builds polls, poll details and poll options from server JSON. Fields that are missing or cannot

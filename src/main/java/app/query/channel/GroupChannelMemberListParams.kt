@@ -27,7 +27,7 @@ internal class GroupChannelMemberListParams(
      * The channel url is URL-encoded because it goes into a path segment.
      */
     override val path: String =
-        ApiEndpoint.GROUPCHANNELS_CHANNELURL_MEMBERS.publicUrl().format(channelUrl.urlEncode())
+        ApiEndpoint.GROUPCHANNELS_CHANNELURL_MEMBERS.publicUrl().format(urlEncode(channelUrl))
 
     override val autoLoad: Boolean = false
 

@@ -4,10 +4,10 @@ import app.chat.core.AppSession
 import app.chat.sender.User
 import app.log.Logger
 import app.util.HashCombiner
-import com.sendbird.android.shadow.com.google.gson.JsonArray
-import com.sendbird.android.shadow.com.google.gson.JsonNull
-import com.sendbird.android.shadow.com.google.gson.JsonObject
-import com.sendbird.android.shadow.com.google.gson.JsonPrimitive
+import com.google.gson.JsonArray
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 
 class UserEvent(
     private val context: AppSession,

@@ -3,7 +3,7 @@ package app.user.profile
 import api.request.body.ApiEndpoint
 import app.chat.sender.User
 import app.error.ChatException
-import app.network.http.RequestBody
+import okhttp3.RequestBody
 import app.request.core.BodyRequest
 import app.util.MultipartBodyBuilder
 import app.util.putNonEmptyString

@@ -2,8 +2,8 @@ package app.user.profile
 
 import api.request.body.ApiEndpoint
 import app.chat.sender.User
-import app.network.http.RequestBody
-import app.network.json.JsonObject
+import okhttp3.RequestBody
+import com.google.gson.JsonObject
 import app.request.core.BodyRequest
 import app.util.putValue
 import app.util.toRequestBody
@@ -34,9 +34,9 @@ class ProfileUpdate(
     override fun buildBody(): RequestBody {
         val body = JsonObject()
 
-        putValue(body, "nickname", nickname)
-        putValue(body, "profile_url", profileUrl)
-        putValue(body, "preferred_languages", preferredLanguages)
+        body.putValue("nickname", nickname)
+        body.putValue("profile_url", profileUrl)
+        body.putValue("preferred_languages", preferredLanguages)
 
         return body.toRequestBody()
     }

@@ -3,8 +3,8 @@ package app.user.push
 import api.request.body.ApiEndpoint
 import app.channel.GroupChannel
 import app.chat.sender.User
-import app.network.http.RequestBody
-import app.network.json.JsonObject
+import okhttp3.RequestBody
+import com.google.gson.JsonObject
 import app.request.core.BodyRequest
 import app.util.toRequestBody
 import app.util.urlEncode

@@ -2,12 +2,12 @@ package app.user.session
 
 import com.chat.android.core.network.request.ApiRequest3
 import api.request.body.ApiEndpoint
-import com.chat.android.core.util.putValue
-import com.chat.android.core.util.toRequestBody
-import com.chat.android.core.util.urlEncode
+import app.util.putValue
+import app.util.toRequestBody
+import app.util.urlEncode
 import app.listener.ConnectionHandler
-import com.chat.android.shadow.com.google.gson.JsonObject
-import com.chat.android.shadow.okhttp3.RequestBody
+import com.google.gson.JsonObject
+import okhttp3.RequestBody
 import app.chat.sender.User
 
 /**
@@ -51,7 +51,7 @@ class UserSessionKeyRequest(
     override fun toRequestBody(): RequestBody {
         val params = JsonObject()
         if (connectionHandler != null) {
-            putValue(params, "expiring_session", true)
+            params.putValue("expiring_session", true)
         }
         return params.toRequestBody()
     }

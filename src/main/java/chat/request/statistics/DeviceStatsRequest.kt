@@ -4,8 +4,8 @@ import api.request.ApiRequest3
 import api.request.body.ApiEndpoint
 import app.util.toJsonArray
 import app.util.toRequestBody
-import shadow.http.RequestBody
-import shadow.json.JsonObject
+import okhttp3.RequestBody
+import com.google.gson.JsonObject
 
 internal class DeviceStatsRequest(
     private val deviceId: String,

@@ -2,11 +2,11 @@ package net.alvalix.request
 
 import app.chat.command.ChannelCommand
 import app.chat.core.AppSession
-import app.core.http.HttpClient
-import app.core.http.Request
-import app.core.http.Response
-import app.core.http.WebSocket
-import app.core.http.WebSocketListener
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 import app.error.ChatException
 import app.error.ConnectionClosedException
 import app.error.ServerUnreachableException
@@ -305,7 +305,7 @@ internal class CommandQueue(
             return
         }
 
-        val client = HttpClient.Builder()
+        val client = OkHttpClient.Builder()
             .connectTimeout(context.tagManager.connectionTimeout, TimeUnit.SECONDS)
             .readTimeout(0, TimeUnit.MILLISECONDS)
             .build()

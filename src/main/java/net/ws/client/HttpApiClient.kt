@@ -14,9 +14,9 @@ import app.request.api.PostRequest
 import app.request.api.PutRequest
 import app.request.api.RequestBodyFactory
 import app.request.api.TrackedRequest
-import d.m.a.a0.a.a.a.n_2
-import d.m.a.a0.b.i0.a
-import d.m.a.a0.b.y
+import com.google.gson.JsonObject
+import okhttp3.OkHttpClient
+import okhttp3.internal.tls.OkHostnameVerifier
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
@@ -27,27 +27,27 @@ internal class HttpApiClient(
     /**
      * Default client: the library's default timeouts.
      */
-    private val defaultClient = y.a()
-        .a(a.b)
-        .b()
+    private val defaultClient = OkHttpClient.Builder()
+        .hostnameVerifier(OkHostnameVerifier)
+        .build()
 
     /**
      * Long client: both timeouts set to 60 s, for slow requests.
      */
-    private val longClient = y.a()
-        .a(a.b)
-        .K(60000L, TimeUnit.MILLISECONDS)
-        .J(60000L, TimeUnit.MILLISECONDS)
-        .b()
+    private val longClient = OkHttpClient.Builder()
+        .hostnameVerifier(OkHostnameVerifier)
+        .writeTimeout(60000L, TimeUnit.MILLISECONDS)
+        .readTimeout(60000L, TimeUnit.MILLISECONDS)
+        .build()
 
     /**
      * Back-sync client is built with no extra settings.
      */
-    private val backSyncClient = y()
+    private val backSyncClient = OkHttpClient()
     /**
      * Looked up by ClientType.value; an unknown type falls back to defaultClient in send().
      */
-    private val clientsByType: Map<String, y> =
+    private val clientsByType: Map<String, OkHttpClient> =
         mapOf(
             ClientType.DEFAULT.value to defaultClient,
             ClientType.LONG.value to longClient,
@@ -62,7 +62,7 @@ internal class HttpApiClient(
 
     private fun evictClients(apiClient: HttpApiClient) {
         for (value in apiClient.clientsByType.values) {
-            HttpClientUtils.connectionPoolOf(value).a()
+            HttpClientUtils.connectionPoolOf(value).evictAll()
         }
     }
 
@@ -92,12 +92,12 @@ internal class HttpApiClient(
         Logger.dev("Cancel all API calls.")
         // Applies to every client type, not just the one a request used.
         for (value in clientsByType.values) {
-            HttpClientUtils.dispatcherOf(value).a()
+            HttpClientUtils.dispatcherOf(value).cancelAll()
         }
     }
 
     @Throws(ChatException::class)
-    override fun send(request: ApiRequest, sessionKey: String?): n_2 {
+    override fun send(request: ApiRequest, sessionKey: String?): JsonObject {
         Logger.dev(LogTag.API, "send(request: ${describeRequest(request)})")
         Logger.dev(LogTag.API, "hasSessionKey: ${(sessionKey != null)}")
         // Checked before building the executor, so no network call is made without a current user.

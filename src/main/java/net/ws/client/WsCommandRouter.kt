@@ -12,7 +12,7 @@ import app.log.LogTag
 import app.log.Logger
 import app.request.api.ApiRequest
 import app.request.api.CommandFactory
-import d.m.a.a0.a.a.a.n_2
+import com.google.gson.JsonObject
 import net.alvalix.request.ConnectionListener
 import net.alvalix.request.Transport
 
@@ -107,7 +107,7 @@ class WsCommandRouter(
     }
 
     @Throws(ChatException::class)
-    fun sendRequest(request: ApiRequest, sessionKey: String?): n_2 {
+    fun sendRequest(request: ApiRequest, sessionKey: String?): JsonObject {
         return apiClient.send(request, sessionKey)
     }
 

@@ -2,8 +2,8 @@ package sdk.channel.operators
 
 import api.request.body.ApiEndpoint
 import app.chat.sender.User
-import app.http.HttpRequestBody
-import app.json.JsonObjectNode
+import okhttp3.RequestBody
+import com.google.gson.JsonObject
 import app.request.ApiRequest3
 import app.util.putNonEmptyCollection
 import app.util.toRequestBody
@@ -22,7 +22,7 @@ class AddOperatorsRequest(
     /**
      * The channel URL is encoded before being placed into the path template.
      */
-    override val url = channelUrl.urlEncode.let {
+    override val url = urlEncode(channelUrl).let {
         val format = if (isOpenChannel) {
             ApiEndpoint.OPENCHANNELS_CHANNELURL_OPERATORS
         } else {
@@ -31,8 +31,8 @@ class AddOperatorsRequest(
         format.publicUrl().format(it)
     }
 
-    override val body: HttpRequestBody
-        get() = JsonObjectNode().apply {
+    override val body: RequestBody
+        get() = JsonObject().apply {
             // A null or empty collection leaves "operator_ids" out of the body entirely.
             putNonEmptyCollection("operator_ids", userIds)
         }.toRequestBody()

@@ -2,8 +2,8 @@ package sdk.channel.operators
 
 import api.request.body.ApiEndpoint
 import app.chat.sender.User
-import app.http.HttpRequestBody
-import app.json.JsonObjectNode
+import okhttp3.RequestBody
+import com.google.gson.JsonObject
 import app.request.ChannelScopedRequest
 import app.util.putNonEmptyCollection
 import app.util.toRequestBody
@@ -21,7 +21,7 @@ class AddOperatorsWithParamsRequest(
     /**
      * The channel URL is encoded first so it can sit inside the path template.
      */
-    override val url = channelUrl.urlEncode.let {
+    override val url = urlEncode(channelUrl).let {
         val format = if (isOpenChannel) {
             ApiEndpoint.OPENCHANNELS_CHANNELURL_OPERATORS
         } else {
@@ -30,8 +30,8 @@ class AddOperatorsWithParamsRequest(
         format.publicUrl().format(it)
     }
 
-    override val body: HttpRequestBody
-        get() = JsonObjectNode().apply {
+    override val body: RequestBody
+        get() = JsonObject().apply {
             // The key is omitted when the id collection is null or empty.
             putNonEmptyCollection("operator_ids", userIds)
         }.toRequestBody()

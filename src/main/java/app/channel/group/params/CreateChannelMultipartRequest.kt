@@ -3,7 +3,7 @@ package app.channel.group.params
 import api.request.body.ApiEndpoint
 import app.chat.sender.User
 import app.exception.ApiException
-import app.http.HttpRequestBody
+import okhttp3.RequestBody
 import app.params.GroupChannelCreateParams
 import app.request.ApiRequest3
 import app.util.CollectionUtils
@@ -25,7 +25,7 @@ class CreateChannelMultipartRequest(
     override val url: String = ApiEndpoint.GROUPCHANNELS.publicUrl()
 
     @get:Throws(ApiException::class)
-    override val body: HttpRequestBody
+    override val body: RequestBody
         get() = HashMap<String, String?>().apply {
             // Falls back to a plain comma-joined list when the encoded form is unavailable.
             val userIds = CollectionUtils.merge(params.userSource.map { it.userId }).toList().let {

@@ -2,8 +2,8 @@ package app.channel.group.params
 
 import api.request.body.ApiEndpoint
 import app.chat.sender.User
-import app.http.HttpRequestBody
-import app.json.JsonObjectNode
+import okhttp3.RequestBody
+import com.google.gson.JsonObject
 import app.params.GroupChannelCreateParams
 import app.request.ApiRequest3
 import app.util.CollectionUtils
@@ -23,15 +23,15 @@ class CreateChannelRequest(
 ) : ApiRequest3 {
     override val url: String = ApiEndpoint.GROUPCHANNELS.publicUrl()
 
-    override val body: HttpRequestBody
-        get() = JsonObjectNode().apply {
+    override val body: RequestBody
+        get() = JsonObject().apply {
             // User ids pass through CollectionUtils.merge before being sent.
             val userIds = CollectionUtils.merge(params.userSource
                 .map { it.userId })
                 .toList()
             val operatorIds = params.operatorSource.mapToList(null) { it.userId }?.toList()
             // "user_ids" is always present, even as an empty array.
-            add("user_ids", userIds.toJsonArray)
+            add("user_ids", userIds.toJsonArray())
             // Unlike the multipart form, values here keep their JSON types, so booleans and
             // numbers are not sent as strings.
             putValue("operator_ids", operatorIds)

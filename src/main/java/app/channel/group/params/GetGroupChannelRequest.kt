@@ -16,7 +16,7 @@ class GetGroupChannelRequest(
     private var loaded = false
     private val isNotMember = !isMember
 
-    override val url: String = channelUrl.urlEncode.let {
+    override val url: String = urlEncode(channelUrl).let {
         ApiEndpoint.GROUPCHANNELS_CHANNELURL.url(isMember).format(it)
     }
 

@@ -2,11 +2,11 @@ package app.channel.group.params
 
 import com.chat.android.core.network.request.ApiRequest4
 import api.request.body.ApiEndpoint
-import com.chat.android.core.util.putValue
-import com.chat.android.core.util.toRequestBody
-import com.chat.android.core.util.urlEncode
-import com.chat.android.shadow.com.google.gson.JsonObject
-import com.chat.android.shadow.okhttp3.RequestBody
+import app.util.putValue
+import app.util.toRequestBody
+import app.util.urlEncode
+import com.google.gson.JsonObject
+import okhttp3.RequestBody
 
 /**
  * Request that updates an existing group channel. Every setting is nullable, and a null one is
@@ -84,16 +84,16 @@ class GroupChannelUpdateParams(
      */
     override fun toRequestBody(): RequestBody {
         val params = JsonObject()
-        putValue(params, "is_public", public)
-        putValue(params, "is_distinct", distinct)
-        putValue(params, "is_discoverable", discoverable)
-        putValue(params, "name", name)
-        putValue(params, "cover_url", coverUrl)
-        putValue(params, "data", data)
-        putValue(params, "custom_type", customType)
-        putValue(params, "access_code", accessCode)
-        putValue(params, "message_survival_seconds", messageSurvivalSeconds)
-        putValue(params, "operator_ids", operatorIds)
+        params.putValue("is_public", public)
+        params.putValue("is_distinct", distinct)
+        params.putValue("is_discoverable", discoverable)
+        params.putValue("name", name)
+        params.putValue("cover_url", coverUrl)
+        params.putValue("data", data)
+        params.putValue("custom_type", customType)
+        params.putValue("access_code", accessCode)
+        params.putValue("message_survival_seconds", messageSurvivalSeconds)
+        params.putValue("operator_ids", operatorIds)
         return params.toRequestBody()
     }
 

@@ -1,8 +1,8 @@
 package app.channel.group.params
 
 import api.request.body.ApiEndpoint
-import app.http.HttpRequestBody
-import app.json.JsonObjectNode
+import okhttp3.RequestBody
+import com.google.gson.JsonObject
 import app.request.ApiRequest3
 import app.util.toJsonArray
 import app.util.toRequestBody
@@ -20,14 +20,14 @@ class InviteUsersRequest(
      */
     private var silent = false
 
-    override val url: String = channelUrl.urlEncode.let {
+    override val url: String = urlEncode(channelUrl).let {
         ApiEndpoint.GROUPCHANNELS_CHANNELURL_INVITE.publicUrl().format(it)
     }
 
-    override val body: HttpRequestBody
-        get() = JsonObjectNode().apply {
+    override val body: RequestBody
+        get() = JsonObject().apply {
             // The list is sent as given, so an empty list yields an empty array.
-            add("user_ids", userIds.toJsonArray)
+            add("user_ids", userIds.toJsonArray())
         }.toRequestBody()
 
     /**

@@ -2,8 +2,8 @@ package app.channel.group.params
 
 import api.request.body.ApiEndpoint
 import app.chat.sender.User
-import app.http.HttpRequestBody
-import app.json.JsonObjectNode
+import okhttp3.RequestBody
+import com.google.gson.JsonObject
 import app.request.ApiRequest4
 import app.util.toRequestBody
 import app.util.urlEncode
@@ -18,12 +18,12 @@ class LeaveChannelRequest(
     /**
      * The encoded channel URL fills the leave endpoint path.
      */
-    override val url: String = channelUrl.urlEncode.let {
+    override val url: String = urlEncode(channelUrl).let {
         ApiEndpoint.GROUPCHANNELS_CHANNELURL_LEAVE.publicUrl().format(it)
     }
 
-    override val body: HttpRequestBody
-        get() = JsonObjectNode().apply {
+    override val body: RequestBody
+        get() = JsonObject().apply {
             // With no user the "user_id" value is null.
             addProperty("user_id", user?.userId)
         }.toRequestBody()

@@ -2,7 +2,7 @@ package app.channel.group.params
 
 import api.request.body.ApiEndpoint
 import app.exception.ApiException
-import app.http.HttpRequestBody
+import okhttp3.RequestBody
 import app.request.ApiRequest4
 import app.util.build
 import app.util.putNonEmptyString
@@ -35,7 +35,7 @@ class UpdateChannelMultipartRequest(
     /**
      * Targets the same path as reading the channel, with the encoded URL filled in.
      */
-    override val url: String = channelUrl.urlEncode.let {
+    override val url: String = urlEncode(channelUrl).let {
         ApiEndpoint.GROUPCHANNELS_CHANNELURL.publicUrl().format(it)
     }
 
@@ -45,7 +45,7 @@ class UpdateChannelMultipartRequest(
     override val priority = ClientType.LONG
 
     @get:Throws(ApiException::class)
-    override val body: HttpRequestBody
+    override val body: RequestBody
         get() = HashMap<String, String?>().apply {
             // Only values that are given and non-empty go into the form, so absent fields stay
             // unchanged in the request.

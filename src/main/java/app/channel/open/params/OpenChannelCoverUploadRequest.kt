@@ -4,10 +4,10 @@ import com.chat.android.core.network.request.ApiRequest4
 import api.request.body.ApiEndpoint
 import app.util.MapUtils
 import app.util.MultipartBodyBuilder
-import com.chat.android.core.util.urlEncode
-import com.chat.android.core.util.urlEncodeAndJoin
+import app.util.urlEncode
+import app.util.urlEncodeAndJoin
 import com.chat.android.exception.SdkException
-import com.chat.android.shadow.okhttp3.RequestBody
+import okhttp3.RequestBody
 import java.io.File
 
 /**

@@ -2,7 +2,7 @@ package app.channel.open.params
 
 import com.chat.android.core.network.request.ApiRequest2
 import api.request.body.ApiEndpoint
-import com.chat.android.core.util.urlEncode
+import app.util.urlEncode
 
 /**
  * Fetches an open channel. The writable flag picks the endpoint variant and also decides whether a

@@ -2,11 +2,11 @@ package app.channel.open.params
 
 import com.chat.android.core.network.request.ApiRequest4
 import api.request.body.ApiEndpoint
-import com.chat.android.core.util.putValue
-import com.chat.android.core.util.toRequestBody
-import com.chat.android.core.util.urlEncode
-import com.chat.android.shadow.com.google.gson.JsonObject
-import com.chat.android.shadow.okhttp3.RequestBody
+import app.util.putValue
+import app.util.toRequestBody
+import app.util.urlEncode
+import com.google.gson.JsonObject
+import okhttp3.RequestBody
 
 /**
  * Updates an open channel with a JSON body. Only the settings that are given are sent, and the
@@ -59,11 +59,11 @@ class OpenChannelUpdateParams(
      */
     override fun toRequestBody(): RequestBody {
         val params = JsonObject()
-        putValue(params, "name", name)
-        putValue(params, "cover_url", coverUrl)
-        putValue(params, "data", data)
-        putValue(params, "custom_type", customType)
-        putValue(params, "operator_ids", operatorIds)
+        params.putValue("name", name)
+        params.putValue("cover_url", coverUrl)
+        params.putValue("data", data)
+        params.putValue("custom_type", customType)
+        params.putValue("operator_ids", operatorIds)
         return params.toRequestBody()
     }
 }

@@ -1,7 +1,7 @@
 package app.net.request.message
 
 import api.request.body.ApiEndpoint
-import app.core.json.JsonObject
+import com.google.gson.JsonObject
 import app.request.api.ChannelScopedRequest
 import app.util.toRequestBody
 import app.util.urlEncode

@@ -11,9 +11,9 @@ import app.util.putNonEmptyCollection
 import app.util.putNonEmptyString
 import app.util.putValue
 import app.util.toRequestBody
-import d.m.a.a0.a.a.a.n_2
-import d.m.a.a0.a.a.a.p_2
-import d.m.a.a0.b.b0
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import okhttp3.RequestBody
 import app.net.inbound.PostRequest
 
 /**
@@ -49,17 +49,17 @@ internal class FileMessageRequest(
             ApiEndpoint.GROUPCHANNELS_CHANNELURL_MESSAGES.publicUrl().format(channelUrl)
         }
 
-    override val responseBody: b0
+    override val responseBody: RequestBody
         get() {
-            val jsonObject = n_2().apply {
-                F("message_type", MessageTypeFilter.FILE.value)
+            val jsonObject = JsonObject().apply {
+                addProperty("message_type", MessageTypeFilter.FILE.value)
                 putValue("user_id", user?.userId)
                 putNonEmptyString("req_id", requestId)
                 // Zero or a negative id means no parent, so the field is left out.
                 if (parentMessageId > 0L) {
                     putValue("parent_message_id", parentMessageId)
                 }
-                F("url", fileUrl)
+                addProperty("url", fileUrl)
                 putValue("file_name", fileName)
                 // A size of zero or less is treated as unknown and not sent.
                 if (fileSize > 0) {
@@ -68,8 +68,8 @@ internal class FileMessageRequest(
                 putValue("file_type", fileType)
                 putValue("custom_type", customType)
                 putValue("data", data)
-                // The thumbnails string is passed through p_2.d before being put, not sent as is.
-                putValue("thumbnails", thumbnails?.let { p_2.d(it) })
+                // The thumbnails string is passed through JsonParser.parseString before being put, not sent as is.
+                putValue("thumbnails", thumbnails?.let { JsonParser.parseString(it) })
                 // require_auth and reply_to_channel are only ever sent as true; false adds no
                 // field.
                 if (requireAuth) {

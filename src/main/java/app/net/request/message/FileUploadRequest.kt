@@ -4,7 +4,7 @@ import api.request.body.ApiEndpoint
 import api.request.body.ProgressListener
 import app.emoji.ThumbnailSize
 import app.util.MultipartBodyBuilder
-import d.m.a.a0.b.b0
+import okhttp3.RequestBody
 import d.m.a.v.w.inbound.TokenEndpoint
 import net.ws.client.ClientType
 import java.io.File
@@ -31,7 +31,7 @@ internal class FileUploadRequest(
      */
     override val isAuthRequired: Boolean = false
 
-    override val responseBody: b0
+    override val responseBody: RequestBody
         get() {
             // LinkedHashMap keeps the form fields in insertion order.
             val fields = LinkedHashMap<String, String>().apply {

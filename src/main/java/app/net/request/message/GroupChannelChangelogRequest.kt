@@ -20,7 +20,7 @@ class GroupChannelChangelogRequest(
 ) : GetRequest {
 
     override val path: String =
-        ApiEndpoint.USERS_USERID_MYGROUPCHANNELS_CHANGELOGS.publicUrl().format(user?.userId.urlEncode())
+        ApiEndpoint.USERS_USERID_MYGROUPCHANNELS_CHANGELOGS.publicUrl().format(urlEncode(user?.userId))
 
     override val multiParams: Map<String, Collection<String>>
         get() = HashMap<String, Collection<String>>().apply {

@@ -2,7 +2,7 @@ package app.net.request.message
 
 import api.request.body.ApiEndpoint
 import app.chat.sender.User
-import app.core.json.JsonObject
+import com.google.gson.JsonObject
 import app.request.api.ChannelScopedRequest
 import app.util.putValue
 import app.util.toRequestBody

@@ -10,8 +10,8 @@ import app.util.putNonEmptyCollection
 import app.util.putNonEmptyString
 import app.util.putValue
 import app.util.toRequestBody
-import d.m.a.a0.a.a.a.n_2
-import d.m.a.a0.b.b0
+import com.google.gson.JsonObject
+import okhttp3.RequestBody
 import app.net.inbound.PostRequest
 
 /**
@@ -32,10 +32,10 @@ internal class UserMessageRequest(
             ApiEndpoint.GROUPCHANNELS_CHANNELURL_MESSAGES.publicUrl().format(channelUrl)
         }
 
-    override val responseBody: b0
+    override val responseBody: RequestBody
         get() {
-            val jsonObject = n_2().apply {
-                F("message_type", MessageTypeFilter.USER.value)
+            val jsonObject = JsonObject().apply {
+                addProperty("message_type", MessageTypeFilter.USER.value)
                 putValue("user_id", user?.userId)
                 putNonEmptyString("req_id", requestId)
                 val parentMessageId = params.parentMessageId
@@ -43,7 +43,7 @@ internal class UserMessageRequest(
                 if (parentMessageId > 0) {
                     putValue("parent_message_id", parentMessageId)
                 }
-                F("message", params.message)
+                addProperty("message", params.message)
                 putValue("data", params.data)
                 putValue("custom_type", params.customType)
                 putValue("mention_type", params.mentionType.value)

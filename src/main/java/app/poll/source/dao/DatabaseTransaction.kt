@@ -6,11 +6,11 @@ import android.database.sqlite.SQLiteDatabase
  * endTransaction commits only if setTransactionSuccessful ran, so an exception from runnable rolls
  * everything back.
  */
-fun <T: Any> SQLiteDatabase.runInTransaction(runnable: () -> T): T {
+fun <T: Any> runInTransaction(db: SQLiteDatabase, runnable: () -> T): T {
     try {
-        beginTransaction()
-        return runnable().also { setTransactionSuccessful() }
+        db.beginTransaction()
+        return runnable().also { db.setTransactionSuccessful() }
     } finally {
-        endTransaction()
+        db.endTransaction()
     }
 }

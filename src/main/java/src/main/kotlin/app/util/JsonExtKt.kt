@@ -2,11 +2,11 @@ package app.util
 
 import app.GsonHolder
 import app.log.Logger
-import app.shaded.com.google.gson.JsonArray
-import app.shaded.com.google.gson.JsonElement
-import app.shaded.com.google.gson.JsonObject
-import app.shaded.com.google.gson.JsonParser
-import app.shaded.okhttp3.RequestBody
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import okhttp3.RequestBody
 
 internal fun missingKeyMessage(type: String, key: String, json: JsonObject): String {
     return "Expected $type value with key=$key in $json."

@@ -1,6 +1,6 @@
 package d.m.a.v.w.inbound
 
-import app.chat.sdk.api.request.RequestBody
+import okhttp3.RequestBody
 import app.chat.sdk.exception.SdkException
 
 /**

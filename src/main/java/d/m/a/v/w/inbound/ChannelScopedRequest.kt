@@ -1,6 +1,6 @@
 package d.m.a.v.w.inbound
 
-import app.chat.sdk.api.request.RequestBody
+import okhttp3.RequestBody
 
 /**
  * Contract for API requests that include a multi-value query-parameter map (multiParams).

@@ -1,8 +1,8 @@
 package d.m.a.v.w.inbound
 
-import app.chat.sdk.internal.util.toQueryString
-import app.chat.sdk.internal.util.urlEncode
-import app.chat.sdk.internal.util.urlEncodeAndJoin
+import app.util.toQueryString
+import app.util.urlEncode
+import app.util.urlEncodeAndJoin
 
 /**
  * Builds a full URL by appending query parameters to the base path.
@@ -18,8 +18,8 @@ fun ChannelScopedRequest.buildUrl(): String {
 
     // Add regular parameters
     params?.forEach { (key, value) ->
-        val encodedKey = key.urlEncode()
-        val encodedValue = value.urlEncode()
+        val encodedKey = urlEncode(key)
+        val encodedValue = urlEncode(value)
         // A pair whose key or value encodes to null is left out without any error.
         if (encodedKey != null && encodedValue != null) {
             queryMap[encodedKey] = encodedValue
@@ -28,10 +28,10 @@ fun ChannelScopedRequest.buildUrl(): String {
 
     // Add multi-parameters (multiple values for same key)
     multiParams?.forEach { (key, values) ->
-        val encodedKey = key.urlEncode()
+        val encodedKey = urlEncode(key)
         // All values of one key are joined into a single query value, so the key appears only once
         // in the URL.
-        val encodedValue = values.urlEncodeAndJoin()
+        val encodedValue = urlEncodeAndJoin(values)
         if (encodedKey != null && encodedValue != null) {
             // Multi-value entries are written after the scalar ones, so when both share an encoded
             // key, the multi-value wins.
@@ -57,8 +57,8 @@ fun ApiRequest2.buildMultiParamUrl(): String {
 
     // Add regular parameters
     params?.forEach { (key, value) ->
-        val encodedKey = key.urlEncode()
-        val encodedValue = value.urlEncode()
+        val encodedKey = urlEncode(key)
+        val encodedValue = urlEncode(value)
         if (encodedKey != null && encodedValue != null) {
             queryMap[encodedKey] = encodedValue
         }
@@ -66,8 +66,8 @@ fun ApiRequest2.buildMultiParamUrl(): String {
 
     // Add multi-parameters (multiple values for same key)
     multiParams?.forEach { (key, values) ->
-        val encodedKey = key.urlEncode()
-        val encodedValue = values.urlEncodeAndJoin()
+        val encodedKey = urlEncode(key)
+        val encodedValue = urlEncodeAndJoin(values)
         if (encodedKey != null && encodedValue != null) {
             queryMap[encodedKey] = encodedValue
         }
