@@ -19,7 +19,7 @@ internal enum class ChannelType {
         fun from(value: String): ChannelType {
             // Any string other than "open", in any case, maps to GROUP, so unknown or empty input
             // never throws.
-            return when (value.toLowerCase()) {
+            return when (value.lowercase()) {
                 "open" -> OPEN
                 else -> GROUP
             }

@@ -6,7 +6,7 @@ import android.util.Log
 import android.view.View
 import com.sendbird.uikit.activities.ChannelActivity
 import com.sendbird.uikit.activities.MessageSearchActivity
-import d.k.a.a.h_2
+import com.mixpanel.android.mpmetrics.MixpanelAPI
 import me.circle24.app.constants.MixpanelKey
 import me.circle24.app.models.MixpanelUser
 import org.json.JSONObject
@@ -20,7 +20,7 @@ class SirkaChatChannelActivity : ChannelActivity(), AnalyticsTracker {
      * Stays null unless both the Mixpanel token and environment extras are present, so every
      * trackEvent call is a no-op without them.
      */
-    private var sendbirdHelper: h_2? = null
+    private var sendbirdHelper: MixpanelAPI? = null
     /**
      * Set once a message has been sent, so that leaving the screen can report that send back to
      * the caller.
@@ -143,7 +143,7 @@ class SirkaChatChannelActivity : ChannelActivity(), AnalyticsTracker {
     }
 
     override fun trackEvent(name: String, params: JSONObject?) {
-       sendbirdHelper?.g0(name, params)
+       sendbirdHelper?.track(name, params)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -164,14 +164,14 @@ class SirkaChatChannelActivity : ChannelActivity(), AnalyticsTracker {
         // Analytics is set up only when both the token and the environment are present; the
         // environment is then sent as a property under "Environment".
         if (token != null && mixpanelEnv != null) {
-            sendbirdHelper = h_2.z(this, token)
+            sendbirdHelper = MixpanelAPI.getInstance(this, token, true)
             val properties = JSONObject()
             properties.put("Environment", mixpanelEnv)
-            sendbirdHelper?.U(properties)
+            sendbirdHelper?.registerSuperProperties(properties)
         }
 
         if (mixpanelUserAllowed != null) {
-            sendbirdHelper?.B()?.c(mixpanelUserAllowed.userId)
+            sendbirdHelper?.people?.identify(mixpanelUserAllowed.userId)
         }
 
         // Runs after setContentView, because the fragment is placed into sb_fragment_container

@@ -163,7 +163,7 @@ public class HeaderComponentBindingImpl extends HeaderComponentBinding {
             verifiedVisibility = verified ? View.VISIBLE : View.GONE;
             // A null coaching slot hides the panel, while an empty string keeps it visible.
             boolean noCoachingSlot = coachingSlot == null;
-            statusDrawable = c.a.k.a.a.b(this.statusView.getContext(), online ? R.drawable.online : R.drawable.offline);
+            statusDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(this.statusView.getContext(), online ? R.drawable.online : R.drawable.offline);
             statusTextColor = online ? ViewDataBinding.getColorFromResource(this.subtitleText, R.color.secondary500)
                     : ViewDataBinding.getColorFromResource(this.subtitleText, R.color.black400);
             statusPanelVisibility = group ? View.GONE : View.VISIBLE;
