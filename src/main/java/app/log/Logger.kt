@@ -366,6 +366,6 @@ internal object Logger {
 
     @JvmStatic
     fun warn(tag: String, e: Throwable?) {
-        warn(tag, throwableToString(e))
+        warn(tag, msg = throwableToString(e))
     }
 }
