@@ -38,7 +38,7 @@ class BannedUserListQuery(
     @Synchronized
     fun loadNextPage(callback: RestrictedUserListHandler) {
         if (channelUrl.isEmpty()) {
-            CallbackUtils.runOnMain(callback) {
+            CallbackUtils.dispatch(callback) {
                 it.onResult(null, InvalidArgumentsException("channelUrl shouldn't be empty."))
             }
             return
@@ -47,14 +47,14 @@ class BannedUserListQuery(
         // Only one request may be outstanding; a second call is rejected with error 800170 rather
         // than queued, since both would send the same token.
         if (loading) {
-            CallbackUtils.runOnMain(callback) {
+            CallbackUtils.dispatch(callback) {
                 it.onResult(null, ChatException("Query in progress.", 800170))
             }
             return
         }
 
         if (!moreAvailable) {
-            CallbackUtils.runOnMain(callback) {
+            CallbackUtils.dispatch(callback) {
                 it.onResult(emptyList(), null)
             }
             return
@@ -123,7 +123,7 @@ class BannedUserListQuery(
                     // Cleared before the callback runs, so a handler may call loadNextPage again
                     // from inside onResult.
                     query.loading = false
-                    CallbackUtils.runOnMain(callback) {
+                    CallbackUtils.dispatch(callback) {
                         it.onResult(members, null)
                     }
                 }
@@ -132,7 +132,7 @@ class BannedUserListQuery(
                     // Cleared on failure too; otherwise every later call would be refused as in
                     // progress and nextToken stays put, so a retry refetches the same page.
                     query.loading = false
-                    CallbackUtils.runOnMain(callback) {
+                    CallbackUtils.dispatch(callback) {
                         it.onResult(null, response.error)
                     }
                 }

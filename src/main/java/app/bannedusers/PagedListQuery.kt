@@ -62,7 +62,7 @@ internal class PagedListQuery(
                 // Cleared before the callback runs, so a handler that calls load again for the
                 // next page is not rejected as in progress.
                 inProgress = false
-                CallbackUtils.deliver(handler) {
+                CallbackUtils.dispatch(handler) {
                     it.onResult(result, null)
                 }
 
@@ -72,7 +72,7 @@ internal class PagedListQuery(
                 // A failure leaves nextToken and hasNext unchanged, so the same page can be
                 // requested again.
                 inProgress = false
-                CallbackUtils.deliver(handler) {
+                CallbackUtils.dispatch(handler) {
                     it.onResult(null, response.error)
                 }
             }
@@ -83,12 +83,12 @@ internal class PagedListQuery(
     fun load(handler: UserListHandler) {
         if (inProgress) {
             // A second call while a page is loading fails with code 800170 and sends nothing.
-            CallbackUtils.deliver(handler, InProgressHandler::deliver)
+            CallbackUtils.dispatch(handler, InProgressHandler::deliver)
             return
         }
 
         if (!hasNext) {
-            CallbackUtils.deliver(handler, EmptyResultHandler::deliver)
+            CallbackUtils.dispatch(handler, EmptyResultHandler::deliver)
             return
         }
 

@@ -37,7 +37,7 @@ class ParticipantListQuery(
         // Checked first, so an empty channel URL is reported even when no page remains or a
         // request is already running.
         if (channelUrl.isEmpty()) {
-            CallbackUtils.runHandler(handler) {
+            CallbackUtils.dispatch(handler) {
                 it.onResult(
                     null,
                     InvalidArgumentsException("channelUrl shouldn't be empty.")
@@ -46,7 +46,7 @@ class ParticipantListQuery(
             return
         }
         if (queryInProgress) {
-            CallbackUtils.runHandler(handler) {
+            CallbackUtils.dispatch(handler) {
                 it.onResult(
                     null,
                     ChatException("Query in progress.", 800170)
@@ -57,7 +57,7 @@ class ParticipantListQuery(
         // Once the last page has been read, further calls succeed with an empty list rather than
         // an error.
         if (!hasNext) {
-            CallbackUtils.runHandler(handler) {
+            CallbackUtils.dispatch(handler) {
                 it.onResult(listOf(), null)
             }
             return
@@ -155,7 +155,7 @@ class ParticipantListQuery(
                 }
                 .let { members ->
                     queryInProgress = false
-                    CallbackUtils.runHandler(handler) {
+                    CallbackUtils.dispatch(handler) {
                         it.onResult(members, null)
                     }
                 }
@@ -163,7 +163,7 @@ class ParticipantListQuery(
             // On failure the cursor and hasNext are left as they were, so calling loadNext again
             // retries the same page.
             queryInProgress = false
-            CallbackUtils.runHandler(handler) {
+            CallbackUtils.dispatch(handler) {
                 it.onResult(null, res.error)
             }
         }

@@ -234,7 +234,7 @@ abstract class BaseChannel(context: AppSession, obj: JsonObject) {
     fun updateLastSyncedChangelogTs(timestamp: Long) {
         // The store is notified only when the tracker actually advanced; older or equal timestamps
         // change nothing.
-        val updated: Boolean = lastSyncedChangelogTs.setIfGreater(timestamp)
+        val updated: Boolean = lastSyncedChangelogTs.update(timestamp)
         if (updated) {
             context.channelStore.onChannelUpdated(this)
         }
@@ -372,22 +372,22 @@ abstract class BaseChannel(context: AppSession, obj: JsonObject) {
     }
 
     fun getMessageChangeLogsSinceTimestamp(timestamp: Long, params: MessageChangeLogsParams, handler: MessagePageHandler?) {
-        // Either.Right selects a timestamp starting point; the token overload below passes
-        // Either.Left.
-        context.messageManager.getMessageChangeLogs(this, Either.Right(timestamp), params.copy()) { updatedMessages, deletedMessageIds, hasMore, token, e ->
+        // Either.EitherRight selects a timestamp starting point; the token overload below passes
+        // Either.Credentials.
+        context.messageManager.getMessageChangeLogs(this, Either.EitherRight(timestamp), params.copy()) { updatedMessages, deletedMessageIds, hasMore, token, e ->
             dispatchChangeLogsResult(handler, updatedMessages, deletedMessageIds, hasMore, token, e)
         }
     }
 
     fun getMessageChangeLogsSinceToken(token: String?, params: MessageChangeLogsParams, handler: MessagePageHandler?) {
-        // A null token is passed through as Either.Left and is not replaced by a timestamp.
-        context.messageManager.getMessageChangeLogs(this, Either.Left(token), params.copy()) { updatedMessages, deletedMessageIds, hasMore, nextToken, e ->
+        // A null token is passed through as Either.Credentials and is not replaced by a timestamp.
+        context.messageManager.getMessageChangeLogs(this, Either.Credentials(token), params.copy()) { updatedMessages, deletedMessageIds, hasMore, nextToken, e ->
             dispatchChangeLogsByTokenResult(handler, updatedMessages, deletedMessageIds, hasMore, nextToken, e)
         }
     }
 
     fun getMessagesByTimestamp(timestamp: Long, params: MessageListParams, handler: MessageListHandler?) {
-        context.messageManager.getMessages(this, Either.Right(timestamp), params.copy()) { messages, e ->
+        context.messageManager.getMessages(this, Either.EitherRight(timestamp), params.copy()) { messages, e ->
             dispatchListResult(handler, messages, e)
         }
     }
@@ -431,7 +431,7 @@ abstract class BaseChannel(context: AppSession, obj: JsonObject) {
         isEphemeralInternal = parseBoolean(obj, "is_ephemeral") ?: false
         // Only moves forward: re-reading an older payload never lowers a timestamp already tracked
         // in memory.
-        lastSyncedChangelogTs.setIfGreater(parseLong(obj, "last_synced_changelog_ts") ?: 0L)
+        lastSyncedChangelogTs.update(parseLong(obj, "last_synced_changelog_ts") ?: 0L)
         // Metadata is applied only when both the map and its "ts" are present, because every
         // metadata write is stamped with that timestamp.
         if (obj.has("metadata") && obj.has("ts")) {

@@ -91,10 +91,10 @@ internal class ChannelFetchResponseHandler<T>(
             }) ?: false
 
             // Only the channel is delivered; the parsed flag does not reach the callback.
-            CallbackUtils.makeCallback(resultHandler, ChannelDeliveryWithResult(channel, null))
+            CallbackUtils.dispatch(resultHandler, ChannelDeliveryWithResult(channel, null))
         } else if (response is Response.Failure) {
             // Neither Success nor Failure means no callback is made.
-            CallbackUtils.makeCallback(resultHandler, ChannelDeliveryWithResult(null, response.error))
+            CallbackUtils.dispatch(resultHandler, ChannelDeliveryWithResult(null, response.error))
         }
     }
 }

@@ -45,7 +45,7 @@ internal class ChannelFetchTask(
                 Logger.d("fetching channel from cache: ${cachedChannel.url}")
 
                 val channelDelivery = ChannelDeliveryOutcome(cachedChannel as GroupChannel, null)
-                CallbackUtils.makeCallback(handler, channelDelivery)
+                CallbackUtils.dispatch(handler, channelDelivery)
                 return
             }
 
@@ -80,7 +80,7 @@ internal class ChannelFetchTask(
                         }
                     }
                     val channelDelivery = ChannelDeliveryOutcome(channel, null)
-                    CallbackUtils.makeCallback(handler, channelDelivery)
+                    CallbackUtils.dispatch(handler, channelDelivery)
                 }
                 is Response.Failure -> {
                     // Without a usable cached group channel the remote error is rethrown and
@@ -93,14 +93,14 @@ internal class ChannelFetchTask(
                     // error.
                     Logger.d("remote failed. return dirty cache ${cachedChannel.url}")
                     val channelDelivery = ChannelDeliveryOutcome(cachedChannel as GroupChannel, null)
-                    CallbackUtils.makeCallback(handler, channelDelivery)
+                    CallbackUtils.dispatch(handler, channelDelivery)
                 }
             }
         } catch (e: ChatException) {
             // Every ChatException thrown above reaches the handler as an error result with a null
             // channel.
             val channelDelivery = ChannelDeliveryOutcome(null, e)
-            CallbackUtils.makeCallback(handler, channelDelivery)
+            CallbackUtils.dispatch(handler, channelDelivery)
         }
     }
 }

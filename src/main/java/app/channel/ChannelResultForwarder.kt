@@ -9,6 +9,6 @@ internal class ChannelResultForwarder(private val handler: GroupChannelResultHan
      * Both values pass through unchanged; either may be null.
      */
     fun forwardResult(channel: GroupChannel?, error: ChatException?) {
-        CallbackUtils.makeCallback(handler, ChannelResultDelivery(channel, error))
+        CallbackUtils.dispatch(handler, ChannelResultDelivery(channel, error))
     }
 }

@@ -357,7 +357,7 @@ class GroupChannelCollection internal constructor(context: AppSession, query: Ch
         changeLogFetcher.requestChangeLogs3(object : StorageSettings {
             override fun getName(): String = token.get()
             override fun getExpiryMillis(): Long {
-                val ts = baseTimestamp.timestamp
+                val ts = baseTimestamp.get()
                 Logger.dev(">> GroupChannelCollection::getDefaultTimestamp() ts=$ts")
                 return ts
             }

@@ -107,7 +107,7 @@ object ChatClient {
             Either.Credentials(channelUrl), requestParam.customTypes, requestParam.includeEmpty,
             requestParam.includeFrozen
         ) { result, err, channels, token, e ->
-            CallbackUtils.safeCall(handler) {
+            CallbackUtils.dispatch(handler) {
                 it.onResult(
                     result,
                     err,
@@ -143,7 +143,7 @@ object ChatClient {
             Either.EitherRight(ts), requestParam.customTypes, requestParam.includeEmpty,
             requestParam.includeFrozen
         ) { result, err, channels, token, e ->
-            CallbackUtils.safeCall(handler) {
+            CallbackUtils.dispatch(handler) {
                 it.onResult(
                     result,
                     err,
@@ -191,7 +191,7 @@ object ChatClient {
         // and false stops the foreground notification in init.
         if (appId.isBlank()) {
             Logger.error("App ID should contain a valid value.")
-            CallbackUtils.safeCall(handler) {
+            CallbackUtils.dispatch(handler) {
                 val e = InvalidArgumentsException("App ID should contain a valid value.")
                 Logger.warn(e.message)
                 it.onReconnectFailed(e)
@@ -249,7 +249,7 @@ object ChatClient {
                 // left from an earlier caching run.
                 initialized = true
                 clearCachedData(context, null)
-                CallbackUtils.safeCall(handler) { it.onConnected() }
+                CallbackUtils.dispatch(handler) { it.onConnected() }
             }
             return true
         } else {
@@ -258,12 +258,12 @@ object ChatClient {
                 // With caching on and loading still in progress, onConnected is queued on the
                 // executor so it fires only after the pending database task completes.
                 executor.execute {
-                    CallbackUtils.safeCall(
+                    CallbackUtils.dispatch(
                         handler
                     ) { handler.onConnected() }
                 }
             } else {
-                CallbackUtils.safeCall(handler) { handler.onConnected() }
+                CallbackUtils.dispatch(handler) { handler.onConnected() }
             }
             return true
         }
@@ -343,7 +343,7 @@ object ChatClient {
 
                 override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
                     Logger.dev(">> onUpgrade, oldVersion=$oldVersion, newVersion=$newVersion")
-                    CallbackUtils.safeCall(handler) { it.onDisconnected() }
+                    CallbackUtils.dispatch(handler) { it.onDisconnected() }
                 }
 
                 override fun onCompleted() {
@@ -360,7 +360,7 @@ object ChatClient {
                     // id.
                     PreferenceCache.putString("KEY_CURRENT_APPID", appId)
                     initialized = true
-                    CallbackUtils.safeCall(handler) { it.onConnected() }
+                    CallbackUtils.dispatch(handler) { it.onConnected() }
                     latch.countDown()
                 }
 
@@ -389,7 +389,7 @@ object ChatClient {
         // Marked initialized even on failure, so the SDK stays usable without a cache; the caller
         // learns of the fallback through onReconnectFailed with code 800700.
         initialized = true
-        CallbackUtils.safeCall(handler) {
+        CallbackUtils.dispatch(handler) {
             it.onReconnectFailed(ChatException(e, 800700))
         }
     }
@@ -418,7 +418,7 @@ object ChatClient {
 
         // An empty user id is reported through the handler and no connection is attempted.
         if (userId.isEmpty()) {
-            CallbackUtils.safeCall(handler) {
+            CallbackUtils.dispatch(handler) {
                 val e = InvalidArgumentsException("userId is empty.")
                 Logger.warn(e.message)
                 it.onResult(null, e)
@@ -434,7 +434,7 @@ object ChatClient {
     }
 
     private fun notifyConnectResult(handler: UserHandler?, user: User?, e: ChatException?) {
-        CallbackUtils.safeCall(handler) { it.onResult(user, e) }
+        CallbackUtils.dispatch(handler) { it.onResult(user, e) }
     }
 
     @JvmStatic
@@ -445,7 +445,7 @@ object ChatClient {
                 // A success value is cast to JsonObject and wrapped as a Command; any response
                 // that is neither Success nor Failure reaches no callback.
                 if (response is Response.Success<*>) {
-                    CallbackUtils.safeCall(handler) {
+                    CallbackUtils.dispatch(handler) {
                         it.onResult(
                             Command(
                                 response.value as JsonObject
@@ -454,7 +454,7 @@ object ChatClient {
                         )
                     }
                 } else if (response is Response.Failure) {
-                    CallbackUtils.safeCall(handler) { it.onResult(null, response.error) }
+                    CallbackUtils.dispatch(handler) { it.onResult(null, response.error) }
                 }
                 Unit
             }
@@ -498,7 +498,7 @@ object ChatClient {
         if (isSdkReady && main.config.enabled) {
             val message: String = "clearCachedData() should be called before initializing the SDK."
             Logger.warn(message)
-            CallbackUtils.safeCall(handler) {
+            CallbackUtils.dispatch(handler) {
                 it.onError(
                     ChatException(
                         message,
@@ -559,11 +559,11 @@ object ChatClient {
             }
         }
         // The handler is called in every outcome, with null meaning success.
-        CallbackUtils.safeCall(handler) { err -> err.onError(e) }
+        CallbackUtils.dispatch(handler) { err -> err.onError(e) }
     }
 
     private fun notifyError(handler: ErrorHandler?, e: ChatException?) {
-        CallbackUtils.safeCall(handler) { it.onError(e) }
+        CallbackUtils.dispatch(handler) { it.onError(e) }
     }
 
     @JvmStatic
@@ -657,7 +657,7 @@ object ChatClient {
     }
 
     private fun notifyReady(handler: ReconnectListener?) {
-        CallbackUtils.safeCall(handler) { it.onReconnected() }
+        CallbackUtils.dispatch(handler) { it.onReconnected() }
     }
 
     var runnable: Runnable? = null

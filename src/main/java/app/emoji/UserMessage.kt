@@ -176,7 +176,7 @@ public class UserMessage : BaseMessage {
     internal constructor(context: AppSession, channel: BaseChannel, params: UserMessageCreateParams) : super(
         context,
         channel,
-        CallbackUtils.generateRequestId(),
+        CallbackUtils.newRequestId(),
         System.currentTimeMillis(),
         Sender.create(context.user, channel.channelUrl),
         SendStatus.PENDING,

@@ -35,7 +35,7 @@ class FileMessageCreateParams : BaseMessageCreateParams {
      * The file to send in the file message.
      */
     var file: File?
-        get() = (fileUrlOrFile as? EitherRight<*>)?.value as File?
+        get() = (fileUrlOrFile as? EitherRight<*, *>)?.value as File?
         set(file) {
             // Assigning a file replaces any URL held in the shared slot, so the last setter called
             // wins.

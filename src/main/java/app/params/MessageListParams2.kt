@@ -191,7 +191,7 @@ class MessageListParams2 : MessageListParams {
 
         // customTypes and customType are resolved together against the current values; a null half
         // of the result leaves that field at its default.
-        val resolved = CollectionUtils.resolveCustomTypes(this.customTypes, customTypes, this.customType, customType)
+        val resolved = CollectionUtils.choose(this.customTypes, customTypes, this.customType, customType)
 
         resolved.first?.let {
             params.customTypes = it.toList()

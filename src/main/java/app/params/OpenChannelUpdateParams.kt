@@ -42,9 +42,9 @@ class OpenChannelUpdateParams {
         newParam.name = name
         newParam.data = data
         newParam.customType = customType
-        // Which of cover file or URL survives is decided by CollectionUtils.resolveFileAndUrl from
+        // Which of cover file or URL survives is decided by CollectionUtils.choose from
         // both old and new values, since only one can be kept.
-        val coverPair = CollectionUtils.resolveFileAndUrl(
+        val coverPair = CollectionUtils.choose(
             this.getCoverImage(),
             coverImage,
             this.getCoverUrl(),
@@ -52,7 +52,7 @@ class OpenChannelUpdateParams {
         )
         coverPair.first?.let { newParam.setCoverImage(it) }
         coverPair.second?.let { newParam.setCoverUrl(it) }
-        val operatorPair = CollectionUtils.resolveUsersAndIds(
+        val operatorPair = CollectionUtils.choose(
             this.getOperatorUsers(),
             operatorUsers,
             this.getOperatorUserIds(),

@@ -61,8 +61,8 @@ class UserMessageCreateParams(
         params.replyToChannel = replyToChannel
         params.appleCriticalAlertOptions = appleCriticalAlertOptions
         // Mentions are one stored value, so only one of users or ids can be carried over;
-        // pickEither chooses it from the current and passed values.
-        val (users, userIds) = CollectionUtils.pickEither(
+        // CollectionUtils.choose picks it from the current and passed values.
+        val (users, userIds) = CollectionUtils.choose(
             this.mentionedUsers, mentionedUsers, this.mentionedUserIds, mentionedUserIds
         )
         if (users != null) {

@@ -40,8 +40,8 @@ class UserMessageUpdateParams(
         params.data = data
         params.customType = customType
         params.mentionType = mentionType
-        // Mentions are one stored value; pickEither decides whether users or ids are kept.
-        val (users, userIds) = CollectionUtils.pickEither(
+        // Mentions are one stored value; choose decides whether users or ids are kept.
+        val (users, userIds) = CollectionUtils.choose(
             this.mentionedUsers, mentionedUsers, this.mentionedUserIds, mentionedUserIds
         )
         if (users != null) {

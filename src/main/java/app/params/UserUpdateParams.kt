@@ -30,8 +30,8 @@ class UserUpdateParams {
     ): UserUpdateParams {
         val params = UserUpdateParams()
         params.nickname = nickname
-        // Only one of file or URL can survive the copy; pickEither chooses which.
-        val (file, url) = CollectionUtils.pickEither(
+        // Only one of file or URL can survive the copy; CollectionUtils.choose picks which.
+        val (file, url) = CollectionUtils.choose(
             this.profileImageFile, profileImageFile, this.profileImageUrl, profileImageUrl
         )
         if (file != null) {

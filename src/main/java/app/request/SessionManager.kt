@@ -66,7 +66,7 @@ internal class SessionManager(private val context: AppSession) : Session, EventL
                 when (command.reason) {
                     // Only a revoked-token logout notifies the configured handlers; other reasons
                     // only clear state.
-                    CloseReason.SESSION_TOKEN_REVOKED -> CallbackUtils.notifyAll(context.config) { it.onConnected() }
+                    CloseReason.SESSION_TOKEN_REVOKED -> CallbackUtils.dispatch(context.config) { it.onConnected() }
                     else -> {
                     }
                 }
@@ -74,7 +74,7 @@ internal class SessionManager(private val context: AppSession) : Session, EventL
             is DisconnectedCommand -> {
                 val e = command.cause ?: return
                 if (e.isServerError()) {
-                    CallbackUtils.notifyAll(context.config) { it.onReconnectFailed(e) }
+                    CallbackUtils.dispatch(context.config) { it.onReconnectFailed(e) }
                 }
             }
             is ReconnectingCommand -> {

@@ -44,7 +44,7 @@ internal class SessionRefresher(
      * All refresh jobs run on a serial executor, so only one RefreshJob is active at a time. The
      * shared counters and expirationCode are not changed concurrently by two jobs.
      */
-    private val jobScheduler: JobScheduler = JobScheduler(SerialExecutor.instance)
+    private val jobScheduler: JobScheduler = JobScheduler(SerialExecutor.create())
     private val expirationCode: AtomicInteger = AtomicInteger(0)
     private val lastRefreshTime: AtomicLong = AtomicLong(0)
     private val retryCount: AtomicInteger = AtomicInteger()
@@ -96,7 +96,7 @@ internal class SessionRefresher(
         val fetched = AtomicBoolean()
         val token = AtomicReference<String>()
 
-        CallbackUtils.withHandler(handler) {
+        CallbackUtils.dispatch(handler) {
             Logger.debug("request for new token")
             it.onReconnected(object : ListenerMarker {
                 override fun onTokenReceived(newToken: String?) {

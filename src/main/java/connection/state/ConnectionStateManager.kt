@@ -205,7 +205,7 @@ internal class ConnectionStateManager(
      */
     override fun startStateTimer2(delay: Long) {
         Logger.dev("[${stateRef.get().stateName()}] startStateTimer(delay: $delay)")
-        startTimer?.cancel(true)
+        startTimer?.stop(true)
         startTimer = DelayedTask(delay) { onStateTimerElapsed() }
             .also {
                 it.start()
@@ -214,7 +214,7 @@ internal class ConnectionStateManager(
 
     override fun stopStateTimer2() {
         Logger.dev("[${stateRef.get().stateName()}] stopStateTimer()")
-        startTimer?.cancel(true)
+        startTimer?.stop(true)
         startTimer = null
     }
 
@@ -324,7 +324,7 @@ internal class ConnectionStateManager(
      * background.
      */
     fun clearReconnectTimer() {
-        reconnectTimer?.cancel(true)
+        reconnectTimer?.stop(true)
         reconnectTimer = null
         executor.execute { notifyStateExit() }
     }

@@ -36,7 +36,7 @@ class ChangeLogSyncer(
         handler: GroupChannelListener
     ): Future<String?> {
         // After dispose an already completed future is returned and nothing is fetched.
-        if (!executor.isAvailable()) {
+        if (!executor.isRunning) {
             return JobScheduler.completedFuture<String?>()
         }
         return executor.submit(Callable {

@@ -1171,7 +1171,7 @@ class ChannelCommandProcessor(
         val coverImage = params.coverImage
         // A Right cover image is a file and needs a multipart upload; a Left is a URL sent in the
         // plain request, and null leaves the cover unchanged.
-        val request: ApiRequest = if (coverImage is Either.Right) {
+        val request: ApiRequest = if (coverImage is Either.EitherRight) {
             UpdateChannelMultipartRequest(
                 channelUrl,
                 params.name,
@@ -1221,7 +1221,7 @@ class ChannelCommandProcessor(
 
     fun updateOpenChannel(channelUrl: String, params: OpenChannelUpdateParams, handler: OpenChannelCallbackHandler?) {
         val coverImage = params.coverImage
-        val request: ApiRequest = if (coverImage is Either.Right) {
+        val request: ApiRequest = if (coverImage is Either.EitherRight) {
             OpenChannelCoverUploadRequest(
                 channelUrl,
                 params.data,

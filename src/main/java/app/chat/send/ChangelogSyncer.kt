@@ -58,7 +58,7 @@ internal class ChangelogSyncer(
                     Logger.dev("++ changelogs default timestamp=$defaultTimestamp")
                     val apiResult = context.messageManager.syncChangelogs(
                         channel,
-                        Either.Right(defaultTimestamp),
+                        Either.EitherRight(defaultTimestamp),
                         options.messagePayloadFilter,
                         options.replyType,
                         true,
@@ -77,7 +77,7 @@ internal class ChangelogSyncer(
                     val apiResult = try {
                         context.messageManager.syncChangelogs(
                             channel,
-                            Either.Left(currentToken.get()),
+                            Either.Credentials(currentToken.get()),
                             options.messagePayloadFilter,
                             options.replyType,
                             true,
@@ -124,7 +124,7 @@ internal class ChangelogSyncer(
         return if (executor.isRunning) {
             executor.submit { fetchChangelogs(handler, source) }
         } else {
-            JobScheduler.emptyJob()
+            JobScheduler.completedFuture()
         }
     }
 }

@@ -134,7 +134,7 @@ internal class MessageRepository2(
 
         val messages = context.messageManager.getMessages(
             channel,
-            Either.Right(startingPoint),
+            Either.EitherRight(startingPoint),
             paramsWithPayloadFilter
         )
         Logger.debug(">> MessageRepository::loadMessagesWithoutCache. messages: ${messages.size}")

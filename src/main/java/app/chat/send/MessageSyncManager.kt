@@ -135,7 +135,7 @@ internal class MessageSyncManager(
         Logger.dev(LogTag.MESSAGE_SYNC, "starting worker $messageSync")
         // Callbacks are iterated from worker threads without a lock.
         callbacks.forEach { (_, c) ->
-            CallbackUtils.invokeSafely(c) { callback ->
+            CallbackUtils.dispatch(c) { callback ->
                 callback.onSyncStart(messageSync.channel)
             }
         }
@@ -154,7 +154,7 @@ internal class MessageSyncManager(
             apiCallPermits.release(apiCallCount)
         }
         callbacks.forEach { (_, c) ->
-            CallbackUtils.invokeSafely(c) { callback -> callback.onSyncEnd(messageSync.channel, e1) }
+            CallbackUtils.dispatch(c) { callback -> callback.onSyncEnd(messageSync.channel, e1) }
         }
     }
 

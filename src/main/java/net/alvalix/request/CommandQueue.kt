@@ -86,8 +86,8 @@ internal class CommandQueue(
     ) {
         // The access token or session key is masked in the DEBUG level message
         val maskedTokenOrKey = when (val tokenOrKey = params.tokenOrKey) {
-            is Either.Left -> tokenOrKey.copy(tokenOrKey.value.first to "*****")
-            is Either.Right -> tokenOrKey.copy("*****")
+            is Either.Credentials -> tokenOrKey.copy(tokenOrKey.value.first to "*****")
+            is Either.EitherRight -> tokenOrKey.copy("*****")
         }
         val maskedUrl =
             buildUrl(wsHost, params.copy(tokenOrKey = maskedTokenOrKey)).toString()
@@ -246,12 +246,12 @@ internal class CommandQueue(
         return connectUrlBuilder.apply {
             // Left adds user_id and, if present, access_token. Right adds the session key instead.
             when (val tokenOrKey = params.tokenOrKey) {
-                is Either.Left -> {
+                is Either.Credentials -> {
                     val (userId, accessToken) = tokenOrKey.value
                     append("&user_id=").append(userId)
                     appendIfNotNull(accessToken) { "&access_token=$it" }
                 }
-                is Either.Right -> {
+                is Either.EitherRight -> {
                     append("&key=").append(tokenOrKey.value)
                 }
             }

@@ -36,7 +36,7 @@ internal class ChangelogRequest(
      */
     override fun getParams(): Map<String, String> = hashMapOf<String, String>().apply {
         when (tokenOrTimestamp) {
-            is Either.EitherLeft -> MapUtils.putIfNotNull(this, "token", tokenOrTimestamp.value)
+            is Either.Credentials -> MapUtils.putIfNotNull(this, "token", tokenOrTimestamp.value)
             is Either.EitherRight -> put("change_ts", tokenOrTimestamp.value.toString())
         }
         // The reply type is always sent, even when the token is missing.

@@ -64,7 +64,7 @@ internal class MessageListRequest(
             if (parentMessageId > 0) put("parent_message_id", parentMessageId.toString())
             // The anchor is a message id when left and a timestamp when right; both are Long, so
             // only the Either side tells them apart.
-            if (idOrTimestamp is Either.EitherLeft) {
+            if (idOrTimestamp is Either.Credentials) {
                 put("message_id", idOrTimestamp.value.toString())
             } else if (idOrTimestamp is Either.EitherRight) {
                 put("message_ts", idOrTimestamp.value.toString())
