@@ -59,7 +59,7 @@ public class UserMessage : BaseMessage {
         this._translations = json.getJsonObjectOrNull("translations")?.let {
             val map = LinkedHashMap<String, String>()
             // Entries whose value is not a string are dropped rather than stored as empty.
-            it.entrySet().forEach { (key, value) -> MapUtils.putIfNonNull(map, key, value.getAsOrNull<String>()) }
+            it.entrySet().forEach { (key, value) -> MapUtils.putIfNotNull(map, key, value.getAsOrNull<String>()) }
             map
         } ?: json.getJsonArrayOrNull("target_langs")?.let {
             // A server list of ["fr","de"] becomes {"fr":"", "de":""}, so keys still list the

@@ -58,12 +58,12 @@ class OpenChannelCoverUploadRequest(
     @Throws(SdkException::class)
     override fun toRequestBody(): RequestBody {
         val params = HashMap<String, Any?>()
-        MapUtils.putEntry(params, "name", name)
-        MapUtils.putEntry(params, "data", data)
-        MapUtils.putEntry(params, "custom_type", customType)
+        MapUtils.putIfNotNull(params, "name", name)
+        MapUtils.putIfNotNull(params, "data", data)
+        MapUtils.putIfNotNull(params, "custom_type", customType)
         // Operator IDs are each URL-encoded and joined into one string, because a multipart form
         // field holds only text.
-        MapUtils.putEntry(params, "operator_ids", urlEncodeAndJoin(operatorIds))
+        MapUtils.putIfNotNull(params, "operator_ids", urlEncodeAndJoin(operatorIds))
         // The image goes under the cover_file part, and the map entries become the other form
         // fields.
         return  MultipartBodyBuilder.build(coverFile, params, "cover_file")
