@@ -231,7 +231,7 @@ class OpenChannel(
 
     fun exitChannel(handler: app.listener.ErrorHandler?) {
         val channelUrl = url
-        context.requestQueue.sendAsync(ExitChannelCommand(true, channelUrl)) { result ->
+        context.requestQueue.send(ExitChannelCommand(true, channelUrl)) { result ->
             when (result) {
                 is Response.Success -> {
                     // On a successful exit the channel is dropped from both the local cache and
@@ -343,13 +343,13 @@ class OpenChannel(
     }
 
     fun unmuteUser(userId: String, handler: app.listener.ErrorHandler?) {
-        context.requestQueue.sendAsync(MuteUserIdRequest(true, url, userId)) { response ->
+        context.requestQueue.send(MuteUserIdRequest(true, url, userId)) { response ->
             handleUnmuteResponse(response, handler)
         }
     }
 
     fun banUser(userId: String, handler: app.listener.ErrorHandler?) {
-        context.requestQueue.sendAsync(BanUserIdRequest(true, url, userId)) { response ->
+        context.requestQueue.send(BanUserIdRequest(true, url, userId)) { response ->
             handleBanResponse(response, handler)
         }
     }
@@ -412,7 +412,7 @@ class OpenChannel(
     }
 
     fun muteUser(userId: String, durationSeconds: Int, handler: app.listener.ErrorHandler?) {
-        context.requestQueue.sendAsync(MuteRequest(true, url, userId, null, durationSeconds)) { response ->
+        context.requestQueue.send(MuteRequest(true, url, userId, null, durationSeconds)) { response ->
             handleMuteResponse(response, handler)
         }
     }
@@ -507,7 +507,7 @@ class OpenChannel(
         channelType: Int?,
         handler: app.listener.ErrorHandler?
     ) {
-        context.requestQueue.sendAsync(ChannelRequest(true, url, userId, nickname, channelType)) { response ->
+        context.requestQueue.send(ChannelRequest(true, url, userId, nickname, channelType)) { response ->
             handleUpdateResponse(response, handler)
         }
     }

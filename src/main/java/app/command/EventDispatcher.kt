@@ -2,7 +2,7 @@ package app.command
 
 import app.chat.send.isActive
 import app.log.Logger
-import app.request.Command
+import d.m.a.v.w.inbound.Command
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
@@ -50,7 +50,7 @@ internal class EventDispatcher {
                 // Every target counts down once, either through its callback or right away when
                 // its executor is no longer active, so the latch can reach zero.
                 targets.forEach { entry ->
-                    if (entry.value.isActive) {
+                    if (entry.value.isActive()) {
                         entry.value.execute {
                             dispatchWithLatch(entry, command, this)
                         }
@@ -81,7 +81,7 @@ internal class EventDispatcher {
      * @param latch CountDownLatch that set countDown() when [EventListener.onCommand] is complete.
      */
     private fun dispatchWithLatch(
-        entry: MutableMap.MutableEntry<EventListener, ExecutorService>,
+        entry: Map.Entry<EventListener, ExecutorService>,
         command: Command,
         latch: CountDownLatch
     ) {
@@ -99,7 +99,7 @@ internal class EventDispatcher {
      */
     fun register(eventListener: EventListener) {
         // Re-registering the same listener is a no-op and keeps its existing executor.
-        if (eventListener in executors) {
+        if (executors.containsKey(eventListener)) {
             return
         }
 

@@ -1,6 +1,6 @@
 package app.command
 
-import app.request.Command
+import d.m.a.v.w.inbound.Command
 
 /**
  * Receives commands broadcast by [EventDispatcher].

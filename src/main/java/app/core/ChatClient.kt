@@ -22,8 +22,8 @@ import app.emoji.Command
 import app.emoji.request.EmojiCategoriesRequest
 import app.error.ChatException
 import app.error.InvalidArgumentsException
-import app.internal.ApplicationStateHandler
-import app.internal.NetworkReceiver
+import app.events.ApplicationStateHandler
+import app.events.NetworkReceiver
 import com.google.gson.JsonObject
 import app.listener.ChannelHandler
 import app.listener.ConnectionStateHandler
@@ -74,9 +74,9 @@ object ChatClient {
         get() = "4.0.5"
 
     @JvmStatic
-    val currentUser: User
+    val currentUser: User?
         get() {
-            return main.config.subscription
+            return main.context.subscription
         }
 
     @JvmStatic
@@ -86,8 +86,8 @@ object ChatClient {
         } else ConnectionListener.CLOSED
 
     @JvmStatic
-    val userSettings: UserInfo
-        get() = main.config.callback
+    val userSettings: UserInfo?
+        get() = main.context.callback
 
     val main: ChatMain
         get() = getMainChecked()
@@ -102,8 +102,7 @@ object ChatClient {
         handler: GroupChannelListResultHandler?
     ) {
         val requestParam = params.copy()
-        val statsManager = main.statsManager
-        statsManager.loadMessageList(
+        main.channelManager.loadMessageList(
             Either.Credentials(channelUrl), requestParam.customTypes, requestParam.includeEmpty,
             requestParam.includeFrozen
         ) { result, err, channels, token, e ->
@@ -138,8 +137,7 @@ object ChatClient {
         }
 
         val requestParam = params.copy()
-        val statsManager = main.statsManager
-        statsManager.loadMessageList(
+        main.channelManager.loadMessageList(
             Either.EitherRight(ts), requestParam.customTypes, requestParam.includeEmpty,
             requestParam.includeFrozen
         ) { result, err, channels, token, e ->
@@ -161,7 +159,7 @@ object ChatClient {
         // The foreground state is reported only when init went ahead.
         if (initInternal(initParams.copy(), handler)) {
             if (initParams.isForeground) {
-                applicationStateHandler.notifyForeground()
+                applicationStateHandler.onResumedInternal()
             }
         }
     }
@@ -199,10 +197,10 @@ object ChatClient {
             return false
         }
         installConscrypt()
-        val oldAppId: String? = chatMain?.config?.appId
+        val oldAppId: String? = chatMain?.context?.appId
 
         // Full setup runs on first init, on an app id change or on a caching mode change.
-        if (chatMain == null || appId != oldAppId || useLocalCache != chatMain!!.config.enabled) {
+        if (chatMain == null || appId != oldAppId || useLocalCache != chatMain!!.context.getEnabled()) {
             val applicationContext: Context = context.getApplicationContext()
             // Lifecycle callbacks can be registered only when the application context is an
             // Application.
@@ -233,8 +231,8 @@ object ChatClient {
             if (chatMain == null) {
                 throw IllegalStateException("SendbirdChatMain should not be null here")
             }
-            chatMain!!.config.trySetEnabled(useLocalCache)
-            chatMain!!.config.setExternalId(userAgent)
+            chatMain!!.context.trySetEnabled(useLocalCache)
+            chatMain!!.context.externalId = userAgent
             // Cleared so isSdkReady reports false until loading finishes, either in onCompleted or
             // in the error path.
             initialized = false
@@ -253,7 +251,7 @@ object ChatClient {
             }
             return true
         } else {
-            chatMain!!.config.setExternalId(userAgent)
+            chatMain!!.context.externalId = userAgent
             if (useLocalCache && !initialized) {
                 // With caching on and loading still in progress, onConnected is queued on the
                 // executor so it fires only after the pending database task completes.
@@ -376,7 +374,7 @@ object ChatClient {
             // turned off, the database files are deleted, and the error is reported once deletion
             // ends.
             Logger.warn("++ Changing to useLocalCache=false mode from exception:\n" + Log.getStackTraceString(e))
-            chat.config.trySetEnabled(false)
+            chat.context.trySetEnabled(false)
             clearCachedData(context) { error -> notifyDatabaseError(handler, e, error) }
         }
     }
@@ -474,7 +472,7 @@ object ChatClient {
             val productScope = ProductScope.fromValue(userAgentType)
             // Unknown scopes map to None and are ignored, as are empty type or version strings.
             if (productScope != ProductScope.None) {
-                main.config.userAgentParts
+                main.context.userAgentParts
                     .put(productScope, version)
             }
         }
@@ -482,12 +480,12 @@ object ChatClient {
 
     @JvmStatic
     fun setLocalCaching(enabled: Boolean) {
-        applicationStateHandler.setEnabled(enabled)
+        applicationStateHandler.setAutoBackgroundDetection(enabled)
         // Enabling takes the handler's resulting state, while disabling always grants consent.
         if (enabled) {
-            main.config.setConsentGranted(applicationStateHandler.isEnabled())
+            main.context.consentGranted = applicationStateHandler.isForeground()
         } else {
-            main.config.setConsentGranted(true)
+            main.context.consentGranted = true
         }
     }
 
@@ -495,7 +493,7 @@ object ChatClient {
     fun clearCachedData(context: Context, handler: ErrorHandler?) {
         // Deletion is refused while the SDK is ready with caching enabled, because the open
         // database is still in use; the handler gets code 800700.
-        if (isSdkReady && main.config.enabled) {
+        if (isSdkReady && main.context.getEnabled()) {
             val message: String = "clearCachedData() should be called before initializing the SDK."
             Logger.warn(message)
             CallbackUtils.dispatch(handler) {
@@ -568,20 +566,20 @@ object ChatClient {
 
     @JvmStatic
     fun createSyncRequest(params: ApplicationUserListQueryParams): PagedListQuery {
-        return PagedListQuery(main.config,  params.copy())
+        return PagedListQuery(main.context,  params.copy())
     }
 
     @JvmStatic
     fun createSearchRequest(params: BannedUserListQueryParams): BannedUserListQuery {
         return BannedUserListQuery(
-            main.config,
+            main.context,
             params.copy()
         )
     }
 
     @JvmStatic
     fun sendRequest(params: GroupChannelCollectionCreateParams): GroupChannelCollection {
-        return main.statsManager.createGroupChannelCollection(params.copy())
+        return main.channelManager.createGroupChannelCollection(params.copy())
     }
 
     private fun createChatMain(
@@ -627,27 +625,27 @@ object ChatClient {
 
     @JvmStatic
     fun fetchRecords(params: MessageCollectionCreateParams): MessageCollection {
-        return main.statsManager.createMessageCollection(params.copy())
+        return main.channelManager.createMessageCollection(params.copy())
     }
 
     @JvmStatic
     fun createCollectionWrapper(params: MessageSearchQueryParams): MessageSearchQuery {
-        return MessageSearchQuery(main.config, params.copy())
+        return MessageSearchQuery(main.context, params.copy())
     }
 
     @JvmStatic
     fun createPendingRequest(params: MutedUserListQueryParams): MutedChannelListQuery {
-        return MutedChannelListQuery(main.config, params.copy())
+        return MutedChannelListQuery(main.context, params.copy())
     }
 
     @JvmStatic
     fun createPollRequest(params: OperatorListQueryParams): PagedQuery {
-        return PagedQuery(main.config, params.copy())
+        return PagedQuery(main.context, params.copy())
     }
 
     @JvmStatic
     fun createPersistRequest(params: ParticipantListQueryParams): ParticipantListQuery {
-        return ParticipantListQuery(main.config, params.copy())
+        return ParticipantListQuery(main.context, params.copy())
     }
 
     @JvmStatic

@@ -13,5 +13,5 @@ fun interface UserHandler {
      * @param user A result.
      * @param e       An exception object to handle errors that occur while the request is in progress.
      */
-    fun onResult(user: User, e: ChatException)
+    fun onResult(user: User?, e: ChatException?)
 }

@@ -61,11 +61,11 @@ internal class CommandHandler(context: AppSession, private val commandRouter: Ws
         return isTracked
     }
 
-    override fun isPending(requestId: String): Boolean {
+    override fun contains(requestId: String): Boolean {
         return pendingRequestIds.contains(requestId)
     }
 
-    override fun sendRequest(request: ApiRequest, requestId: String?): Future<Response<JsonObject>> {
+    override fun send(request: ApiRequest, requestId: String?): Future<Response<JsonObject>> {
         Logger.dev("send(request: " + request + "). requestId: " + requestId)
         triggerReconnectCallback()
 
@@ -75,7 +75,7 @@ internal class CommandHandler(context: AppSession, private val commandRouter: Ws
         }
         return apiExecutor.submit(Callable {
             val response = executeRequest(request)
-            if (response is Response.Failure<*> && requestId != null) {
+            if (response is Response.Failure && requestId != null) {
                 untrackRequest(requestId)
             }
             return@Callable response as Response<JsonObject>
@@ -94,7 +94,7 @@ internal class CommandHandler(context: AppSession, private val commandRouter: Ws
     }
 
 
-    override fun sendWithCallback(request: ApiRequest, requestId: String?, callback: ResponseHandler<JsonObject>?) {
+    override fun send(request: ApiRequest, requestId: String?, callback: ResponseHandler<JsonObject>?) {
         Logger.dev("send(request: " + request + "). requestId: " + requestId)
         triggerReconnectCallback()
 
@@ -104,7 +104,7 @@ internal class CommandHandler(context: AppSession, private val commandRouter: Ws
         }
         apiExecutor.submit {
             val response = executeRequest(request)
-            if (response is Response.Failure<*> && requestId != null) {
+            if (response is Response.Failure && requestId != null) {
                 untrackRequest(requestId)
             }
             callback?.onResult(response)
@@ -117,8 +117,8 @@ internal class CommandHandler(context: AppSession, private val commandRouter: Ws
                 wsCommandQueue.paused = true
                 apiCommandQueue.paused = true
                 commandsLive = false
-                sendRequest(PlainRequest(ClientType.DEFAULT))
-                sendRequest(PlainRequest(ClientType.BACK_SYNC))
+                send(PlainRequest(ClientType.DEFAULT))
+                send(PlainRequest(ClientType.BACK_SYNC))
             }
             is DisconnectedCommand  -> {
                 wsCommandQueue.paused = true
@@ -159,7 +159,7 @@ internal class CommandHandler(context: AppSession, private val commandRouter: Ws
         completionHandler()
     }
 
-    override fun sendLazy(lazy: Boolean, command: ChannelCommand, callback: ResponseHandler<BaseCommand>?) {
+    override fun sendCommand(lazy: Boolean, command: ChannelCommand, callback: ResponseHandler<BaseCommand>?) {
         Logger.dev("send(lazy: " + lazy + ", command: " + command + ")")
         commandExecutor.execute {
             // Only a lazy command waits for the command queue to come up.
@@ -196,14 +196,14 @@ internal class CommandHandler(context: AppSession, private val commandRouter: Ws
 
     private fun executeRequest(request: ApiRequest): Response<JsonObject> {
         if (clientContext.initializedFlag) {
-            val exception = ServerUnreachableException("Mock internet failure when sending a request. (${request.path})")
+            val exception = ServerUnreachableException("Mock internet failure when sending a request. (${request.url})")
             Logger.warn(exception.message)
             return Response.Failure(exception)
         }
         apiCommandQueue.waitIfPaused(true)
 
-        if (request.isSecure && !sessionManager.isConnected) {
-            val exception = ConnectionNotMadeException("Connection required when sending a request. (${request.path})")
+        if (request.isSessionKeyRequired && !sessionManager.isConnected) {
+            val exception = ConnectionNotMadeException("Connection required when sending a request. (${request.url})")
             Logger.warn(exception.message)
             return Response.Failure(exception)
         }
@@ -227,14 +227,14 @@ internal class CommandHandler(context: AppSession, private val commandRouter: Ws
         val fallback = command.next
 
         if (fallback == null || !BaseMessage.retryErrorCodes().contains(e.errorCode)) {
-            callback?.onResult(Response.Failure<BaseCommand>(e))
+            callback?.onResult(Response.Failure(e))
         } else {
             trackRequest(command.requestId)
             apiExecutor.submit {
                 try {
                     val builtCommand = fallback.build()
 
-                    if (builtCommand.commandType.isAckRequired() && builtCommand.reqId.isNullOrEmpty()) {
+                    if (builtCommand.commandType.isAckRequired && builtCommand.reqId.isNullOrEmpty()) {
                         builtCommand.syncRequestId()
                     }
 
@@ -242,9 +242,9 @@ internal class CommandHandler(context: AppSession, private val commandRouter: Ws
                 } catch (ex: Exception) {
                     untrackRequest(command.requestId)
                     if (command !is FileMessageCommand) {
-                        callback?.onResult(Response.Failure<BaseCommand>(ChatException(e), true))
+                        callback?.onResult(Response.Failure(ChatException(e), true))
                     } else {
-                        callback?.onResult(Response.Failure<BaseCommand>(ChatException(ex), true))
+                        callback?.onResult(Response.Failure(ChatException(ex), true))
                     }
                 }
             }

@@ -10,9 +10,9 @@ import net.ws.client.ResponseHandler
 import java.util.concurrent.Future
 
 interface RequestQueue : EventListener {
-    fun sendRequest(request: ApiRequest, requestId: String? = null): Future<Response<JsonObject>>
+    fun send(request: ApiRequest, requestId: String? = null): Future<Response<JsonObject>>
     fun setReconnectCallback(callback: (() -> Unit)?)
-    fun sendWithCallback(request: ApiRequest, requestId: String? = null, callback: ResponseHandler<JsonObject>? = null)
-    fun isPending(requestId: String): Boolean
-    fun sendLazy(lazy: Boolean, command: ChannelCommand, callback: ResponseHandler<BaseCommand>?)
+    fun send(request: ApiRequest, requestId: String? = null, callback: ResponseHandler<JsonObject>?)
+    fun contains(requestId: String): Boolean
+    fun sendCommand(lazy: Boolean, command: ChannelCommand, callback: ResponseHandler<BaseCommand>?)
 }

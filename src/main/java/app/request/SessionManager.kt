@@ -15,7 +15,7 @@ import app.error.ChatException
 import app.error.SessionRevokedException
 import app.log.Logger
 import app.request.command.ApiRequest
-import app.request.command.Command
+import d.m.a.v.w.inbound.Command
 import app.util.CallbackUtils
 import connection.state.CloseReason
 import java.util.concurrent.Future
@@ -73,7 +73,7 @@ internal class SessionManager(private val context: AppSession) : Session, EventL
             }
             is DisconnectedCommand -> {
                 val e = command.cause ?: return
-                if (e.isServerError()) {
+                if (e.isServerError) {
                     CallbackUtils.dispatch(context.config) { it.onReconnectFailed(e) }
                 }
             }
@@ -104,15 +104,15 @@ internal class SessionManager(private val context: AppSession) : Session, EventL
         Logger.dev("apiException : $e")
         if (!apiRequest.shouldRefreshSession()) return false
 
-        if (e.isLoginError()) {
+        if (e.isLoginError) {
             Logger.dev("session expiration error: ${e.errorCode}")
             // On success this falls through to return true; any refresh failure propagates as a
             // ChatException instead.
             awaitRefresh(e, System.currentTimeMillis()) // throws error
-        } else if (e.isSessionRevoked()) {
+        } else if (e.isSessionRevoked) {
             revokeSession()
             val revokedException = SessionRevokedException("Revoked when trying to refresh from ApiRequest failure.", e)
-            Logger.warning(revokedException.message)
+            Logger.warn(revokedException.message)
             throw revokedException
         } else {
             return false
@@ -134,7 +134,7 @@ internal class SessionManager(private val context: AppSession) : Session, EventL
                     // and errors are only logged.
                     if (code == 400310) {
                         revokeSession()
-                    } else if (ChatException.isSessionExpiredCode(code)) {
+                    } else if (ChatException.isLoginErrorCode(code)) {
                         refreshSession(ChatException("The connection will expire soon.", code), System.currentTimeMillis())
                     }
                 } catch (e: ChatException) {
@@ -142,7 +142,7 @@ internal class SessionManager(private val context: AppSession) : Session, EventL
                 }
             }
             is LoginResult.LoginFailure -> {
-                if (command.error.isLoginError()) {
+                if (command.error.isLoginError) {
                     try {
                         // Refresh failure here is swallowed; the login failure itself is the
                         // reported outcome.
@@ -150,7 +150,7 @@ internal class SessionManager(private val context: AppSession) : Session, EventL
                     } catch (e: ChatException) {
                     }
 
-                } else if (command.error.isSessionRevoked()) {
+                } else if (command.error.isSessionRevoked) {
                     revokeSession()
                 }
             }
@@ -166,7 +166,7 @@ internal class SessionManager(private val context: AppSession) : Session, EventL
         val refresher = sessionRefresher
                 ?: throw ChatException("Session refresh requires connection.", 800502).also { Logger.dev("sessionRefresher is null.") }
         // Only login errors can trigger a refresh; every other error is rethrown unchanged.
-        if (!exception.isLoginError()) throw exception
+        if (!exception.isLoginError) throw exception
         return refresher.updateSessionKey(exception.errorCode, timestamp)
     }
 
@@ -213,7 +213,7 @@ internal class SessionManager(private val context: AppSession) : Session, EventL
         if (newSessionKey == sessionKey) return false
 
         sessionKey = newSessionKey
-        val id = userId ?: context.subscription?.userId()
+        val id = userId ?: context.subscription?.userId
         if (id != null) tokenStorage.saveSessionKey(id, newSessionKey)
         else tokenStorage.clear()
 

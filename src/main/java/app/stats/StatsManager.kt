@@ -4,7 +4,7 @@ import android.content.Context
 import app.command.EventListener
 import app.log.Logger
 import app.request.RequestQueue
-import app.sdk.core.main.network.command.Command
+import d.m.a.v.w.inbound.Command
 import chat.request.statistics.DeviceStatsRequest
 import app.chat.command.LoginResult
 import app.connection.command.LogiEventSentCommand

@@ -24,14 +24,14 @@ interface ConnectionStateContext {
     /**
      * Returns false when no transition took place.
      */
-    fun changeState2(destination: ConnectionState): Boolean
+    fun changeState(destination: ConnectionState): Boolean
     fun runOnExecutor(lambda: () -> Unit)
 
     /**
      * Starting a timer replaces any pending one, so only one state timer is outstanding at a time.
      */
-    fun startStateTimer2(delay: Long)
-    fun stopStateTimer2()
+    fun startStateTimer(delay: Long)
+    fun stopStateTimer()
 
     fun broadcastConnected()
     fun broadcastReconnecting()

@@ -1,18 +1,18 @@
 package connection.state
 
 import app.error.ChatException
-import app.listener.ConnectHandler
 import app.listener.ConnectionStateListener
-import app.listener.DisconnectHandler
-import d.m.a.v.Broadcaster
+import app.listener.ReconnectListener
+import app.listener.UserHandler
+import app.events.Broadcaster
 import app.user.event.DeliveryTracker
 import app.util.DelayedTask
 import app.command.EventDispatcher
 import app.command.EventListener
 import app.log.Logger
 import app.chat.core.AppSession
-import app.request.SessionListener
-import d.m.a.v.w.r.Command
+import app.request.SessionCallbacks
+import d.m.a.v.w.inbound.Command
 import app.connection.command.ConnectingCommand
 import app.connection.command.ConnectionCommand
 import app.connection.command.DisconnectedCommand
@@ -47,7 +47,7 @@ internal class ConnectionStateManager(
     private val currentUserManager: DeliveryTracker,
     private val broadcaster: Broadcaster<ConnectionStateListener>,
 ) : ConnectionStateContext,
-    SessionListener, EventListener {
+    SessionCallbacks, EventListener {
     private val stateRef = AtomicReference<ConnectionState>(IdleState)
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
     /**
@@ -78,11 +78,11 @@ internal class ConnectionStateManager(
     fun getState() = stateRef
 
     override fun disconnectSocket() {
-        wsClient.reset()
+        wsClient.disconnect()
     }
 
     override fun suspendSocket() {
-        wsClient.disconnect()
+        wsClient.startPinger()
     }
 
     /**
@@ -93,7 +93,7 @@ internal class ConnectionStateManager(
     fun updateConnectionData(
         authToken: String?,
         wsHostUrl: String?,
-        handler: ConnectHandler?,
+        handler: UserHandler?,
     ) {
         connectionData.update(authToken = authToken, wsHostUrl = wsHostUrl)
         executor.execute { dispatchDataUpdate(handler) }
@@ -107,19 +107,19 @@ internal class ConnectionStateManager(
         executor.shutdown()
     }
 
-    private fun dispatchDataUpdate(handler: ConnectHandler?) {
-        stateRef.get().onConnecting(this, handler)
+    private fun dispatchDataUpdate(handler: UserHandler?) {
+        stateRef.get().connect(this, handler)
     }
 
-    private fun dispatchStatusUpdate(handler: DisconnectHandler?) {
-        stateRef.get().onDisconnect(this, handler)
+    private fun dispatchStatusUpdate(handler: ReconnectListener?) {
+        stateRef.get().disconnect(this, handler)
     }
 
     /**
      * Blocks the caller until the state has handled the disconnect. It must not be called from the
      * state executor thread, since it waits on that same single thread.
      */
-    fun dispatchStatusUpdateAndWait(handler: DisconnectHandler?) {
+    fun dispatchStatusUpdateAndWait(handler: ReconnectListener?) {
         executor
             .submit {
                 dispatchStatusUpdate(handler)
@@ -203,8 +203,8 @@ internal class ConnectionStateManager(
     /**
      * The previous timer is cancelled first, so an older timer cannot fire after being replaced.
      */
-    override fun startStateTimer2(delay: Long) {
-        Logger.dev("[${stateRef.get().stateName()}] startStateTimer(delay: $delay)")
+    override fun startStateTimer(delay: Long) {
+        Logger.dev("[${stateRef.get().stateName}] startStateTimer(delay: $delay)")
         startTimer?.stop(true)
         startTimer = DelayedTask(delay) { onStateTimerElapsed() }
             .also {
@@ -212,15 +212,15 @@ internal class ConnectionStateManager(
             }
     }
 
-    override fun stopStateTimer2() {
-        Logger.dev("[${stateRef.get().stateName()}] stopStateTimer()")
+    override fun stopStateTimer() {
+        Logger.dev("[${stateRef.get().stateName}] stopStateTimer()")
         startTimer?.stop(true)
         startTimer = null
     }
 
-    override fun isNetworkConnected() = context.initialized
+    override fun isNetworkConnected() = context.isNetworkConnected
 
-    override fun isSessionValid() = context.enabled
+    override fun isSessionValid() = context.getEnabled()
 
     override fun handleLogiSuccess(command: LoginResult.LoginSuccess) {
         userManager.updateUser(command)
@@ -247,13 +247,13 @@ internal class ConnectionStateManager(
         broadcaster.broadcast { onReconnectSucceeded(userId) }
     }
 
-    override fun changeState2(destination: ConnectionState): Boolean {
+    override fun changeState(destination: ConnectionState): Boolean {
         val current = stateRef.get()
         Logger.dev("changeState(current: $current, destination: $destination)")
 
         // Transitions are compared by state name, so re-entering the same kind of state is ignored
         // and runs no create or destroy hooks.
-        if (current.stateName() == destination.stateName()) {
+        if (current.stateName == destination.stateName) {
             return false
         }
 
@@ -265,9 +265,9 @@ internal class ConnectionStateManager(
         // the new state is in place, so listeners observe the state already swapped.
         stateRef
             .getAndSet(destination)
-            .onDestroy2(context = this)
+            .onDestroy(context = this)
             .also {
-                destination.onCreate2(context = this)
+                destination.onCreate(context = this)
             }
 
         sendStateCommand(current, destination)
@@ -283,11 +283,11 @@ internal class ConnectionStateManager(
         executor.execute { notifyCurrentState() }
     }
 
-    override fun onSessionRefreshed() {
+    override fun onSessionReady() {
         executor.execute { notifyStateOpened() }
     }
 
-    override fun onSessionTokenRevoked() {
+    override fun onSessionCleared() {
         executor.submit { notifyStateFinished() }
     }
 
@@ -299,7 +299,7 @@ internal class ConnectionStateManager(
      * The completion handler runs for every command, including ones not handled here, and before
      * the queued dispatch runs.
      */
-    override fun onEvent(command: Command, completionHandler: () -> Unit) {
+    override fun onCommand(command: Command, completionHandler: () -> Unit) {
         if (command is LoginResult) {
             logiEventTracker.recordLogiEvent(command)
             executor.execute { dispatchCommand(command) }
@@ -308,7 +308,7 @@ internal class ConnectionStateManager(
     }
 
     private fun dispatchCommand(command: LoginResult) {
-        stateRef.get().onLogiReceived2(context = this, command)
+        stateRef.get().onLogiReceived(context = this, command)
     }
 
     fun dispatchClose() {
@@ -330,35 +330,35 @@ internal class ConnectionStateManager(
     }
 
     private fun notifyCurrentState() {
-        stateRef.get().onEnterForeground2(context = this)
+        stateRef.get().onEnterForeground(context = this)
     }
 
     private fun notifyStateBroadcast() {
-        stateRef.get().reconnect2(context = this)
+        stateRef.get().reconnect(context = this)
     }
 
     private fun notifyStateExit() {
-        stateRef.get().onEnterBackground2(context = this)
+        stateRef.get().onEnterBackground(context = this)
     }
 
     private fun notifyStateTimeout() {
-        stateRef.get().onContinueReconnection2(context = this)
+        stateRef.get().onNetworkDisconnected(context = this)
     }
 
     private fun notifyStateFinished() {
-        stateRef.get().onStartReconnection2(context = this)
+        stateRef.get().onSessionTokenRevoked(context = this)
     }
 
     private fun notifyStateError(e: ChatException) {
-        stateRef.get().onStartTimeout2(context = this, e)
+        stateRef.get().onSessionError(context = this, e)
     }
 
     private fun notifyStateOpened() {
-        stateRef.get().onReconnectFailed2(context = this)
+        stateRef.get().onSessionRefreshed(context = this)
     }
 
     private fun notifyStateClosed() {
-        stateRef.get().onDisconnected2(context = this, context.closeReason)
+        stateRef.get().onNetworkConnected(context = this, context.consentGranted)
     }
 
     /**
@@ -376,7 +376,7 @@ internal class ConnectionStateManager(
     }
 
     private fun notifyStateTimerElapsed() {
-        stateRef.get().onStateTimedOut2(context = this)
+        stateRef.get().onStateTimedOut(context = this)
     }
 
     fun scheduleStartTimer() {
@@ -421,7 +421,7 @@ internal class ConnectionStateManager(
                 if (!success) {
                     return
                 }
-                executor.execute { stateRef.get().onWebSocketFailed2(context = this@ConnectionStateManager, error) }
+                executor.execute { stateRef.get().onWebSocketFailed(context = this@ConnectionStateManager, error) }
             }
 
             override fun onDisconnectResult(
@@ -431,14 +431,14 @@ internal class ConnectionStateManager(
                 if (!success) {
                     return
                 }
-                executor.execute { stateRef.get().onWebSocketClosed2(context = this@ConnectionStateManager) }
+                executor.execute { stateRef.get().onWebSocketClosed(context = this@ConnectionStateManager) }
             }
 
             override fun onMessage(message: String) {
             }
 
             override fun onClosed() {
-                executor.execute { stateRef.get().onWebSocketOpened2(context = this@ConnectionStateManager) }
+                executor.execute { stateRef.get().onWebSocketOpened(context = this@ConnectionStateManager) }
             }
         }
 

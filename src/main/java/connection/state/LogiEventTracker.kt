@@ -29,8 +29,8 @@ class LogiEventTracker(private val context: AppSession) {
         // Latency is -1 when no attempt was started, or when this attempt was already reported.
         val latency = if (startTimeMillis == 0L) -1L else System.currentTimeMillis() - startTimeMillis
         val isSuccess = logiEventCommand is LoginResult.LoginSuccess
-        val errorCode = (logiEventCommand as? LoginResult.FailedLoginCommand)?.error?.errorCode
-        val errorMessage = (logiEventCommand as? LoginResult.FailedLoginCommand)?.error?.message
+        val errorCode = (logiEventCommand as? LoginResult.LoginFailure)?.error?.errorCode
+        val errorMessage = (logiEventCommand as? LoginResult.LoginFailure)?.error?.message
         val stat = WebSocketConnectionStat(
             socketUrl = resolveWsUrl(userId, context.appId),
             connected = isSuccess,
@@ -45,7 +45,7 @@ class LogiEventTracker(private val context: AppSession) {
     }
 
     @Synchronized
-    fun recordError(e: ChatException) {
+    fun track(e: ChatException) {
         val latency = if (startTimeMillis == 0L) -1L else System.currentTimeMillis() - startTimeMillis
         val errorCode = e.errorCode
         val errorMessage = e.message

@@ -1,12 +1,12 @@
 package api.request.body
 
 import net.ws.client.ClientType
-import app.chat.sdk.internal.network.request.GetRequest
+import d.m.a.v.w.inbound.ApiRequest2
 
 /**
  * Fixed empty url and an unlocked state; only the client type varies per instance.
  */
-internal class PlainRequest(override val okHttpType: ClientType) : GetRequest {
+internal class PlainRequest(override val okHttpType: ClientType) : ApiRequest2 {
     override val url: String = ""
-    override var isLocked = false
+    override var isCurrentUserRequired = false
 }

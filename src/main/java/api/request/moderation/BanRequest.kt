@@ -1,6 +1,6 @@
 package api.request.moderation
 
-import app.chat.sdk.internal.network.request.PostRequest
+import d.m.a.v.w.inbound.ApiRequest3
 import api.request.body.ApiEndpoint
 import app.util.putValue
 import app.util.toRequestBody
@@ -13,13 +13,13 @@ import okhttp3.RequestBody
  */
 internal class BanRequest(isOpenChannel: Boolean, channelUrl: String,
                           val userId: String, val description: String?,
-                          val seconds: Int) : PostRequest {
+                          val seconds: Int) : ApiRequest3 {
     /**
      * Set once in init and chosen by channel type; the channel URL is encoded because it is placed
      * inside the path.
      */
     override val url: String
-    override var isDone = false
+    override var isCurrentUserRequired = false
 
     init {
         url = if (isOpenChannel) {

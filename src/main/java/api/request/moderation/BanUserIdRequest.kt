@@ -1,6 +1,6 @@
 package api.request.moderation
 
-import app.chat.sdk.internal.network.request.ChannelScopedRequest
+import d.m.a.v.w.inbound.ChannelScopedRequest
 import api.request.body.ApiEndpoint
 import app.util.toRequestBody
 import app.util.urlEncode
@@ -15,7 +15,7 @@ internal class BanUserIdRequest(isOpenChannel: Boolean, channelUrl: String, user
      * Both ids are encoded separately because each fills its own slot in the path template.
      */
     override val url: String
-    override var isDone = false
+    override var isCurrentUserRequired = false
 
     init {
         url = if (isOpenChannel) {

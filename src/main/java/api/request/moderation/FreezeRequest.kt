@@ -1,6 +1,6 @@
 package api.request.moderation
 
-import app.chat.sdk.internal.network.request.PutRequest
+import d.m.a.v.w.inbound.ApiRequest4
 import api.request.body.ApiEndpoint
 import app.util.toRequestBody
 import app.util.urlEncode
@@ -10,12 +10,12 @@ import okhttp3.RequestBody
 /**
  * Request to freeze or unfreeze a Group channel.
  */
-internal class FreezeRequest(channelUrl: String, public val isFrozen: Boolean) : PutRequest {
+internal class FreezeRequest(channelUrl: String, public val isFrozen: Boolean) : ApiRequest4 {
     /**
      * Only the group-channel endpoint is used; there is no open-channel variant in this request.
      */
     override val url: String
-    override var isDone = false
+    override var isCurrentUserRequired = false
 
     init {
         url = String.format(ApiEndpoint.GROUPCHANNELS_CHANNELURL_FREEZE.publicUrl(),

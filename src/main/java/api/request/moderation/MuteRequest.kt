@@ -1,6 +1,6 @@
 package api.request.moderation
 
-import app.chat.sdk.internal.network.request.PostRequest
+import d.m.a.v.w.inbound.ApiRequest3
 import api.request.body.ApiEndpoint
 import app.util.putValue
 import app.util.toRequestBody
@@ -16,12 +16,12 @@ internal class MuteRequest(isOpenChannel: Boolean,
                            val userId: String,
                            val description: String?,
                            val seconds: Int?
-) : PostRequest {
+) : ApiRequest3 {
     /**
      * Chosen by channel type once at construction and never changes after that.
      */
     override val url: String
-    override var isDone = false
+    override var isCurrentUserRequired = false
 
     init {
         url = if (isOpenChannel) {

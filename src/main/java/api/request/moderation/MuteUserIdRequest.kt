@@ -1,6 +1,6 @@
 package api.request.moderation
 
-import app.chat.sdk.internal.network.request.ChannelScopedRequest
+import d.m.a.v.w.inbound.ChannelScopedRequest
 import api.request.body.ApiEndpoint
 import app.util.toRequestBody
 import app.util.urlEncode
@@ -17,7 +17,7 @@ internal class MuteUserIdRequest(isOpenChannel: Boolean, channelUrl: String,
      * user.
      */
     override val url: String
-    override var isDone = false
+    override var isCurrentUserRequired = false
 
     init {
         url = if (isOpenChannel) {

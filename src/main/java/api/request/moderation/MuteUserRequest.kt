@@ -1,6 +1,6 @@
 package api.request.moderation
 
-import app.chat.sdk.internal.network.request.GetRequest
+import d.m.a.v.w.inbound.ApiRequest2
 import api.request.body.ApiEndpoint
 import app.util.urlEncode
 import app.chat.sender.User
@@ -8,7 +8,7 @@ import app.chat.sender.User
 internal class MuteUserRequest(isOpenChannel: Boolean,
                                channelUrl: String,
                                override val user: User?
-) : GetRequest {
+) : ApiRequest2 {
     /**
      * A null user still reaches urlEncode and is formatted into the path, so callers should pass a
      * user with an id.

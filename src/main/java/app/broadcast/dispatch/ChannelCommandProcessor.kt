@@ -1,13 +1,13 @@
 package app.broadcast.dispatch
 
 import app.core.ChatClient
-import app.broadcast.Broadcaster
+import app.events.Broadcaster
 import app.broadcast.cache.ChannelDataSource
 import app.command.EventListener
 import app.log.Logger
 import app.request.RequestQueue
 import app.broadcast.network.command.ApiRequest
-import app.broadcast.network.command.Command
+import d.m.a.v.w.inbound.Command
 import app.broadcast.network.command.api.changelogs.GetGroupChannelChangeLogsRequest
 import app.channel.group.params.GetGroupChannelRequest
 import app.channel.group.params.UpdateChannelMultipartRequest
@@ -219,7 +219,7 @@ class ChannelCommandProcessor(
 
                 Logger.dev("fetching channel from api: $channelUrl")
                 // This blocks the command thread until the request completes.
-                when (val response = requestQueue.sendFuture(request).get()) {
+                when (val response = requestQueue.send(request).get()) {
                     is Response.Success -> {
                         Logger.dev("return from remote")
                         // The cache lock makes the read-modify-put of createOrUpdateChannel atomic
@@ -1044,7 +1044,7 @@ class ChannelCommandProcessor(
                         ChannelType.GROUP -> GetGroupChannelRequest(channelUrl, true)
                     }
                     Logger.dev("fetching channel from api: $channelUrl")
-                    when (val response = requestQueue.sendFuture(request).get()) {
+                    when (val response = requestQueue.send(request).get()) {
                         is Response.Success -> {
                             Logger.dev("return from remote")
                             cached = cacheLock.withLock {

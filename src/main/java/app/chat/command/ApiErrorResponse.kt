@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import app.error.ChatException
 import app.log.Logger
-import app.request.type.CommandType
+import d.m.a.v.w.inbound.CommandType
 
 class ApiErrorResponse(payload: String) : BaseCommand(CommandType.ERROR, payload) {
     /**

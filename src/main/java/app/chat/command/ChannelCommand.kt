@@ -2,19 +2,19 @@ package app.chat.command
 
 import app.util.CallbackUtils
 import app.util.toJsonString
-import d.m.a.v.w.inbound.Command
+import d.m.a.v.w.inbound.OutgoingCommand
 import d.m.a.v.w.inbound.CommandType
 import com.google.gson.JsonObject
 
 abstract class ChannelCommand(
-    private val commandType: CommandType,
+    override val commandType: CommandType,
     requestId: String? = null
-) : Command {
+) : OutgoingCommand {
 
     /**
      * Only LOGIN turns acks off; every other type defaults to enabled.
      */
-    val ackEnabled = when (commandType) {
+    val isAckEnabled = when (commandType) {
         CommandType.LOGIN -> false
         else -> true
     }
@@ -23,14 +23,10 @@ abstract class ChannelCommand(
      * A caller-given id wins. Otherwise an id is generated for ack-required or ERROR types, and
      * the rest get an empty id, which makes hasRequestId false.
      */
-    private val requestId = requestId ?: if (commandType.isAckRequired || commandType == CommandType.ERROR) {
+    override val requestId = requestId ?: if (commandType.isAckRequired || commandType == CommandType.ERROR) {
         CallbackUtils.newRequestId()
     } else {
         ""
-    }
-
-    override fun getCommandType(): CommandType {
-        return commandType
     }
 
     abstract fun toJsonObject(): JsonObject
@@ -46,15 +42,10 @@ abstract class ChannelCommand(
         }.toJsonString()
     }
 
-    override fun getRequestId(): String? {
-        return requestId
-    }
-
     override fun hasRequestId(): Boolean {
         return requestId.isNotEmpty()
     }
 
-    override fun getNext(): CommandLink? {
-        return null
-    }
+    override val next: CommandLink?
+        get() = null
 }

@@ -1,7 +1,7 @@
 package app.chat.command
 
 import com.google.gson.JsonObject
-import app.request.CommandType
+import d.m.a.v.w.inbound.CommandType
 
 internal class ExitChannelCommand(
         val channelUrl: String
@@ -10,7 +10,7 @@ internal class ExitChannelCommand(
     /**
      * Only channel_url is sent; the command type travels separately through ChannelCommand.
      */
-    override fun toJson(): JsonObject = JsonObject().also { json ->
+    override fun toJsonObject(): JsonObject = JsonObject().also { json ->
         json.addProperty("channel_url", channelUrl)
     }
 }

@@ -10,7 +10,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 
 /**
- * File send command. The value of next is returned from getNext so that the caller can chain a
+ * File send command. The value of next is returned as next so that the caller can chain a
  * following command.
  */
 class FileMessageCommand(
@@ -31,7 +31,7 @@ class FileMessageCommand(
     metaArray: List<MessageMetaArray>?,
     appleCriticalAlertOptions: AppleCriticalAlertOptions?,
     replyToChannel: Boolean,
-    private val next: CommandLink?
+    override val next: CommandLink?
 ) : SendCommand(
     commandType = CommandType.FILE_MESSAGE,
     requestId = requestId,
@@ -46,10 +46,6 @@ class FileMessageCommand(
     appleCriticalAlertOptions = appleCriticalAlertOptions,
     replyToChannel = replyToChannel
 ) {
-    override fun getNext(): CommandLink? {
-        return next
-    }
-
     override fun toJsonObject(): JsonObject {
         return buildBaseJson().apply {
             putValue("url", url)

@@ -4,7 +4,7 @@ import d.m.a.v.w.inbound.CommandType
 import com.google.gson.JsonObject
 
 /**
- * Acknowledges msgId in channelUrl. Like every non-LOGIN command, it has ackEnabled set to true.
+ * Acknowledges msgId in channelUrl. Like every non-LOGIN command, it has isAckEnabled set to true.
  */
 class MessageAckCommand(
     val channelUrl: String,

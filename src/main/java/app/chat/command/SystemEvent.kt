@@ -3,7 +3,7 @@ package app.chat.command
 import app.broadcast.dispatch.ChannelEvent
 import app.broadcast.dispatch.ChannelEventType
 import app.chat.core.AppSession
-import app.request.core.CommandType
+import d.m.a.v.w.inbound.CommandType
 
 /**
  * This command represents a system event with channel information.

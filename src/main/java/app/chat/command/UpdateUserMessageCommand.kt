@@ -1,6 +1,6 @@
 package app.chat.command
 
-import app.request.CommandType
+import d.m.a.v.w.inbound.CommandType
 
 /**
  * All parsing of old_values, mentions and mentioned ids is inherited from UserMessageCommand.

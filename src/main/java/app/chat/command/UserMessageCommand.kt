@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import app.emoji.MentionType
 import app.log.Logger
-import app.request.CommandType
+import d.m.a.v.w.inbound.CommandType
 import java.math.BigDecimal
 import java.math.BigInteger
 

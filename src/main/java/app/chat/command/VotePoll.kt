@@ -1,5 +1,7 @@
 package app.chat.command
 
+import d.m.a.v.w.inbound.CommandType
+
 /**
  * Declares no fields of its own; it only tags the payload VOTE_POLL.
  */

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import app.broadcast.dispatch.ChannelCommandProcessor
 import app.channel.datasource.ChannelDataSource
-import app.chat.ChannelSource
+import app.events.ChannelSource
 import app.chat.send.MessageRepository
 import connection.state.Settings
 import app.core.UserInfo
@@ -109,7 +109,13 @@ internal class AppSession(appId: String, enabled: Boolean, applicationContext: C
         return enabled.compareAndSet(!value, value)
     }
 
-    val config: ConnectionHandler?=null
+    var config: ConnectionHandler? = null
+
+    /**
+     * Whether the device has a network; the composition root keeps it current.
+     */
+    @Volatile
+    var isNetworkConnected: Boolean = true
 
     /**
      * Output starts with "Android/", then the core entry built from sdkVersion, then one

@@ -107,7 +107,7 @@ internal class PendingMessageSender(
 
     override fun recordEvent(channel: BaseChannel, message: BaseMessage, key: String, handler: ReactionEventHandler?) {
         ReactionCreateRequest(channel.channelKind, channel.url, message.messageId, key, context.subscription).let {
-            context.requestQueue.sendAsync(it) {
+            context.requestQueue.send(it) {
                 when (it) {
                     is Response.Success -> {
                         MessageEvent(it.data).let {
@@ -239,7 +239,7 @@ internal class PendingMessageSender(
             params.replyType,
             params.shouldShowSubchannelMessagesOnly()
         ).let {
-            context.requestQueue.sendAsync(it) {
+            context.requestQueue.send(it) {
                 when (it) {
                     is Response.Success -> {
                         val messages = parseMessages(channel, it.data, true)
@@ -295,7 +295,7 @@ internal class PendingMessageSender(
             params.messagePayloadFilter,
             params.replyType
         ).let {
-            context.requestQueue.sendAsync(it) {
+            context.requestQueue.send(it) {
                 when (it) {
                     is Response.Success -> {
                         val result = MessageChangeLogsResult(context, channel, it.data)
@@ -321,7 +321,7 @@ internal class PendingMessageSender(
 
     override fun recordSubmission(channel: BaseChannel, message: BaseMessage, key: String, handler: ReactionEventHandler?) {
         ReactionUpdateRequest(channel.channelKind, channel.url, message.messageId, key, context.subscription).let {
-            context.requestQueue.sendAsync(it) {
+            context.requestQueue.send(it) {
                 when (it) {
                     is Response.Success -> {
                         MessageEvent(it.data).let {
@@ -362,7 +362,7 @@ internal class PendingMessageSender(
     }
 
     override fun markRead(channel: BaseChannel, timestamp: Long, handler: ErrorHandler?) {
-        context.requestQueue.sendAsync(MessageGetRequest(channel.channelKind, channel.url, timestamp)) {
+        context.requestQueue.send(MessageGetRequest(channel.channelKind, channel.url, timestamp)) {
             when (it) {
                 is Response.Success -> {
                     handler?.onError(null)
@@ -1243,7 +1243,7 @@ internal class PendingMessageSender(
             progressHandler
         )
 
-        context.requestQueue.sendAsync(request) { response ->
+        context.requestQueue.send(request) { response ->
             when (response) {
                 is Response.Success -> {
                     Logger.dev("uploadFile: upload file succeeded [$$requestId]")

@@ -1,6 +1,6 @@
 package app.connection.command
 
-import app.request.core.Command
+import d.m.a.v.w.inbound.Command
 
 /**
  * Sealed, so a when over connection commands can cover every subtype.

@@ -94,5 +94,5 @@ internal class AuthenticatedState constructor(
     }
 
     override fun toString(): String =
-            "${stateName()}(userId=${logiEventCommand.crypto.userId})"
+            "${stateName}(userId=${logiEventCommand.crypto.userId})"
 }

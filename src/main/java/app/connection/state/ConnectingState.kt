@@ -8,7 +8,7 @@ import app.listener.ReconnectListener
 import app.listener.UserHandler
 import app.log.LogTag
 import app.log.Logger
-import app.util.MapUtils
+import app.util.dispatch
 import connection.state.CloseReason
 import connection.state.ConnectionStateContext
 import net.ellanor.bypass.ReconnectBypass
@@ -33,7 +33,7 @@ internal class ConnectingState(listener: UserHandler?, private val allowReconnec
             context.connectSocket()
         } catch (e: ChatException) {
             context.changeState(LogoutState(CloseReason.LOGI_EXCEPTION))
-            MapUtils.notifyCallbacks(callbacks, context, null, e)
+            dispatch(callbacks, context, null, e)
             // If connectSocket throws, the state has already changed, so starting the timer would
             // fire a timeout on a state that is gone.
             return // don't start the connect timer
@@ -67,7 +67,7 @@ internal class ConnectingState(listener: UserHandler?, private val allowReconnec
     override fun disconnect(context: ConnectionStateContext, listener: ReconnectListener?) {
         super.disconnect(context, listener)
         context.changeState(LogoutState(CloseReason.NORMAL))
-        MapUtils.notifyCallbacks(callbacks, context, null,
+        dispatch(callbacks, context, null,
                 ConnectionCanceledException("disconnect() called when in ConnectingState."))
 
         // A pending reconnect that ends in disconnect is broadcast here, so listeners see that the
@@ -97,7 +97,7 @@ internal class ConnectingState(listener: UserHandler?, private val allowReconnec
             // AuthenticatedState.
             context.changeState(AuthenticatedState(command))
 
-            MapUtils.notifyCallbacks(callbacks, context, command.crypto, null)
+            dispatch(callbacks, context, command.crypto, null)
             context.broadcastSessionStart()
 
             if (reconnectPending) context.broadcastSocketClosed()
@@ -141,7 +141,7 @@ internal class ConnectingState(listener: UserHandler?, private val allowReconnec
             context.changeState(if (reconnectPending) DisconnectedState(ReconnectBypass(false, false))
             else LogoutState(defaultReason))
 
-            MapUtils.notifyCallbacks(callbacks, context, null, e)
+            dispatch(callbacks, context, null, e)
             return
         }
 
@@ -149,12 +149,12 @@ internal class ConnectingState(listener: UserHandler?, private val allowReconnec
         // error, and a reconnect follows.
         context.changeState(DisconnectedState(ReconnectBypass(false)))
 
-        MapUtils.notifyCallbacks(callbacks, context, context.userManager.user, e)
+        dispatch(callbacks, context, context.userManager.user, e)
         context.broadcastSessionStart()
     }
 
     override fun toString(): String =
-            "${stateName()}(handlerSize=${callbacks.size},allowReconnecting=$allowReconnecting)"
+            "${stateName}(handlerSize=${callbacks.size},allowReconnecting=$allowReconnecting)"
 
     companion object {
         /**

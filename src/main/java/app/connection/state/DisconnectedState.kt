@@ -22,7 +22,7 @@ internal data class DisconnectedState constructor(
 
         reconnectBypass?.let {
             context.changeState(ReconnectingState(
-                    it.lazyCallNotAllowed, it.callReconnectionStated))
+                    it.getLazyCallNotAllowed(), it.getCallReconnectionStated()))
         }
     }
 
@@ -42,7 +42,7 @@ internal data class DisconnectedState constructor(
         super.onNetworkConnected(context, networkConnected)
         // Both the event flag and the context's current network status must be true, so a stale
         // "connected" event does nothing.
-        if (networkConnected && context.isNetworkConnected) {
+        if (networkConnected && context.isNetworkConnected()) {
             context.changeState(ReconnectingState(true))
         }
     }

@@ -258,7 +258,7 @@ internal class ReconnectingState(
       e.errorCode !in ConnectingState.ignoredErrorCodes &&
       !stopRetry
     ) {
-      dispatch(listeners, context, context.userManager.currentUser(), e)
+      dispatch(listeners, context, context.userManager.user, e)
     } else {
       dispatch(listeners, context, exception = e)
     }

@@ -1,6 +1,6 @@
 package app.emoji.request
 
-import com.chat.android.core.network.request.ApiRequest2
+import d.m.a.v.w.inbound.ApiRequest2
 import api.request.body.ApiEndpoint
 
 /**
@@ -10,16 +10,10 @@ import api.request.body.ApiEndpoint
 class EmojiCategoriesRequest :ApiRequest2{
 
 
-    private val url = ApiEndpoint.EMOJI_CATEGORIES.publicUrl()
-
-    override fun getUrl(): String {
-        return url
-    }
+    override val url = ApiEndpoint.EMOJI_CATEGORIES.publicUrl()
 
     private val retryable = false
-
-    @Override
-    override fun isRetryable(): Boolean {
+    override val isCurrentUserRequired: Boolean get() {
         return retryable
     }
 }

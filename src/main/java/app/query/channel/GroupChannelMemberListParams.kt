@@ -26,10 +26,10 @@ internal class GroupChannelMemberListParams(
     /**
      * The channel url is URL-encoded because it goes into a path segment.
      */
-    override val path: String =
+    override val url: String =
         ApiEndpoint.GROUPCHANNELS_CHANNELURL_MEMBERS.publicUrl().format(urlEncode(channelUrl))
 
-    override val autoLoad: Boolean = false
+    override val isCurrentUserRequired: Boolean = false
 
     override val params: Map<String, String>
         get() {

@@ -43,16 +43,16 @@ internal class MyGroupChannelListParams(
     private val metadataValues: List<String>?,
     private val metadataValueStartsWith: String?,
     private val currentUser: User?,
-    override val isRetryable: Boolean
+    override val isCurrentUserRequired: Boolean
 ) : ApiRequest2 {
 
     /**
      * The path is filled with the user id of currentUser, read through body.
      */
-    override val path: String = ApiEndpoint.USERS_USERID_MYGROUPCHANNELS
+    override val url: String = ApiEndpoint.USERS_USERID_MYGROUPCHANNELS
         .publicUrl().format(body?.userId)
 
-    override val clientType: ClientType = ClientType.DEFAULT
+    override val okHttpType: ClientType = ClientType.DEFAULT
 
     override val multiParams: Map<String, Collection<String>>
         get() {
@@ -91,7 +91,7 @@ internal class MyGroupChannelListParams(
             return multiParams
         }
 
-    override val body: User?
+    override val user: User?
         get() = currentUser
 
     override val params: Map<String, String>

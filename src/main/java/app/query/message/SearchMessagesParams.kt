@@ -26,7 +26,7 @@ internal class SearchMessagesParams(
     private val currentUser: User?
 ) : ApiRequest2 {
 
-    override val path: String = ApiEndpoint.SEARCH_MESSAGES.publicUrl()
+    override val url: String = ApiEndpoint.SEARCH_MESSAGES.publicUrl()
 
     override val multiParams: Map<String, Collection<String>>
         get() {
@@ -39,7 +39,7 @@ internal class SearchMessagesParams(
             return multiParams
         }
 
-    override val body: User?
+    override val user: User?
         get() = currentUser
 
     override val params: Map<String, String>

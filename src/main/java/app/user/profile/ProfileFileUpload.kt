@@ -4,7 +4,7 @@ import api.request.body.ApiEndpoint
 import app.chat.sender.User
 import app.error.ChatException
 import okhttp3.RequestBody
-import app.request.core.BodyRequest
+import d.m.a.v.w.inbound.ApiRequest4
 import app.util.MultipartBodyBuilder
 import app.util.putNonEmptyString
 import app.util.urlEncode
@@ -17,7 +17,7 @@ class ProfileFileUpload(
     private val nickname: String?,
     private val profileFile: File,
     override val user: User?,
-) : BodyRequest {
+) : ApiRequest4 {
 
     /**
      * The user ID is URL-encoded before being formatted into the endpoint template; with no user,
@@ -29,7 +29,7 @@ class ProfileFileUpload(
     )
 
     @Throws(ChatException::class)
-    override fun buildBody(): RequestBody {
+    override val body: RequestBody get() {
         // Multipart fields other than the file itself; it stays empty when nickname is null or
         // empty.
         val otherParams = HashMap<String, String>()

@@ -4,7 +4,7 @@ import api.request.body.ApiEndpoint
 import app.chat.sender.User
 import okhttp3.RequestBody
 import com.google.gson.JsonObject
-import app.request.core.BodyRequest
+import d.m.a.v.w.inbound.ApiRequest4
 import app.util.putValue
 import app.util.toRequestBody
 import app.util.urlEncode
@@ -17,7 +17,7 @@ class ProfileUpdate(
     val profileUrl: String?,
     val preferredLanguages: List<String>?,
     override val user: User?,
-) : BodyRequest {
+) : ApiRequest4 {
 
     /**
      * Same endpoint as the file-upload variant; this one sends JSON instead of multipart.
@@ -31,7 +31,7 @@ class ProfileUpdate(
      * Nickname, profile URL and preferred languages are each passed through putValue, so how a
      * null value is written is up to putValue.
      */
-    override fun buildBody(): RequestBody {
+    override val body: RequestBody get() {
         val body = JsonObject()
 
         body.putValue("nickname", nickname)

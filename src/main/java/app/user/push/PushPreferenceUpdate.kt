@@ -5,7 +5,7 @@ import app.channel.GroupChannel
 import app.chat.sender.User
 import okhttp3.RequestBody
 import com.google.gson.JsonObject
-import app.request.core.BodyRequest
+import d.m.a.v.w.inbound.ApiRequest4
 import app.util.toRequestBody
 import app.util.urlEncode
 
@@ -16,7 +16,7 @@ class PushPreferenceUpdate(
     channelUrl: String,
     private val option: GroupChannel.PushTriggerOption,
     override val user: User?,
-) : BodyRequest {
+) : ApiRequest4 {
 
     /**
      * Both the user ID and the channel URL are encoded, because a channel URL contains characters
@@ -28,7 +28,7 @@ class PushPreferenceUpdate(
         urlEncode(channelUrl),
     )
 
-    override fun buildBody(): RequestBody {
+    override val body: RequestBody get() {
         val jsonObject = JsonObject()
         // Sends the option's value rather than its name.
         jsonObject.put("push_trigger_option", option.value)

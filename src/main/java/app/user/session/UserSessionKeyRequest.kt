@@ -1,6 +1,6 @@
 package app.user.session
 
-import com.chat.android.core.network.request.ApiRequest3
+import d.m.a.v.w.inbound.ApiRequest3
 import api.request.body.ApiEndpoint
 import app.util.putValue
 import app.util.toRequestBody
@@ -23,24 +23,17 @@ class UserSessionKeyRequest(
 
 
     /**
-     * The user ID comes from getUser(), which returns currentUser, so the constructor property
+     * The user ID comes from user, which returns currentUser, so the constructor property
      * must be set before this initializer runs.
      */
-    private val url: String = String.format(ApiEndpoint.USERS_USERID_SESSION_KEY.publicUrl(), urlEncode(getUser().userId))
-
-    @Override
-    override fun getUrl(): String {
-        return url
-    }
+    override val url: String = String.format(ApiEndpoint.USERS_USERID_SESSION_KEY.publicUrl(), urlEncode(user.userId))
     private val cacheable = false
-
-    @Override
-    override fun isCacheable(): Boolean {
+    override val isSessionKeyRequired: Boolean get() {
         return cacheable
     }
     private val multipart = false
 
-    override fun isMultipart(): Boolean {
+    override val isSessionAware: Boolean get() {
         return multipart
     }
 
@@ -48,7 +41,7 @@ class UserSessionKeyRequest(
      * expiring_session is requested only when a connection handler is supplied. Otherwise the body
      * is an empty JSON object.
      */
-    override fun toRequestBody(): RequestBody {
+    override val body: RequestBody get() {
         val params = JsonObject()
         if (connectionHandler != null) {
             params.putValue("expiring_session", true)
@@ -56,12 +49,12 @@ class UserSessionKeyRequest(
         return params.toRequestBody()
     }
 
-    override fun getUser(): User = currentUser
+    override val user: User get() = currentUser
 
     /**
      * App-Id is always sent. Access-Token is added only when the token is neither null nor empty.
      */
-    override fun getHeaders(): Map<String, String> {
+    override val customHeader: Map<String, String> get() {
         val headers: MutableMap<String, String> = LinkedHashMap()
         headers["App-Id"] = appId
         if (!accessToken.isNullOrEmpty()) {

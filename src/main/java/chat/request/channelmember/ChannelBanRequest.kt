@@ -1,6 +1,6 @@
 package chat.request.channelmember
 
-import api.request.ApiRequest2
+import d.m.a.v.w.inbound.ApiRequest2
 import api.request.body.ApiEndpoint
 import app.util.urlEncode
 
@@ -21,12 +21,12 @@ internal class ChannelBanRequest(
         ApiEndpoint.GROUPCHANNELS_CHANNELURL_BAN.publicUrl().format(urlEncode(channelUrl))
     }
 
-    override val enabled = false
+    override val isCurrentUserRequired = false
 
     /**
      * Both keys are always sent. The limit goes as its decimal text, for example 20 becomes "20".
      */
-    override fun getParams(): Map<String, String> {
+    override val params: Map<String, String> get() {
         val params: MutableMap<String, String> = mutableMapOf()
         params["token"] = token
         params["limit"] = limit.toString()

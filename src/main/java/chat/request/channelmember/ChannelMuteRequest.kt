@@ -1,6 +1,6 @@
 package chat.request.channelmember
 
-import api.request.ApiRequest2
+import d.m.a.v.w.inbound.ApiRequest2
 import api.request.body.ApiEndpoint
 import app.util.urlEncode
 
@@ -20,12 +20,12 @@ internal class ChannelMuteRequest(
         ApiEndpoint.GROUPCHANNELS_CHANNELURL_MUTE.publicUrl().format(urlEncode(channelUrl))
     }
 
-    override val enabled = false
+    override val isCurrentUserRequired = false
 
     /**
      * The token and the limit are always sent, even when the token is empty.
      */
-    override fun getParams(): Map<String, String> {
+    override val params: Map<String, String> get() {
         val params: MutableMap<String, String> = mutableMapOf()
         params["token"] = token
         params["limit"] = limit.toString()

@@ -1,6 +1,6 @@
 package chat.request.channelmember
 
-import api.request.ApiRequest2
+import d.m.a.v.w.inbound.ApiRequest2
 import api.request.body.ApiEndpoint
 import app.util.urlEncode
 
@@ -16,12 +16,12 @@ internal class ChannelOperatorsRequest(
         ApiEndpoint.GROUPCHANNELS_CHANNELURL_OPERATORS.publicUrl().format(urlEncode(channelUrl))
     }
 
-    override val enabled: Boolean = false
+    override val isCurrentUserRequired: Boolean = false
 
     /**
      * The limit is sent as its decimal text, for example 50 becomes "50".
      */
-    override fun getParams(): Map<String, String> {
+    override val params: Map<String, String> get() {
         val params: MutableMap<String, String> = mutableMapOf()
         // A null token is sent as an empty string, so the token key is always present.
         params["token"] = token ?: ""

@@ -1,6 +1,6 @@
 package chat.request.channelmember
 
-import api.request.ApiRequest2
+import d.m.a.v.w.inbound.ApiRequest2
 import api.request.body.ApiEndpoint
 import app.util.urlEncode
 
@@ -15,9 +15,9 @@ internal class ChannelParticipantsRequest(
      */
     override val url: String = ApiEndpoint.OPENCHANNELS_CHANNELURL_PARTICIPANTS.publicUrl().format(urlEncode(channelUrl))
 
-    override val enabled = false
+    override val isCurrentUserRequired = false
 
-    override fun getParams(): Map<String, String> {
+    override val params: Map<String, String> get() {
         val params: MutableMap<String, String> = mutableMapOf()
         params["token"] = token
         params["limit"] = limit.toString()

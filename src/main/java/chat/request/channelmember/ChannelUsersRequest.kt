@@ -1,6 +1,6 @@
 package chat.request.channelmember
 
-import api.request.ApiRequest2
+import d.m.a.v.w.inbound.ApiRequest2
 import api.request.body.ApiEndpoint
 import app.util.putIfNotNull
 
@@ -13,9 +13,9 @@ internal class ChannelUsersRequest(
 ) : ApiRequest2 {
     override val url: String = ApiEndpoint.USERS.publicUrl()
 
-    override val enabled: Boolean = false
+    override val isCurrentUserRequired: Boolean = false
 
-    override fun getListParams(): Map<String, Collection<String>?> {
+    override val multiParams: Map<String, Collection<String>?> get() {
         val listParams = hashMapOf<String, Collection<String>?>()
         // A null or empty ID list is left out entirely rather than sent as an empty list.
         if (!userIds.isNullOrEmpty()) listParams["user_ids"] = userIds
@@ -29,7 +29,7 @@ internal class ChannelUsersRequest(
      * A HashMap is used, so parameter order is not preserved. Optional filters are added only when
      * non-null.
      */
-    override fun getParams(): Map<String, String> {
+    override val params: Map<String, String> get() {
         val params: MutableMap<String, String> = hashMapOf()
         params["token"] = token
         params["limit"] = limit.toString()

@@ -1,6 +1,6 @@
 package chat.request.statistics
 
-import api.request.ApiRequest3
+import d.m.a.v.w.inbound.ApiRequest3
 import api.request.body.ApiEndpoint
 import app.util.toJsonArray
 import app.util.toRequestBody
@@ -17,10 +17,10 @@ internal class DeviceStatsRequest(
     override val url: String
         get() = ApiEndpoint.SDK_STATISTICS.url(true)
 
-    override val enabled: Boolean
+    override val isCurrentUserRequired: Boolean
         get() = false
 
-    override fun getBody(): RequestBody {
+    override val body: RequestBody get() {
         val body = JsonObject()
         body.addProperty("device_id", deviceId)
         // Entries are sent as a JSON array under log_entries. An empty collection produces an

@@ -15,7 +15,6 @@ import app.events.ChannelSource
 import app.log.LogLevel
 import app.log.LogTag
 import app.log.Logger
-import app.request.OkHttpUtils
 import app.request.Session
 import app.util.Either
 import app.util.appendIfNotNull
@@ -48,7 +47,7 @@ internal class CommandQueue(
     private val connectionState = AtomicReference(State.IDLE)
 
     /**
-     * Pings go out through send(). Pinger errors reach listeners as connect results carrying the
+     * Pings go out through sendPacket(). Pinger errors reach listeners as connect results carrying the
      * raw disconnectCalled value.
      */
     private val keepAlive =
@@ -56,7 +55,7 @@ internal class CommandQueue(
             context,
             context.sessionInfo.pingInterval,
             context.sessionInfo.pongTimeout,
-            this::send
+            this::sendPacket
         ) { e: ChatException -> notifyError(disconnectCalled.get(), e) }
 
     private fun dispatchMessage(payload: String) {
@@ -92,7 +91,7 @@ internal class CommandQueue(
         val maskedUrl =
             buildUrl(wsHost, params.copy(tokenOrKey = maskedTokenOrKey)).toString()
 
-        Logger.info(
+        Logger.logLowestPriority(
             LogTag.CONNECTION,
             LogLevel.DEBUG to "Socket connect url: $maskedUrl",
             LogLevel.INTERNAL to "Socket connect url: $connectUrl"
@@ -101,7 +100,7 @@ internal class CommandQueue(
 
     @Throws(ChatException::class)
     private fun buildRequest(userId: String?, accessToken: String?, wsHostUrl: String): Request {
-        Logger.internal(LogTag.CONNECTION, "++ wsHost : $wsHostUrl")
+        Logger.logInternal(LogTag.CONNECTION, "++ wsHost : $wsHostUrl")
 
         val connectRequestParams = ConnectRequestUrlParams(
             userId,
@@ -160,12 +159,12 @@ internal class CommandQueue(
 
     private val socketListener = object : WebSocketListener() {
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-            Logger.info(
+            Logger.logLowestPriority(
                 LogTag.CONNECTION,
                 LogLevel.DEBUG to "Socket closed",
                 LogLevel.DEV to "WebSocketClient[${System.identityHashCode(this)}] onClosed(code: $code, reason: $reason) - disconnectCalled=${disconnectCalled.get()}"
             )
-            // The socket is cleared before listeners are queued, so a send() made from a listener
+            // The socket is cleared before listeners are queued, so a sendPacket() made from a listener
             // throws ConnectionClosedException.
             closeSocket()
             notifyDisconnected(
@@ -178,7 +177,7 @@ internal class CommandQueue(
             e: Throwable,
             response: Response?
         ) {
-            Logger.info(
+            Logger.logLowestPriority(
                 LogTag.CONNECTION,
                 LogLevel.DEBUG to "Socket closed",
                 LogLevel.DEV to "WebSocketClient[${System.identityHashCode(this)}] onFailed - disconnectCalled=${disconnectCalled.get()}, $e, $response"
@@ -192,7 +191,7 @@ internal class CommandQueue(
 
         override fun onMessage(webSocket: WebSocket, text: String) {
             // Any incoming frame counts as activity for the pinger, not just pong replies.
-            keepAlive.onActive2()
+            keepAlive.onActive()
             val messages = handleStringMessageByLine(text)
             for (message in messages) {
                 dispatchMessage(message)
@@ -202,9 +201,9 @@ internal class CommandQueue(
         override fun onOpen(webSocket: WebSocket, response: Response) {
             Logger.dev("onOpen instance : ${this@CommandQueue}")
             connectionState.set(State.CONNECTED)
-            val handshake = OkHttpUtils.handshake(response)
+            val handshake = response.handshake
             if (handshake != null) {
-                val tlsVersion = OkHttpUtils.tlsVersionJavaName(handshake)
+                val tlsVersion = handshake.tlsVersion.javaName
                 Logger.debug(LogTag.CONNECTION, "Socket opened: TLS version = $tlsVersion")
             }
             notifyConnected()
@@ -263,7 +262,7 @@ internal class CommandQueue(
     }
 
     @Throws(ChatException::class)
-    override fun send(command: ChannelCommand) {
+    override fun sendPacket(command: ChannelCommand) {
         val packet = command.toPacket()
         Logger.debug(LogTag.CONNECTION, "Socket send: $packet")
         // A null socket means not connected or already closed. Errors from the socket's own send
@@ -284,7 +283,7 @@ internal class CommandQueue(
     @Synchronized
     @Throws(ChatException::class)
     override fun connect(userId: String, accessToken: String?, customWsHostUrl: String?) {
-        Logger.info(
+        Logger.logLowestPriority(
             LogTag.CONNECTION,
             LogLevel.DEBUG to "connect(userId: $userId, customWsHostUrl: $customWsHostUrl)",
             LogLevel.INTERNAL to "connect(userId: $userId, accessToken: $accessToken, customWsHostUrl: $customWsHostUrl)"
@@ -321,12 +320,11 @@ internal class CommandQueue(
             )
 
         // The client is used for this socket only, so its dispatcher executor is shut down right away.
-        val dispatcher = OkHttpUtils.dispatcher(client)
-        OkHttpUtils.executorService(dispatcher).shutdown()
+        client.dispatcher.executorService.shutdown()
     }
 
     override fun startPinger() {
-        keepAlive.start2()
+        keepAlive.start()
     }
 
     @Synchronized

@@ -7,8 +7,8 @@ import app.error.ChatException
  */
 interface ConnectionListener {
 
-    fun onConnectResult(succeeded: Boolean, chatException: ChatException?)
+    fun onConnectResult(succeeded: Boolean, chatException: ChatException)
     fun onClosed()
-    fun onDisconnectResult(succeeded: Boolean, chatException: ChatException?)
+    fun onDisconnectResult(succeeded: Boolean, chatException: ChatException)
     fun onMessage(message: String)
 }

@@ -1,6 +1,6 @@
 package net.alvalix.request
 
-import app.chat.ChannelSource
+import app.events.ChannelSource
 import app.chat.command.ChannelCommand
 import app.error.ChatException
 
@@ -10,11 +10,11 @@ import app.error.ChatException
 interface Transport : ChannelSource<ConnectionListener> {
 
     @Throws(ChatException::class)
-    fun sendPacket(channelCommand: ChannelCommand)
+    fun sendPacket(command: ChannelCommand)
     @Throws(ChatException::class)
-    fun connect(connectionHost: String, appId: String, authToken: String?)
+    fun connect(userId: String, accessToken: String?, customWsHostUrl: String?)
     fun disconnect()
-    fun reset()
+    fun startPinger()
 
     /**
      * Lifecycle states, from IDLE through CONNECTING to CONNECTED, and CLOSED.

@@ -43,7 +43,7 @@ class AckMap(val timeout: Long) {
         // A second add with the same requestId replaces the earlier entry in the map, but that
         // entry's timer keeps running.
         pendingAcks[command.requestId] =
-            PendingAck(command.requestId, responseHandler, command.reqId)
+            PendingAck(command.requestId, responseHandler, command.buildPayload())
     }
 
     fun cancelAll() {

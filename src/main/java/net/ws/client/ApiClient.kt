@@ -1,6 +1,6 @@
 package net.ws.client
 
-import app.request.api.ApiRequest
+import d.m.a.v.w.inbound.ApiRequest
 import com.google.gson.JsonObject
 
 /**

@@ -6,15 +6,15 @@ import app.error.ChatException
 import app.error.ConnectionNotMadeException
 import app.log.LogTag
 import app.log.Logger
-import app.request.HttpClientUtils
-import app.request.api.ApiRequest
-import app.request.api.ChannelScopedRequest
-import app.request.api.GetRequest
-import app.request.api.PostRequest
-import app.request.api.PutRequest
-import app.request.api.RequestBodyFactory
-import app.request.api.TrackedRequest
 import com.google.gson.JsonObject
+import d.m.a.v.w.inbound.ApiRequest
+import d.m.a.v.w.inbound.ApiRequest2
+import d.m.a.v.w.inbound.ApiRequest3
+import d.m.a.v.w.inbound.ApiRequest4
+import d.m.a.v.w.inbound.ChannelScopedRequest
+import d.m.a.v.w.inbound.TokenEndpoint
+import d.m.a.v.w.inbound.buildMultiParamUrl
+import d.m.a.v.w.inbound.buildUrl
 import okhttp3.OkHttpClient
 import okhttp3.internal.tls.OkHostnameVerifier
 import java.util.concurrent.ConcurrentHashMap
@@ -55,14 +55,14 @@ internal class HttpApiClient(
         )
 
     /**
-     * Only TrackedRequest posts are recorded, keyed by their requestId, while the post runs.
+     * Only TokenEndpoint posts are recorded, keyed by their requestId, while the post runs.
      */
     private val activeRequests = ConcurrentHashMap<String, RequestExecutor>()
 
 
     private fun evictClients(apiClient: HttpApiClient) {
         for (value in apiClient.clientsByType.values) {
-            HttpClientUtils.connectionPoolOf(value).evictAll()
+            value.connectionPool.evictAll()
         }
     }
 
@@ -70,7 +70,7 @@ internal class HttpApiClient(
         append(request::class.java.simpleName)
         append("={url=").append(request.url)
         append(", isCurrentUserRequired=").append(request.isCurrentUserRequired)
-        append(", currentUser=").append(request.currentUser)
+        append(", currentUser=").append(request.user)
         append(", customHeader=").append(request.customHeader)
         append(", okHttpType=").append(request.okHttpType)
         append(", isSessionKeyRequired=").append(request.isSessionKeyRequired)
@@ -92,7 +92,7 @@ internal class HttpApiClient(
         Logger.dev("Cancel all API calls.")
         // Applies to every client type, not just the one a request used.
         for (value in clientsByType.values) {
-            HttpClientUtils.dispatcherOf(value).cancelAll()
+            value.dispatcher.cancelAll()
         }
     }
 
@@ -101,7 +101,7 @@ internal class HttpApiClient(
         Logger.dev(LogTag.API, "send(request: ${describeRequest(request)})")
         Logger.dev(LogTag.API, "hasSessionKey: ${(sessionKey != null)}")
         // Checked before building the executor, so no network call is made without a current user.
-        if (request.isCurrentUserRequired && request.currentUser == null) {
+        if (request.isCurrentUserRequired && request.user == null) {
             val e = ConnectionNotMadeException(
                 "currentUser is not set when trying to send a request. (${request.url})"
             )
@@ -118,23 +118,24 @@ internal class HttpApiClient(
             sessionKey
         )
         return when (request) {
-            is GetRequest -> executor.get(RequestBodyFactory.bodyOf(request))
-            is PutRequest -> executor.put(request.url, request.body)
-            is PostRequest -> {
-                val isTracked = request is TrackedRequest
+            is ApiRequest2 -> executor.get(request.buildMultiParamUrl())
+            is ApiRequest4 -> executor.put(request.url, request.body)
+            is ApiRequest3 -> {
+                val isTracked = request is TokenEndpoint
                 if (isTracked) {
-                    activeRequests[(request as TrackedRequest).requestId] = executor
+                    activeRequests[(request as TokenEndpoint).requestId] = executor
                 }
 
                 // The tracked entry is removed only after a normal return; if post throws, the
                 // entry stays in the map.
                 executor.post(request.url, request.body)
-                    .also { if (isTracked) activeRequests.remove((request as TrackedRequest).requestId) }
+                    .also { if (isTracked) activeRequests.remove((request as TokenEndpoint).requestId) }
             }
             is ChannelScopedRequest -> {
                 // Every ChannelScopedRequest that is not a GET, PUT or POST is sent as a delete.
-                executor.delete(RequestBodyFactory.channelBodyOf(request), request.body)
+                executor.delete(request.buildUrl(), request.body)
             }
+            else -> executor.get(request.url)
 
         }
     }

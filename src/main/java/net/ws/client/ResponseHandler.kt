@@ -5,6 +5,6 @@ import app.util.Response
 /**
  * Receives exactly one result, success or failure, per request.
  */
-interface ResponseHandler<T> {
+internal fun interface ResponseHandler<T> {
     fun onResult(result: Response<out T>)
 }

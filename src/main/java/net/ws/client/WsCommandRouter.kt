@@ -10,8 +10,8 @@ import app.error.ChatException
 import app.log.LogLevel
 import app.log.LogTag
 import app.log.Logger
-import app.request.api.ApiRequest
-import app.request.api.CommandFactory
+import d.m.a.v.w.inbound.ApiRequest
+import d.m.a.v.w.inbound.CommandFactory
 import com.google.gson.JsonObject
 import net.alvalix.request.ConnectionListener
 import net.alvalix.request.Transport
@@ -114,7 +114,7 @@ class WsCommandRouter(
     fun sendCommand(command: ChannelCommand, handler: ResponseHandler<BaseCommand>?) {
         // Registration comes before sending, so an ack that arrives quickly still finds its entry.
         if (command.commandType.isAckRequired &&
-            command.isAckRequested &&
+            command.isAckEnabled &&
             handler != null
         ) {
             ackMap.add(command, handler)

@@ -4,7 +4,7 @@ import api.request.body.ApiEndpoint
 import app.chat.sender.User
 import okhttp3.RequestBody
 import com.google.gson.JsonObject
-import app.request.ApiRequest3
+import d.m.a.v.w.inbound.ApiRequest3
 import app.util.putNonEmptyCollection
 import app.util.toRequestBody
 import app.util.urlEncode

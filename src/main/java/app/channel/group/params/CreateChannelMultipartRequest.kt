@@ -5,7 +5,7 @@ import app.chat.sender.User
 import app.exception.ApiException
 import okhttp3.RequestBody
 import app.params.GroupChannelCreateParams
-import app.request.ApiRequest3
+import d.m.a.v.w.inbound.ApiRequest3
 import app.util.CollectionUtils
 import app.util.build
 import app.util.map

@@ -1,7 +1,7 @@
 package app.channel.group.params
 
 import api.request.body.ApiEndpoint
-import app.request.ApiRequest2
+import d.m.a.v.w.inbound.ApiRequest2
 import app.util.urlEncode
 
 /**
@@ -23,12 +23,12 @@ class GetGroupChannelRequest(
     /**
      * Only a request built with isMember false may be retried.
      */
-    override fun isRetryable() = isNotMember
+    override val isSessionKeyRequired get() = isNotMember
 
     /**
      * Silence follows "loaded", which starts as false.
      */
-    override val isSilent get() = loaded
+    override val isCurrentUserRequired get() = loaded
 
     /**
      * These query flags are always sent as "true", whatever isMember is.

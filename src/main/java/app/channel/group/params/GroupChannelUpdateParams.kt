@@ -1,6 +1,6 @@
 package app.channel.group.params
 
-import com.chat.android.core.network.request.ApiRequest4
+import d.m.a.v.w.inbound.ApiRequest4
 import api.request.body.ApiEndpoint
 import app.util.putValue
 import app.util.toRequestBody
@@ -72,17 +72,13 @@ class GroupChannelUpdateParams(
      * Built once at construction. The channel URL is percent-encoded before it is put into the
      * endpoint template, so reserved characters in it cannot split the path.
      */
-    private val url: String = String.format(ApiEndpoint.GROUPCHANNELS_CHANNELURL.publicUrl(), urlEncode(channelUrl))
-
-    override fun getUrl(): String {
-        return url
-    }
+    override val url: String = String.format(ApiEndpoint.GROUPCHANNELS_CHANNELURL.publicUrl(), urlEncode(channelUrl))
 
     /**
      * Each key is written through putValue, so the body holds only the settings given to this
      * request.
      */
-    override fun toRequestBody(): RequestBody {
+    override val body: RequestBody get() {
         val params = JsonObject()
         params.putValue("is_public", public)
         params.putValue("is_distinct", distinct)
@@ -102,7 +98,7 @@ class GroupChannelUpdateParams(
      */
     private val retryable = false
 
-    override fun isRetryable(): Boolean {
+    override val isCurrentUserRequired: Boolean get() {
         return retryable
     }
 }

@@ -3,7 +3,7 @@ package app.channel.group.params
 import api.request.body.ApiEndpoint
 import okhttp3.RequestBody
 import com.google.gson.JsonObject
-import app.request.ApiRequest3
+import d.m.a.v.w.inbound.ApiRequest3
 import app.util.toJsonArray
 import app.util.toRequestBody
 import app.util.urlEncode
@@ -33,6 +33,6 @@ class InviteUsersRequest(
     /**
      * Results are never silent, since "silent" stays false.
      */
-    override val isSilent get() = silent
+    override val isCurrentUserRequired get() = silent
 
 }

@@ -3,7 +3,7 @@ package app.channel.group.params
 import api.request.body.ApiEndpoint
 import app.exception.ApiException
 import okhttp3.RequestBody
-import app.request.ApiRequest4
+import d.m.a.v.w.inbound.ApiRequest4
 import app.util.build
 import app.util.putNonEmptyString
 import app.util.urlEncode
@@ -42,7 +42,7 @@ class UpdateChannelMultipartRequest(
     /**
      * Marked LONG because the request carries a file upload.
      */
-    override val priority = ClientType.LONG
+    override val okHttpType = ClientType.LONG
 
     @get:Throws(ApiException::class)
     override val body: RequestBody
@@ -64,5 +64,5 @@ class UpdateChannelMultipartRequest(
     /**
      * Results are never silent, since "silent" stays false.
      */
-    override val isSilent get() = silent
+    override val isCurrentUserRequired get() = silent
 }

@@ -1,6 +1,6 @@
 package app.channel.open.params
 
-import com.chat.android.core.network.request.ApiRequest4
+import d.m.a.v.w.inbound.ApiRequest4
 import api.request.body.ApiEndpoint
 import app.util.MapUtils
 import app.util.MultipartBodyBuilder
@@ -56,7 +56,7 @@ class OpenChannelCoverUploadRequest(
      * Building the body can throw SdkException.
      */
     @Throws(SdkException::class)
-    override fun toRequestBody(): RequestBody {
+    override val body: RequestBody get() {
         val params = HashMap<String, Any?>()
         MapUtils.putIfNotNull(params, "name", name)
         MapUtils.putIfNotNull(params, "data", data)
@@ -69,7 +69,7 @@ class OpenChannelCoverUploadRequest(
         return  MultipartBodyBuilder.build(coverFile, params, "cover_file")
     }
 
-    override fun isRetryable(): Boolean {
+    override val isCurrentUserRequired: Boolean get() {
         return retryable
     }
 }

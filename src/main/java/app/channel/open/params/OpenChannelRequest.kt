@@ -1,6 +1,6 @@
 package app.channel.open.params
 
-import com.chat.android.core.network.request.ApiRequest2
+import d.m.a.v.w.inbound.ApiRequest2
 import api.request.body.ApiEndpoint
 import app.util.urlEncode
 
@@ -10,25 +10,20 @@ import app.util.urlEncode
  */
 class OpenChannelRequest(channelUrl: String, private val writable: Boolean) : ApiRequest2 {
 
-    private val url: String = String.format(ApiEndpoint.OPENCHANNELS_CHANNELURL.url(writable), urlEncode(channelUrl))
+    override val url: String = String.format(ApiEndpoint.OPENCHANNELS_CHANNELURL.url(writable), urlEncode(channelUrl))
 
 
     /**
      * A session is required only when the request is not writable.
      */
-    override fun requiresSession(): Boolean {
+    override val isSessionKeyRequired: Boolean get() {
         return !writable
-    }
-
-
-    override fun getUrl(): String {
-        return url
     }
 
     private val retryable = false
 
 
-    override fun isRetryable(): Boolean {
+    override val isCurrentUserRequired: Boolean get() {
         return retryable
     }
 }

@@ -1,6 +1,6 @@
 package app.channel.open.params
 
-import com.chat.android.core.network.request.ApiRequest4
+import d.m.a.v.w.inbound.ApiRequest4
 import api.request.body.ApiEndpoint
 import app.util.putValue
 import app.util.toRequestBody
@@ -42,14 +42,11 @@ class OpenChannelUpdateParams(
     /**
      * The channel URL is encoded once, when the request is built.
      */
-    private val url: String = String.format(ApiEndpoint.OPENCHANNELS_CHANNELURL.publicUrl(), urlEncode(channelUrl))
-    override fun getUrl(): String {
-        return url
-    }
+    override val url: String = String.format(ApiEndpoint.OPENCHANNELS_CHANNELURL.publicUrl(), urlEncode(channelUrl))
     private val retryable = false
 
 
-    override fun isRetryable(): Boolean {
+    override val isCurrentUserRequired: Boolean get() {
         return retryable
     }
 
@@ -57,7 +54,7 @@ class OpenChannelUpdateParams(
      * Key names must match the ones the server expects. An operatorIds list goes in as a JSON
      * array here, not joined as in the multipart request.
      */
-    override fun toRequestBody(): RequestBody {
+    override val body: RequestBody get() {
         val params = JsonObject()
         params.putValue("name", name)
         params.putValue("cover_url", coverUrl)

@@ -3,7 +3,7 @@ package app.net.request.message
 import api.request.body.ApiEndpoint
 import app.emoji.ThreadReplySelectType
 import app.message.filter.MessagePayloadFilter
-import app.request.api.ParamsRequest
+import d.m.a.v.w.inbound.ApiRequest2
 import app.util.Either
 import app.util.MapUtils
 import app.util.urlEncode
@@ -18,23 +18,21 @@ internal class ChangelogRequest(
     private val tokenOrTimestamp: Either<String, Long>,
     val messagePayloadFilter: MessagePayloadFilter,
     val replyType: ThreadReplySelectType
-) : ParamsRequest {
+) : ApiRequest2 {
 
-    override var isCancelled: Boolean = false
+    override var isCurrentUserRequired: Boolean = false
         private set
 
-    private val url = when (open) {
+    override val url = when (open) {
         true -> ApiEndpoint.OPENCHANNELS_CHANNELURL_MESSAGES_CHANGELOGS.publicUrl().format(urlEncode(channelUrl))
         false -> ApiEndpoint.GROUPCHANNELS_CHANNELURL_MESSAGES_CHANGELOGS.publicUrl().format(urlEncode(channelUrl))
     }
-
-    override fun getUrl() = url
 
     /**
      * A null token adds no key at all, so the request then carries neither "token" nor
      * "change_ts".
      */
-    override fun getParams(): Map<String, String> = hashMapOf<String, String>().apply {
+    override val params: Map<String, String> get() = hashMapOf<String, String>().apply {
         when (tokenOrTimestamp) {
             is Either.Credentials -> MapUtils.putIfNotNull(this, "token", tokenOrTimestamp.value)
             is Either.EitherRight -> put("change_ts", tokenOrTimestamp.value.toString())

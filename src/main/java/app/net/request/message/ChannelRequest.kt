@@ -2,7 +2,7 @@ package app.net.request.message
 
 import api.request.body.ApiEndpoint
 import com.google.gson.JsonObject
-import app.request.api.ChannelScopedRequest
+import d.m.a.v.w.inbound.ChannelScopedRequest
 import app.util.toRequestBody
 import app.util.urlEncode
 
@@ -14,10 +14,10 @@ class ChannelRequest(
     channelUrl: String
 ) : ChannelScopedRequest {
 
-    override var isCancelled: Boolean = false
+    override var isCurrentUserRequired: Boolean = false
         private set
 
-    private val url = when (open) {
+    override val url = when (open) {
         true -> ApiEndpoint.OPENCHANNELS_CHANNELURL.publicUrl().format(urlEncode(channelUrl))
         false -> ApiEndpoint.GROUPCHANNELS_CHANNELURL.publicUrl().format(urlEncode(channelUrl))
     }
@@ -25,7 +25,5 @@ class ChannelRequest(
     // Empty JSON body, built once.
     private val body = JsonObject().toRequestBody()
 
-    override fun getUrl() = url
-
-    override fun getBody() = body
+    override val body get() = body
 }

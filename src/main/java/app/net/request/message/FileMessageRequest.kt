@@ -14,7 +14,7 @@ import app.util.toRequestBody
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import okhttp3.RequestBody
-import app.net.inbound.PostRequest
+import d.m.a.v.w.inbound.ApiRequest3
 
 /**
  * Body for posting a file message whose file already lives at fileUrl, sent to the open or group
@@ -40,16 +40,16 @@ internal class FileMessageRequest(
     val appleCriticalAlertOptions: AppleCriticalAlertOptions?,
     val replyToChannel: Boolean,
     override val user: User?
-) : PostRequest {
+) : ApiRequest3 {
 
-    override val path: String =
+    override val url: String =
         if (isOpenChannel) {
             ApiEndpoint.OPENCHANNELS_CHANNELURL_MESSAGES.publicUrl().format(channelUrl)
         } else {
             ApiEndpoint.GROUPCHANNELS_CHANNELURL_MESSAGES.publicUrl().format(channelUrl)
         }
 
-    override val responseBody: RequestBody
+    override val body: RequestBody
         get() {
             val jsonObject = JsonObject().apply {
                 addProperty("message_type", MessageTypeFilter.FILE.value)

@@ -22,16 +22,16 @@ internal class FileUploadRequest(
     private val progressListener: ProgressListener?
 ) : TokenEndpoint {
 
-    override val path: String = ApiEndpoint.STORAGE_FILE.publicUrl()
+    override val url: String = ApiEndpoint.STORAGE_FILE.publicUrl()
 
-    override val method: ClientType = ClientType.LONG
+    override val okHttpType: ClientType = ClientType.LONG
 
     /**
      * This upload is flagged as not requiring auth.
      */
-    override val isAuthRequired: Boolean = false
+    override val isCurrentUserRequired: Boolean = false
 
-    override val responseBody: RequestBody
+    override val body: RequestBody
         get() {
             // LinkedHashMap keeps the form fields in insertion order.
             val fields = LinkedHashMap<String, String>().apply {

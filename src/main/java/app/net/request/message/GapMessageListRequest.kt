@@ -5,7 +5,7 @@ import app.channel.ChannelType
 import app.chat.sender.User
 import app.params.GapCheckParams
 import app.params.MessageQueryParams
-import app.request.api.ParamsRequest
+import d.m.a.v.w.inbound.ApiRequest2
 import app.util.MapUtils
 
 /**
@@ -15,19 +15,17 @@ internal class GapMessageListRequest(
     private val messageListParams: MessageQueryParams,
     private val hugeGapParams: GapCheckParams,
     override val user: User?
-) : ParamsRequest {
+) : ApiRequest2 {
     /**
      * Only the group-channel gap endpoint is used, and the channel URL is formatted in without
      * encoding, unlike the other requests here.
      */
-    private val url = ApiEndpoint.GROUPCHANNELS_CHANNELURL_MESSAGES_GAP.publicUrl().format(hugeGapParams.channelUrl)
-
-    override fun getUrl() = url
+    override val url = ApiEndpoint.GROUPCHANNELS_CHANNELURL_MESSAGES_GAP.publicUrl().format(hugeGapParams.channelUrl)
 
     /**
      * Lists are sent only when they are non-empty; a null or empty list leaves the key out.
      */
-    override fun getListParams(): Map<String, Collection<String>> = linkedMapOf<String, Collection<String>>().apply {
+    override val multiParams: Map<String, Collection<String>> get() = linkedMapOf<String, Collection<String>>().apply {
         messageListParams.senderUserIds?.also { ids ->
             MapUtils.putIf(this, "sender_user_id", ids) { ids.isNotEmpty() }
         }
@@ -37,7 +35,7 @@ internal class GapMessageListRequest(
         }
     }
 
-    override fun getParams(): Map<String, String> = linkedMapOf<String, String>().apply {
+    override val params: Map<String, String> get() = linkedMapOf<String, String>().apply {
         MapUtils.putPayloadFilter(this, messageListParams.messagePayloadFilter)
 
         put("message_type", messageListParams.messageType.value)

@@ -7,7 +7,7 @@ import app.util.Either
 import app.util.putIfNotEmpty
 import app.util.putIfNotNull
 import app.util.urlEncode
-import app.net.inbound.GetRequest
+import d.m.a.v.w.inbound.ApiRequest2
 
 /**
  * Fetches changelogs of the user's group channels, starting either from an earlier token or from a
@@ -17,9 +17,9 @@ class GroupChannelChangelogRequest(
     private val tokenOrTimestamp: Either<String, Long>,
     private val changeLogsParams: GroupChannelChangeLogsParams,
     override val user: User?
-) : GetRequest {
+) : ApiRequest2 {
 
-    override val path: String =
+    override val url: String =
         ApiEndpoint.USERS_USERID_MYGROUPCHANNELS_CHANGELOGS.publicUrl().format(urlEncode(user?.userId))
 
     override val multiParams: Map<String, Collection<String>>

@@ -2,7 +2,7 @@ package app.net.request.message
 
 import api.request.body.ApiEndpoint
 import com.google.gson.JsonObject
-import app.request.api.ChannelScopedRequest
+import d.m.a.v.w.inbound.ChannelScopedRequest
 import app.util.toRequestBody
 import app.util.urlEncode
 
@@ -15,18 +15,16 @@ class MessageGetRequest(
     messageId: Long,
 ) : ChannelScopedRequest {
 
-    override var isCancelled: Boolean = false
+    override var isCurrentUserRequired: Boolean = false
         private set
 
-    private val url = when(open) {
+    override val url = when(open) {
         true -> ApiEndpoint.OPENCHANNELS_CHANNELURL_MESSAGES_MESSAGEID.publicUrl().format(urlEncode(channelUrl), messageId)
         false -> ApiEndpoint.GROUPCHANNELS_CHANNELURL_MESSAGES_MESSAGEID.publicUrl().format(urlEncode(channelUrl), messageId)
     }
 
-    override fun getUrl() = url
-
     /**
      * Unlike ChannelRequest, this builds a new empty body on every call.
      */
-    override fun getBody() = JsonObject().toRequestBody()
+    override val body get() = JsonObject().toRequestBody()
 }

@@ -5,7 +5,7 @@ import app.channel.MessageTypeFilter
 import app.emoji.ThreadReplySelectType
 import net.ws.client.ClientType
 import app.params.MessageListParams
-import app.request.api.ParamsRequest
+import d.m.a.v.w.inbound.ApiRequest2
 import app.util.Either
 import app.util.MapUtils
 import app.util.urlEncode
@@ -23,10 +23,10 @@ internal class MessageListRequest(
     private val subchannelOnly: Boolean,
     override val includeMetadata: Boolean = true,
     override val okHttpType: ClientType = ClientType.DEFAULT
-) : ParamsRequest {
-    override var isCancelled: Boolean = false
+) : ApiRequest2 {
+    override var isCurrentUserRequired: Boolean = false
         private set
-    private val url: String
+    override val url: String
     /**
      * True for every client type except BACK_SYNC.
      */
@@ -39,9 +39,7 @@ internal class MessageListRequest(
         }
     }
 
-    override fun getUrl() = url
-
-    override fun getListParams(): Map<String, Collection<String>> {
+    override val multiParams: Map<String, Collection<String>> get() {
         return linkedMapOf<String, Collection<String>>().apply {
             val types = messageListParams.refinedCustomTypes
             val ids = messageListParams.senderUserIds
@@ -57,7 +55,7 @@ internal class MessageListRequest(
         }
     }
 
-    override fun getParams(): Map<String, String> {
+    override val params: Map<String, String> get() {
         return linkedMapOf<String, String>().apply {
             put("is_sdk", "true")
             // A parent id of zero or less means the listing is not scoped to a thread.

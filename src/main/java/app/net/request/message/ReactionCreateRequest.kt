@@ -3,7 +3,7 @@ package app.net.request.message
 import api.request.body.ApiEndpoint
 import app.chat.sender.User
 import com.google.gson.JsonObject
-import app.request.api.BodyRequest
+import d.m.a.v.w.inbound.ApiRequest3
 import app.util.putValue
 import app.util.toRequestBody
 import app.util.urlEncode
@@ -18,19 +18,17 @@ internal class ReactionCreateRequest(
     messageId: Long,
     val reaction: String?,
     override val user: User?
-) : BodyRequest {
+) : ApiRequest3 {
     /**
      * The channel URL is percent-encoded before it is formatted in, so characters such as a slash
      * cannot split the path.
      */
-    private val url = when (open) {
+    override val url = when (open) {
         true -> ApiEndpoint.OPENCHANNELS_CHANNELURL_MESSAGES_MESSAGEID_REACTIONS.publicUrl().format(urlEncode(channelUrl), messageId)
         false -> ApiEndpoint.GROUPCHANNELS_CHANNELURL_MESSAGES_MESSAGEID_REACTIONS.publicUrl().format(urlEncode(channelUrl), messageId)
     }
 
-    override fun getUrl() = url
-
-    override fun getBody() = JsonObject().apply {
+    override val body get() = JsonObject().apply {
         addString("user_id", user?.userId)
         putValue("reaction", reaction)
     }.toRequestBody()

@@ -3,7 +3,7 @@ package app.net.request.message
 import api.request.body.ApiEndpoint
 import app.chat.sender.User
 import com.google.gson.JsonObject
-import app.request.api.ChannelScopedRequest
+import d.m.a.v.w.inbound.ChannelScopedRequest
 import app.util.putValue
 import app.util.toRequestBody
 import app.util.urlEncode
@@ -19,14 +19,12 @@ internal class ReactionUpdateRequest(
     override val user: User?
 ) : ChannelScopedRequest {
 
-    private val url = when (open) {
+    override val url = when (open) {
         true -> ApiEndpoint.OPENCHANNELS_CHANNELURL_MESSAGES_MESSAGEID_REACTIONS.publicUrl().format(urlEncode(channelUrl), messageId)
         false -> ApiEndpoint.GROUPCHANNELS_CHANNELURL_MESSAGES_MESSAGEID_REACTIONS.publicUrl().format(urlEncode(channelUrl), messageId)
     }
 
-    override fun getUrl() = url
-
-    override fun getBody() = JsonObject().apply {
+    override val body get() = JsonObject().apply {
         addString("user_id", user?.userId)
         addNumber("msg_id", messageId)
         putValue("reaction", reaction)

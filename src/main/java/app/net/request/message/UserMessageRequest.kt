@@ -12,7 +12,7 @@ import app.util.putValue
 import app.util.toRequestBody
 import com.google.gson.JsonObject
 import okhttp3.RequestBody
-import app.net.inbound.PostRequest
+import d.m.a.v.w.inbound.ApiRequest3
 
 /**
  * Body for posting a text message built from UserMessageCreateParams to an open or group channel.
@@ -23,16 +23,16 @@ internal class UserMessageRequest(
     val requestId: String,
     val params: UserMessageCreateParams,
     override val user: User?
-) : PostRequest {
+) : ApiRequest3 {
 
-    override val path: String =
+    override val url: String =
         if (isOpenChannel) {
             ApiEndpoint.OPENCHANNELS_CHANNELURL_MESSAGES.publicUrl().format(channelUrl)
         } else {
             ApiEndpoint.GROUPCHANNELS_CHANNELURL_MESSAGES.publicUrl().format(channelUrl)
         }
 
-    override val responseBody: RequestBody
+    override val body: RequestBody
         get() {
             val jsonObject = JsonObject().apply {
                 addProperty("message_type", MessageTypeFilter.USER.value)

@@ -11,7 +11,7 @@ internal sealed class Response<out A> {
     /**
      * The fromFallbackApi flag marks a failure reported by the fallback API; it defaults to false.
      */
-    data class Failure(val e: ChatException, val fromFallbackApi: Boolean = false) : Response<Nothing>() {
-        override fun toString(): String = "Response.Failure(e: $e, fromFallbackApi: $fromFallbackApi)"
+    data class Failure(val error: ChatException, val fromFallbackApi: Boolean = false) : Response<Nothing>() {
+        override fun toString(): String = "Response.Failure(error: $error, fromFallbackApi: $fromFallbackApi)"
     }
 }

@@ -4,16 +4,15 @@ import net.ws.client.ClientType
 import app.chat.sender.User
 
 /**
- * Defaults are the DEFAULT method, no headers and no body, and every flag is true unless an
+ * Defaults are the DEFAULT client, no headers and no user, and every flag is true unless an
  * implementation overrides it.
  */
 interface ApiRequest {
-    val path: String
-    val method: ClientType get() = ClientType.DEFAULT
-    val headers: Map<String, String> get() = emptyMap()
-    val body: User? get() = null
-    val isRetryable: Boolean get() = true
-    val isCacheable: Boolean get() = true
-    val isAuthRequired: Boolean get() = true
-    val isSecure: Boolean get() = true
+    val url: String
+    val okHttpType: ClientType get() = ClientType.DEFAULT
+    val customHeader: Map<String, String> get() = emptyMap()
+    val user: User? get() = null
+    val isCurrentUserRequired: Boolean get() = true
+    val isSessionKeyRequired: Boolean get() = true
+    val isSessionAware: Boolean get() = true
 }

@@ -1,7 +1,7 @@
 package d.m.a.v.w.inbound
 
 import okhttp3.RequestBody
-import app.chat.sdk.exception.SdkException
+import app.error.ChatException
 
 /**
  * API 요청 생성을 위한 인터페이스입니다.
@@ -9,6 +9,6 @@ import app.chat.sdk.exception.SdkException
  * 응답 데이터 생성에 대한 변수 처리를 담당합니다.
  */
 interface ApiRequest3 : ApiRequest {
-    @get:Throws(SdkException::class)
-    val responseBody: RequestBody
+    @get:Throws(ChatException::class)
+    val body: RequestBody
 }

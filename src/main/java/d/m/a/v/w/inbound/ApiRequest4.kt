@@ -1,7 +1,7 @@
 package d.m.a.v.w.inbound
 
 import okhttp3.RequestBody
-import app.chat.sdk.exception.SdkException
+import app.error.ChatException
 
 /**
  * API 요청 생성을 위한 인터페이스입니다.
@@ -13,6 +13,6 @@ interface ApiRequest4 : ApiRequest {
      * This has the same shape as ApiRequest3 but is a separate type, so an ApiRequest4 is not an
      * ApiRequest3.
      */
-    @get:Throws(SdkException::class)
-    val responseBody: RequestBody
+    @get:Throws(ChatException::class)
+    val body: RequestBody
 }

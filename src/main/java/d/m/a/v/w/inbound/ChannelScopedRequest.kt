@@ -7,7 +7,7 @@ import okhttp3.RequestBody
  * [buildUrl] merges both scalar and multi-value query params into the final URL.
  */
 interface ChannelScopedRequest : ApiRequest {
-    val responseBody: RequestBody
+    val body: RequestBody
     /**
      * In buildUrl, null and empty maps both leave the path without a query string.
      */

@@ -1,11 +1,11 @@
 package d.m.a.v.w.inbound
 
 /**
- * Request contract that carries a caller-supplied [token].
+ * Request contract that carries a caller-supplied [requestId].
  */
 interface TokenEndpoint : ApiRequest3 {
     /**
-     * The responseBody inherited from ApiRequest3 may throw SdkException when read.
+     * The body inherited from ApiRequest3 may throw ChatException when read.
      */
-    val token: String
+    val requestId: String
 }

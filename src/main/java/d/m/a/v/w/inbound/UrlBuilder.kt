@@ -11,7 +11,7 @@ import app.util.urlEncodeAndJoin
  * - [ChannelScopedRequest.multiParams] — multi-value params
  *
  * Both are merged into one query string; multi-values are joined into one value.
- * Returns [ApiRequest.path] unchanged if no params are present.
+ * Returns [ApiRequest.url] unchanged if no params are present.
  */
 fun ChannelScopedRequest.buildUrl(): String {
     val queryMap = HashMap<String, String>()
@@ -42,9 +42,9 @@ fun ChannelScopedRequest.buildUrl(): String {
     // When both maps are null or empty, or every pair was dropped, the path comes back without a
     // trailing "?".
     return if (queryMap.isNotEmpty()) {
-        "$path?${queryMap.toQueryString()}"
+        "$url?${queryMap.toQueryString()}"
     } else {
-        path
+        url
     }
 }
 
@@ -74,8 +74,8 @@ fun ApiRequest2.buildMultiParamUrl(): String {
     }
 
     return if (queryMap.isNotEmpty()) {
-        "$path?${queryMap.toQueryString()}"
+        "$url?${queryMap.toQueryString()}"
     } else {
-        path
+        url
     }
 }

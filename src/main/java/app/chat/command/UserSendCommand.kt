@@ -10,9 +10,9 @@ import d.m.a.v.w.inbound.CommandType
 import com.google.gson.JsonObject
 
 /**
- * The value of next is returned from getNext so that the caller can chain a further command.
+ * The value of next is returned as next so that the caller can chain a further command.
  */
-class UserMessageCommand(
+class UserSendCommand(
     requestId: String?,
     parentMessageId: Long,
     channelUrl: String,
@@ -29,7 +29,7 @@ class UserMessageCommand(
     appleCriticalAlertOptions: AppleCriticalAlertOptions?,
     val pollId: Long?,
     replyToChannel: Boolean,
-    private val next: CommandLink?
+    override val next: CommandLink?
 ) : SendCommand(
     commandType = CommandType.USER_MESSAGE,
     requestId = requestId,
@@ -44,10 +44,6 @@ class UserMessageCommand(
     appleCriticalAlertOptions = appleCriticalAlertOptions,
     replyToChannel = replyToChannel
 ) {
-    override fun getNext(): CommandLink? {
-        return next
-    }
-
     /**
      * Adds message-specific keys after the shared ones from buildBaseJson.
      */
