@@ -163,13 +163,13 @@ class Emoji(obj : JsonObject) {
     companion object {
 
         private val adapter = object : JsonAdapter<Emoji>() {
-            override fun newInstance(jsonObject: JsonObject): Emoji {
+            override fun fromJsonObject(jsonObject: JsonObject): Emoji {
                 return Emoji(jsonObject)
             }
 
             // The object is rebuilt through Emoji.toJson, so both paths give the same two
             // properties.
-            override fun toJson(instance: Emoji): JsonObject {
+            override fun toJsonObject(instance: Emoji): JsonObject {
                 return instance.toJson().asJsonObject
             }
         }

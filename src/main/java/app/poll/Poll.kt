@@ -180,13 +180,13 @@ class Poll(
 
     companion object {
         private val serializer = object : JsonAdapter<Poll>() {
-            override fun fromJson(jsonObject: JsonObject): Poll {
+            override fun fromJsonObject(jsonObject: JsonObject): Poll {
                 // Decoding needs a current main client and builds the poll through its current
                 // user.
                 return ChatClient.getMainChecked(false).currentUser.createPoll(jsonObject, false)
             }
 
-            override fun toJson(instance: Poll): JsonObject {
+            override fun toJsonObject(instance: Poll): JsonObject {
                 return instance.toJson()
             }
         }

@@ -70,13 +70,13 @@ public data class PollOption internal constructor(
         )
 
         val serializer = object : JsonAdapter<PollOption>() {
-            override fun fromJson(jsonObject: JsonObject): PollOption {
+            override fun fromJsonObject(jsonObject: JsonObject): PollOption {
                 // Parsing goes through the current user of the main client, so deserializing needs
                 // that client to exist.
                 return ChatClient.getMainChecked(false).currentUser.parsePollOption(jsonObject)
             }
 
-            override fun toJson(instance: PollOption): JsonObject {
+            override fun toJsonObject(instance: PollOption): JsonObject {
                 return instance.toJson()
             }
         }

@@ -228,23 +228,23 @@ internal class ConnectionStateManager(
     }
 
     override fun broadcastConnected() {
-        broadcaster.broadcast { onConnected() }
+        broadcaster.forEachListener { onConnected() }
     }
 
     override fun broadcastReconnecting() {
-        broadcaster.broadcast { onReconnectStarted() }
+        broadcaster.forEachListener { onReconnectStarted() }
     }
 
     override fun broadcastSocketClosed() {
-        broadcaster.broadcast { onReconnectFailed() }
+        broadcaster.forEachListener { onReconnectFailed() }
     }
 
     override fun broadcastSessionStart() {
-        broadcaster.broadcast { onDisconnected(userId) }
+        broadcaster.forEachListener { onDisconnected(userId) }
     }
 
     override fun broadcastSessionEnd() {
-        broadcaster.broadcast { onReconnectSucceeded(userId) }
+        broadcaster.forEachListener { onReconnectSucceeded(userId) }
     }
 
     override fun changeState2(destination: ConnectionState): Boolean {

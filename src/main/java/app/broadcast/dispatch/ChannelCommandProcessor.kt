@@ -114,33 +114,33 @@ class ChannelCommandProcessor(
 
     fun addHandler(key: String, handler: ChannelHandler) {
         when (handler) {
-            is InternalGroupChannelHandler -> channelHandlers.subscribe(key, handler)
-            is OpenChannelHandler -> sessionHandlers.subscribe(key, handler)
-            is GroupChannelHandler -> groupHandlers.subscribe(key, handler)
+            is InternalGroupChannelHandler -> channelHandlers.putWithKey(key, handler)
+            is OpenChannelHandler -> sessionHandlers.putWithKey(key, handler)
+            is GroupChannelHandler -> groupHandlers.putWithKey(key, handler)
         }
     }
 
     fun removeHandler(isInternal: Boolean, key: String): ChannelHandler? =
         if (isInternal) {
-            channelHandlers.unsubscribe(key)
+            channelHandlers.removeByKey(key)
         } else {
-            val handler = groupHandlers.unsubscribe(key)
-            handler ?: sessionHandlers.unsubscribe(key)
+            val handler = groupHandlers.removeByKey(key)
+            handler ?: sessionHandlers.removeByKey(key)
         }
 
     fun broadcast(block: (ChannelHandler) -> Unit) {
-        channelHandlers.dispatch(block)
-        groupHandlers.dispatch(block)
-        sessionHandlers.dispatch(block)
+        channelHandlers.forEachListener(block)
+        groupHandlers.forEachListener(block)
+        sessionHandlers.forEachListener(block)
     }
 
     private fun broadcastGroupChannel(block: (GroupChannelHandler) -> Unit) {
-        channelHandlers.dispatch(block)
-        groupHandlers.dispatch(block)
+        channelHandlers.forEachListener(block)
+        groupHandlers.forEachListener(block)
     }
 
     private fun broadcastOpenChannel(block: (OpenChannelHandler) -> Unit) {
-        sessionHandlers.dispatch(block)
+        sessionHandlers.forEachListener(block)
     }
 
     // A dirty update never overwrites a cached channel that is up to date.

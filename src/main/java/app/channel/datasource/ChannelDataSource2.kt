@@ -109,7 +109,7 @@ class ChannelDataSource2 (
             .onEach { it.resetMessageChunk() }
             .let { channels ->
                 channels.forEach {
-                    broadcaster.broadcast {
+                    broadcaster.forEachListener {
                         onChannel(it)
                     }
                 }
@@ -189,7 +189,7 @@ class ChannelDataSource2 (
             .onEach { it.resetMessageChunk() }
             .let { channels ->
                 channels.forEach {
-                    broadcaster.broadcast {
+                    broadcaster.forEachListener {
                         onChannel(it)
                     }
                 }

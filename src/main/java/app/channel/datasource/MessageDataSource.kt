@@ -30,7 +30,7 @@ class MessageDataSource(
         results
             .filter { it.type != UpsertResult.UpsertType.NOTHING }
             .forEach {
-                broadcaster.broadcast { listener -> listener.onResultUpserted(it) }
+                broadcaster.forEachListener { listener -> listener.onResultUpserted(it) }
             }
     }
 
@@ -149,11 +149,11 @@ class MessageDataSource(
     }
 
     override fun deleteChannel(key: String) {
-        broadcaster.unregisterKey(key)
+        broadcaster.removeByKey(key)
     }
 
     override fun loadMessages2(key: String, handler: UpsertListener) {
-        broadcaster.registerHandler(key, handler)
+        broadcaster.putWithKey(key, handler)
     }
 
     //// Pending Messages
@@ -181,7 +181,7 @@ class MessageDataSource(
         }
 
         if (notify) {
-            broadcaster.broadcast {
+            broadcaster.forEachListener {
                 it.onMessageChanged(message)
             }
         }

@@ -27,14 +27,14 @@ class ChannelListQuery internal constructor(private val context: AppSession, pri
     companion object {
         @JvmStatic
         internal val SERIALIZER: JsonAdapter<ChannelListQuery> = object : JsonAdapter<ChannelListQuery>() {
-            override fun fromJson(jsonObject: JsonObject): ChannelListQuery {
+            override fun fromJsonObject(jsonObject: JsonObject): ChannelListQuery {
                 // Rebuilt queries are bound to the main instance's session, not the session they
                 // were saved from.
                 val main = ChatClient.instance.getMainChecked(false)
                 return ChannelListQuery(main.context, jsonObject)
             }
 
-            override fun toJson(instance: ChannelListQuery): JsonObject {
+            override fun toJsonObject(instance: ChannelListQuery): JsonObject {
                 return instance.toJson().asJsonObject
             }
         }
