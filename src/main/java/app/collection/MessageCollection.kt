@@ -10,7 +10,7 @@ import app.error.ChatException
 import app.listener.ChannelHandler
 import app.listener.MessageListCallback
 import app.log.Logger
-import app.member.MemberState
+import app.chat.sender.MemberState
 
 /**
  * Reports channel and message changes to every handler registered in handlerManager. Once

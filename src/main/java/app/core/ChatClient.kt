@@ -22,8 +22,8 @@ import app.emoji.Command
 import app.emoji.request.EmojiCategoriesRequest
 import app.error.ChatException
 import app.error.InvalidArgumentsException
-import app.internal.ApplicationStateHandler
-import app.internal.NetworkReceiver
+import app.events.ApplicationStateHandler
+import app.events.NetworkReceiver
 import com.google.gson.JsonObject
 import app.listener.ChannelHandler
 import app.listener.ConnectionStateHandler

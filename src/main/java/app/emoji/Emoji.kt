@@ -1,6 +1,6 @@
 package app.emoji
 
-import app.core.internal.JsonAdapter
+import app.events.JsonAdapter
 import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject

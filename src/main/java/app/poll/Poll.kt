@@ -1,7 +1,7 @@
 package app.poll
 
 import app.core.ChatClient
-import app.internal.JsonAdapter
+import app.events.JsonAdapter
 import app.log.Logger
 import app.chat.core.AppSession
 import com.google.gson.JsonArray

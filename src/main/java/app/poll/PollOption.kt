@@ -2,7 +2,7 @@ package app.poll
 
 import app.chat.sender.User
 import app.core.ChatClient
-import app.json.JsonAdapter
+import app.events.JsonAdapter
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import app.poll.db.PollJsonParser

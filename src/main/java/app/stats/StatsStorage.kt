@@ -3,7 +3,7 @@ package app.stats
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import app.sdk.core.main.GsonHolder
+import app.events.GsonHolder
 import app.log.Logger
 import com.google.gson.JsonObject
 import java.util.UUID

@@ -4,7 +4,7 @@ import app.error.ChatException
 import app.listener.ConnectHandler
 import app.listener.ConnectionStateListener
 import app.listener.DisconnectHandler
-import d.m.a.v.Broadcaster
+import app.events.Broadcaster
 import app.user.event.DeliveryTracker
 import app.util.DelayedTask
 import app.command.EventDispatcher

@@ -1,7 +1,7 @@
 package app.broadcast.dispatch
 
 import app.core.ChatClient
-import app.broadcast.Broadcaster
+import app.events.Broadcaster
 import app.broadcast.cache.ChannelDataSource
 import app.command.EventListener
 import app.log.Logger
@@ -76,10 +76,9 @@ import app.params.MessageCollectionCreateParams
 import app.params.OpenChannelUpdateParams
 import app.poll.PollUpdateEvent
 import app.poll.PollVoteEvent
-import app.user.Member
+import app.chat.sender.ChannelQuery
 import app.chat.sender.MemberState
 import app.chat.sender.RestrictedUser
-import app.user.RestrictionType
 import app.chat.sender.User
 import com.sendbird.android.push.PushNotificationHandler
 import com.google.gson.JsonObject
@@ -784,7 +783,7 @@ class ChannelCommandProcessor(
         // A leave event without user data is ignored.
         val userJson = event.userJson() ?: return
 
-        val user = Member(context, userJson)
+        val user = ChannelQuery(context, userJson)
         if (channel.isSuper) {
             channel.updateMemberCountFromJson(userJson, event.timestamp())
         } else {
@@ -933,7 +932,7 @@ class ChannelCommandProcessor(
         val sender = when (val userJson = event.userJson()) {
             null -> null
             else -> when (isMuted) {
-                true -> RestrictedUser(context, userJson, RestrictionType.MUTED)
+                true -> RestrictedUser(context, userJson, MemberState.MUTED)
                 else -> User(context, userJson)
             }
         } ?: return
@@ -956,7 +955,7 @@ class ChannelCommandProcessor(
         val isBanned = event.category() == ChannelEventType.USER_CHANNEL_BAN
         val userJson = event.userJson() ?: return
         val user = if (isBanned) {
-            RestrictedUser(context, userJson, RestrictionType.BANNED)
+            RestrictedUser(context, userJson, MemberState.BANNED)
         } else {
             User(context, userJson)
         }

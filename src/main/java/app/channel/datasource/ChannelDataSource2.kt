@@ -1,7 +1,7 @@
 package app.channel.datasource
 
-import app.Broadcaster
-import app.ChannelSource
+import app.events.Broadcaster
+import app.events.ChannelSource
 import app.channel.BaseChannel
 import app.channel.GroupChannel
 import app.channel.filter.ChannelListOrder

@@ -3,7 +3,7 @@ package app.channel.datasource
 import app.channel.BaseChannel
 import app.channel.GroupChannel
 import app.channel.filter.ChannelListOrder
-import app.data.ChannelSource
+import app.events.ChannelSource
 
 /**
  * Channel cache contract; ChannelDataSource forwards every member to one implementation of it.

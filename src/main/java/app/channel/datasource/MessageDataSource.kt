@@ -12,7 +12,7 @@ import app.log.Logger
 import app.params.MessageListParams2
 import app.poll.Poll
 import app.poll.source.dao.ItemDao
-import app.internal.Broadcaster
+import app.events.Broadcaster
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 

@@ -7,7 +7,7 @@ import app.channel.GroupChannel
 import app.channel.HiddenState
 import app.chat.core.AppSession
 import app.chat.sender.MessageRetrievalMode
-import app.common.JsonAdapter
+import app.events.JsonAdapter
 import app.core.ChatClient
 import app.log.Logger
 import app.util.Response

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import app.broadcast.dispatch.ChannelCommandProcessor
 import app.channel.datasource.ChannelDataSource
-import app.chat.ChannelSource
+import app.events.ChannelSource
 import app.chat.send.MessageRepository
 import connection.state.Settings
 import app.core.UserInfo

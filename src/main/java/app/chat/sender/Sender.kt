@@ -1,23 +1,23 @@
 package app.chat.sender
 
 import app.core.ChatClient
-import app.chat.sdk.channel.UpsertResult
+import app.channel.OperatorFilter
 import app.events.JsonAdapter
 import app.events.ModelAdapter
 import app.chat.core.AppSession
 import com.google.gson.JsonObject
 
-class Sender(context: AppSession, obj: JsonObject) : User(context, obj) {
+class Sender internal constructor(context: AppSession, obj: JsonObject) : User(context, obj) {
 
     val isBlockedByMe: Boolean = obj.jsonOptBoolean("is_blocked_by_me", false)
     /**
      * A missing role key passes an empty string to fromValue.
      */
-    val role: UpsertResult = UpsertResult.fromValue(obj.jsonOptString(::role.name, ""))
+    val role: OperatorFilter = OperatorFilter.fromValue(obj.jsonOptString(::role.name, ""))
     override fun toJson(): JsonObject {
         return super.toJson().asJsonObject.apply {
             jsonPut("is_blocked_by_me", isBlockedByMe)
-            jsonPut(::role.name, role.value)
+            jsonPut(::role.name, role.getValue())
         }
     }
 
@@ -25,7 +25,7 @@ class Sender(context: AppSession, obj: JsonObject) : User(context, obj) {
         return "${super.toString()}, Sender(isBlockedByMe=$isBlockedByMe, role=$role)"
     }
 
-    class SenderAdapter : ModelAdapter<Sender>(serializer)
+    internal class Adapter : ModelAdapter<Sender>(serializer)
 
     companion object {
         private val serializer = object : JsonAdapter<Sender>() {
@@ -40,7 +40,7 @@ class Sender(context: AppSession, obj: JsonObject) : User(context, obj) {
         }
 
         // Builds a sender from the user's JSON with the given role set.
-        fun create(user: User?, role: UpsertResult): Sender? {
+        fun create(user: User?, role: OperatorFilter): Sender? {
             if (user == null) {
                 return null
             }
@@ -49,7 +49,7 @@ class Sender(context: AppSession, obj: JsonObject) : User(context, obj) {
             val jsonObject = user.toJson().apply {
                 // Must match the key the constructor reads, or the role is lost when the object is
                 // rebuilt.
-                jsonPut(Sender::role.name, role.value)
+                jsonPut(Sender::role.name, role.getValue())
             }
             return Sender(user.context, jsonObject)
         }

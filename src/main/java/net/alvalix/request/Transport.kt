@@ -1,6 +1,6 @@
 package net.alvalix.request
 
-import app.chat.ChannelSource
+import app.events.ChannelSource
 import app.chat.command.ChannelCommand
 import app.error.ChatException
 

@@ -1,6 +1,6 @@
 package app.util
 
-import app.GsonHolder
+import app.events.GsonHolder
 import app.log.Logger
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
