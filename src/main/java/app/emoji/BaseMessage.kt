@@ -153,7 +153,7 @@ abstract class BaseMessage(channelUrl: String,
     var extendResult: MessageEvents? = null
         protected set
 
-    open var sendingStatus: SendStatus = SendStatus.NONE
+    open var sendingStatus: SendingStatus = SendingStatus.NONE
         internal set
 
     var errorCode = 0

@@ -179,7 +179,7 @@ public class UserMessage : BaseMessage {
         CallbackUtils.newRequestId(),
         System.currentTimeMillis(),
         Sender.create(context.user, channel.channelUrl),
-        SendStatus.PENDING,
+        SendingStatus.PENDING,
     ) {
         // A locally created pending message has no server-side translations, plugins or poll; its
         // languages come from params through the getters.

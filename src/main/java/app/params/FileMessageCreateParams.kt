@@ -10,7 +10,7 @@ import app.emoji.ThumbnailSize
 import app.util.Either
 import app.util.Either.Credentials
 import app.util.Either.EitherRight
-import app.util.resolveExclusive
+import app.util.CollectionUtils
 import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
 import java.io.File
@@ -128,11 +128,11 @@ class FileMessageCreateParams : BaseMessageCreateParams {
             params.appleCriticalAlertOptions = appleCriticalAlertOptions
 
             // Decide which of each pair of mutually exclusive values is carried over
-            val (file_, fileUrl_) = resolveExclusive(this.file, file, this.fileUrl, fileUrl)
+            val (file_, fileUrl_) = CollectionUtils.choose(this.file, file, this.fileUrl, fileUrl)
             file_?.let { params.file = it }
             fileUrl_?.let { params.fileUrl = it }
 
-            val (mentionedUsers_, mentionedUserIds_) = resolveExclusive(
+            val (mentionedUsers_, mentionedUserIds_) = CollectionUtils.choose(
                 this.mentionedUsers, mentionedUsers,
                 this.mentionedUserIds, mentionedUserIds
             )

@@ -6,7 +6,7 @@ import app.channel.GroupChannel
 import app.chat.command.PayloadMessage
 import app.chat.command.SendCommand
 import app.emoji.BaseMessage
-import app.emoji.SendStatus
+import app.emoji.SendingStatus
 import app.emoji.UserMessage
 import app.error.ChatException
 import app.error.MalformedDataException
@@ -43,13 +43,13 @@ internal class SendMessageCallback<T>(
 
 					// The error is always a Failure here, so only the Failure branch runs.
 					if (error is Response.Success) {
-						error.value.sendStatus = SendStatus.SUCCEEDED
+						error.value.sendStatus = SendingStatus.SUCCEEDED
 						error.value.let { handler?.onResult(it, null) }
 					} else if (error is Response.Failure) {
 						// The pending message is looked up again so the status and error code land
 						// on the tracked instance, which may be null if it is not found.
 						val message = BaseMessage.findMessage(pendingMessage) as? UserMessage
-						message?.sendStatus = SendStatus.FAILED
+						message?.sendStatus = SendingStatus.FAILED
 						message?.errorCode = error.error.errorCode
 						messageSender.finishUserMessage(pendingMessage, message, error.error, handler)
 					}
@@ -114,7 +114,7 @@ internal class SendMessageCallback<T>(
 
 					// The status is set before either notification path, so the handler always
 					// sees a succeeded message.
-					response.value.sendStatus = SendStatus.SUCCEEDED
+					response.value.sendStatus = SendingStatus.SUCCEEDED
 
 					// Handle pending messages
 					if (command.ackRequired) {
@@ -132,7 +132,7 @@ internal class SendMessageCallback<T>(
 
 					// This branch is never taken because the error is always a Failure.
 					if (error is Response.Success) {
-						error.value.sendStatus = SendStatus.SUCCEEDED
+						error.value.sendStatus = SendingStatus.SUCCEEDED
 
 						if (command.ackRequired) {
 							messageSender.handlePendingMessage(error.value, ResultNotifier(handler, error))
@@ -141,7 +141,7 @@ internal class SendMessageCallback<T>(
 						handler?.onResult(error.value, null)
 					} else if (error is Response.Failure) {
 						val message = BaseMessage.findMessage(pendingMessage) as? UserMessage
-						message?.sendStatus = SendStatus.FAILED
+						message?.sendStatus = SendingStatus.FAILED
 						message?.errorCode = error.error.errorCode
 						messageSender.finishUserMessage(pendingMessage, message, error.error, handler)
 					}
@@ -154,7 +154,7 @@ internal class SendMessageCallback<T>(
 				Logger.dev("send command result: $result, fromFallbackApi: ${result.fromFallbackApi}")
 
 				val message = BaseMessage.findMessage(pendingMessage) as? UserMessage
-				message?.sendStatus = SendStatus.FAILED
+				message?.sendStatus = SendingStatus.FAILED
 				message?.errorCode = result.error.errorCode
 				messageSender.finishUserMessage(pendingMessage, message, result.error, handler)
 			}

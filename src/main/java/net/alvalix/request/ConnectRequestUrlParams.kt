@@ -2,8 +2,6 @@ package net.alvalix.request
 
 import app.chat.core.AppSession
 import app.util.Either
-import app.util.EitherLeft
-import app.util.EitherRight
 import app.util.urlEncode
 
 class ConnectRequestUrlParams(
@@ -31,9 +29,9 @@ class ConnectRequestUrlParams(
         extensionUserAgent = urlEncode(context.buildUserAgent()),
         additionalData = urlEncode(getJoinedKeys()),
         tokenOrKey = if (context.subscription != null && joinToken != null) {
-            EitherRight(joinToken)
+            Either.EitherRight(joinToken)
         } else {
-            EitherLeft(urlEncode(userId) to authToken?.let(::urlEncode))
+            Either.Credentials(urlEncode(userId) to authToken?.let(::urlEncode))
         },
         active = if (context.consentGranted) 1 else 0,
         expiringSession = if (context.config != null) 1 else null,

@@ -4,7 +4,7 @@ import api.request.body.ApiEndpoint
 import app.channel.ChannelType
 import app.chat.sender.User
 import app.params.GapCheckParams
-import app.params.MessageQueryParams
+import app.params.MessageListParams2
 import app.request.api.ParamsRequest
 import app.util.MapUtils
 
@@ -12,7 +12,7 @@ import app.util.MapUtils
  * Requests the messages of a gap, given the timestamps and cache counts on both of its sides.
  */
 internal class GapMessageListRequest(
-    private val messageListParams: MessageQueryParams,
+    private val messageListParams: MessageListParams2,
     private val hugeGapParams: GapCheckParams,
     override val user: User?
 ) : ParamsRequest {
