@@ -1,7 +1,7 @@
 package app.poll
 
 import app.core.ChatClient
-import app.internal.JsonAdapter
+import app.events.JsonAdapter
 import app.log.Logger
 import app.chat.core.AppSession
 import com.google.gson.JsonArray
@@ -180,13 +180,13 @@ class Poll(
 
     companion object {
         private val serializer = object : JsonAdapter<Poll>() {
-            override fun fromJson(jsonObject: JsonObject): Poll {
+            override fun fromJsonObject(jsonObject: JsonObject): Poll {
                 // Decoding needs a current main client and builds the poll through its current
                 // user.
                 return ChatClient.getMainChecked(false).currentUser.createPoll(jsonObject, false)
             }
 
-            override fun toJson(instance: Poll): JsonObject {
+            override fun toJsonObject(instance: Poll): JsonObject {
                 return instance.toJson()
             }
         }

@@ -2,7 +2,7 @@ package app.poll
 
 import app.chat.sender.User
 import app.core.ChatClient
-import app.json.JsonAdapter
+import app.events.JsonAdapter
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import app.poll.db.PollJsonParser
@@ -70,13 +70,13 @@ public data class PollOption internal constructor(
         )
 
         val serializer = object : JsonAdapter<PollOption>() {
-            override fun fromJson(jsonObject: JsonObject): PollOption {
+            override fun fromJsonObject(jsonObject: JsonObject): PollOption {
                 // Parsing goes through the current user of the main client, so deserializing needs
                 // that client to exist.
                 return ChatClient.getMainChecked(false).currentUser.parsePollOption(jsonObject)
             }
 
-            override fun toJson(instance: PollOption): JsonObject {
+            override fun toJsonObject(instance: PollOption): JsonObject {
                 return instance.toJson()
             }
         }

@@ -228,23 +228,23 @@ internal class ConnectionStateManager(
     }
 
     override fun broadcastConnected() {
-        broadcaster.broadcast { onConnected() }
+        broadcaster.forEachListener { it.onConnected() }
     }
 
     override fun broadcastReconnecting() {
-        broadcaster.broadcast { onReconnectStarted() }
+        broadcaster.forEachListener { it.onReconnectStarted() }
     }
 
     override fun broadcastSocketClosed() {
-        broadcaster.broadcast { onReconnectFailed() }
+        broadcaster.forEachListener { it.onReconnectFailed() }
     }
 
     override fun broadcastSessionStart() {
-        broadcaster.broadcast { onDisconnected(userId) }
+        broadcaster.forEachListener { it.onDisconnected(userId) }
     }
 
     override fun broadcastSessionEnd() {
-        broadcaster.broadcast { onReconnectSucceeded(userId) }
+        broadcaster.forEachListener { it.onReconnectSucceeded(userId) }
     }
 
     override fun changeState(destination: ConnectionState): Boolean {

@@ -76,10 +76,9 @@ import app.params.MessageCollectionCreateParams
 import app.params.OpenChannelUpdateParams
 import app.poll.PollUpdateEvent
 import app.poll.PollVoteEvent
-import app.user.Member
+import app.chat.sender.ChannelQuery
 import app.chat.sender.MemberState
 import app.chat.sender.RestrictedUser
-import app.user.RestrictionType
 import app.chat.sender.User
 import com.sendbird.android.push.PushNotificationHandler
 import com.google.gson.JsonObject
@@ -114,33 +113,33 @@ class ChannelCommandProcessor(
 
     fun addHandler(key: String, handler: ChannelHandler) {
         when (handler) {
-            is InternalGroupChannelHandler -> channelHandlers.subscribe(key, handler)
-            is OpenChannelHandler -> sessionHandlers.subscribe(key, handler)
-            is GroupChannelHandler -> groupHandlers.subscribe(key, handler)
+            is InternalGroupChannelHandler -> channelHandlers.putWithKey(key, handler)
+            is OpenChannelHandler -> sessionHandlers.putWithKey(key, handler)
+            is GroupChannelHandler -> groupHandlers.putWithKey(key, handler)
         }
     }
 
     fun removeHandler(isInternal: Boolean, key: String): ChannelHandler? =
         if (isInternal) {
-            channelHandlers.unsubscribe(key)
+            channelHandlers.removeByKey(key)
         } else {
-            val handler = groupHandlers.unsubscribe(key)
-            handler ?: sessionHandlers.unsubscribe(key)
+            val handler = groupHandlers.removeByKey(key)
+            handler ?: sessionHandlers.removeByKey(key)
         }
 
     fun broadcast(block: (ChannelHandler) -> Unit) {
-        channelHandlers.dispatch(block)
-        groupHandlers.dispatch(block)
-        sessionHandlers.dispatch(block)
+        channelHandlers.forEachListener(block)
+        groupHandlers.forEachListener(block)
+        sessionHandlers.forEachListener(block)
     }
 
     private fun broadcastGroupChannel(block: (GroupChannelHandler) -> Unit) {
-        channelHandlers.dispatch(block)
-        groupHandlers.dispatch(block)
+        channelHandlers.forEachListener(block)
+        groupHandlers.forEachListener(block)
     }
 
     private fun broadcastOpenChannel(block: (OpenChannelHandler) -> Unit) {
-        sessionHandlers.dispatch(block)
+        sessionHandlers.forEachListener(block)
     }
 
     // A dirty update never overwrites a cached channel that is up to date.
@@ -784,7 +783,7 @@ class ChannelCommandProcessor(
         // A leave event without user data is ignored.
         val userJson = event.userJson() ?: return
 
-        val user = Member(context, userJson)
+        val user = ChannelQuery(context, userJson)
         if (channel.isSuper) {
             channel.updateMemberCountFromJson(userJson, event.timestamp())
         } else {
@@ -933,7 +932,7 @@ class ChannelCommandProcessor(
         val sender = when (val userJson = event.userJson()) {
             null -> null
             else -> when (isMuted) {
-                true -> RestrictedUser(context, userJson, RestrictionType.MUTED)
+                true -> RestrictedUser(context, userJson, MemberState.MUTED)
                 else -> User(context, userJson)
             }
         } ?: return
@@ -956,7 +955,7 @@ class ChannelCommandProcessor(
         val isBanned = event.category() == ChannelEventType.USER_CHANNEL_BAN
         val userJson = event.userJson() ?: return
         val user = if (isBanned) {
-            RestrictedUser(context, userJson, RestrictionType.BANNED)
+            RestrictedUser(context, userJson, MemberState.BANNED)
         } else {
             User(context, userJson)
         }
