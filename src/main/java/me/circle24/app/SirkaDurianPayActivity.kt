@@ -4,12 +4,12 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import me.circle24.app.models.PaymentResult
-import me.circle24.app.models.SendingStatus
+import me.circle24.app.models.SendStatus
 import me.circle24.app.models.SirkaDpayOptions
 
 /**
  * Every outcome (success, error, close) returns result code 991, and the outcome type is carried
- * in the PaymentResult's SendingStatus.
+ * in the PaymentResult's SendStatus.
  */
 class SirkaDurianPayActivity : AppCompatActivity(), id.durianpay.android.b.a {
     private  lateinit var sirkaDurianPayOptions: SirkaDpayOptions
@@ -26,7 +26,7 @@ class SirkaDurianPayActivity : AppCompatActivity(), id.durianpay.android.b.a {
             PaymentResult::class.simpleName,
             PaymentResult(
                 dPayPaymentSuccessData?.a().toString(),
-                SendingStatus.success
+                SendStatus.success
             )
         )
         setResult(991, returnIntent)
@@ -39,7 +39,7 @@ class SirkaDurianPayActivity : AppCompatActivity(), id.durianpay.android.b.a {
             PaymentResult::class.simpleName,
             PaymentResult(
                 dPayPaymentError?.a().toString(),
-                SendingStatus.error
+                SendStatus.error
             )
         )
         setResult(991, returnIntent)
@@ -53,7 +53,7 @@ class SirkaDurianPayActivity : AppCompatActivity(), id.durianpay.android.b.a {
         val returnIntent = Intent()
         returnIntent.putExtra(
             PaymentResult::class.simpleName,
-            PaymentResult(p0 ?: "", SendingStatus.close)
+            PaymentResult(p0 ?: "", SendStatus.close)
         )
         setResult(991, returnIntent)
         finish()

@@ -1,4 +1,4 @@
 package me.circle24.app.models
 
 /** How a payment ended. */
-enum class SendingStatus { success, error, close }
+enum class SendStatus { success, error, close }
