@@ -2,7 +2,7 @@ package me.circle24.app
 
 import android.content.Intent
 import me.circle24.app.models.PaymentResult
-import me.circle24.app.models.SendingStatus
+import me.circle24.app.models.SendStatus
 import me.circle24.app.models.SirkaDpayOptions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -36,7 +36,7 @@ class SirkaDurianPayActivityTest {
         val activity = start(options)
         val result = result(activity)
         assertTrue(activity.isFinishing)
-        assertEquals(SendingStatus.error, result.status)
+        assertEquals(SendStatus.error, result.status)
         assertTrue(result.text, result.text.contains("ORD-1"))
 
         val sent = id.durianpay.android.a.lastOptions()
@@ -52,14 +52,14 @@ class SirkaDurianPayActivityTest {
     @Test
     fun paidCheckoutReturnsSuccessWithThePaymentId() {
         id.durianpay.android.a.paid("pay_42")
-        assertEquals(PaymentResult("pay_42", SendingStatus.success), result(start(options)))
+        assertEquals(PaymentResult("pay_42", SendStatus.success), result(start(options)))
     }
 
     @Test
     fun closeWithoutReasonReturnsCloseWithEmptyText() {
         val activity = start(options)
         activity.P(null)
-        assertEquals(PaymentResult("", SendingStatus.close), result(activity))
+        assertEquals(PaymentResult("", SendStatus.close), result(activity))
     }
 
     @Test
