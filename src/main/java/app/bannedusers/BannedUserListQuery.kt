@@ -14,9 +14,8 @@ import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import app.util.CallbackUtils
 import app.util.Response
-import app.util.extract
-import app.util.getAsArray
-import app.util.getAsObject
+import app.util.getAsOrNull
+import com.google.gson.JsonArray
 
 /**
  * Pages through the banned members of one channel; each instance keeps its own cursor.
@@ -86,13 +85,13 @@ class BannedUserListQuery(
                     val json = response.value
                     // A missing or empty "next" token means the server has no further pages, so
                     // the query stops paging; later calls return an empty list without a request.
-                    query.nextToken = json?.extract<String>("next", "") ?: ""
+                    query.nextToken = json?.getAsOrNull<String>("next") ?: ""
                     if (query.nextToken.isEmpty()) {
                         query.moreAvailable = false
                     }
 
                     // Entries that are not JSON objects are skipped; non-null ones are logged.
-                    val bannedList = json?.getAsArray("banned_list")?.mapNotNull { element ->
+                    val bannedList = json?.getAsOrNull<JsonArray>("banned_list")?.mapNotNull { element ->
                         try {
                             element.asJsonObject
                         } catch (e: Exception) {
@@ -111,11 +110,11 @@ class BannedUserListQuery(
                             members.add(RestrictedUser(query.context, item, MemberState.BANNED))
                         } else {
                             Logger.dev("parsing banned user legacy format")
-                            val user = item.getAsObject("user") ?: continue
+                            val user = item.getAsOrNull<JsonObject>("user") ?: continue
                             // Legacy entries keep description and end_at beside the user object,
                             // so they are copied into it before building the RestrictedUser.
-                            user.addProperty("description", item.extract("description", ""))
-                            user.addProperty("end_at", item.extract("end_at", 0L))
+                            user.addProperty("description", item.getAsOrNull<String>("description") ?: "")
+                            user.addProperty("end_at", item.getAsOrNull<Long>("end_at") ?: 0L)
                             members.add(RestrictedUser(query.context, user, MemberState.BANNED))
                         }
                     }

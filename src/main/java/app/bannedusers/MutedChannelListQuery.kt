@@ -8,9 +8,8 @@ import app.listener.RestrictedUserListHandler
 import app.log.Logger
 import app.params.MutedUserListQueryParams
 import app.util.Response
-import app.util.dispatch
-import app.util.getJsonArray
-import app.util.getString
+import app.util.CallbackUtils
+import app.util.getAsOrNull
 import chat.request.channelmember.ChannelMuteRequest
 import com.google.gson.JsonArray
 import com.google.gson.JsonNull
@@ -35,7 +34,7 @@ internal class MutedChannelListQuery(
         when (response) {
             is Response.Success -> {
                 val payload = response.value as JsonObject?
-                nextToken = payload.getString("next", "")
+                nextToken = payload?.getAsOrNull<String>("next") ?: ""
                 // An empty or missing "next" token marks the last page, so hasNext() turns false
                 // after this response is delivered.
                 if (nextToken.isEmpty()) {
@@ -43,7 +42,7 @@ internal class MutedChannelListQuery(
                 }
 
                 // Entries that are not JSON objects are logged and skipped.
-                val list = payload.getJsonArray("muted_list", JsonArray()).mapNotNull {
+                val list = (payload?.getAsOrNull<JsonArray>("muted_list") ?: JsonArray()).mapNotNull {
                     try {
                         it.asJsonObject
                     } catch (e: Exception) {
@@ -61,12 +60,12 @@ internal class MutedChannelListQuery(
                 // Cleared before dispatching so a handler may call next() again from inside its
                 // callback.
                 isLoading = false
-                handler.dispatch { it.onResult(mutedUserList, null) }
+                CallbackUtils.dispatch(handler) { it.onResult(mutedUserList, null) }
             }
 
             is Response.Failure -> {
                 isLoading = false
-                handler.dispatch { it.onResult(null, response.error) }
+                CallbackUtils.dispatch(handler) { it.onResult(null, response.error) }
             }
         }
     }
@@ -82,18 +81,18 @@ internal class MutedChannelListQuery(
     @Synchronized
     fun next(handler: RestrictedUserListHandler) {
         if (channelUrl.isEmpty()) {
-            handler.dispatch(ChannelUrlMissingHandler)
+            CallbackUtils.dispatch(handler, ChannelUrlMissingHandler)
             return
         }
         // Only one request may be in flight; a second caller gets an error instead of a duplicate
         // page.
         if (isLoading) {
-            handler.dispatch(QueryInProgressHandler)
+            CallbackUtils.dispatch(handler, QueryInProgressHandler)
             return
         }
         // Past the last page the handler gets an empty list rather than an error.
         if (!hasMoreResults) {
-            handler.dispatch(EmptyMutedListHandler)
+            CallbackUtils.dispatch(handler, EmptyMutedListHandler)
             return
         }
         isLoading = true

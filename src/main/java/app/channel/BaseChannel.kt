@@ -20,13 +20,15 @@ import app.chat.core.AppSession
 import app.util.Either
 import app.util.MaxTimestampTracker
 import app.util.Response
-import app.internal.utils.TimestampedMap
-import app.internal.utils.addIfNotNull
-import app.internal.utils.hashOf
-import app.internal.utils.putIfValueNotNull
-import app.internal.utils.runOnHandler
+import app.util.TimestampedMap
+import app.util.putValue
+import app.util.HashCombiner
+import app.util.MapUtils
+import app.util.CallbackUtils
 import app.util.toJsonObject
-import app.internal.utils.wrapHandler
+import app.util.wrapWithCallback
+import app.util.wrapEventListener
+import app.util.wrapProgressListener
 import app.emoji.BaseMessage
 import app.emoji.FileMessage
 import app.emoji.MessageEvent
@@ -76,9 +78,9 @@ abstract class BaseChannel(context: AppSession, obj: JsonObject) {
                     val startAt: Long = parseLong(jsonObj, "start_at") ?: -1L
                     val endAt: Long = parseLong(jsonObj, "end_at") ?: -1L
                     val remainingDuration: Long = parseLong(jsonObj, "remaining_duration") ?: -1L
-                    runOnHandler(handler) { it.onResult(isMuted, description, startAt, endAt, remainingDuration, null) }
+                    CallbackUtils.dispatch(handler) { it.onResult(isMuted, description, startAt, endAt, remainingDuration, null) }
                 }
-                is Response.Failure -> runOnHandler(handler) { it.onResult(false, null, -1L, -1L, -1L, response.error) }
+                is Response.Failure -> CallbackUtils.dispatch(handler) { it.onResult(false, null, -1L, -1L, -1L, response.error) }
             }
         }
 
@@ -125,46 +127,46 @@ abstract class BaseChannel(context: AppSession, obj: JsonObject) {
 
         private fun dispatchResponseOnly(handler: ErrorHandler?, response: Response<*>) {
             if (response is Response.Success) {
-                runOnHandler(handler) { it.onResult(null) }
+                CallbackUtils.dispatch(handler) { it.onError(null) }
             } else if (response is Response.Failure) {
-                runOnHandler(handler) { it.onResult(response.error) }
+                CallbackUtils.dispatch(handler) { it.onError(response.error) }
             }
         }
 
         private fun dispatchResponseWithError(handler: ErrorHandler?, response: Response<*>) {
             if (response is Response.Success) {
-                runOnHandler(handler) { it.onResult(null) }
+                CallbackUtils.dispatch(handler) { it.onError(null) }
             } else if (response is Response.Failure) {
-                runOnHandler(handler) { it.onResult(response.error) }
+                CallbackUtils.dispatch(handler) { it.onError(response.error) }
             }
         }
 
         private fun dispatchMessageResult(handler: UserMessageHandler?, message: UserMessage?, e: ChatException?) {
-            runOnHandler(handler) { it.onResult(message, e) }
+            CallbackUtils.dispatch(handler) { it.onResult(message, e) }
         }
 
         private fun dispatchUpdateResult(handler: UserMessageHandler?, message: UserMessage?, e: ChatException?) {
-            runOnHandler(handler) { it.onResult(message, e) }
+            CallbackUtils.dispatch(handler) { it.onResult(message, e) }
         }
 
         private fun dispatchUpdateByIdResult(handler: UserMessageHandler?, message: UserMessage?, e: ChatException?) {
-            runOnHandler(handler) { it.onResult(message, e) }
+            CallbackUtils.dispatch(handler) { it.onResult(message, e) }
         }
 
         private fun dispatchMessageEvent(handler: ReactionEventHandler?, event: MessageEvent?, e: ChatException?) {
-            runOnHandler(handler) { it.onResult(event, e) }
+            CallbackUtils.dispatch(handler) { it.onReactionEvent(event, e) }
         }
 
         private fun dispatchReactionDeleteResult(handler: ReactionEventHandler?, event: MessageEvent?, e: ChatException?) {
-            runOnHandler(handler) { it.onResult(event, e) }
+            CallbackUtils.dispatch(handler) { it.onReactionEvent(event, e) }
         }
 
         private fun dispatchErrorOnly(handler: ErrorHandler?, e: ChatException?) {
-            runOnHandler(handler) { it.onResult(e) }
+            CallbackUtils.dispatch(handler) { it.onError(e) }
         }
 
         private fun dispatchDeleteByIdResult(handler: ErrorHandler?, e: ChatException?) {
-            runOnHandler(handler) { it.onResult(e) }
+            CallbackUtils.dispatch(handler) { it.onError(e) }
         }
 
         private fun dispatchChangeLogsResult(
@@ -175,7 +177,7 @@ abstract class BaseChannel(context: AppSession, obj: JsonObject) {
             token: String?,
             e: ChatException?
         ) {
-            runOnHandler(handler) { it.onResult(updatedMessages, deletedMessageIds, hasMore, token, e) }
+            CallbackUtils.dispatch(handler) { it.onResult(updatedMessages, deletedMessageIds, hasMore, token, e) }
         }
 
         private fun dispatchChangeLogsByTokenResult(
@@ -186,11 +188,11 @@ abstract class BaseChannel(context: AppSession, obj: JsonObject) {
             token: String?,
             e: ChatException?
         ) {
-            runOnHandler(handler) { it.onResult(updatedMessages, deletedMessageIds, hasMore, token, e) }
+            CallbackUtils.dispatch(handler) { it.onResult(updatedMessages, deletedMessageIds, hasMore, token, e) }
         }
 
         private fun dispatchListResult(handler: MessageListHandler?, messages: List<BaseMessage>?, e: ChatException?) {
-            runOnHandler(handler) { it.onResult(messages, e) }
+            CallbackUtils.dispatch(handler) { it.onResult(messages, e) }
         }
     }
 
@@ -264,7 +266,7 @@ abstract class BaseChannel(context: AppSession, obj: JsonObject) {
     fun removeOperators(userIds: Collection<String>, handler: ErrorHandler?) {
         // An empty list completes at once with no error and sends no request.
         if (userIds.isEmpty()) {
-            runOnHandler(handler) { it.onResult(null) }
+            CallbackUtils.dispatch(handler) { it.onError(null) }
             return
         }
         val removeOperatorsRequest = RemoveOperatorsRequest(isOpenChannel, url, userIds, context.currentUser)
@@ -276,7 +278,7 @@ abstract class BaseChannel(context: AppSession, obj: JsonObject) {
     fun addOperators(userIds: Collection<String>, handler: ErrorHandler?) {
         // An empty list completes at once with no error and sends no request.
         if (userIds.isEmpty()) {
-            runOnHandler(handler) { it.onResult(null) }
+            CallbackUtils.dispatch(handler) { it.onError(null) }
             return
         }
         val addOperatorsRequest = AddOperatorsRequest(isOpenChannel, url, userIds, context.currentUser)
@@ -289,20 +291,20 @@ abstract class BaseChannel(context: AppSession, obj: JsonObject) {
         // Progress and data handlers are matched before the general case so each is wrapped by the
         // overload for its own type; null stays null.
         val wrappedHandler: FileMessageHandler? = when (handler) {
-            is FileMessageWithProgressHandler -> wrapHandler(handler)
-            is FileMessageWithDataHandler -> wrapHandler(handler)
+            is FileMessageWithProgressHandler -> handler.wrapEventListener()
+            is FileMessageWithDataHandler -> handler.wrapProgressListener()
             null -> null
-            else -> wrapHandler(handler)
+            else -> handler.wrapWithCallback()
         }
         return context.messageManager.resendFileMessage(this, fileMessage, file, wrappedHandler)
     }
 
     private fun sendFileMessageInternal(params: FileMessageCreateParams, handler: FileMessageHandler?): FileMessage {
         val wrappedHandler: FileMessageHandler? = when (handler) {
-            is FileMessageWithProgressHandler -> wrapHandler(handler)
-            is FileMessageWithDataHandler -> wrapHandler(handler)
+            is FileMessageWithProgressHandler -> handler.wrapEventListener()
+            is FileMessageWithDataHandler -> handler.wrapProgressListener()
             null -> null
-            else -> wrapHandler(handler)
+            else -> handler.wrapWithCallback()
         }
         return context.messageManager.sendFileMessage(this, params, wrappedHandler)
     }
@@ -414,7 +416,7 @@ abstract class BaseChannel(context: AppSession, obj: JsonObject) {
 
     fun getChannelKind(): ChannelType = if (isOpenChannel) ChannelType.OPEN else ChannelType.GROUP
 
-    override fun hashCode(): Int = hashOf(url, createdAtValue)
+    override fun hashCode(): Int = HashCombiner.hashAll(url, createdAtValue)
 
     fun serializeToBytes(): ByteArray = serializer.serialize(this)
 
@@ -440,7 +442,7 @@ abstract class BaseChannel(context: AppSession, obj: JsonObject) {
             for ((key, value) in meta.entrySet()) {
                 // Entries whose value does not read as a string are dropped instead of failing the
                 // whole map.
-                map.putIfValueNotNull(key, convert(value, String::class.java) { it.asString })
+                MapUtils.putIfNotNull(map, key, convert(value, String::class.java) { it.asString })
             }
             val ts = parseLong(obj, "ts") ?: 0L
             addMetaData(map, ts)
@@ -471,7 +473,7 @@ abstract class BaseChannel(context: AppSession, obj: JsonObject) {
         // A zero timestamp is left out of the JSON, and reading it back with the default of 0
         // gives the same tracker state.
         if (lastSyncedChangelogTs.get() > 0L) {
-            obj.addIfNotNull("last_synced_changelog_ts", lastSyncedTs)
+            obj.putValue("last_synced_changelog_ts", lastSyncedTs)
         }
         val metaDataMap = cachedMetaData.snapshot()
         // "ts" is written only alongside a non-empty map, matching the rule in readFromJson that

@@ -20,8 +20,7 @@ import app.listener.OpenChannelResultHandler
 import app.log.Logger
 import app.util.CallbackUtils
 import app.util.Response
-import app.util.getAs
-import app.util.getOrNull
+import app.util.getAsOrNull
 import app.util.putNonEmptyString
 import app.util.toJsonArray
 import com.google.gson.JsonArray
@@ -428,20 +427,20 @@ class OpenChannel(
     private fun applyChannelJson(obj: JsonObject) {
         // Missing keys leave the existing values in place, so a partial JSON updates only the
         // fields it carries.
-        obj.getOrNull<Int>("participant_count")?.let { participantCount = it }
+        obj.getAsOrNull<Int>("participant_count")?.let { participantCount = it }
 
-        val operatorArray = obj.getOrNull<JsonArray>("operators")
+        val operatorArray = obj.getAsOrNull<JsonArray>("operators")
 
         // An absent operators array keeps the current list, while an empty array clears it.
         if (operatorArray != null) {
             val parsed = operatorArray
-                .mapNotNull { it.getAs<JsonObject>() }
+                .mapNotNull { it.getAsOrNull<JsonObject>() }
                 .map { json -> User(context, json) }
             _operators.clear()
             _operators.addAll(parsed)
         }
 
-        obj.getOrNull<String>("custom_type")?.let { this.customType = it }
+        obj.getAsOrNull<String>("custom_type")?.let { this.customType = it }
     }
 
     private fun handleUnmuteResponse(response: Response, handler: app.listener.ErrorHandler?) {
@@ -526,7 +525,7 @@ class OpenChannel(
                 // were.
                 removeFromCache(url)
                 val json = (response.value as BaseCommand).json
-                json.getOrNull<Int>("participant_count")?.let { participantCount = it }
+                json.getAsOrNull<Int>("participant_count")?.let { participantCount = it }
                 CallbackUtils.dispatch(handler) { it.onError(null) }
             }
             is Response.Failure -> CallbackUtils.dispatch(handler) { it.onError(response.error) }

@@ -14,12 +14,11 @@ import app.poll.PollVoteEvent
 import app.util.CallbackUtils
 import app.util.MapUtils
 import app.util.getAsOrNull
-import app.util.getJsonArrayOrNull
-import app.util.getJsonObjectOrNull
 import app.util.putNonEmptyCollection
 import app.util.putValue
 import app.util.toJsonObject
 import app.log.Logger
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import app.params.ScheduledUserMessageCreateParams
 
@@ -56,12 +55,12 @@ public class UserMessage : BaseMessage {
 
     internal constructor(context: AppSession, json: JsonObject) : super(context, json) {
         // Falls back to the target languages (with empty translations) when no translations are present.
-        this._translations = json.getJsonObjectOrNull("translations")?.let {
+        this._translations = json.getAsOrNull<JsonObject>("translations")?.let {
             val map = LinkedHashMap<String, String>()
             // Entries whose value is not a string are dropped rather than stored as empty.
             it.entrySet().forEach { (key, value) -> MapUtils.putIfNotNull(map, key, value.getAsOrNull<String>()) }
             map
-        } ?: json.getJsonArrayOrNull("target_langs")?.let {
+        } ?: json.getAsOrNull<JsonArray>("target_langs")?.let {
             // A server list of ["fr","de"] becomes {"fr":"", "de":""}, so keys still list the
             // target languages before any translation exists.
             it.mapNotNull { lang -> lang.getAsOrNull<String>() }.associate { s ->
@@ -72,11 +71,11 @@ public class UserMessage : BaseMessage {
         // userMessageCreateParams or scheduled info win; at this point userMessageCreateParams is
         // still null, so it mirrors the parsed map's keys.
         this._translationTargetLanguages = ArrayList(this.translations.keys)
-        this.plugins = json.getJsonArrayOrNull("plugins")?.map { MessagePlugin.parser.parse(it) }
-        this.poll = json.getJsonObjectOrNull("poll")?.let {
+        this.plugins = json.getAsOrNull<JsonArray>("plugins")?.map { MessagePlugin.parser.parse(it) }
+        this.poll = json.getAsOrNull<JsonObject>("poll")?.let {
             context.channelCacheManager.parsePoll(it, isOgPollEvent = false)
         }
-        this.userMessageCreateParams = json.getJsonObjectOrNull("params")?.let {
+        this.userMessageCreateParams = json.getAsOrNull<JsonObject>("params")?.let {
             JsonParserProvider.gson().fromJson(it, UserMessageCreateParams::class.java)
         }
     }

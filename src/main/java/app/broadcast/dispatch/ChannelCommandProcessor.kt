@@ -43,12 +43,8 @@ import app.broadcast.user.UserEventType
 import app.util.DelayedTask
 import app.util.Either
 import app.util.Response
-import app.broadcast.utils.asJsonObjectOrNull
-import app.broadcast.utils.asStringOrNull
-import app.broadcast.utils.eitherToLeft
-import app.broadcast.utils.getBooleanOrNull
-import app.broadcast.utils.getJsonArrayOrNull
-import app.broadcast.utils.getStringOrNull
+import app.util.getAsOrNull
+import app.util.mapToList
 import app.util.missingKeyMessage
 import app.channel.BaseChannel
 import app.channel.ChannelType
@@ -82,6 +78,7 @@ import app.chat.sender.RestrictedUser
 import app.chat.sender.User
 import com.sendbird.android.push.PushNotificationHandler
 import com.google.gson.JsonObject
+import com.google.gson.JsonArray
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
@@ -147,7 +144,7 @@ class ChannelCommandProcessor(
     private fun createOrUpdateChannel(channelType: ChannelType, json: JsonObject, dirty: Boolean): BaseChannel {
         // Without a channel URL there is no cache key, so the payload is rejected as malformed
         // rather than creating an unaddressable channel.
-        val channelUrl = json.getStringOrNull("channel_url")
+        val channelUrl = json.getAsOrNull<String>("channel_url")
             ?: throw MalformedDataException(missingKeyMessage(String::class.java.simpleName, "channel_url", json))
 
         Logger.dev(">> LocalCacheManager::createOrUpdateChannel() channel url=$channelUrl, dirty=$dirty")
@@ -175,7 +172,7 @@ class ChannelCommandProcessor(
                 // group channel.
                 if (!(dirty && !groupChannel.isDirty)) {
                     // Ephemeral channels keep the locally tracked last message and unread counts.
-                    if ((json.getBooleanOrNull("is_ephemeral") ?: false) && !dirty) {
+                    if ((json.getAsOrNull<Boolean>("is_ephemeral") ?: false) && !dirty) {
                         val lastMessage = groupChannel.lastMessage
                         if (lastMessage != null) {
                             json.add("last_message", lastMessage.toJson())
@@ -1021,10 +1018,10 @@ class ChannelCommandProcessor(
         // Message commands resolve their channel from the cache, or from the API when it is missing or dirty.
         val (channel, cacheExisted) = if (command is BaseCommand && command.isMessageCommand()) {
             // A missing URL falls back to an empty string so the check below can report it.
-            val channelUrl = command.json()?.getStringOrNull("channel_url") ?: ""
+            val channelUrl = command.json()?.getAsOrNull<String>("channel_url") ?: ""
             val existsInCache = channelCacheManager.containsChannel(channelUrl)
             // The type defaults from an empty string when the command omits it.
-            val channelType = ChannelType.from(command.json()?.getStringOrNull("channel_type") ?: "")
+            val channelType = ChannelType.from(command.json()?.getAsOrNull<String>("channel_type") ?: "")
             try {
                 if (channelUrl.isEmpty()) {
                     val exception = InvalidArgumentsException("channelUrl shouldn't be empty.")
@@ -1182,7 +1179,7 @@ class ChannelCommandProcessor(
                 params.isDiscoverable,
                 params.accessCode,
                 params.isPublic,
-                eitherToLeft(params.operators, null) { users -> users.map { it.userId } }
+                params.operators.mapToList(null) { it.userId }
             )
         } else {
             UpdateGroupChannelRequest(
@@ -1196,7 +1193,7 @@ class ChannelCommandProcessor(
                 params.isDiscoverable,
                 params.accessCode,
                 params.isPublic,
-                eitherToLeft(params.operators, null) { users -> users.map { it.userId } }
+                params.operators.mapToList(null) { it.userId }
             )
         }
         requestQueue.send(request) { response ->
@@ -1227,7 +1224,7 @@ class ChannelCommandProcessor(
                 coverImage.value,
                 params.customType,
                 params.accessCode,
-                eitherToLeft(params.operators, null) { users -> users.map { it.userId } }
+                params.operators.mapToList(null) { it.userId }
             )
         } else {
             UpdateOpenChannelRequest(
@@ -1236,7 +1233,7 @@ class ChannelCommandProcessor(
                 coverImage?.left,
                 params.customType,
                 params.accessCode,
-                eitherToLeft(params.operators, null) { users -> users.map { it.userId } }
+                params.operators.mapToList(null) { it.userId }
             )
         }
         // Open channel updates go through the open-channel request queue and the session's channel
@@ -1308,8 +1305,8 @@ class ChannelCommandProcessor(
                     val json = response.value
                     val updatedChannels = try {
                         val channelType = ChannelType.GROUP
-                        val updatedJsons = json.getJsonArrayOrNull("updated")
-                            ?.mapNotNull { it.asJsonObjectOrNull() }
+                        val updatedJsons = json.getAsOrNull<JsonArray>("updated")
+                            ?.mapNotNull { it.getAsOrNull<JsonObject>() }
                             ?: emptyList()
                         // All updated channels are merged and stored under one lock hold so the
                         // batch is applied together.
@@ -1331,14 +1328,14 @@ class ChannelCommandProcessor(
                         return@send
                     }
 
-                    val deletedChannelUrls = json.getJsonArrayOrNull("deleted")
-                        ?.mapNotNull { it.asStringOrNull() }
+                    val deletedChannelUrls = json.getAsOrNull<JsonArray>("deleted")
+                        ?.mapNotNull { it.getAsOrNull<String>() }
                         ?: emptyList()
                     // Deleted channels are removed from the cache before the handler runs.
                     channelCacheManager.deleteChannels(deletedChannelUrls)
                     // A missing has_more is treated as false, ending paging.
-                    val hasMore = json.getBooleanOrNull("has_more") ?: false
-                    val token = json.getStringOrNull("next")
+                    val hasMore = json.getAsOrNull<Boolean>("has_more") ?: false
+                    val token = json.getAsOrNull<String>("next")
                     handler?.onResult(updatedChannels, deletedChannelUrls, hasMore, token, null)
                 }
                 is Response.Failure -> handler?.onResult(null, null, false, null, response.error)

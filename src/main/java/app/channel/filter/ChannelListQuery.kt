@@ -11,11 +11,7 @@ import app.events.JsonAdapter
 import app.core.ChatClient
 import app.log.Logger
 import app.util.Response
-import app.util.parseBoolean
-import app.util.parseJsonArray
-import app.util.parseJsonObject
-import app.util.parseLong
-import app.util.parseString
+import app.util.getAsOrNull
 import app.util.putValue
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
@@ -123,8 +119,8 @@ class ChannelListQuery internal constructor(private val context: AppSession, pri
      * missing "has_next" assumes more pages remain.
      */
     constructor(context: AppSession, obj: JsonObject) : this(context, ChannelListQueryParams.fromJson(parseParams(obj) ?: obj)) {
-        this.token = obj.parseString("token") ?: ""
-        this.hasNext = obj.parseBoolean("has_next") ?: true
+        this.token = obj.getAsOrNull<String>("token") ?: ""
+        this.hasNext = obj.getAsOrNull<Boolean>("has_next") ?: true
     }
 
     /**
@@ -411,18 +407,18 @@ class ChannelListQuery internal constructor(private val context: AppSession, pri
 
                 // A missing or empty "next" cursor marks the last page; the token is then set to
                 // the empty string, so a later fetch sends an empty token.
-                val next: String = result.parseString("next") ?: ""
+                val next: String = result.getAsOrNull<String>("next") ?: ""
                 if (next.isEmpty()) {
                     hasNext = false
                 }
                 token = next
 
-                val ts: Long? = result.parseLong("ts")
+                val ts: Long? = result.getAsOrNull<Long>("ts")
 
                 // Entries of "channels" that are not objects are dropped; a missing array yields
                 // an empty page rather than an error.
-                val jsons = result.parseJsonArray("channels")
-                        ?.map { it.parseJsonObject() }
+                val jsons = result.getAsOrNull<JsonArray>("channels")
+                        ?.map { it.getAsOrNull<JsonObject>() }
                         ?.filterNotNull() ?: emptyList()
 
                 // Every channel object gets the response's "ts" value before creation, so all

@@ -6,7 +6,7 @@ import app.emoji.BaseMessage
 import app.error.MalformedDataException
 import app.log.Logger
 import app.util.MaxTimestampTracker
-import app.messaging.sdk.chat.util.getAs
+import app.util.getAsOrNull
 import app.util.missingKeyMessage
 import com.google.gson.JsonArray
 import com.google.gson.JsonNull
@@ -43,7 +43,7 @@ class MessageChangeLogsResult internal constructor(
     init {
         // Both "next" and "has_more" are required. Either one missing throws
         // MalformedDataException, and no result is built.
-        token = response.getAs<String>("next")
+        token = response.getAsOrNull<String>("next")
             ?: throw MalformedDataException(
                 missingKeyMessage(
                     String::class.java.simpleName,
@@ -52,7 +52,7 @@ class MessageChangeLogsResult internal constructor(
                 )
             )
 
-        hasMore = response.getAs<Boolean>("has_more")
+        hasMore = response.getAsOrNull<Boolean>("has_more")
             ?: throw MalformedDataException(
                 missingKeyMessage(
                     Boolean::class.java.simpleName,
@@ -65,7 +65,7 @@ class MessageChangeLogsResult internal constructor(
 
         // A missing "updated" key is treated as an empty list rather than an error, unlike "next"
         // and "has_more".
-        val updatedArray: JsonArray? = response.getAs<JsonArray>("updated")
+        val updatedArray: JsonArray? = response.getAsOrNull<JsonArray>("updated")
         // Entries that are not JSON objects are skipped; anything but JSON null is logged
         val updatedMessages = updatedArray
             ?.mapNotNull {
@@ -105,7 +105,7 @@ class MessageChangeLogsResult internal constructor(
         }
 
 
-        val deletedArray: JsonArray? = response.getAs<JsonArray>("deleted")
+        val deletedArray: JsonArray? = response.getAsOrNull<JsonArray>("deleted")
         val deletedMessages = deletedArray
             ?.mapNotNull {
                 try {
@@ -122,8 +122,8 @@ class MessageChangeLogsResult internal constructor(
         for (json in deletedMessages) {
             // deleted_at is optional and only raises the timestamp when present, but a missing
             // message_id aborts the whole result with MalformedDataException.
-            json.getAs<Long>("deleted_at")?.let { maxTs.update(it) }
-            val id = json.getAs<Long>("message_id")
+            json.getAsOrNull<Long>("deleted_at")?.let { maxTs.update(it) }
+            val id = json.getAsOrNull<Long>("message_id")
                 ?: throw MalformedDataException(
                     missingKeyMessage(
                         Long::class.java.simpleName,
