@@ -46,7 +46,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import java.io.File
 
-abstract class BaseChannel(context: AppSession, obj: JsonObject) {
+abstract class BaseChannel internal constructor(context: AppSession, obj: JsonObject) {
 
     companion object {
         private val serializer: ByteSerializer<BaseChannel> = object : ByteSerializer<BaseChannel>() {
@@ -201,7 +201,7 @@ abstract class BaseChannel(context: AppSession, obj: JsonObject) {
     private var isEphemeralInternal: Boolean = false
     private var isFrozenInternal: Boolean = false
     private var operatorsUpdatedAt: Long = 0L
-    val context: AppSession = context
+    internal val context: AppSession = context
 
     var url: String = ""
         private set
@@ -221,7 +221,11 @@ abstract class BaseChannel(context: AppSession, obj: JsonObject) {
 
     val createdAt: Long get() = createdAtValue
 
-    val isFrozen: Boolean get() = isFrozenInternal
+    var isFrozen: Boolean
+        get() = isFrozenInternal
+        set(frozen) {
+            isFrozenInternal = frozen
+        }
 
     fun isGroupChannel(): Boolean = this is GroupChannel
 
@@ -232,6 +236,15 @@ abstract class BaseChannel(context: AppSession, obj: JsonObject) {
     val isOpenChannel: Boolean get() = this is OpenChannel
 
     abstract fun getChannelInfo(): ChannelInfo
+
+    /** The current user's role in this channel. */
+    abstract val myRole: OperatorFilter
+
+    /** Whether this channel's messages are kept in the local cache; only group channels are. */
+    open val isMessageCacheSupported: Boolean get() = false
+
+    /** A one-line description for logs. */
+    fun toSummaryString(): String = "${channelKind.value}:$url(name=$name, frozen=$isFrozen, ephemeral=$isEphemeral)"
 
     fun updateLastSyncedChangelogTs(timestamp: Long) {
         // The store is notified only when the tracker actually advanced; older or equal timestamps
@@ -401,10 +414,6 @@ abstract class BaseChannel(context: AppSession, obj: JsonObject) {
         }
     }
 
-    fun setFrozen(frozen: Boolean) {
-        isFrozenInternal = frozen
-    }
-
     override fun equals(other: Any?): Boolean {
         if (other !is BaseChannel) {
             return false
@@ -414,7 +423,7 @@ abstract class BaseChannel(context: AppSession, obj: JsonObject) {
         return url == other.url && createdAtValue == other.createdAtValue
     }
 
-    fun getChannelKind(): ChannelType = if (isOpenChannel) ChannelType.OPEN else ChannelType.GROUP
+    val channelKind: ChannelType get() = if (isOpenChannel) ChannelType.OPEN else ChannelType.GROUP
 
     override fun hashCode(): Int = HashCombiner.hashAll(url, createdAtValue)
 

@@ -41,7 +41,7 @@ internal class ChannelFetchTask(
                 processor.channelCacheManager.findChannel(channelUrl)
             // A cached group channel is served only if caching is allowed and it is not marked
             // dirty.
-            if (useCache && cachedChannel is GroupChannel && !cachedChannel.isDirtyFlag()) {
+            if (useCache && cachedChannel is GroupChannel && !cachedChannel.isDirty) {
                 Logger.d("fetching channel from cache: ${cachedChannel.url}")
 
                 val channelDelivery = ChannelDeliveryOutcome(cachedChannel as GroupChannel, null)

@@ -3,7 +3,7 @@ package app.channel
 /**
  * The types of channels
  */
-internal enum class ChannelType {
+enum class ChannelType {
     OPEN, // Open channel
     GROUP; // Group Channel
 

@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
 import kotlin.concurrent.thread
 
-class OpenChannel(
+class OpenChannel internal constructor(
     context: AppSession,
     obj: JsonObject
 ) : BaseChannel(context, obj) {
@@ -107,7 +107,7 @@ class OpenChannel(
 
                     // A clean cached copy is returned without any network call; a dirty or missing
                     // one triggers a remote fetch first.
-                    if (cachedChannel == null || cachedChannel.isDirtyFlag) {
+                    if (cachedChannel == null || cachedChannel.isDirty) {
                         val request: ApiRequest = when (requestedType) {
                             ChannelType.OPEN -> OpenChannelRequest(channelUrl, false)
                             ChannelType.GROUP -> GroupChannelRequest(channelUrl, false)
@@ -403,7 +403,9 @@ class OpenChannel(
         return true
     }
 
-    override fun getChannelKind(): app.channel.OperatorFilter {
+    override fun getChannelInfo(): ChannelInfo = ChannelInfo(url, ChannelType.OPEN, name)
+
+    override val myRole: app.channel.OperatorFilter get() {
         // Without a current user ID the channel is never reported as operated by that user.
         val userId = context.subscription?.userId ?: return app.channel.OperatorFilter.NONE
         val isOperator = operators.any { it.userId == userId }

@@ -1,6 +1,6 @@
 package app.channel
 
-internal enum class PushTrigger {
+enum class PushTrigger {
     ALL, // the default value
     UNREAD_MESSAGE_COUNT_ONLY,
     UNREAD_MENTION_COUNT_ONLY,

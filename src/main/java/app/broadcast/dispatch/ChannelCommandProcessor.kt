@@ -162,7 +162,7 @@ class ChannelCommandProcessor(
                 // A dirty payload is applied only when the cached copy is itself dirty; a clean
                 // payload always replaces the cached fields and clears the dirty flag.
                 if (!(dirty && !cached.isDirty)) {
-                    cached.setFromJson(json)
+                    cached.readFromJson(json)
                     cached.isDirty = dirty
                 }
             }
@@ -182,7 +182,7 @@ class ChannelCommandProcessor(
                         json.addProperty("unread_mention_count", groupChannel.unreadMentionCount)
                     }
 
-                    groupChannel.setFromJson(json)
+                    groupChannel.readFromJson(json)
                     groupChannel.isDirty = dirty
                 }
             }
@@ -199,7 +199,7 @@ class ChannelCommandProcessor(
         // stale copy.
         if (cacheExisted && event.category().useWithoutCache()) {
             try {
-                val channelType = channel.channelType
+                val channelType = channel.channelKind
                 val channelUrl = channel.url
                 if (channelUrl.isEmpty()) {
                     val exception = InvalidArgumentsException("channelUrl shouldn't be empty.")
@@ -838,11 +838,11 @@ class ChannelCommandProcessor(
                     } else {
                         OperatorFilter.NONE
                     }
-                    channel.operatorFilter = operatorFilter
+                    channel.myRole = operatorFilter
                 }
-                channel.updateOperators(operators, event.timestamp())
+                channel.tryUpdateOperators(operators, event.timestamp())
             }
-            is OpenChannel -> channel.updateOperators(operators, event.timestamp())
+            is OpenChannel -> channel.tryUpdateOperators(operators, event.timestamp())
             else -> Unit
         }
 

@@ -72,7 +72,7 @@ internal class GroupChannelDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabas
                     if (oldest > 0) {
                         val latest = cursor.getLong(cursor.getColumnIndexOrThrow("synced_range_latest"))
                         val prevDone = cursor.getInt(cursor.getColumnIndexOrThrow("synced_range_prev_done")) == 1
-                        ch.syncedRange = MessageChunk(oldest, latest, prevDone)
+                        ch.messageChunk = MessageChunk(oldest, latest, prevDone)
                     }
                 }
             }
@@ -173,14 +173,14 @@ internal class GroupChannelDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabas
                 values.put("channel_url", (content as GroupChannel).url)
                 values.put("created_at", content.createdAt)
                 values.put("has_last_message", if (content.lastMessage != null) 1 else 0)
-                values.put("is_frozen", if (content.isFrozenFlag) 1 else 0)
+                values.put("is_frozen", if (content.isFrozen) 1 else 0)
                 values.put("is_super", if (content.isSuper) 1 else 0)
                 values.put("is_broadcast", if (content.isBroadcast) 1 else 0)
                 values.put("is_exclusive", if (content.isExclusive) 1 else 0)
                 values.put("is_public", if (content.isPublic) 1 else 0)
                 values.put("custom_type", content.customType)
                 values.put("member_count", content.memberCount)
-                values.put("member_state", content.memberState.value)
+                values.put("member_state", content.myMemberState.value)
                 values.put("channel_name", content.name)
                 // A channel with no last message sorts by its creation time. For example,
                 // createdAt 1000 with no lastMessage stores 1000.
@@ -188,9 +188,9 @@ internal class GroupChannelDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabas
                 values.put("serialized_data", content.serializeToBytes())
                 // A missing syncedRange is stored as 0/0/0, which cursorToChannel reads back as
                 // "no range".
-                values.put("synced_range_oldest", content.syncedRange?.startTs ?: 0L)
-                values.put("synced_range_latest", content.syncedRange?.endTs ?: 0L)
-                values.put("synced_range_prev_done", if (content.syncedRange?.isPrevSyncDone == true) 1 else 0)
+                values.put("synced_range_oldest", content.messageChunk?.startTs ?: 0L)
+                values.put("synced_range_latest", content.messageChunk?.endTs ?: 0L)
+                values.put("synced_range_prev_done", if (content.messageChunk?.isPrevSyncDone == true) 1 else 0)
             }
             BaseMessage::class -> {
                 val msg = content as BaseMessage

@@ -329,23 +329,23 @@ internal class DatabaseManager {
                                 if (syncedOldestChangeTs > 0L) {
                                     val syncedLatestChangeTs = it.getLong(it.getColumnIndexOrThrow("synced_range_latest"))
                                     val syncedPrevDone = it.getInt(it.getColumnIndexOrThrow("synced_range_prev_done")) == 1
-                                    channel.setSyncedRange(MessageChunk(syncedOldestChangeTs, syncedLatestChangeTs, syncedPrevDone))
+                                    channel.messageChunk = MessageChunk(syncedOldestChangeTs, syncedLatestChangeTs, syncedPrevDone)
                                 }
 
-                                channel.prepare()
+                                channel.prepareMessageChunks()
 
                                 val values = ContentValues()
                                 values.put("channel_url", channel.url)
                                 values.put("created_at", channel.createdAt)
                                 values.put("has_last_message", if (channel.lastMessage != null) 1 else 0)
-                                values.put("is_frozen", if (channel.isFrozenFlag) 1 else 0)
-                                values.put("is_super", if (channel.isSuperChannel) 1 else 0)
+                                values.put("is_frozen", if (channel.isFrozen) 1 else 0)
+                                values.put("is_super", if (channel.isSuper) 1 else 0)
                                 values.put("is_broadcast", if (channel.isBroadcast) 1 else 0)
                                 values.put("is_exclusive", if (channel.isExclusive) 1 else 0)
                                 values.put("is_public", if (channel.isPublic) 1 else 0)
                                 values.put("custom_type", channel.customType)
                                 values.put("member_count", channel.memberCount)
-                                values.put("member_state", channel.memberState.value)
+                                values.put("member_state", channel.myMemberState.value)
                                 values.put("channel_name", channel.name)
                                 values.put("last_message_ts", channel.lastMessage?.createdAt ?: channel.createdAt)
                                 // The blob is written after prepare() and after any synced range
@@ -355,9 +355,9 @@ internal class DatabaseManager {
                                 // With no synced range these columns fall back to 0, which the
                                 // rewrite in this method treats as "no range" because it only
                                 // restores a range when synced_range_oldest is above 0.
-                                values.put("synced_range_oldest", channel.syncedRange?.startTs ?: 0L)
-                                values.put("synced_range_latest", channel.syncedRange?.endTs ?: 0L)
-                                values.put("synced_range_prev_done", if (channel.syncedRange?.prevSyncDone == true) 1 else 0)
+                                values.put("synced_range_oldest", channel.messageChunk?.startTs ?: 0L)
+                                values.put("synced_range_latest", channel.messageChunk?.endTs ?: 0L)
+                                values.put("synced_range_prev_done", if (channel.messageChunk?.prevSyncDone == true) 1 else 0)
 
                                 db.update(
                                     "sendbird_channel_table",

@@ -6,7 +6,7 @@ import app.channel.ChannelTypeFilter
 import app.channel.GroupChannel
 import app.channel.HiddenState
 import app.chat.core.AppSession
-import app.chat.sender.MessageRetrievalMode
+import app.chat.sender.MemberState
 import app.events.JsonAdapter
 import app.core.ChatClient
 import app.log.Logger
@@ -166,7 +166,7 @@ class ChannelListQuery internal constructor(private val context: AppSession, pri
 
         // Applied regardless of the access filter: a public channel whose member state is NONE
         // never matches.
-        if (channel.isPublic && channel.myMemberState === MessageRetrievalMode.NONE) {
+        if (channel.isPublic && channel.myMemberState === MemberState.NONE) {
             Logger.dev("++ not a member of the public channel. channel is public, but my member state=" + channel.myMemberState)
             return false
         }

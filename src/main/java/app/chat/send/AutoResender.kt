@@ -94,7 +94,7 @@ class AutoResender(
 
             // A dirty cached channel is refreshed from the API but is still returned if that
             // request fails.
-            if (cached == null || cached.isDirtyFlag) {
+            if (cached == null || cached.isDirty) {
                 val request = when (channelType) {
                     ChannelType.OPEN -> OpenChannelRequest(channelUrl, true)
                     ChannelType.GROUP -> GetGroupChannelRequest(channelUrl, true)

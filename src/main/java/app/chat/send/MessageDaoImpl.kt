@@ -217,7 +217,7 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
                     values.put("channel_url", url)
                     values.put("created_at", createdAt)
                     values.put("has_last_message", if (lastMessage != null) 1 else 0)
-                    values.put("is_frozen", if (isFrozenFlag) 1 else 0)
+                    values.put("is_frozen", if (isFrozen) 1 else 0)
                     values.put("is_super", if (isSuper) 1 else 0)
                     values.put("is_broadcast", if (isBroadcast) 1 else 0)
                     values.put("is_exclusive", if (isExclusive) 1 else 0)

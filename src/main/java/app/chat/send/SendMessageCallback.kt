@@ -68,7 +68,7 @@ internal class SendMessageCallback<T>(
 					}
 
 					// Replace the attached data with the locally cached version
-					if (processor.chatContext.useLocalCaching && channel.isCachingSupported) {
+					if (processor.chatContext.useLocalCaching && channel.isMessageCacheSupported) {
 						val attachment = message.attachment?.let { processor.attachmentStore.getLatest(it) }
 						if (attachment != null) {
 							message.attachment = attachment
@@ -94,12 +94,12 @@ internal class SendMessageCallback<T>(
 						// The channel is persisted and the channel-changed event is broadcast only
 						// when the last message actually changed, and that event comes after the
 						// message-sent broadcast.
-						val lastMessageUpdated = channel.updateLastMessageIfNewer(message)
+						val lastMessageUpdated = channel.updateLastMessage(message)
 						if (lastMessageUpdated) {
 							processor.cacheManager.upsertChannel(channel)
 						}
 						// Messages are cached only for channels that support caching.
-						if (channel.isCachingSupported) {
+						if (channel.isMessageCacheSupported) {
 							processor.cacheManager.upsertMessages(listOf(message))
 						}
 						processor.messageHandlers.broadcast { onMessageSent(channel, message) }

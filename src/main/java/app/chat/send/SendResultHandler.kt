@@ -54,7 +54,7 @@ class SendResultHandler<T>(
                     // For ephemeral channels with caching enabled, the poll is swapped for its
                     // cached copy when one exists.
                     if (processor.channelCacheManager.isEnabled
-                        && channel.isEphemeralFlag
+                        && channel.isEphemeral
                         && createdMessage is UserMessage
                     ) {
                         createdMessage.poll?.let { processor.pollCacheManager.fromCache(it) }
@@ -79,13 +79,13 @@ class SendResultHandler<T>(
 
                         // The channel is persisted and a change broadcast is sent only if adding
                         // the message altered it.
-                        val channelUpdated = channel.addPendingMessage(createdMessage)
+                        val channelUpdated = channel.updateLastMessage(createdMessage)
                         if (channelUpdated) {
                             processor.localCache.upsertChannel(channel)
                         }
 
                         // Ephemeral channels also store the message itself locally.
-                        if (channel.isEphemeralFlag) {
+                        if (channel.isEphemeral) {
                             processor.localCache.upsertMessages(
                                 listOf(
                                     createdMessage

@@ -59,7 +59,7 @@ internal class UpdateMessageCallback<T>(
 					}
 
 					// Replace the attached data with the locally cached version
-					if (processor.chatContext.useLocalCaching && channel.isCachingSupported) {
+					if (processor.chatContext.useLocalCaching && channel.isMessageCacheSupported) {
 						val attachment = message.attachment?.let { processor.attachmentStore.getLatest(it) }
 						if (attachment != null) {
 							message.attachment = attachment
@@ -82,7 +82,7 @@ internal class UpdateMessageCallback<T>(
 						}
 						// The edited message is cached before the last-message check, but only
 						// when the channel supports caching.
-						if (channel.isCachingSupported) {
+						if (channel.isMessageCacheSupported) {
 							processor.cacheManager.upsertMessages(listOf(message))
 						}
 						// The last message is replaced only by a newer version of the same message

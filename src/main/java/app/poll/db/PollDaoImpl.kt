@@ -148,7 +148,7 @@ internal class PollDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) : Dat
                     if (oldest > 0) {
                         val latest = cursor.getLong(cursor.getColumnIndexOrThrow("synced_range_latest"))
                         val prevDone = cursor.getInt(cursor.getColumnIndexOrThrow("synced_range_prev_done")) == 1
-                        groupChannel.syncedRange = MessageChunk(oldest, latest, prevDone)
+                        groupChannel.messageChunk = MessageChunk(oldest, latest, prevDone)
                     }
                 }
 
@@ -180,20 +180,20 @@ internal class PollDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) : Dat
                 values.put("channel_url", channel.url)
                 values.put("created_at", channel.createdAt)
                 values.put("has_last_message", if (channel.lastMessage != null) 1 else 0)
-                values.put("is_frozen", if (channel.isFrozenFlag) 1 else 0)
+                values.put("is_frozen", if (channel.isFrozen) 1 else 0)
                 values.put("is_super", if (channel.isSuper) 1 else 0)
                 values.put("is_broadcast", if (channel.isBroadcast) 1 else 0)
                 values.put("is_exclusive", if (channel.isExclusive) 1 else 0)
                 values.put("is_public", if (channel.isPublic) 1 else 0)
                 values.put("custom_type", channel.customType)
                 values.put("member_count", channel.memberCount)
-                values.put("member_state", channel.memberState.value)
+                values.put("member_state", channel.myMemberState.value)
                 values.put("channel_name", channel.name)
                 values.put("last_message_ts", channel.lastMessage?.createdAt ?: channel.createdAt)
                 values.put("serialized_data", channel.serializeToBytes())
-                values.put("synced_range_oldest", channel.syncedRange?.startTs ?: 0)
-                values.put("synced_range_latest", channel.syncedRange?.endTs ?: 0)
-                values.put("synced_range_prev_done", if (channel.syncedRange?.isPrevSyncDone == true) 1 else 0)
+                values.put("synced_range_oldest", channel.messageChunk?.startTs ?: 0)
+                values.put("synced_range_latest", channel.messageChunk?.endTs ?: 0)
+                values.put("synced_range_prev_done", if (channel.messageChunk?.isPrevSyncDone == true) 1 else 0)
             }
 
             BaseMessage::class -> {

@@ -1,7 +1,7 @@
 package app.user.push
 
 import api.request.body.ApiEndpoint
-import app.channel.GroupChannel
+import app.channel.PushTrigger
 import app.chat.sender.User
 import okhttp3.RequestBody
 import com.google.gson.JsonObject
@@ -14,7 +14,7 @@ import app.util.urlEncode
  */
 class PushPreferenceUpdate(
     channelUrl: String,
-    private val option: GroupChannel.PushTriggerOption,
+    private val option: PushTrigger,
     override val user: User?,
 ) : ApiRequest4 {
 
