@@ -89,7 +89,7 @@ object ChatClient {
     val userSettings: UserInfo?
         get() = main.context.callback
 
-    val main: ChatMain
+    internal val main: ChatMain
         get() = getMainChecked()
 
     val isSdkReady: Boolean
@@ -102,8 +102,8 @@ object ChatClient {
         handler: GroupChannelListResultHandler?
     ) {
         val requestParam = params.copy()
-        main.channelManager.loadMessageList(
-            Either.Credentials(channelUrl), requestParam.customTypes, requestParam.includeEmpty,
+        main.channelManager.fetchChannelList(
+            Either.Credentials<String?, Long>(channelUrl), requestParam.customTypes, requestParam.includeEmpty,
             requestParam.includeFrozen
         ) { result, err, channels, token, e ->
             CallbackUtils.dispatch(handler) {
@@ -137,8 +137,8 @@ object ChatClient {
         }
 
         val requestParam = params.copy()
-        main.channelManager.loadMessageList(
-            Either.EitherRight(ts), requestParam.customTypes, requestParam.includeEmpty,
+        main.channelManager.fetchChannelList(
+            Either.EitherRight<String?, Long>(ts), requestParam.customTypes, requestParam.includeEmpty,
             requestParam.includeFrozen
         ) { result, err, channels, token, e ->
             CallbackUtils.dispatch(handler) {
@@ -184,7 +184,7 @@ object ChatClient {
         val context: Context = initParams.context
         val appId: String = initParams.appId
         val useLocalCache: Boolean = initParams.useCaching
-        val userAgent: String = initParams.appVersion
+        val userAgent: String? = initParams.appVersion
         // A blank app id ends init early: the handler gets onReconnectFailed, nothing is set up,
         // and false stops the foreground notification in init.
         if (appId.isBlank()) {
@@ -331,7 +331,7 @@ object ChatClient {
             // queued after it waits for the database load to finish.
             val latch: CountDownLatch = CountDownLatch(1)
             chat.setupPush(context.getApplicationContext(), object : DatabaseHooks {
-                override fun onOpen(db: SQLiteDatabase) {
+                override fun onOpen(db: SQLiteDatabase?) {
                     Logger.dev(">> SendbirdChat database has been opened")
                 }
 
@@ -344,7 +344,7 @@ object ChatClient {
                     CallbackUtils.dispatch(handler) { it.onDisconnected() }
                 }
 
-                override fun onCompleted() {
+                override fun close() {
                     Logger.dev(">> SendbirdChat database onCompleted")
                     val prevAppId: String? = PreferenceCache.getString("KEY_CURRENT_APPID")
                     // An empty stored id means no earlier run was recorded, so nothing is wiped. A
@@ -362,7 +362,7 @@ object ChatClient {
                     latch.countDown()
                 }
 
-                override fun onStarted() {
+                override fun delete() {
                     Logger.dev(">> SendbirdChat database onStarted")
                 }
             })
@@ -661,7 +661,7 @@ object ChatClient {
     var runnable: Runnable? = null
         private set
 
-    fun getMainChecked(checkInitialized: Boolean = true): ChatMain {
+    internal fun getMainChecked(checkInitialized: Boolean = true): ChatMain {
         if (chatMain == null) {
             val message: String = "SendbirdChat instance hasn't been initialized. Try SendbirdChat.init()."
             Logger.error(message)

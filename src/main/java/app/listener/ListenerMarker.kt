@@ -1,6 +1,9 @@
 package app.listener
 
 /**
- * Marker interface passed to [ConnectionHandler.onReconnected].
+ * Passed to [ConnectionHandler.onReconnected]: the app answers with a new access token, or fails.
  */
-interface ListenerMarker
+interface ListenerMarker {
+    fun onTokenReceived(newToken: String?)
+    fun onTokenFailed()
+}

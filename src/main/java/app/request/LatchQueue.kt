@@ -28,7 +28,7 @@ internal class LatchQueue(private val context: AppSession) {
             pendingLatches.add(latch)
         }
         latch.await(
-            (context.tagManager.connectTimeout + context.tagManager.reconnectTimeout).toLong(),
+            (context.tagManager.connectionTimeout + context.tagManager.responseTimeout).toLong(),
             TimeUnit.SECONDS
         )
     }

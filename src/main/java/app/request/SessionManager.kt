@@ -14,7 +14,7 @@ import app.connection.command.ReconnectingCommand
 import app.error.ChatException
 import app.error.SessionRevokedException
 import app.log.Logger
-import app.request.command.ApiRequest
+import d.m.a.v.w.inbound.ApiRequest
 import d.m.a.v.w.inbound.Command
 import app.util.CallbackUtils
 import connection.state.CloseReason
@@ -27,8 +27,10 @@ internal class SessionManager(private val context: AppSession) : Session, EventL
 
     override var sessionKey: String? = null
         private set
+    override val isConnected: Boolean
+        get() = hasSessionKey()
     private val tokenStorage: SessionStorage = context.networkMonitor
-    override var callbacks: SessionCallbacks? = null
+    var callbacks: SessionCallbacks? = null
 
     private fun clearSession() {
         sessionKey = null
@@ -40,11 +42,11 @@ internal class SessionManager(private val context: AppSession) : Session, EventL
             is ConnectingCommand -> {
                 // Restores any stored key for this user before a new refresher replaces the old
                 // one, which is destroyed first so two never run at once.
-                sessionKey = tokenStorage.loadSessionKey(command.userId)
+                sessionKey = tokenStorage.loadSession(command.userId)
                 sessionRefresher?.destroy()
                 sessionRefresher = SessionRefresher(
                         context = context,
-                        authToken = command.authToken,
+                        accessToken = command.authToken,
                         onSessionRefreshed = ::onSessionRefreshed,
                         onSessionRevoked = ::onSessionRevoked,
                         onSessionError = ::onSessionError
@@ -53,11 +55,11 @@ internal class SessionManager(private val context: AppSession) : Session, EventL
             is LogiEventSentCommand -> {
                 // Events without a session key leave the current key as it is.
                 val key = command.logiEvent.sessionKey() ?: return
-                updateSessionKey(key, command.logiEvent.user().userId())
+                updateSessionKey(key, command.logiEvent.crypto.userId)
             }
             is LogiEventReceivedCommand -> {
                 val key = command.logiEvent.sessionKey() ?: return
-                updateSessionKey(key, command.logiEvent.user().userId())
+                updateSessionKey(key, command.logiEvent.crypto.userId)
             }
             is LogoutCommand -> {
                 sessionRefresher?.destroy()
@@ -97,12 +99,12 @@ internal class SessionManager(private val context: AppSession) : Session, EventL
     }
 
     @Throws(ChatException::class)
-    override fun handleApiFailure(apiRequest: ApiRequest, e: ChatException): Boolean {
+    override fun shouldRetry(apiRequest: ApiRequest, e: ChatException): Boolean {
         // Returns true only when a refresh completed, so the request can be retried; false leaves
         // the failure to the caller.
-        if (!apiRequest.isSessionAware()) return false
+        if (!apiRequest.isSessionAware) return false
         Logger.dev("apiException : $e")
-        if (!apiRequest.shouldRefreshSession()) return false
+        if (!apiRequest.isSessionKeyRequired) return false
 
         if (e.isLoginError) {
             Logger.dev("session expiration error: ${e.errorCode}")
@@ -214,7 +216,7 @@ internal class SessionManager(private val context: AppSession) : Session, EventL
 
         sessionKey = newSessionKey
         val id = userId ?: context.subscription?.userId
-        if (id != null) tokenStorage.saveSessionKey(id, newSessionKey)
+        if (id != null) tokenStorage.saveSession(id, newSessionKey)
         else tokenStorage.clear()
 
         return true

@@ -136,7 +136,7 @@ internal class SessionRefresher(
 
     private val isTokenExpired get() = expirationCode.get() == 400302
 
-    private val isSessionExpired get() = ChatException.isSessionExpiredCode(expirationCode.get())
+    private val isSessionExpired get() = ChatException.isLoginErrorCode(expirationCode.get())
 
     @Throws(ChatException::class)
     private fun refreshByApi(): String {
@@ -171,8 +171,8 @@ internal class SessionRefresher(
             when (response) {
                 is Response.Success -> {
                     Logger.debug("refresh sessionKey by API succeeded")
-                    Logger.logInternal("refresh sessionKey by API succeeded : ${response.value.keySet()}")
-                    val jsonObject = response.value
+                    Logger.logInternal("refresh sessionKey by API succeeded : ${response.value?.keySet()}")
+                    val jsonObject = response.value ?: return null
 
                     if (jsonObject.has("key")) {
                         val keyElement = try {
@@ -227,7 +227,7 @@ internal class SessionRefresher(
         val logiCommand = LogiCommand(accessToken, sessionHandler != null)
         Logger.debug("logiCommand : $logiCommand")
         val logiResponseRef = AtomicReference<Any?>()
-        val latch = BlockingLatch(context.tagManager.timeout(), TimeUnit.SECONDS)
+        val latch = BlockingLatch(context.tagManager.responseTimeout, TimeUnit.SECONDS)
         context.requestQueue.sendCommand(true, logiCommand) { response -> this.onLogiResponse(logiResponseRef, latch, response) }
 
         try {
@@ -249,7 +249,7 @@ internal class SessionRefresher(
 
         return when (logiResponse) {
             is LoginResult.LoginSuccess -> {
-                val sessionKey = logiResponse.newKey
+                val sessionKey = logiResponse.sessionKey()
                 if (sessionKey != null) {
                     Logger.info("session key refreshed")
                     markRefreshed()
@@ -265,12 +265,12 @@ internal class SessionRefresher(
         }
     }
 
-    private fun onLogiResponse(logiResponseRef: AtomicReference<Any?>, timeoutLock: BlockingLatch, response: Response) {
+    private fun onLogiResponse(logiResponseRef: AtomicReference<Any?>, timeoutLock: BlockingLatch, response: Response<BaseCommand>) {
 
         // A non-success reply still releases the latch, so the waiting thread wakes without
         // waiting out the full timeout.
         when (response) {
-            is Response.Success -> logiResponseRef.set(response.value)
+            is Response.Success<*> -> logiResponseRef.set(response.value)
             else -> Unit
         }
 
@@ -375,7 +375,7 @@ internal class SessionRefresher(
          * Revocation gets its own callback, and all other errors go to onSessionError. A DECLINED
          * result is reported as a revocation too, and ALREADY_REFRESHED triggers no callback.
          */
-        override fun onComplete(result: RefreshResult?, error: ChatException?) {
+        override fun deliver(result: RefreshResult?, error: ChatException?) {
             // When no session handler is set any more, the result is dropped and no callbacks run.
             val handler = sessionHandler ?: return
 

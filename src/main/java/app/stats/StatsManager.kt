@@ -9,7 +9,6 @@ import chat.request.statistics.DeviceStatsRequest
 import app.chat.command.LoginResult
 import app.connection.command.LogiEventSentCommand
 import app.util.Response
-import app.sdk.core.main.util.copyOf
 import app.util.isSdkLogPublishAllowed
 import app.util.parseJsonObjectOrNull
 import com.google.gson.JsonObject
@@ -186,7 +185,7 @@ internal class StatsManager(
         when (value) {
             // A copy is iterated because addStat can start a send while the loop runs; the pending
             // stats also get stored again.
-            Status.ENABLED -> pendingStats.copyOf().forEach(::addStat)
+            Status.ENABLED -> pendingStats.toList().forEach(::addStat)
             // Disabling clears both memory and storage, including the device id.
             Status.DISABLED -> clearStats()
             else -> Unit

@@ -9,7 +9,7 @@ import app.connection.state.ConnectionState
  * Callbacks the connection states use to act on the socket, timers, listeners and session without
  * depending on the manager class itself.
  */
-interface ConnectionStateContext {
+internal interface ConnectionStateContext {
 
     val userManager: DeliveryTracker
     val timeoutMillis: Long

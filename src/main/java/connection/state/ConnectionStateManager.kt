@@ -103,7 +103,7 @@ internal class ConnectionStateManager(
         Logger.dev("ConnectionStateManager destroy called")
         // The listener is removed before shutdown so socket callbacks stop queueing work on the
         // closed executor.
-        wsClient.removeListener(webSocketListener)
+        wsClient.removeByIdentity(webSocketListener)
         executor.shutdown()
     }
 
@@ -146,13 +146,13 @@ internal class ConnectionStateManager(
                     is ConnectingState ->
                         c =
                             LogiEventSentCommand(
-                                logiEventCommand = destinationState.logiEventCommand,
+                                logiEvent = destinationState.logiEventCommand,
                             )
 
                     is ReconnectingState ->
                         c =
                             LogiEventReceivedCommand(
-                                logiEventCommand = destinationState.logiEventCommand,
+                                logiEvent = destinationState.logiEventCommand,
                             )
 
                     else -> return
@@ -162,7 +162,7 @@ internal class ConnectionStateManager(
             destinationState is DisconnectedState ->
                 c =
                     DisconnectedCommand(
-                        reason = destinationState.reason,
+                        cause = destinationState.cause,
                     )
 
             destinationState is ReconnectingState ->
@@ -446,6 +446,6 @@ internal class ConnectionStateManager(
      * The listener is registered last, after every field it uses has been initialized.
      */
     init {
-        wsClient.addListener(webSocketListener)
+        wsClient.add(webSocketListener)
     }
 }

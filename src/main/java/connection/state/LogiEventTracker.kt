@@ -32,13 +32,13 @@ class LogiEventTracker(private val context: AppSession) {
         val errorCode = (logiEventCommand as? LoginResult.LoginFailure)?.error?.errorCode
         val errorMessage = (logiEventCommand as? LoginResult.LoginFailure)?.error?.message
         val stat = WebSocketConnectionStat(
-            socketUrl = resolveWsUrl(userId, context.appId),
-            connected = isSuccess,
+            hostUrl = resolveWsUrl(userId, context.appId),
+            isSucceeded = isSuccess,
             latency = latency,
             errorCode = errorCode,
-            errorMessage = errorMessage,
+            errorDescription = errorMessage,
         )
-        context.statCollector.collect(stat)
+        context.statCollector.append(stat)
         // Resetting marks the attempt as reported, so a second result without a new startAttempt
         // reports latency -1.
         startTimeMillis = 0
@@ -50,13 +50,13 @@ class LogiEventTracker(private val context: AppSession) {
         val errorCode = e.errorCode
         val errorMessage = e.message
         val stat = WebSocketConnectionStat(
-            socketUrl = resolveWsUrl(userId, context.appId),
-            connected = false,
+            hostUrl = resolveWsUrl(userId, context.appId),
+            isSucceeded = false,
             latency = latency,
             errorCode = errorCode,
-            errorMessage = errorMessage,
+            errorDescription = errorMessage,
         )
-        context.statCollector.collect(stat)
+        context.statCollector.append(stat)
         // Same reset as in recordLogiEvent, so one attempt yields at most one timed stat.
         startTimeMillis = 0
     }

@@ -504,7 +504,7 @@ class ChannelCommandProcessor(
         // are ignored.
         if (channel !is GroupChannel) return
 
-        val status = command.readStatus() ?: return
+        val status = command.readStatus ?: return
         val isMine = status.reader.userId == context.currentUser?.userId
         val shouldInvalidate = if (cacheExisted) {
             // Read timestamps are recorded only on a channel that was already cached.
@@ -1287,7 +1287,7 @@ class ChannelCommandProcessor(
         }
 
     fun fetchChannelList(
-        tokenOrTimestamp: Either<String, Long>,
+        tokenOrTimestamp: Either<String?, Long>,
         list: List<String>?,
         includeEmpty: Boolean,
         includeFrozen: Boolean,

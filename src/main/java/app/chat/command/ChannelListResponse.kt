@@ -59,7 +59,7 @@ internal class ChannelListResponse(
                 else -> null
             }
         } catch (e: Exception) {
-            Logger.d(e)
+            Logger.debug(e)
             null
         }
     }
@@ -91,7 +91,7 @@ internal class ChannelListResponse(
             // Null elements inside an array (e.g. [{…}, null]) fail the object conversion but are
             // skipped without an error log.
             if (this !is JsonNull) {
-                Logger.e("Json parse expected : " + T::class.java.simpleName + ", actual: " + this)
+                Logger.error("Json parse expected : " + T::class.java.simpleName + ", actual: " + this)
             }
             null
         }

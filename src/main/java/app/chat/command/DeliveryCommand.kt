@@ -2,6 +2,7 @@ package app.chat.command
 
 import d.m.a.v.w.inbound.CommandType
 import app.util.MapUtils
+import app.util.getAsOrNull
 import com.google.gson.JsonObject
 
 /**
@@ -14,11 +15,11 @@ class DeliveryCommand(payload: String) : BaseCommand(CommandType.DELIVERY, paylo
 
             // A missing payload or missing "updated" object yields an empty map, and the map is
             // rebuilt on every read.
-            val readStatusJson = json.getAsObject("updated") ?: JsonObject()
+            val readStatusJson = json.getAsOrNull<JsonObject>("updated") ?: JsonObject()
             val updatedMap = mutableMapOf<String, Long>()
 
             for ((key, value) in readStatusJson.entrySet()) {
-                MapUtils.putIfNotNull(updatedMap, key, value.asLong(null))
+                MapUtils.putIfNotNull(updatedMap, key, value.getAsOrNull<Long>())
             }
             return updatedMap
         }

@@ -1,5 +1,6 @@
 package app.chat.command
 
+import d.m.a.v.w.inbound.CommandType
 import app.emoji.MessageEvent
 
 class Reaction(payload: String) : BaseCommand(CommandType.REACTION, payload) {

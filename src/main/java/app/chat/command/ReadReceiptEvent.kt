@@ -1,6 +1,6 @@
 package app.chat.command
 
-import app.util.getAsLong
+import app.util.getAsOrNull
 import d.m.a.v.w.inbound.CommandType
 
 /**
@@ -11,7 +11,7 @@ class ReadReceiptEvent internal constructor(payload: String) : BaseCommand(
     payload
 ) {
     /**
-     * Falls back to 0 when json is null or getAsLong returns null.
+     * Falls back to 0 when json is null or has no "ts".
      */
-    private val timestamp: Long = json?.getAsLong("ts") ?: 0L
+    private val timestamp: Long = json?.getAsOrNull<Long>("ts") ?: 0L
 }

@@ -12,5 +12,5 @@ class ReadStatusCommand internal constructor(
     /**
      * Parsed once during construction. Shares CommandType.READ with ReadReceiptEvent.
      */
-    val readStatus: ReadStatus = ReadStatus.fromJson(context, json)
+    val readStatus: ReadStatus? = ReadStatus.fromJson(context, json)
 }

@@ -1,5 +1,6 @@
 package app.chat.command
 
+import d.m.a.v.w.inbound.CommandType
 import com.google.gson.JsonObject
 
 /**

@@ -5,5 +5,5 @@ import d.m.a.v.w.inbound.CommandType
 /**
  * Converts JSON payload to UpdateFileMessageCommand.
  */
-class UpdateFileMessageCommand(payload: String) :
+internal class UpdateFileMessageCommand(payload: String) :
     UserMessageCommand(CommandType.UPDATE_FILE_MESSAGE, payload)

@@ -19,7 +19,7 @@ import app.stats.StatsManager
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal class AppSession(appId: String, enabled: Boolean, applicationContext: Context, connectionHandlerBroadcaster: ChannelSource<ConnectionStateListener>, consentGranted: Boolean) {
+class AppSession internal constructor(appId: String, enabled: Boolean, applicationContext: Context, connectionHandlerBroadcaster: ChannelSource<ConnectionStateListener>, consentGranted: Boolean) {
 
     lateinit var channelManager: ChannelCommandProcessor
 
@@ -27,11 +27,11 @@ internal class AppSession(appId: String, enabled: Boolean, applicationContext: C
 
     lateinit var requestQueue: RequestQueue
 
-    lateinit var messageManager: MessageRepository
+    internal lateinit var messageManager: MessageRepository
 
     lateinit var pollCacheManager: DelegatingPollStore
 
-    lateinit var pollManager: PollJsonParser
+    internal lateinit var pollManager: PollJsonParser
 
 
     var subscription: User? = null
@@ -39,7 +39,7 @@ internal class AppSession(appId: String, enabled: Boolean, applicationContext: C
     /**
      *  ConnectionHandlerBroadcaster is used to broadcast connection state changes to all registered listeners.
      */
-    val connectionHandlerBroadcaster: ChannelSource<ConnectionStateListener>
+    internal val connectionHandlerBroadcaster: ChannelSource<ConnectionStateListener>
 
     var callback: UserInfo? = null
 
@@ -70,11 +70,11 @@ internal class AppSession(appId: String, enabled: Boolean, applicationContext: C
      */
     var sessionDuration: Long = Long.MAX_VALUE
 
-    val networkMonitor: SessionStorage
+    internal val networkMonitor: SessionStorage
 
     val context: Context
 
-    lateinit var statCollector: StatsManager
+    internal lateinit var statCollector: StatsManager
 
 
     val startInProgress = AtomicBoolean(false)
@@ -84,7 +84,7 @@ internal class AppSession(appId: String, enabled: Boolean, applicationContext: C
 
     var isClearNeeded = true
 
-    val tagManager: TaskDispatcher = TaskDispatcher()
+    internal val tagManager: TaskDispatcher = TaskDispatcher()
 
     /**
      * Read-only view of initialized; nothing in this class sets initialized to true.

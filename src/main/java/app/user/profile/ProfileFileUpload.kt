@@ -34,7 +34,7 @@ class ProfileFileUpload(
         // empty.
         val otherParams = HashMap<String, String>()
 
-        putNonEmptyString(otherParams, "nickname", nickname)
+        otherParams.putNonEmptyString("nickname", nickname)
 
         // Set file data.
         return MultipartBodyBuilder.build(profileFile, otherParams, "profile_file")

@@ -2,7 +2,7 @@ package chat.request.channelmember
 
 import d.m.a.v.w.inbound.ApiRequest2
 import api.request.body.ApiEndpoint
-import app.util.putIfNotNull
+import app.util.MapUtils.putIfNotNull
 
 internal class ChannelUsersRequest(
     private val token: String,
@@ -15,8 +15,8 @@ internal class ChannelUsersRequest(
 
     override val isCurrentUserRequired: Boolean = false
 
-    override val multiParams: Map<String, Collection<String>?> get() {
-        val listParams = hashMapOf<String, Collection<String>?>()
+    override val multiParams: Map<String, Collection<String>> get() {
+        val listParams = hashMapOf<String, Collection<String>>()
         // A null or empty ID list is left out entirely rather than sent as an empty list.
         if (!userIds.isNullOrEmpty()) listParams["user_ids"] = userIds
         // Values are sent only when both the filter and its value list are non-null. The key at

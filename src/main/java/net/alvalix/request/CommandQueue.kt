@@ -19,6 +19,7 @@ import app.request.Session
 import app.util.Either
 import app.util.appendIfNotNull
 import app.util.resolveWsUrl
+import net.alvalix.request.Transport.State
 import net.ws.client.Pinger
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -99,7 +100,7 @@ internal class CommandQueue(
     }
 
     @Throws(ChatException::class)
-    private fun buildRequest(userId: String?, accessToken: String?, wsHostUrl: String): Request {
+    private fun buildRequest(userId: String, accessToken: String?, wsHostUrl: String): Request {
         Logger.logInternal(LogTag.CONNECTION, "++ wsHost : $wsHostUrl")
 
         val connectRequestParams = ConnectRequestUrlParams(

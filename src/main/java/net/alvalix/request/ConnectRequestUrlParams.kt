@@ -8,14 +8,14 @@ class ConnectRequestUrlParams(
     private val osVersion: String,
     private val sdkVersion: String,
     private val appId: String,
-    private val appVersion: String?,
-    private val extensionUserAgent: String?,
-    private val additionalData: String?,
-    private val tokenOrKey: Either<Pair<String, String?>, String>,
-    private val active: Int,
-    private val expiringSession: Int?,
-    private val includePollDetails: Int?,
-    private val useLocalCache: Int?
+    val appVersion: String?,
+    val extensionUserAgent: String?,
+    val additionalData: String?,
+    val tokenOrKey: Either<Pair<String, String?>, String>,
+    val active: Int,
+    val expiringSession: Int?,
+    val includePollDetails: Int?,
+    val useLocalCache: Int?
 ) {
     /**
      * Builds the parameters from a session, URL-encoding every caller-supplied string here so
@@ -29,31 +29,15 @@ class ConnectRequestUrlParams(
         extensionUserAgent = urlEncode(context.buildUserAgent()),
         additionalData = urlEncode(getJoinedKeys()),
         tokenOrKey = if (context.subscription != null && joinToken != null) {
-            Either.EitherRight(joinToken)
+            Either.EitherRight<Pair<String, String?>, String>(joinToken)
         } else {
-            Either.Credentials(urlEncode(userId) to authToken?.let(::urlEncode))
+            Either.Credentials<Pair<String, String?>, String>((urlEncode(userId) ?: userId) to authToken?.let(::urlEncode))
         },
         active = if (context.consentGranted) 1 else 0,
         expiringSession = if (context.config != null) 1 else null,
         includePollDetails = if (context.tagManager.isEnabled()) 1 else null,
-        useLocalCache = if (context.enabled) 1 else null
+        useLocalCache = if (context.getEnabled()) 1 else null
     )
-
-    fun getActive(): Int = active
-
-    fun getAdditionalData(): String? = additionalData
-
-    fun getAppVersion(): String? = appVersion
-
-    fun getExpiringSession(): Int? = expiringSession
-
-    fun getExtensionUserAgent(): String? = extensionUserAgent
-
-    fun getIncludePollDetails(): Int? = includePollDetails
-
-    fun getTokenOrKey(): Either<Pair<String, String?>, String> = tokenOrKey
-
-    fun getUseLocalCache(): Int? = useLocalCache
 
     /**
      * Rebuilds through the primary constructor, so values passed here are not URL-encoded again.

@@ -7,7 +7,7 @@ import app.error.ChatException
 /**
  * A transport reports results to ConnectionListener instances through its ChannelSource.
  */
-interface Transport : ChannelSource<ConnectionListener> {
+internal interface Transport : ChannelSource<ConnectionListener> {
 
     @Throws(ChatException::class)
     fun sendPacket(command: ChannelCommand)

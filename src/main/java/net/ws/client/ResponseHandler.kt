@@ -5,6 +5,6 @@ import app.util.Response
 /**
  * Receives exactly one result, success or failure, per request.
  */
-internal fun interface ResponseHandler<T> {
+fun interface ResponseHandler<T> {
     fun onResult(result: Response<out T>)
 }

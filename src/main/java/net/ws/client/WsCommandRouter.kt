@@ -16,7 +16,7 @@ import com.google.gson.JsonObject
 import net.alvalix.request.ConnectionListener
 import net.alvalix.request.Transport
 
-class WsCommandRouter(
+internal class WsCommandRouter(
     private val context: AppSession,
     private val apiClient: ApiClient,
     private val wsClient: Transport,
@@ -28,7 +28,7 @@ class WsCommandRouter(
 
     init {
         // The router registers itself as a listener on construction.
-        wsClient.addListener(this)
+        wsClient.add(this)
         ackMap = AckMap(context.tagManager.ackTimeout)
     }
 
@@ -41,7 +41,7 @@ class WsCommandRouter(
         if (command is ApiErrorResponse) {
             val reqId = command.reqId
             if (reqId != null) {
-                ackMap.error(reqId, command.error)
+                ackMap.error(reqId, command.getError())
             }
         } else {
             // Short-circuit order matters: ackReceived removes and completes the pending ack, and

@@ -2,12 +2,12 @@ package app.channel.group.params
 
 import api.request.body.ApiEndpoint
 import app.chat.sender.User
-import app.exception.ApiException
+import app.error.ChatException
 import okhttp3.RequestBody
 import app.params.GroupChannelCreateParams
 import d.m.a.v.w.inbound.ApiRequest3
 import app.util.CollectionUtils
-import app.util.build
+import app.util.MultipartBodyBuilder
 import app.util.map
 import app.util.mapToList
 import app.util.putNonEmptyString
@@ -24,17 +24,17 @@ class CreateChannelMultipartRequest(
 ) : ApiRequest3 {
     override val url: String = ApiEndpoint.GROUPCHANNELS.publicUrl()
 
-    @get:Throws(ApiException::class)
+    @get:Throws(ChatException::class)
     override val body: RequestBody
         get() = HashMap<String, String?>().apply {
             // Falls back to a plain comma-joined list when the encoded form is unavailable.
             val userIds = CollectionUtils.merge(params.userSource.map { it.userId }).toList().let {
                 // "user_ids" is always put, even when the merged list is empty.
-                it.urlEncodeAndJoin ?: it.joinToString(",")
+                urlEncodeAndJoin(it) ?: it.joinToString(",")
             }
             // Without an operator source this is null, and "operator_ids" is then left out of the
             // form.
-            val operatorIds = params.operatorSource.mapToList(null) { it.userId }?.toList()?.urlEncodeAndJoin
+            val operatorIds = params.operatorSource.mapToList(null) { it.userId }?.toList()?.let(::urlEncodeAndJoin)
             put("user_ids", userIds)
             putNonEmptyString("operator_ids", operatorIds)
             // Every field is sent as a string in the form; null values are skipped rather than
@@ -54,6 +54,6 @@ class CreateChannelMultipartRequest(
             putNonEmptyString("strict", params.strict?.toString())
             // The seconds value goes as its decimal text, so 30 becomes "30".
             putNonEmptyString("message_survival_seconds", params.messageSurvivalSeconds?.toString())
-        }.let { coverFile.build(it, "cover_file") }
+        }.let { MultipartBodyBuilder.build(coverFile, it, "cover_file") }
 
 }

@@ -1,10 +1,10 @@
 package app.channel.group.params
 
 import api.request.body.ApiEndpoint
-import app.exception.ApiException
+import app.error.ChatException
 import okhttp3.RequestBody
 import d.m.a.v.w.inbound.ApiRequest4
-import app.util.build
+import app.util.MultipartBodyBuilder
 import app.util.putNonEmptyString
 import app.util.urlEncode
 import app.util.urlEncodeAndJoin
@@ -44,7 +44,7 @@ class UpdateChannelMultipartRequest(
      */
     override val okHttpType = ClientType.LONG
 
-    @get:Throws(ApiException::class)
+    @get:Throws(ChatException::class)
     override val body: RequestBody
         get() = HashMap<String, String?>().apply {
             // Only values that are given and non-empty go into the form, so absent fields stay
@@ -58,8 +58,8 @@ class UpdateChannelMultipartRequest(
             putNonEmptyString("access_code", accessCode)
             putNonEmptyString("message_survival_seconds", messageSurvivalSeconds?.toString())
             // Operator ids go as one encoded, joined string rather than separate form entries.
-            putNonEmptyString("operator_ids", operatorIds?.urlEncodeAndJoin)
-        }.let { coverFile.build(it, "cover_file") }
+            putNonEmptyString("operator_ids", urlEncodeAndJoin(operatorIds))
+        }.let { MultipartBodyBuilder.build(coverFile, it, "cover_file") }
 
     /**
      * Results are never silent, since "silent" stays false.

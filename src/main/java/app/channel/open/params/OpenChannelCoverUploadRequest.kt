@@ -6,7 +6,7 @@ import app.util.MapUtils
 import app.util.MultipartBodyBuilder
 import app.util.urlEncode
 import app.util.urlEncodeAndJoin
-import com.chat.android.exception.SdkException
+import app.error.ChatException
 import okhttp3.RequestBody
 import java.io.File
 
@@ -47,15 +47,15 @@ class OpenChannelCoverUploadRequest(
     /**
      * The URL is formatted again on each call, not cached. The channel URL is encoded first.
      */
-    override fun getUrl(): String {
+    override val url: String get() {
         return String.format(ApiEndpoint.OPENCHANNELS_CHANNELURL.publicUrl(), urlEncode(channelUrl))
     }
 
 
     /**
-     * Building the body can throw SdkException.
+     * Building the body can throw ChatException.
      */
-    @Throws(SdkException::class)
+    @get:Throws(ChatException::class)
     override val body: RequestBody get() {
         val params = HashMap<String, Any?>()
         MapUtils.putIfNotNull(params, "name", name)

@@ -23,7 +23,5 @@ class ChannelRequest(
     }
 
     // Empty JSON body, built once.
-    private val body = JsonObject().toRequestBody()
-
-    override val body get() = body
+    override val body = JsonObject().toRequestBody()
 }

@@ -39,7 +39,7 @@ internal class GapMessageListRequest(
         MapUtils.putPayloadFilter(this, messageListParams.messagePayloadFilter)
 
         put("message_type", messageListParams.messageType.value)
-        put("reverse", messageListParams.isReverse.toString())
+        put("reverse", messageListParams.reverse.toString())
 
         // Only open channels get the subchannel flag.
         if (hugeGapParams.channelType == ChannelType.OPEN) {

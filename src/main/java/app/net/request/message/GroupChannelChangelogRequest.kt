@@ -4,8 +4,7 @@ import api.request.body.ApiEndpoint
 import app.chat.sender.User
 import app.params.GroupChannelChangeLogsParams
 import app.util.Either
-import app.util.putIfNotEmpty
-import app.util.putIfNotNull
+import app.util.MapUtils
 import app.util.urlEncode
 import d.m.a.v.w.inbound.ApiRequest2
 
@@ -14,7 +13,7 @@ import d.m.a.v.w.inbound.ApiRequest2
  * timestamp.
  */
 class GroupChannelChangelogRequest(
-    private val tokenOrTimestamp: Either<String, Long>,
+    private val tokenOrTimestamp: Either<String?, Long>,
     private val changeLogsParams: GroupChannelChangeLogsParams,
     override val user: User?
 ) : ApiRequest2 {
@@ -23,10 +22,10 @@ class GroupChannelChangelogRequest(
         ApiEndpoint.USERS_USERID_MYGROUPCHANNELS_CHANGELOGS.publicUrl().format(urlEncode(user?.userId))
 
     override val multiParams: Map<String, Collection<String>>
-        get() = HashMap<String, Collection<String>>().apply {
+        get() = HashMap<String, Collection<String>>().also { map ->
             // custom_types is added only when the filter is set and holds at least one type.
             changeLogsParams.customTypes?.apply {
-                putIfNotEmpty("custom_types", this) { this.isNotEmpty() }
+                MapUtils.putIf(map, "custom_types", this) { this.isNotEmpty() }
             }
         }
 
@@ -35,7 +34,7 @@ class GroupChannelChangelogRequest(
             // Exactly one cursor is chosen: a null token adds nothing, while a timestamp is always
             // sent as change_ts.
             when (val value = tokenOrTimestamp) {
-                is Either.Credentials -> putIfNotNull("token", value.value)
+                is Either.Credentials -> MapUtils.putIfNotNull(this, "token", value.value)
                 is Either.EitherRight -> set("change_ts", value.value.toString())
             }
             set("show_member", "true")

@@ -21,7 +21,7 @@ internal class MessageListRequest(
     private val messageListParams: MessageListParams,
     private val replyType: ThreadReplySelectType,
     private val subchannelOnly: Boolean,
-    override val includeMetadata: Boolean = true,
+    val includeMetadata: Boolean = true,
     override val okHttpType: ClientType = ClientType.DEFAULT
 ) : ApiRequest2 {
     override var isCurrentUserRequired: Boolean = false
@@ -30,7 +30,7 @@ internal class MessageListRequest(
     /**
      * True for every client type except BACK_SYNC.
      */
-    override val notBackSync = okHttpType != ClientType.BACK_SYNC
+    val notBackSync = okHttpType != ClientType.BACK_SYNC
 
     init {
         url = when (open) {
@@ -69,10 +69,10 @@ internal class MessageListRequest(
             }
             put("prev_limit", messageListParams.previousResultSize.toString())
             put("next_limit", messageListParams.nextResultSize.toString())
-            put("reverse", messageListParams.isReverse.toString())
+            put("reverse", messageListParams.reverse.toString())
             // The anchor is included when asked for, or whenever results are wanted on both sides;
             // for example, prev 10 and next 10 sets it true even with isInclusive false.
-            put("include", (messageListParams.isInclusive || (messageListParams.previousResultSize > 0 && messageListParams.nextResultSize > 0)).toString())
+            put("include", (messageListParams.inclusive || (messageListParams.previousResultSize > 0 && messageListParams.nextResultSize > 0)).toString())
             // The ALL filter sends no "message_type", so the server applies no type filter.
             MapUtils.putIfNotNull(this, "message_type", when (val type = messageListParams.messageType) {
                 MessageTypeFilter.ALL -> null

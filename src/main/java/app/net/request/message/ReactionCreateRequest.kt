@@ -29,7 +29,7 @@ internal class ReactionCreateRequest(
     }
 
     override val body get() = JsonObject().apply {
-        addString("user_id", user?.userId)
+        putValue("user_id", user?.userId)
         putValue("reaction", reaction)
     }.toRequestBody()
 }

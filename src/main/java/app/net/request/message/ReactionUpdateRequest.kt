@@ -25,11 +25,11 @@ internal class ReactionUpdateRequest(
     }
 
     override val body get() = JsonObject().apply {
-        addString("user_id", user?.userId)
-        addNumber("msg_id", messageId)
+        putValue("user_id", user?.userId)
+        putValue("msg_id", messageId)
         putValue("reaction", reaction)
         // The client's current wall-clock time is read on each body build, so a retried request
         // carries a later "updated_at".
-        addNumber("updated_at", System.currentTimeMillis())
+        putValue("updated_at", System.currentTimeMillis())
     }.toRequestBody()
 }

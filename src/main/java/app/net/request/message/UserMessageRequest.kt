@@ -55,7 +55,7 @@ internal class UserMessageRequest(
                     else -> {}
                 }
                 // Only SUPPRESS adds push_option; other options send nothing.
-                if (params.pushOption == PushTriggerOption.SUPPRESS) {
+                if (params.pushNotificationDeliveryOption == PushTriggerOption.SUPPRESS) {
                     putValue("push_option", "suppress")
                 }
                 putValue("sorted_metaarray", params.metaArrays?.map { it.toJsonObject() })

@@ -2,6 +2,13 @@ package app.util
 
 import app.message.filter.MessagePayloadFilter
 
+/**
+ * Puts [value] under [key] unless it is null or empty, as a text field of a form.
+ */
+internal fun MutableMap<String, in String>.putNonEmptyString(key: String, value: String?) {
+    if (!value.isNullOrEmpty()) this[key] = value
+}
+
 object MapUtils {
     @JvmStatic
     fun <V> putIfNotNull(map: MutableMap<String, V>, key: String, value: V?) {

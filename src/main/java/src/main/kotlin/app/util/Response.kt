@@ -3,7 +3,7 @@ package app.util
 import app.error.ChatException
 
 @Suppress("UNCHECKED_CAST")
-internal sealed class Response<out A> {
+sealed class Response<out A> {
     data class Success<A> (val value: A?) : Response<A>() {
         override fun toString(): String = "Response.Success(value: $value)"
     }

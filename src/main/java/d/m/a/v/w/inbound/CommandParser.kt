@@ -33,7 +33,7 @@ import app.chat.command.VotePoll
  * Maps the four-character codes to command objects. MACK, TPST, TPEN, PING, PONG and UNRD have no
  * branch here, so they are logged and return null like unknown codes.
  */
-class CommandParser(
+internal class CommandParser(
     private val context: AppSession,
     val eventDispatcher: EventDispatcher,
 ) : CommandFactory {
@@ -109,7 +109,7 @@ class CommandParser(
         } catch (ex: Exception) {
             // A failure in any command constructor is logged and swallowed, so command stays null
             // and the caller sees the same result as for an unknown code.
-            Logger.exception(ex)
+            Logger.error(ex)
         }
 
         // This also runs for null, where it does nothing. It runs before returning, so unread info
