@@ -11,7 +11,7 @@ class ReadReceiptEvent internal constructor(payload: String) : BaseCommand(
     payload
 ) {
     /**
-     * Falls back to 0 when json is null or getAsOrNull returns null.
+     * Falls back to 0 when json is null or has no "ts".
      */
     private val timestamp: Long = json?.getAsOrNull<Long>("ts") ?: 0L
 }
