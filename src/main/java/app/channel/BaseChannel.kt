@@ -223,7 +223,7 @@ abstract class BaseChannel(context: AppSession, obj: JsonObject) {
 
     fun isGroupChannel(): Boolean = this is GroupChannel
 
-    fun isNonEphemeralGroup(): Boolean = isGroupChannel() && !isEphemeralInternal
+    val isNonEphemeralGroup: Boolean get() = isGroupChannel() && !isEphemeralInternal
 
     val isEphemeral: Boolean get() = isEphemeralInternal
 

@@ -38,7 +38,7 @@ internal class ChannelFetchTask(
             }
 
             val cachedChannel =
-                processor.channelCacheManager.findChannel(channelUrl)
+                processor.channelCacheManager.getChannelByUrl(channelUrl)
             // A cached group channel is served only if caching is allowed and it is not marked
             // dirty.
             if (useCache && cachedChannel is GroupChannel && !cachedChannel.isDirtyFlag()) {

@@ -237,7 +237,7 @@ class OpenChannel(
                     // On a successful exit the channel is dropped from both the local cache and
                     // the channel manager's cache before the handler is told.
                     removeFromCache(channelUrl)
-                    context.channelCacheManager.clearCache2(channelUrl)
+                    context.channelCacheManager.deleteChannel(channelUrl)
                     CallbackUtils.dispatch(handler) { it.onError(null) }
                 }
                 is Response.Failure -> {

@@ -189,7 +189,7 @@ abstract class BaseMessage(channelUrl: String,
         val ls = lastMessage ?: return null
 
         if (context.tagManager.shouldRefreshSender()) {
-            val channel = context.channelCacheManager.getCachedChannel(channelUrl)
+            val channel = context.channelCacheManager.getChannelByUrl(channelUrl)
             if (channel is GroupChannel) {
                 // If no group channel is cached or the member is absent, the sender is returned as
                 // it was.

@@ -74,7 +74,7 @@ public class UserMessage : BaseMessage {
         this._translationTargetLanguages = ArrayList(this.translations.keys)
         this.plugins = json.getJsonArrayOrNull("plugins")?.map { MessagePlugin.parser.parse(it) }
         this.poll = json.getJsonObjectOrNull("poll")?.let {
-            context.channelCacheManager.parsePoll(it, isOgPollEvent = false)
+            context.pollManager.parsePollSummary(it, isUpdatedInCache = false)
         }
         this.userMessageCreateParams = json.getJsonObjectOrNull("params")?.let {
             JsonParserProvider.gson().fromJson(it, UserMessageCreateParams::class.java)

@@ -146,6 +146,8 @@ internal object Logger {
             ?.let { emit(tag.tag, it.first, it.second) }
     }
 
+    internal fun logLowestPriority(tag: LogTag, msg: String) = logInternal(tag, msg)
+
     internal fun setLevel(value: LogLevel) {
         // INTERNAL is stored as VERBOSE, so internal logs cannot be turned on through this setter.
         minLevel = if (value == LogLevel.INTERNAL) LogLevel.VERBOSE else value

@@ -102,7 +102,7 @@ class ChannelCommandProcessor(
         1000L,
         true,
         { _ ->
-            channelCacheManager.getCachedGroupChannels().forEach { channel ->
+            channelCacheManager.getAllChannels().forEach { channel ->
                 if (channel.refreshTypingStatus()) {
                     broadcastGroupChannel { it.onTypingStatusUpdated(channel) }
                 }
@@ -154,7 +154,7 @@ class ChannelCommandProcessor(
 
         // With no cached copy a new channel object is built from the JSON and returned as is; the
         // dirty flag is not applied to it, and the caller is the one that puts it in the cache.
-        val cached = channelCacheManager.getChannel(channelUrl)
+        val cached = channelCacheManager.getChannelByUrl(channelUrl)
             ?: return when (channelType) {
                 ChannelType.OPEN -> OpenChannel(context, json)
                 ChannelType.GROUP -> GroupChannel(context, json)
@@ -210,7 +210,7 @@ class ChannelCommandProcessor(
                     throw exception
                 }
 
-                channelCacheManager.getChannel(channelUrl)
+                channelCacheManager.getChannelByUrl(channelUrl)
                 val request: ApiRequest = when (channelType) {
                     ChannelType.OPEN -> OpenChannelRequest(channelUrl, true)
                     ChannelType.GROUP -> GetGroupChannelRequest(channelUrl, true)
@@ -225,7 +225,7 @@ class ChannelCommandProcessor(
                         // against the other fetch and update paths that use the same lock.
                         channel = cacheLock.withLock {
                             try {
-                                channelCacheManager.putChannel(createOrUpdateChannel(channelType, response.value, false), true) as BaseChannel
+                                channelCacheManager.upsertChannel(createOrUpdateChannel(channelType, response.value, false), true) as BaseChannel
                             } catch (e: Exception) {
                                 // Any non-ChatException from building or storing the channel is
                                 // wrapped so the single catch below handles every failure the same
@@ -494,7 +494,7 @@ class ChannelCommandProcessor(
         // A delete command without a message id is ignored silently.
         val msgId = command.messageId() ?: return
 
-        channelCacheManager.deleteMessagesByIds(listOf(msgId))
+        channelCacheManager.countByIds(listOf(msgId))
         broadcast { it.onMessageDeleted(channel, msgId) }
     }
 
@@ -611,7 +611,7 @@ class ChannelCommandProcessor(
     private fun handleMemberCountUpdated(command: MemberCountCommand) {
         Logger.dev("handleMemberCountUpdated(command: $command)")
         val groupChannels = command.groupUpdates().mapNotNull { newCount ->
-            when (val channel = channelCacheManager.getChannel(newCount.channelUrl) as? GroupChannel) {
+            when (val channel = channelCacheManager.getChannelByUrl(newCount.channelUrl) as? GroupChannel) {
                 null -> null
                 else -> when {
                     // setMemberCount is applied to every cached group channel, but only broadcast
@@ -623,7 +623,7 @@ class ChannelCommandProcessor(
         }
 
         val openChannels = command.openUpdates().mapNotNull { newCount ->
-            when (val channel = channelCacheManager.getChannel(newCount.channelUrl) as? OpenChannel) {
+            when (val channel = channelCacheManager.getChannelByUrl(newCount.channelUrl) as? OpenChannel) {
                 // Open channel counts are set unconditionally and every cached open channel in the
                 // command is reported.
                 null -> null
@@ -735,7 +735,7 @@ class ChannelCommandProcessor(
             channel.invitedAt = 0L
             // When the current user declined, the channel's cached messages are cleared instead of
             // upserting the channel.
-            channelCacheManager.clearChannelMessages(channel.url, channel.shouldRemoveOnLeave)
+            channelCacheManager.deleteChannel(channel.url, channel.shouldRemoveOnLeave)
         } else {
             channelCacheManager.upsertChannel(channel)
         }
@@ -799,7 +799,7 @@ class ChannelCommandProcessor(
             channel.joinedAt = 0L
             // When the current user left, membership, unread counts and timestamps are reset and
             // cached messages are cleared rather than the channel being upserted.
-            channelCacheManager.clearChannelMessages(channel.url, channel.shouldRemoveOnLeave)
+            channelCacheManager.deleteChannel(channel.url, channel.shouldRemoveOnLeave)
         } else {
             channelCacheManager.upsertChannel(channel)
         }
@@ -975,7 +975,7 @@ class ChannelCommandProcessor(
                     channel.unreadMentionCount = 0
                     channel.invitedAt = 0L
                     channel.joinedAt = 0L
-                    channelCacheManager.clearChannelMessages(channel.url, channel.shouldRemoveOnLeave)
+                    channelCacheManager.deleteChannel(channel.url, channel.shouldRemoveOnLeave)
                 } else {
                     channelCacheManager.upsertChannel(channel)
                 }
@@ -1022,7 +1022,7 @@ class ChannelCommandProcessor(
         val (channel, cacheExisted) = if (command is BaseCommand && command.isMessageCommand()) {
             // A missing URL falls back to an empty string so the check below can report it.
             val channelUrl = command.json()?.getStringOrNull("channel_url") ?: ""
-            val existsInCache = channelCacheManager.containsChannel(channelUrl)
+            val existsInCache = channelCacheManager.isChannelCached(channelUrl)
             // The type defaults from an empty string when the command omits it.
             val channelType = ChannelType.from(command.json()?.getStringOrNull("channel_type") ?: "")
             try {
@@ -1032,7 +1032,7 @@ class ChannelCommandProcessor(
                     throw exception
                 }
 
-                var cached = channelCacheManager.getChannel(channelUrl)
+                var cached = channelCacheManager.getChannelByUrl(channelUrl)
                 // A clean cached channel is used as is; a missing or dirty one is fetched from the
                 // API.
                 if (cached != null && !cached.isDirty) {
@@ -1048,7 +1048,7 @@ class ChannelCommandProcessor(
                             Logger.dev("return from remote")
                             cached = cacheLock.withLock {
                                 try {
-                                    channelCacheManager.putChannel(createOrUpdateChannel(channelType, response.value, false), true) as BaseChannel
+                                    channelCacheManager.upsertChannel(createOrUpdateChannel(channelType, response.value, false), true) as BaseChannel
                                 } catch (e: Exception) {
                                     throw if (e is ChatException) e else ChatException(e)
                                 }
@@ -1125,7 +1125,7 @@ class ChannelCommandProcessor(
                 val source = command.payload().source() ?: return
                 val target = command.payload().target() ?: return
                 val isBlock = command.payload().category() == UserEventType.USER_BLOCK
-                val allChannels = channelCacheManager.getCachedGroupChannels()
+                val allChannels = channelCacheManager.getAllChannels()
                 // A linked set keeps each channel once, in first-seen order, even when both
                 // branches touch it.
                 val channelsToUpdate = LinkedHashSet<GroupChannel>()
@@ -1155,7 +1155,7 @@ class ChannelCommandProcessor(
                 }
 
                 if (channelsToUpdate.isNotEmpty()) {
-                    channelCacheManager.updateChannels(channelsToUpdate.toList())
+                    channelCacheManager.hasChannelData(channelsToUpdate.toList())
                 }
             }
             else -> Unit
@@ -1206,7 +1206,7 @@ class ChannelCommandProcessor(
                         try {
                             // The response is a full channel, so it is applied as clean data and
                             // stored.
-                            channelCacheManager.putChannel(createOrUpdateChannel(ChannelType.GROUP, response.value, false), true) as GroupChannel
+                            channelCacheManager.upsertChannel(createOrUpdateChannel(ChannelType.GROUP, response.value, false), true) as GroupChannel
                         } catch (e: Exception) {
                             throw if (e is ChatException) e else ChatException(e)
                         }
@@ -1247,7 +1247,7 @@ class ChannelCommandProcessor(
                     val channelManager = context.channelManager
                     val channel = channelManager.cacheLock.withLock {
                         try {
-                            channelManager.channelCacheManager.putChannel(
+                            channelManager.channelCacheManager.upsertChannel(
                                 channelManager.createOrUpdateChannel(ChannelType.OPEN, response.value, false),
                                 true
                             ) as OpenChannel
@@ -1318,7 +1318,7 @@ class ChannelCommandProcessor(
                                 val channels = updatedJsons
                                     .map { createOrUpdateChannel(channelType, it, false) }
                                     .filterIsInstance<GroupChannel>()
-                                channelCacheManager.putChannels(channels, true)
+                                channelCacheManager.filterChannels(channels, true)
                                 channels
                             } catch (e: Exception) {
                                 throw if (e is ChatException) e else ChatException(e)

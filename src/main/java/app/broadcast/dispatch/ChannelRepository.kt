@@ -40,7 +40,7 @@ internal class ChannelRepository(
             // synced for the filter.
             val syncedChannels =
                 if (syncCompleted) {
-                    context.channelCacheManager.allChannels.filter { channel ->
+                    context.channelCacheManager.getAllChannels().filter { channel ->
                         query.matches(
                             channel
                         )
@@ -49,7 +49,7 @@ internal class ChannelRepository(
                     val urls =
                         context.channelCacheManager.getSyncedChannelUrls(query.metadataFilter)
                     Logger.dev(">> syncedChannels : $urls")
-                    context.channelCacheManager.getChannels(urls.toList())
+                    context.channelCacheManager.getChannelsByUrls(urls.toList())
                         .filter { channel -> query.matches(channel) }
                 }.sortedWith(ChannelSortComparator(this))
 
@@ -104,7 +104,7 @@ internal class ChannelRepository(
             Logger.dev(">> ChannelRepository::load() from API")
             // The fetched page is written to the cache so later cached loads can see it.
             val channels = query.fetchPage()
-            context.channelCacheManager.cacheChannels(channels)
+            context.channelCacheManager.hasChannelData(channels)
             query.hasNext to channels
         } else {
             Logger.dev(">> ChannelRepository::load() from cache")

@@ -14,21 +14,17 @@ import java.util.concurrent.Executors
  * Every job submitted with flag set runs on one shared thread, so those jobs run one at a time in
  * submission order.
  */
-abstract class BaseDataSource<Dao : Clearable>(private val cacheContext: AppSession, private val database: DatabaseManager) {
+internal abstract class BaseDataSource<Dao : Clearable>(open val cacheContext: AppSession, open val database: DatabaseManager) {
 
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
-    abstract fun getDao(): Dao?
+    abstract val dao: Dao?
 
-    abstract fun getCacheContext(): AppSession
-
-    abstract fun getDatabase(): DatabaseManager
-
-    protected interface DbJob<in Dao, out R> {
+    protected fun interface DbJob<in Dao, out R> {
         fun execute(dao: Dao): R?
     }
 
-    protected fun <T> addDbJob(o: T, job: DbJob<Dao, T?>): T? {
+    protected fun <T> addDbJob2(o: T, job: DbJob<Dao, T?>): T {
         return addDbJobInternal(o, false, job)
     }
 
@@ -36,11 +32,11 @@ abstract class BaseDataSource<Dao : Clearable>(private val cacheContext: AppSess
      * The job runs only when caching is enabled, a subscription exists and the database is open;
      * otherwise the fallback value o is returned untouched.
      */
-    private fun <T> addDbJobInternal(o: T?, flag: Boolean, job: DbJob<Dao, T?>): T? {
-        Logger.dev("BaseDataSource::addDbJob(). useCaching: " + getCacheContext().enabled + ", currentUser: " + getCacheContext().subscription + ", db opened: " + getDatabase().isOpened)
+    private fun <T> addDbJobInternal(o: T, flag: Boolean, job: DbJob<Dao, T?>): T {
+        Logger.dev("BaseDataSource::addDbJob(). useCaching: " + cacheContext.enabled + ", currentUser: " + cacheContext.subscription + ", db opened: " + database.isOpened)
 
         var result = o
-        if (getCacheContext().enabled && !getCacheContext().hasNoSubscription() && getDatabase().isOpened) {
+        if (cacheContext.enabled && !cacheContext.hasNoSubscription() && database.isOpened) {
             // When flag is set the job runs on the single-thread executor and the caller blocks on
             // get(); if that submit or wait throws, the exception is logged and the job runs again
             // inline below.
@@ -48,7 +44,7 @@ abstract class BaseDataSource<Dao : Clearable>(private val cacheContext: AppSess
                 try {
                     return executor.submit(Callable { runDbJob(job, result) }).get()
                 } catch (e: Throwable) {
-                    Logger.logException(e)
+                    Logger.warn(e)
                 }
 
             }
@@ -65,10 +61,10 @@ abstract class BaseDataSource<Dao : Clearable>(private val cacheContext: AppSess
      */
     @Synchronized
     private fun disableCaching(e: Throwable) {
-        Logger.warn("++ Changing to useLocalCache=false mode from exception:\n%s", Log.getStackTraceString(e))
-        if (getCacheContext().trySetEnabled(false)) {
+        Logger.warn("++ Changing to useLocalCache=false mode from exception:\n" + Log.getStackTraceString(e))
+        if (cacheContext.trySetEnabled(false)) {
             Logger.dev("clearing cached data")
-            ChatClient.clearCachedData2(getCacheContext().context) { this.logCacheCleared(it) }
+            ChatClient.clearCachedData(cacheContext.context) { this.logCacheCleared(it) }
         }
     }
 
@@ -80,11 +76,11 @@ abstract class BaseDataSource<Dao : Clearable>(private val cacheContext: AppSess
      * Returns o when there is no DAO, when the job yields null, or when the job throws; any
      * throwable from a job also turns caching off for the session.
      */
-    private fun <T> runDbJob(job: DbJob<Dao, T?>, o: T?): T? {
+    private fun <T> runDbJob(job: DbJob<Dao, T?>, o: T): T {
         var result = o
 
         try {
-            val dao = getDao()
+            val dao = dao
             if (dao != null) {
                 val jobResult = job.execute(dao)
                 if (jobResult != null) {
@@ -102,17 +98,17 @@ abstract class BaseDataSource<Dao : Clearable>(private val cacheContext: AppSess
      * Unlike addDbJob this ignores the caching flag and subscription and only checks that the
      * database is open.
      */
-    protected fun <T> addDbJobForced(o: T?, flag: Boolean, job: DbJob<Dao, T?>): T? {
-        Logger.dev("BaseDataSource::addDbJobForced(). db opened: " + getDatabase().isOpened)
+    protected fun <T> addDbJobForced2(o: T, flag: Boolean, job: DbJob<Dao, T?>): T {
+        Logger.dev("BaseDataSource::addDbJobForced(). db opened: " + database.isOpened)
 
-        if (!getDatabase().isOpened) {
+        if (!database.isOpened) {
             return o
         } else {
             if (flag) {
                 try {
                     return executor.submit(Callable { runDbJob(job, o) }).get()
                 } catch (e: Throwable) {
-                    Logger.logException(e)
+                    Logger.warn(e)
                 }
 
             }

@@ -22,7 +22,7 @@ import app.storage.DatabaseHooks
  * Facade over the channel cache, the message cache and the offline sync source, plus its own
  * message sync manager; built only through create().
  */
-class ChannelDataSource private constructor(context: AppSession, requestQueue: RequestQueue, db: DatabaseManager, messages : MessageDao, channels : ChannelRepository, sync: app.broadcast.dispatch.ChannelDataSource)
+internal class ChannelDataSource private constructor(context: AppSession, requestQueue: RequestQueue, db: DatabaseManager, messages : MessageDao, channels : ChannelRepository, sync: app.broadcast.dispatch.ChannelDataSource)
     : app.broadcast.dispatch.ChannelDataSource,ChannelRepository,MessageDao{
 
 
@@ -56,7 +56,7 @@ class ChannelDataSource private constructor(context: AppSession, requestQueue: R
                 syncManager.disposeChannels(listOf(channel.url))
             }
         }
-        channelRepository.addListener(channelListener)
+        channelRepository.add(channelListener)
     }
 
     /**
@@ -97,11 +97,15 @@ class ChannelDataSource private constructor(context: AppSession, requestQueue: R
      * Reports true only when both the channel cache and the message cache are enabled.
      */
     override fun isCacheEnabled(): Boolean {
-        return channelRepository.isCacheEnabled() && messageSource.isCacheEnabled()
+        return channelRepository.isCacheEnabled() && messageSource.clearDb()
     }
 
-    override fun registerListener(key: String, listener: ChannelListener, updateChannelIfExists: Boolean) {
-        channelRepository.registerListener(key, listener, updateChannelIfExists)
+    override fun clearDb(): Boolean {
+        return messageSource.clearDb()
+    }
+
+    override fun putWithKey(key: String, item: ChannelListener, isInternal: Boolean) {
+        channelRepository.putWithKey(key, item, isInternal)
     }
 
     /**
@@ -115,8 +119,12 @@ class ChannelDataSource private constructor(context: AppSession, requestQueue: R
         }
     }
 
-    override fun getListener(key: String): ChannelListener {
-        return channelRepository.getListener(key)
+    override fun removeByKey(key: String): ChannelListener? {
+        return channelRepository.removeByKey(key)
+    }
+
+    override fun removeByIdentity(item: ChannelListener): ChannelListener? {
+        return channelRepository.removeByIdentity(item)
     }
 
     fun removeChannelSync(channel: GroupChannel) {
@@ -182,15 +190,15 @@ class ChannelDataSource private constructor(context: AppSession, requestQueue: R
         messageSource.updateMessage(message, updateLastMessage)
     }
 
-    override fun getMessageByQuery(event: MessageEvent): BaseMessage? {
-        return messageSource.getMessageByQuery(event)
+    override fun updateReaction(event: MessageEvent): BaseMessage? {
+        return messageSource.updateReaction(event)
     }
 
     override fun getMessagesByChannel(channel: BaseChannel): List<BaseMessage> {
         return messageSource.getMessagesByChannel(channel)
     }
 
-    override fun getMessageById(id: Long): BaseMessage {
+    override fun getMessageById(id: Long): BaseMessage? {
         return messageSource.getMessageById(id)
     }
 
@@ -202,8 +210,8 @@ class ChannelDataSource private constructor(context: AppSession, requestQueue: R
         return messageSource.getMessagesBefore(channel)
     }
 
-    override fun getMessageByRequest(event: MessageRequest): BaseMessage? {
-        return messageSource.getMessageByRequest(event)
+    override fun updateThreadInfo(event: MessageRequest): BaseMessage? {
+        return messageSource.updateThreadInfo(event)
     }
 
     override fun prepareQuery(query: ChannelListQuery) {
@@ -214,7 +222,7 @@ class ChannelDataSource private constructor(context: AppSession, requestQueue: R
         return messageSource.countByIds(messageIds)
     }
 
-    override fun getMessageByKey(channelUrl: String, requestId: String): BaseMessage {
+    override fun getMessageByKey(channelUrl: String, requestId: String): BaseMessage? {
         return messageSource.getMessageByKey(channelUrl, requestId)
     }
 
@@ -239,8 +247,8 @@ class ChannelDataSource private constructor(context: AppSession, requestQueue: R
 
     }
 
-    override fun getThreads(poll: Poll): List<UserMessage> {
-        return messageSource.getThreads(poll)
+    override fun updateMessagePoll(poll: Poll): List<UserMessage> {
+        return messageSource.updateMessagePoll(poll)
     }
 
     override fun upsertChannel(channel: BaseChannel, requiresReload: Boolean): BaseChannel? {
@@ -284,15 +292,14 @@ class ChannelDataSource private constructor(context: AppSession, requestQueue: R
     }
 
     /**
-     * Forwards to the message cache only; deleteChannel(channelUrl, isDeleteCascade) below also
-     * cancels sync and clears the channel cache.
+     * Forwards to the message cache only.
      */
-    override fun deleteChannel(key: String) {
-        messageSource.deleteChannel(key)
+    override fun removeUpsertListener(key: String) {
+        messageSource.removeUpsertListener(key)
     }
 
-    override fun addListener(listener: ChannelListener) {
-        channelRepository.addListener(listener)
+    override fun add(item: ChannelListener) {
+        channelRepository.add(item)
     }
 
     /**
@@ -304,7 +311,7 @@ class ChannelDataSource private constructor(context: AppSession, requestQueue: R
     }
 
     fun connect(context: Context, handler: DatabaseHooks) {
-        database.open2(context, handler)
+        database.open(context, handler)
     }
 
     /**

@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap
  * Keeps channels in a concurrent in-memory map keyed by URL and mirrors group channels to the
  * database through queued jobs; listeners are delegated to the broadcaster.
  */
-class ChannelDataSource2 (
+internal class ChannelDataSource2 (
     private val context: AppSession,
     private val db: DatabaseManager,
     private val broadcaster: Broadcaster<ChannelListener> = Broadcaster(false)
@@ -47,7 +47,7 @@ class ChannelDataSource2 (
         return channelCache[channelUrl]
     }
 
-    override fun upsertChannel2(channel: BaseChannel, save: Boolean): BaseChannel {
+    override fun upsertChannel(channel: BaseChannel, save: Boolean): BaseChannel {
         Logger.dev(">> ChannelDataSource::upsertChannel() [${channel.url}]")
         putChannelInCache(channel)
         // Only non-ephemeral group channels are written when save is set; any other channel is
@@ -109,8 +109,8 @@ class ChannelDataSource2 (
             .onEach { it.resetMessageChunk() }
             .let { channels ->
                 channels.forEach {
-                    broadcaster.forEachListener {
-                        onChannel(it)
+                    broadcaster.forEachListener { listener ->
+                        listener.onChannel(it)
                     }
                 }
                 this@ChannelDataSource2.hasChannelData(channels)
@@ -148,7 +148,7 @@ class ChannelDataSource2 (
     override fun getChannel(channel: BaseChannel): BaseChannel {
         Logger.dev(">> ChannelDataSource::updateChannel() [${channel.url}]")
         putChannelInCache(channel)
-        // Group channels are inserted here regardless of the ephemeral flag, unlike upsertChannel2
+        // Group channels are inserted here regardless of the ephemeral flag, unlike upsertChannel
         // and filterChannels.
         return if (channel is GroupChannel) {
             addDbJob2(channel) { dao ->
@@ -189,8 +189,8 @@ class ChannelDataSource2 (
             .onEach { it.resetMessageChunk() }
             .let { channels ->
                 channels.forEach {
-                    broadcaster.forEachListener {
-                        onChannel(it)
+                    broadcaster.forEachListener { listener ->
+                        listener.onChannel(it)
                     }
                 }
                 this@ChannelDataSource2.hasChannelData(channels)
@@ -202,7 +202,7 @@ class ChannelDataSource2 (
             .filterIsInstance<GroupChannel>()
     }
 
-    override fun containsChannelUrl(channelUrl: String): Boolean {
+    override fun isChannelCached(channelUrl: String): Boolean {
         // An empty URL always reports false without touching the map.
         return if (channelUrl.isNotEmpty()) channelCache.containsKey(channelUrl)
         else false

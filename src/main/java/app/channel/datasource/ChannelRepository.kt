@@ -8,7 +8,7 @@ import app.events.ChannelSource
 /**
  * Channel cache contract; ChannelDataSource forwards every member to one implementation of it.
  */
-interface ChannelRepository : ChannelSource<ChannelListener> {
+internal interface ChannelRepository : ChannelSource<ChannelListener> {
     public fun hasChannelData(channels: List<GroupChannel>): Boolean
 
     /**

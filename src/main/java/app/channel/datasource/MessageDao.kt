@@ -10,60 +10,59 @@ import app.params.MessageListParams2
 import app.poll.Poll
 
 /**
- * Local message store; most parameters and results are nullable, so callers must handle null for
- * absent or failed lookups.
+ * Local message store; lookups give null for absent or failed entries.
  */
 interface MessageDao {
     fun getMessageById(msgId: Long): BaseMessage?
 
-    fun getMessagesSince(since: Long, channel: BaseChannel, params: MessageListParams2): MutableList<BaseMessage?>?
+    fun getMessagesSince(since: Long, channel: BaseChannel, params: MessageListParams2): List<BaseMessage>
 
-    fun getMessageByRequest(request: MessageRequest?): BaseMessage?
+    fun updateThreadInfo(request: MessageRequest): BaseMessage?
 
-    fun getMessageByQuery(request: MessageEvent?): BaseMessage?
+    fun updateReaction(request: MessageEvent): BaseMessage?
 
-    fun getMessageByKey(key: String?, value: String?): BaseMessage?
+    fun getMessageByKey(key: String, value: String): BaseMessage?
 
-    fun getMessageIds(channel: BaseChannel?, messages: List<BaseMessage?>?): MutableList<String?>?
+    fun getMessageIds(channel: BaseChannel, messages: List<BaseMessage>): List<String>
 
-    fun upsertMessages(messages: List<BaseMessage?>?, refresh: Boolean = true, validCmds: MutableList<UpsertResult?>? = null): MutableList<UpsertResult?>?
+    fun upsertMessages(messages: List<BaseMessage>, refresh: Boolean = true, validCmds: List<UpsertResult>? = null): List<UpsertResult>
 
-    fun getMessagesBefore(channel: BaseChannel?): MutableList<BaseMessage?>?
+    fun getMessagesBefore(channel: BaseChannel): List<BaseMessage>
 
-    fun getMessagesByChannel(channel: BaseChannel?): MutableList<BaseMessage?>?
+    fun getMessagesByChannel(channel: BaseChannel): List<BaseMessage>
 
     fun purge()
 
     /**
      * Returns an Int count, presumably of rows changed, for the given channel readAt.
      */
-    fun updateChannelReadAt(channelUrl: String?, readAt: Long): Int
+    fun updateChannelReadAt(channelUrl: String, readAt: Long): Int
 
-    fun deleteChannel(channelUrl: String?)
+    fun removeUpsertListener(key: String)
 
     /**
      * Returns the number of messages deleted for the given ids.
      */
-    fun deleteMessages(ids: MutableList<String?>?): Int
+    fun deleteMessages(ids: List<String>): Int
 
     fun clearAll()
 
     /**
      * Results are delivered through the listener rather than returned.
      */
-    fun loadMessages2(requestId: String?, listener: UpsertListener?)
+    fun loadMessages2(requestId: String, listener: UpsertListener)
 
-    val allMessages: MutableList<BaseMessage?>?
+    fun getAllMessages(): List<BaseMessage>
 
-    fun countByIds(ids: MutableList<Long?>?): Int
+    fun countByIds(ids: List<Long>): Int
 
-    fun countMessages(channel: GroupChannel?): Int
+    fun countMessages(channel: GroupChannel): Int
 
-    fun getThreads(params: Poll?): MutableList<UserMessage?>?
+    fun updateMessagePoll(params: Poll): List<UserMessage>
 
-    val isCacheEnabled: Boolean
+    fun clearDb(): Boolean
 
-    fun insertMessages(messages: List<BaseMessage?>?)
+    fun insertMessages(messages: List<BaseMessage>)
 
-    fun updateMessage(message: BaseMessage?, success: Boolean)
+    fun updateMessage(message: BaseMessage, success: Boolean)
 }

@@ -16,7 +16,7 @@ import app.events.Broadcaster
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
-class MessageDataSource(
+internal class MessageDataSource(
     override val cacheContext: AppSession,
     override val database: DatabaseManager,
     private val broadcaster: Broadcaster<UpsertListener> = Broadcaster(false)
@@ -39,7 +39,7 @@ class MessageDataSource(
     private val failedMessages: MutableMap<String /* channelUrl */, MutableList<BaseMessage>> = mutableMapOf()
     private val lock = ReentrantLock()
 
-    override val dao: ItemDao
+    override val dao: ItemDao?
         get() = database.messageDao
 
     private fun cacheByStatus(message: BaseMessage) {
@@ -148,7 +148,7 @@ class MessageDataSource(
         }
     }
 
-    override fun deleteChannel(key: String) {
+    override fun removeUpsertListener(key: String) {
         broadcaster.removeByKey(key)
     }
 
@@ -283,7 +283,7 @@ class MessageDataSource(
         return addDbJobForced2(true, true) { clearAllInDao(it) }
     }
 
-    override fun updateStatus(event: MessageEvent): BaseMessage? {
+    override fun updateReaction(event: MessageEvent): BaseMessage? {
         Logger.dev(">> MessageDataSource::updateReaction()")
         return addDbJob2(null) { updateReactionInDao(event, it) }
     }
@@ -322,12 +322,12 @@ class MessageDataSource(
         }
     }
 
-    override fun updateTranslations(event: MessageRequest): BaseMessage? {
+    override fun updateThreadInfo(event: MessageRequest): BaseMessage? {
         Logger.dev(">> MessageDataSource::updateThreadInfo()")
         return addDbJob2(null) { updateThreadInfoInDao(event, it) }
     }
 
-    override fun updatePolls(poll: Poll): List<UserMessage> {
+    override fun updateMessagePoll(poll: Poll): List<UserMessage> {
         Logger.dev(">> MessageDataSource::updatePoll(). poll: $poll")
         return addDbJob2(emptyList()) { updatePollInDao(poll, it) }
     }

@@ -9,37 +9,28 @@ import app.poll.PollVoteEvent
 import app.poll.source.dao.PollDao
 
 /**
- * Every read and write goes through addDbJob with the DAO passed in, and the first argument is the
+ * Every read and write goes through addDbJob2 with the DAO passed in, and the first argument is the
  * result returned when the job does not run.
  */
-class PollDataSource2(
-    private val context: AppSession,
-    private val database: DatabaseManager
-) : BaseDataSource<PollDao>(context, database, null), PollDataSource {
+internal class PollDataSource2(
+    override val cacheContext: AppSession,
+    override val database: DatabaseManager
+) : BaseDataSource<PollDao>(cacheContext, database), PollDataSource {
 
-    override fun getCacheContext(): AppSession {
-        return context
-    }
-
-    override fun getDatabase(): DatabaseManager {
-        return database
-    }
-
-    override fun getDao(): PollDao {
-        return database.pollDao
-    }
+    override val dao: PollDao?
+        get() = database.pollDao
 
     override fun clearMemoryCache() {
     }
 
     override fun getPollById(pollId: Long): Poll? {
         Logger.dev(">> PollDataSource::getPoll(pollId: $pollId)")
-        return addDbJob(null) { getPollById(pollId, it) }
+        return addDbJob2(null) { getPollById(pollId, it) }
     }
 
     override fun updatePoll(poll: Poll): Poll? {
         Logger.dev(">> PollDataSource::upsertPoll(poll: $poll)")
-        return addDbJob(poll) {
+        return addDbJob2(poll) {
             putPoll(poll, it)
         }
     }
@@ -50,22 +41,19 @@ class PollDataSource2(
      */
     override fun clearDb(): Boolean {
         Logger.dev(">> PollDataSource::clearAll()")
-        return addDbJobForced(
-            dontChange = true,
-            withPref = true
-        ) { clearDao(it) }
+        return addDbJobForced2(true, true) { clearDao(it) }
     }
 
     override fun updateVote(event: PollVoteEvent): Poll? {
         Logger.dev(">> PollDataSource::updatePollVoteEvent(): $event")
-        return addDbJob(null) {
+        return addDbJob2(null) {
             applyPollVote(event, it)
         }
     }
 
     override fun deletePoll(event: PollUpdateEvent): Poll? {
         Logger.dev(">> PollDataSource::updatePollUpdateEvent(): $event")
-        return addDbJob(null) {
+        return addDbJob2(null) {
             applyPollUpdate(event, it)
         }
     }

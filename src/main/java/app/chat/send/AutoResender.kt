@@ -111,7 +111,7 @@ class AutoResender(
                         cmdProcessor.cacheLock.withLock {
                             try {
                                 val channel = cmdProcessor.createChannelFromCache(channelType, jsonObject, false)
-                                cmdProcessor.channelCacheManager.upsertChannel2(channel, true) as BaseChannel
+                                cmdProcessor.channelCacheManager.upsertChannel(channel, true) as BaseChannel
                             } catch (e: Exception) {
                                 throw if (e is ChatException) {
                                     e
@@ -217,7 +217,7 @@ class AutoResender(
         futures.onEach { it.cancel(true) }.clear()
 
         // hand all pending messages to the cache manager before clearing the queue
-        channelCacheManager.savePendingMessages(pendingQueue.toList())
+        channelCacheManager.insertMessages(pendingQueue.toList())
 
         pendingQueue.clear()
     }

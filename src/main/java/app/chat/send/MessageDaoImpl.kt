@@ -16,7 +16,7 @@ import app.emoji.UserMessage
 import app.log.LogTag
 import app.log.Logger
 import app.poll.source.dao.DatabaseAccess
-import app.chat.sdk.internal.source.dao.MessageDao
+import app.poll.source.dao.ItemDao
 import app.poll.source.dao.runInTransaction
 import app.sync.keys.SyncKeys
 import app.params.MessageListParams2
@@ -24,7 +24,7 @@ import app.poll.Poll
 import kotlin.reflect.KClass
 
 internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
-    DatabaseAccess<BaseMessage>(writer, reader), MessageDao {
+    DatabaseAccess<BaseMessage>(writer, reader), ItemDao {
     private fun buildStatusQuery(channel: BaseChannel?, status: SendingStatus): SQLiteQueryBuilder {
         val sb = SQLiteQueryBuilder()
         sb.tables = "sendbird_message_table"
@@ -150,7 +150,7 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
         }
     }
 
-    override fun readMessage(cursor: Cursor): BaseMessage? {
+    fun readMessage(cursor: Cursor): BaseMessage? {
         val col = "serialized_data"
         val data = cursor.getBlob(cursor.getColumnIndexOrThrow(col))
         val type: KClass<*> = BaseMessage::class
@@ -188,7 +188,7 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
         }
     }
 
-    override fun deleteAllByChannel(channelUrl: String): Int {
+    fun deleteAllByChannel(channelUrl: String): Int {
         Logger.logLowestPriority(LogTag.DB, ">> MessageDaoImpl::deleteAll(), channelUrl=$channelUrl")
 
         return deleteRows(
@@ -198,7 +198,7 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
         )
     }
 
-    override fun loadAllPendingMessages(): List<BaseMessage> {
+    fun loadAllPendingMessages(): List<BaseMessage> {
         Logger.logLowestPriority(LogTag.DB, "loadAllPendingMessages")
         return queryMessages(
             builder = buildStatusQuery(null, SendingStatus.PENDING),
@@ -207,7 +207,7 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
         )
     }
 
-    override fun toContentValues(content: BaseMessage): ContentValues {
+    fun toContentValues(content: BaseMessage): ContentValues {
         val values = ContentValues()
         val type: KClass<*> = BaseMessage::class
 
@@ -315,7 +315,7 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
         return values
     }
 
-    override fun updateMessage(message: BaseMessage): Long {
+    fun updateMessage(message: BaseMessage): Long {
         return super.updateRows(
             "sendbird_message_table",
             toContentValues(message),

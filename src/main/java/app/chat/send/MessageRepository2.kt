@@ -107,7 +107,7 @@ internal class MessageRepository2(
         // Outside offline mode this returns an empty list and never touches the cache manager.
         val messages = when (context.isOfflineMode) {
             true -> {
-                val result = context.channelCacheManager.loadMessages(ts, channel, params)
+                val result = context.channelCacheManager.getMessagesSince(ts, channel, params)
                 Logger.debug(">> MessageRepository::loadMessagesFromCache(). list: ${result.size}")
 
                 updateCache(params, result)

@@ -104,7 +104,7 @@ internal class MessageSync(
                 // handle chunked messages
                 if (channel.isLive && baseMessages.isNotEmpty()) {
                     // Messages are written to the cache only while the channel is live.
-                    context.channelCacheManager.insertMessages(baseMessages)
+                    context.channelCacheManager.upsertMessages(baseMessages)
                 }
 
                 return baseMessages
@@ -154,7 +154,7 @@ internal class MessageSync(
                 }
 
                 val hasNextSync = isFull && channel.messageChunk != null
-                context.channelCacheManager.upsertChannel2(channel)
+                context.channelCacheManager.upsertChannel(channel)
                 // A missing chunk after the update leaves no anchor to continue from, so the loop
                 // ends.
                 nextLoadFrom = channel.messageChunk?.endTs ?: break
@@ -252,7 +252,7 @@ internal class MessageSync(
                 }
                 // Treated as still having older history when no chunk exists.
                 val hasPrevSync = channel.messageChunk?.isPrevSyncDone?.not() ?: true
-                context.channelCacheManager.upsertChannel2(channel)
+                context.channelCacheManager.upsertChannel(channel)
                 // Without a chunk, the next request starts again from Long.MAX_VALUE, the newest
                 // end.
                 prevLoadFrom = channel.messageChunk?.startTs ?: Long.MAX_VALUE

@@ -202,9 +202,9 @@ internal class PendingMessageSender(
                 // messages are saved and the deleted ids are applied.
                 MessageChangeLogsResult(context, channel, result.data).also { changeLogsResult ->
                     if (channel.isNonEphemeralGroup) {
-                        context.channelCacheManager.saveAll(changeLogsResult.messages, true)
+                        context.channelCacheManager.upsertMessages(changeLogsResult.messages, true)
 
-                        context.channelCacheManager.updateToken(changeLogsResult.deletedMessageIds)
+                        context.channelCacheManager.countByIds(changeLogsResult.deletedMessageIds)
                     }
 
                     // The last-synced time only moves forward from a positive latest-update time,
@@ -300,8 +300,8 @@ internal class PendingMessageSender(
                     is Response.Success -> {
                         val result = MessageChangeLogsResult(context, channel, it.data)
                         if (channel.isNonEphemeralGroup) {
-                            context.channelCacheManager.saveAll(result.messages, true)
-                            context.channelCacheManager.updateToken(result.deletedMessageIds)
+                            context.channelCacheManager.upsertMessages(result.messages, true)
+                            context.channelCacheManager.countByIds(result.deletedMessageIds)
                         }
                         handler?.onResult(
                             result.messages,
@@ -408,7 +408,7 @@ internal class PendingMessageSender(
             )
         }.also {
             if (save && channel.isNonEphemeralGroup && it.isNotEmpty()) {
-                context.channelCacheManager.saveAll(it, true)
+                context.channelCacheManager.upsertMessages(it, true)
             }
         }
     }
@@ -441,7 +441,7 @@ internal class PendingMessageSender(
 
         // The cached copy, looked up by request id, decides whether auto-resend already owns this
         // message. A message missing from the cache passes this check.
-        context.channelCacheManager.findMessage(channel.url, message.requestId).let {
+        context.channelCacheManager.getMessageByKey(channel.url, message.requestId).let {
             if (it != null) {
                 if (it.isAutoResendRegistered) {
                     Logger.warn("Invalid arguments. Cannot resend an auto resend registered message.")
@@ -685,7 +685,7 @@ internal class PendingMessageSender(
     private fun cachePendingMessage(message: BaseMessage) {
         if (message.sendingStatus == SendingStatus.PENDING && !message.isAutoResendRegistered) {
             executor.submit {
-                context.channelCacheManager.saveAll(listOf(message))
+                context.channelCacheManager.upsertMessages(listOf(message))
             }
         }
     }
@@ -720,14 +720,14 @@ internal class PendingMessageSender(
                         // group channels.
                         failedMessage.isDirty = false
                         if (failedMessage.channelType == ChannelType.GROUP) {
-                            context.channelCacheManager.saveAll(listOf(failedMessage))
+                            context.channelCacheManager.upsertMessages(listOf(failedMessage))
                         }
                         action()
                     }
                 }
                 // A canceled message is deleted from the cache instead of being stored as failed.
                 SendingStatus.CANCELED -> {
-                    context.channelCacheManager.deleteMessage(
+                    context.channelCacheManager.updateMessage(
                         failedMessage,
                         true
                     )
@@ -768,7 +768,7 @@ internal class PendingMessageSender(
     private fun scheduleCallback(message: BaseMessage?, action: () -> Unit) {
         executor.submit {
             if (message != null) {
-                context.channelCacheManager.saveAll(listOf(message))
+                context.channelCacheManager.upsertMessages(listOf(message))
             }
             action()
         }
