@@ -13,5 +13,5 @@ fun interface AckHandler {
      * @param message A result.
      * @param e       An exception object to handle errors that occur while the request is in progress.
      */
-    fun onResult(message: UserMessage, e: ChatException)
+    fun onResult(message: UserMessage?, e: ChatException?)
 }

@@ -11,5 +11,5 @@ fun interface ErrorHandler {
      *
      * @param e       An exception object to handle errors that occur while the request is in progress.
      */
-    fun onError(e: ChatException)
+    fun onError(e: ChatException?)
 }

@@ -13,5 +13,5 @@ fun interface GroupChannelListHandler {
      * @param channels List of channels.
      * @param e        An exception object to handle errors that occur while the request is in progress.
      */
-    fun onResult(channels: List<GroupChannel>, e: ChatException)
+    fun onResult(channels: List<GroupChannel>?, e: ChatException?)
 }

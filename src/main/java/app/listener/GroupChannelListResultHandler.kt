@@ -18,10 +18,10 @@ fun interface GroupChannelListResultHandler {
    * @param e                     An [ChatException] object to handle errors that occur while the request is in progress.
    */
   fun onResult(
-    channels: List<GroupChannel>,
-    channelUrls: List<String>,
+    channels: List<GroupChannel>?,
+    channelUrls: List<String>?,
     hasMore: Boolean,
-    token: String,
-    e: ChatException
+    token: String?,
+    e: ChatException?
   )
 }

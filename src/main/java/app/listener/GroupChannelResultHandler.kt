@@ -13,5 +13,5 @@ fun interface GroupChannelResultHandler {
    * @param channel               A group channel make a result.
    * @param e                     An [ChatException] object to handle errors that occur while the request is in progress.
    */
-  fun onResult(channel: GroupChannel, e: ChatException)
+  fun onResult(channel: GroupChannel?, e: ChatException?)
 }

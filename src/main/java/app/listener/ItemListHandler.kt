@@ -13,5 +13,5 @@ fun interface ItemListHandler {
      * @param queries List of retrieved item.
      * @param e       An exception object to handle errors that occur while the request is in progress.
      */
-    fun onResult(queries: List<ChannelQuery>, e: ChatException)
+    fun onResult(queries: List<ChannelQuery>?, e: ChatException?)
 }

@@ -13,12 +13,12 @@ interface MessageListCallback {
      *
      * @param messages retrieved messages.
      */
-    fun onResult(messages: List<BaseMessage>, e: ChatException)
+    fun onResult(messages: List<BaseMessage>?, e: ChatException?)
 
     /**
      * Delivered when messages are retrieved.
      *
      * @param messages retrieved messages.
      */
-    fun onMessagesRetrieved(messages: List<BaseMessage>, e: ChatException)
+    fun onMessagesRetrieved(messages: List<BaseMessage>?, e: ChatException?)
 }

@@ -13,5 +13,5 @@ fun interface MessageListHandler {
      * @param messages    List of retrieved messages.
      * @param e       An exception object to handle errors that occur while the request is in progress.
      */
-    fun onResult(messages: List<BaseMessage>, e: ChatException)
+    fun onResult(messages: List<BaseMessage>?, e: ChatException?)
 }

@@ -20,10 +20,10 @@ fun interface MessagePageHandler {
    *
    */
   fun onResult(
-    messages: List<BaseMessage>,
-    messageIds: List<Long>,
+    messages: List<BaseMessage>?,
+    messageIds: List<Long>?,
     hasMore: Boolean,
-    token: String,
-    e: ChatException
+    token: String?,
+    e: ChatException?
   )
 }

@@ -13,5 +13,5 @@ fun interface OpenChannelResultHandler {
    * @param channel       An [OpenChannel] object corresponding to a [OpenChannel] result.
    * @param e             An [ChatException] object to handle errors that occur while the request is in progress.
    */
-  fun onResult(channel: OpenChannel, e: ChatException)
+  fun onResult(channel: OpenChannel?, e: ChatException?)
 }

@@ -8,6 +8,6 @@ interface PeriodicEventHandler : SessionEventHandler {
   /**
    * Notifies three integer values.
    */
-  fun onExpiring(first: Int, second: Int, third: Int)
+  fun onTick(first: Int, second: Int, third: Int)
 
 }

@@ -15,6 +15,6 @@ interface ReactionEventHandler {
    * @param reactionEvent A result of reaction operation.
    * @param e             An exception object to handle errors that occur while the request is in progress.
    */
-  fun onReactionEvent(reactionEvent: MessageEvent, e: ChatException)
+  fun onReactionEvent(reactionEvent: MessageEvent?, e: ChatException?)
 
 }

@@ -14,5 +14,5 @@ fun interface RestrictedUserListHandler {
    * @param e               An exception object to handle errors that occur while the request is in progress.
    *
    */
-  fun onResult(restrictedUsers: List<RestrictedUser>, e: ChatException)
+  fun onResult(restrictedUsers: List<RestrictedUser>?, e: ChatException?)
 }

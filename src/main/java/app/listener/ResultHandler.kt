@@ -13,5 +13,5 @@ fun interface ResultHandler {
      * @param bool    A result.
      * @param e       An exception object to handle errors that occur while the request is in progress.
      */
-    fun onResult(bool: Command, e: ChatException)
+    fun onResult(bool: Command?, e: ChatException?)
 }

@@ -15,5 +15,5 @@ interface SessionEventHandler {
    *
    *
    */
-  fun onEvent(message: FileMessage, e: ChatException)
+  fun onEvent(message: FileMessage?, e: ChatException?)
 }

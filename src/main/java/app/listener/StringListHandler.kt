@@ -12,5 +12,5 @@ fun interface StringListHandler {
      * @param strings A result.
      * @param e       An exception object to handle errors that occur while the request is in progress.
      */
-    fun onResult(strings: List<String>, e: ChatException)
+    fun onResult(strings: List<String>?, e: ChatException?)
 }

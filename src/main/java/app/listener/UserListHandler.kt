@@ -13,5 +13,5 @@ fun interface UserListHandler {
      * @param users    List of retrieved users.
      * @param e       An exception object to handle errors that occur while the request is in progress.
      */
-    fun onResult(users: List<User>, e: ChatException)
+    fun onResult(users: List<User>?, e: ChatException?)
 }

@@ -266,7 +266,7 @@ class AutoResender(
         message.setSendingStatus(SendingStatus.PENDING)
 
         // The message is persisted before it is queued, so it can be reloaded by loadPending.
-        channelCacheManager.insertMessages(listOf(message))
+        channelCacheManager.upsertMessages(listOf(message))
 
         Logger.logLowestPriority(LogTag.AUTO_RESENDER, "register new message")
 

@@ -28,11 +28,11 @@ import java.util.concurrent.ExecutionException
  */
 internal interface MessageRepository {
 
-    fun updatePoll(
+    fun getMessageChangeLogs(
         ch: BaseChannel,
         id: Either<String, Long>,
         params: MessageChangeLogsParams,
-        handler: MessagePageHandler
+        handler: MessagePageHandler?
     )
 
     fun reset()
@@ -41,46 +41,46 @@ internal interface MessageRepository {
      * Throws ChatException rather than reporting through a handler, so callers must catch it.
      */
     @Throws(ChatException::class)
-    fun fetchPollResponse(ch: BaseChannel, fetcher: Either<String, Long>, filter: MessagePayloadFilter, pollId: ThreadReplySelectType, episodeId: Boolean): MessageFetchResult
+    fun syncChangelogs(ch: BaseChannel, fetcher: Either<String, Long>, filter: MessagePayloadFilter, pollId: ThreadReplySelectType, episodeId: Boolean): MessageChangeLogsResult
 
-    fun recordSubmission(channel: BaseChannel, msg: BaseMessage, dest:String, handler: ReactionEventHandler)
+    fun deleteReaction(channel: BaseChannel, msg: BaseMessage, dest: String, handler: ReactionEventHandler?)
 
     /**
      * Blocking call: besides ChatException it may throw InterruptedException or
-     * ExecutionException, so it should not run on the main thread. The result may be null.
+     * ExecutionException, so it should not run on the main thread.
      */
     @Throws(ChatException::class, InterruptedException::class, ExecutionException::class)
-    fun findMessage(channel: BaseChannel, range: Either<Long, Long>, params:MessageListParams2): MutableList<BaseMessage>?
+    fun getMessages(channel: BaseChannel, range: Either<Long, Long>, params: MessageListParams2): List<BaseMessage>
 
-    fun saveMessage(channel: BaseChannel, message: UserMessage, handler: AckHandler):UserMessage
+    fun resendUserMessage(channel: BaseChannel, message: UserMessage, handler: AckHandler?): UserMessage
 
-    fun removeOldMessages(channel: BaseChannel, msg: Long, params: UserMessageUpdateParams, handler: AckHandler)
+    fun updateUserMessage(channel: BaseChannel, msg: Long, params: UserMessageUpdateParams, handler: AckHandler?)
 
     /**
      * Returns null when no FileMessage is produced; callers must check.
      */
-    fun storeFile(channel: BaseChannel, msg: FileMessage, handler: File, sessionHandler: SessionEventHandler): FileMessage?
+    fun resendFileMessage(channel: BaseChannel, msg: FileMessage, handler: File?, sessionHandler: SessionEventHandler?): FileMessage?
 
-    fun syncMessages(channel: BaseChannel, msg: Either<Long, Long>, params:MessageListParams2, handler: MessageListHandler)
+    fun getMessages(channel: BaseChannel, msg: Either<Long, Long>, params: MessageListParams2, handler: MessageListHandler?)
 
-    fun markClicked(channel: BaseChannel, msg: UserMessage, handler: AckHandler)
+    fun sendUserMessage(channel: BaseChannel, msg: UserMessage, handler: AckHandler?)
 
-    fun recordEvent(channel: BaseChannel, msg: BaseMessage, props: String, handler: ReactionEventHandler)
+    fun addReaction(channel: BaseChannel, msg: BaseMessage, props: String, handler: ReactionEventHandler?)
 
-    fun markRead(channel: BaseChannel, msg: Long, handler: ErrorHandler)
+    fun deleteMessage(channel: BaseChannel, msg: Long, handler: ErrorHandler?)
 
     fun clearAll()
 
     fun close()
 
-    fun updateStatus(channel: BaseChannel, msg: FileMessage, handler: SessionEventHandler)
+    fun sendFileMessage(channel: BaseChannel, msg: FileMessage, handler: SessionEventHandler)
 
     /**
-     * Nullable return, like storeFile; a null result is possible and must be handled.
+     * Nullable return, like resendFileMessage; a null result is possible and must be handled.
      */
-    fun fetchMessage(channel: BaseChannel, msg: FileMessageCreateParams, handler: SessionEventHandler):FileMessage?
+    fun sendFileMessage(channel: BaseChannel, msg: FileMessageCreateParams, handler: SessionEventHandler?): FileMessage?
 
-    fun sendUserMessage(channel: BaseChannel, params: UserMessageCreateParams, handler: AckHandler): UserMessage
+    fun sendUserMessage(channel: BaseChannel, params: UserMessageCreateParams, handler: AckHandler?): UserMessage
 
     fun flush()
 }

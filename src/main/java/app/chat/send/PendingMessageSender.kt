@@ -27,24 +27,25 @@ import app.listener.ReactionEventHandler
 import app.listener.SessionEventHandler
 import app.log.Logger
 import app.message.filter.MessagePayloadFilter
-import app.net.command.BaseCommandResult
-import app.net.command.FallbackApiHandler
-import app.net.command.FileMessageRequest
-import app.net.command.UserMessageResult
-import app.net.command.UserMessageUpdateCommand
-import app.net.command.UserSendCommand
+import app.chat.command.CommandLink
+import d.m.a.v.w.inbound.CommandType
+import app.chat.command.FileMessageCommand
+import app.chat.command.PayloadMessage
+import app.chat.command.SimpleUserMessageCommand
+import app.chat.command.UpdateUserMessageCommand2
+import app.chat.command.UserSendCommand
 import api.request.body.ProgressListener
 import app.net.request.message.ChangelogRequest
-import app.net.request.message.FileMessageSendRequest
+import app.net.request.message.FileMessageRequest
 import app.net.request.message.FileUploadRequest
 import app.net.request.message.MessageGetRequest
 import app.net.request.message.MessageListRequest
 import app.net.request.message.ReactionCreateRequest
 import app.net.request.message.ReactionUpdateRequest
-import app.net.request.message.UserMessageCreateRequest
+import app.net.request.message.UserMessageRequest
 import app.params.FileMessageCreateParams
 import app.params.MessageChangeLogsParams
-import app.params.MessageListParams
+import app.params.MessageListParams2
 import app.params.UserMessageCreateParams
 import app.params.UserMessageUpdateParams
 import com.google.gson.JsonArray
@@ -73,7 +74,7 @@ internal class PendingMessageSender(
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
     private val queuesByChannel: ConcurrentMap<BaseChannel, ConcurrentLinkedQueue<SendFileMessageData>> = ConcurrentHashMap()
     private var sendingByChannel: ConcurrentMap<BaseChannel, Boolean> = ConcurrentHashMap()
-    override fun saveMessage(channel: BaseChannel, message: UserMessage, handler: AckHandler?): UserMessage {
+    override fun resendUserMessage(channel: BaseChannel, message: UserMessage, handler: AckHandler?): UserMessage {
         // On rejection, the original message is returned unchanged and the handler gets an
         // InvalidArgumentsException. If the validator gave no reason, a default text is used.
         validateResend(channel, message).let {
@@ -85,11 +86,11 @@ internal class PendingMessageSender(
                 return message
             }
 
-            return resendUserMessage(channel, message, handler)
+            return resend(channel, message, handler)
         }
     }
 
-    override fun storeFile(channel: BaseChannel, fileMessage: FileMessage, file: File?, handler: SessionEventHandler?): FileMessage? {
+    override fun resendFileMessage(channel: BaseChannel, fileMessage: FileMessage, file: File?, handler: SessionEventHandler?): FileMessage? {
         // On rejection, the original file message is returned unchanged and the handler gets the
         // error.
         validateResend(channel, fileMessage).let {
@@ -101,16 +102,16 @@ internal class PendingMessageSender(
                 return fileMessage
             }
 
-            return resendFileMessage(channel, fileMessage, file, handler)
+            return resend(channel, fileMessage, file, handler)
         }
     }
 
-    override fun recordEvent(channel: BaseChannel, message: BaseMessage, key: String, handler: ReactionEventHandler?) {
-        ReactionCreateRequest(channel.channelKind, channel.url, message.messageId, key, context.subscription).let {
+    override fun addReaction(channel: BaseChannel, message: BaseMessage, key: String, handler: ReactionEventHandler?) {
+        ReactionCreateRequest(channel.isOpenChannel, channel.url, message.messageId, key, context.subscription).let {
             context.requestQueue.send(it) {
                 when (it) {
                     is Response.Success -> {
-                        MessageEvent(it.data).let {
+                        MessageEvent(it.value).let {
                             handler?.onReactionEvent(it, null)
                         }
                     }
@@ -123,20 +124,20 @@ internal class PendingMessageSender(
     }
 
     @Throws(ChatException::class, InterruptedException::class, ExecutionException::class)
-    override fun listMessages(channel: BaseChannel, timestamp: Either<Long, Long>, params: MessageListParams): List<BaseMessage> {
+    override fun getMessages(channel: BaseChannel, timestamp: Either<Long, Long>, params: MessageListParams2): List<BaseMessage> {
         val request = MessageListRequest(
-            channel.channelKind,
+            channel.isOpenChannel,
             channel.url,
             0L,
             timestamp,
             params,
             params.replyType,
-            params.shouldShowSubchannelMessagesOnly()
+            params.showSubchannelMessagesOnly
         )
 
         return when (val result = context.requestQueue.send(request).get()) {
             is Response.Success -> {
-                parseMessages(channel, result.data, false)
+                parseMessages(channel, result.value, false)
             }
 
             is Response.Failure -> {
@@ -145,7 +146,7 @@ internal class PendingMessageSender(
         }
     }
 
-    override fun removeOldMessages(channel: BaseChannel, timestamp: Long, params: UserMessageUpdateParams, handler: AckHandler?) {
+    override fun updateUserMessage(channel: BaseChannel, timestamp: Long, params: UserMessageUpdateParams, handler: AckHandler?) {
         // Without a current user, the update is not sent. The handler gets
         // ConnectionNotMadeException.
         if (context.subscription == null) {
@@ -158,11 +159,11 @@ internal class PendingMessageSender(
             return
         }
 
-        UserMessageUpdateCommand(channel.url, timestamp, params, null, false, null).let {
-            context.channelManager.sendCommand(true, it) { response ->
+        UpdateUserMessageCommand2(channel.url, timestamp, params, null, false, null).let {
+            context.requestQueue.sendCommand(true, it) { response ->
                 when (response) {
                     is Response.Success -> {
-                        handler?.onResult(response.data as? UserMessage, null)
+                        handler?.onResult(BaseMessage.from(context, response.value, channel.url, channel.channelType) as? UserMessage, null)
                     }
 
                     is Response.Failure -> {
@@ -174,7 +175,7 @@ internal class PendingMessageSender(
     }
 
     @Throws(ChatException::class)
-    override fun fetchPollResponse(
+    override fun syncChangelogs(
         channel: BaseChannel,
         tokenOrTimestamp: Either<String, Long>,
         messagePayloadFilter: MessagePayloadFilter,
@@ -190,7 +191,7 @@ internal class PendingMessageSender(
         }
 
         val request = ChangelogRequest(
-            channel.channelKind,
+            channel.isOpenChannel,
             channel.url,
             tokenOrTimestamp,
             messagePayloadFilter,
@@ -200,7 +201,7 @@ internal class PendingMessageSender(
             is Response.Success -> {
                 // Non-ephemeral group channels mirror the change log into the cache: updated
                 // messages are saved and the deleted ids are applied.
-                MessageChangeLogsResult(context, channel, result.data).also { changeLogsResult ->
+                MessageChangeLogsResult(context, channel, result.value).also { changeLogsResult ->
                     if (channel.isNonEphemeralGroup) {
                         context.channelCacheManager.upsertMessages(changeLogsResult.messages, true)
 
@@ -221,7 +222,7 @@ internal class PendingMessageSender(
         }
     }
 
-    override fun sendFile(channel: BaseChannel, params: FileMessageCreateParams, handler: SessionEventHandler?): FileMessage? {
+    override fun sendFileMessage(channel: BaseChannel, params: FileMessageCreateParams, handler: SessionEventHandler?): FileMessage? {
         return sendFileMessage(channel, params, null, handler)
     }
 
@@ -229,20 +230,20 @@ internal class PendingMessageSender(
         messageAutoResender.clearAll()
     }
 
-    override fun syncMessages(channel: BaseChannel, timestamp: Either<Long, Long>, params: MessageListParams, handler: MessageListHandler?) {
+    override fun getMessages(channel: BaseChannel, timestamp: Either<Long, Long>, params: MessageListParams2, handler: MessageListHandler?) {
         MessageListRequest(
-            channel.channelKind,
+            channel.isOpenChannel,
             channel.url,
             0L,
             timestamp,
             params,
             params.replyType,
-            params.shouldShowSubchannelMessagesOnly()
+            params.showSubchannelMessagesOnly
         ).let {
             context.requestQueue.send(it) {
                 when (it) {
                     is Response.Success -> {
-                        val messages = parseMessages(channel, it.data, true)
+                        val messages = parseMessages(channel, it.value, true)
                         handler?.onResult(messages, null)
                     }
 
@@ -254,7 +255,7 @@ internal class PendingMessageSender(
         }
     }
 
-    override fun markClicked(channel: BaseChannel, message: UserMessage, handler: AckHandler?) {
+    override fun sendUserMessage(channel: BaseChannel, message: UserMessage, handler: AckHandler?) {
         // A message that has a server id has already been sent, so it is refused before any resend
         // work starts.
         if (message.messageId > 0) {
@@ -264,18 +265,18 @@ internal class PendingMessageSender(
             return
         }
 
-        resendUserMessage(channel, message, handler)
+        resend(channel, message, handler)
     }
 
     override fun reset() {
-        messageAutoResender.reset()
+        messageAutoResender.onConnected()
     }
 
     override fun close() {
-        messageAutoResender.close()
+        messageAutoResender.onDisconnected()
     }
 
-    override fun updatePoll(channel: BaseChannel, tokenOrTimestamp: Either<String, Long>, params: MessageChangeLogsParams, handler: MessagePageHandler?) {
+    override fun getMessageChangeLogs(channel: BaseChannel, tokenOrTimestamp: Either<String, Long>, params: MessageChangeLogsParams, handler: MessagePageHandler?) {
         // A negative timestamp is reported to the handler, if there is one, and no request is
         // sent.
         if (tokenOrTimestamp is Either.EitherRight && tokenOrTimestamp.value < 0) {
@@ -289,7 +290,7 @@ internal class PendingMessageSender(
         }
 
         ChangelogRequest(
-            channel.channelKind,
+            channel.isOpenChannel,
             channel.url,
             tokenOrTimestamp,
             params.messagePayloadFilter,
@@ -298,7 +299,7 @@ internal class PendingMessageSender(
             context.requestQueue.send(it) {
                 when (it) {
                     is Response.Success -> {
-                        val result = MessageChangeLogsResult(context, channel, it.data)
+                        val result = MessageChangeLogsResult(context, channel, it.value)
                         if (channel.isNonEphemeralGroup) {
                             context.channelCacheManager.upsertMessages(result.messages, true)
                             context.channelCacheManager.countByIds(result.deletedMessageIds)
@@ -319,12 +320,12 @@ internal class PendingMessageSender(
         }
     }
 
-    override fun recordSubmission(channel: BaseChannel, message: BaseMessage, key: String, handler: ReactionEventHandler?) {
-        ReactionUpdateRequest(channel.channelKind, channel.url, message.messageId, key, context.subscription).let {
+    override fun deleteReaction(channel: BaseChannel, message: BaseMessage, key: String, handler: ReactionEventHandler?) {
+        ReactionUpdateRequest(channel.isOpenChannel, channel.url, message.messageId, key, context.subscription).let {
             context.requestQueue.send(it) {
                 when (it) {
                     is Response.Success -> {
-                        MessageEvent(it.data).let {
+                        MessageEvent(it.value).let {
                             handler?.onReactionEvent(it, null)
                         }
                     }
@@ -337,7 +338,7 @@ internal class PendingMessageSender(
     }
 
     // Resends a file message that has not succeeded yet.
-    override fun updateStatus(channel: BaseChannel, fileMessage: FileMessage, handler: SessionEventHandler) {
+    override fun sendFileMessage(channel: BaseChannel, fileMessage: FileMessage, handler: SessionEventHandler) {
         // A file message that has a server id is refused, and the handler is told why.
         if (fileMessage.messageId > 0) {
             InvalidArgumentsException("Cannot resend a succeeded file message.").let {
@@ -347,22 +348,22 @@ internal class PendingMessageSender(
             return
         }
 
-        resendFileMessage(channel, fileMessage, null, handler)
+        resend(channel, fileMessage, null, handler)
     }
 
 
     override fun flush() {
         Logger.dev("startAutoResender() called")
-        messageAutoResender.start()
+        messageAutoResender.loadPending()
     }
 
     // Sends a new user message.
-    override fun findMessage(channel: BaseChannel, params: UserMessageCreateParams, handler: AckHandler?): UserMessage {
+    override fun sendUserMessage(channel: BaseChannel, params: UserMessageCreateParams, handler: AckHandler?): UserMessage {
         return sendUserMessage(channel, params, null, handler)
     }
 
-    override fun markRead(channel: BaseChannel, timestamp: Long, handler: ErrorHandler?) {
-        context.requestQueue.send(MessageGetRequest(channel.channelKind, channel.url, timestamp)) {
+    override fun deleteMessage(channel: BaseChannel, timestamp: Long, handler: ErrorHandler?) {
+        context.requestQueue.send(MessageGetRequest(channel.isOpenChannel, channel.url, timestamp)) {
             when (it) {
                 is Response.Success -> {
                     handler?.onError(null)
@@ -603,7 +604,7 @@ internal class PendingMessageSender(
         }
     }
 
-    private fun resendFileMessage(
+    private fun resend(
         channel: BaseChannel,
         fileMessage: FileMessage,
         file: File?,
@@ -651,7 +652,7 @@ internal class PendingMessageSender(
         }
     }
 
-    private fun resendUserMessage(
+    private fun resend(
         channel: BaseChannel,
         message: UserMessage,
         handler: AckHandler?
@@ -927,12 +928,12 @@ internal class PendingMessageSender(
             if (params != null && !params.useFallbackApi) {
                 null
             } else {
-                FallbackApiHandler {
+                CommandLink {
                     uploadFileMessage(channel, tempFileMessage, sendFileMessageData)
                 }
             }
 
-        val command = FileMessageRequest(
+        val command = FileMessageCommand(
             tempFileMessage.requestId,
             tempFileMessage.parentMessageId,
             channel.url,
@@ -952,12 +953,12 @@ internal class PendingMessageSender(
             sendFileMessageData.isReplyToChannel,
             fallbackApiHandler
         )
-        context.channelManager.sendCommand(true, command) { response ->
+        context.requestQueue.sendCommand(true, command) { response ->
             when (response) {
                 is Response.Success -> {
                     val message = BaseMessage.from(
                         context,
-                        response.data,
+                        response.value,
                         channel.url,
                         channel.channelType
                     ) as? FileMessage
@@ -976,13 +977,13 @@ internal class PendingMessageSender(
         channel: BaseChannel,
         tempFileMessage: FileMessage,
         sendFileMessageData: SendFileMessageData
-    ): BaseCommandResult {
+    ): PayloadMessage {
         // Any failure while sending or waiting is wrapped in ChatException, so fallback callers
         // see a single exception type.
         val result = try {
             context.requestQueue.send(
-                FileMessageSendRequest(
-                    channel.channelKind,
+                FileMessageRequest(
+                    channel.isOpenChannel,
                     tempFileMessage.requestId,
                     tempFileMessage.parentMessageId,
                     channel.url,
@@ -1010,8 +1011,8 @@ internal class PendingMessageSender(
 
         return when (result) {
             is Response.Success -> {
-                result.data.toString().let {
-                    BaseCommandResult(it, true)
+                result.value.toString().let {
+                    PayloadMessage(CommandType.FILE_MESSAGE, it, true)
                 }
             }
             is Response.Failure -> {
@@ -1034,12 +1035,12 @@ internal class PendingMessageSender(
         val queue = queuesByChannel.getOrPut(channel) { ConcurrentLinkedQueue() }
         val orderMessage = synchronized(queue) {
             val peeked = queue.peek()
-            Logger.dev("sendFileMessageWithOrder: peeked: ${peeked}, ${peeked?.let { "reqId=${it.tempFileMessage.requestId}, Ready=${it.isReady}" }}")
+            Logger.dev("sendFileMessageWithOrder: peeked: ${peeked}, ${peeked?.let { "reqId=${it.tempFileMessage.requestId}, Ready=${it.hasServerSideData()}" }}")
             // The head of the queue blocks everything behind it until it is ready. A file that is
             // still uploading therefore holds back later messages, including file-URL messages, so
             // the send order matches the queue order. The flag is cleared before returning so that
             // a later call, such as one made when an upload completes, can start sending again.
-            if (peeked == null || !peeked.isReady) {
+            if (peeked == null || !peeked.hasServerSideData()) {
                 sendingByChannel[channel] = false
                 return
             }
@@ -1114,7 +1115,7 @@ internal class PendingMessageSender(
         // The fallback path is used only when the params ask for it. It sends the same request id
         // over the request queue.
         val fallbackApiHandler = if (userMessageParams.useFallbackApi) {
-            FallbackApiHandler {
+            CommandLink {
                 sendUserMessageRequest(channel, pendingUserMessage, userMessageParams)
             }
         } else {
@@ -1126,27 +1127,27 @@ internal class PendingMessageSender(
             userMessageParams.parentMessageId,
             channel.url,
             userMessageParams.message,
-            userMessageParams.customType,
             userMessageParams.data,
+            userMessageParams.customType,
             userMessageParams.mentionType,
             userMessageParams.mentionedMessageTemplate,
             userMessageParams.mentionedUserIds,
             userMessageParams.pushNotificationDeliveryOption,
             userMessageParams.metaArrays,
-            userMessageParams.mentionedUsers,
+            userMessageParams.translationTargetLanguages,
             false,
             userMessageParams.appleCriticalAlertOptions,
-            userMessageParams.translationTargetLanguages,
+            userMessageParams.pollId,
             userMessageParams.isReplyToChannel,
             fallbackApiHandler
         )
 
-        context.channelManager.sendCommand(true, param) {
+        context.requestQueue.sendCommand(true, param) {
             when (it) {
                 is Response.Success -> {
                     val message = BaseMessage.from(
                         context,
-                        it.data,
+                        it.value,
                         channel.url,
                         channel.channelType
                     ) as? UserMessage
@@ -1177,17 +1178,17 @@ internal class PendingMessageSender(
         channel: BaseChannel,
         pendingUserMessage: UserMessage,
         userMessageParams: UserMessageCreateParams
-    ): UserMessageResult {
+    ): SimpleUserMessageCommand {
         val result = try {
-            context.requestQueue.send(UserMessageCreateRequest(channel.channelKind, channel.url, pendingUserMessage.requestId, userMessageParams, context.subscription)).get()
+            context.requestQueue.send(UserMessageRequest(channel.isOpenChannel, channel.url, pendingUserMessage.requestId, userMessageParams, context.subscription)).get()
         } catch (e: Exception) {
             throw ChatException(e)
         }
 
         return when (result) {
             is Response.Success -> {
-                result.data.toString().let {
-                    UserMessageResult(it, true)
+                result.value.toString().let {
+                    SimpleUserMessageCommand(it, true)
                 }
             }
             is Response.Failure -> {
@@ -1207,7 +1208,7 @@ internal class PendingMessageSender(
     ) {
         // The network and size checks report through resultReceiver instead of throwing. The
         // caller's failure branch then removes the queued entry.
-        if (!context.pendingSync) {
+        if (!context.isNetworkConnected) {
             ChatException(
                 "Internet is not available when checked before uploading a file.",
                 800200
@@ -1247,7 +1248,7 @@ internal class PendingMessageSender(
             when (response) {
                 is Response.Success -> {
                     Logger.dev("uploadFile: upload file succeeded [$$requestId]")
-                    val jsonResult = response.data
+                    val jsonResult = response.value
                     // Missing fields fall back to defaults: an empty URL, a file size of -1 and no
                     // re-authentication.
                     val fileUrl = jsonResult?.getAsOrNull<String>("url") ?: ""
