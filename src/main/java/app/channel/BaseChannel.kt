@@ -229,7 +229,7 @@ abstract class BaseChannel internal constructor(context: AppSession, obj: JsonOb
 
     fun isGroupChannel(): Boolean = this is GroupChannel
 
-    fun isNonEphemeralGroup(): Boolean = isGroupChannel() && !isEphemeralInternal
+    val isNonEphemeralGroup: Boolean get() = isGroupChannel() && !isEphemeralInternal
 
     val isEphemeral: Boolean get() = isEphemeralInternal
 

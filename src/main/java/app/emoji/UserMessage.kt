@@ -73,7 +73,7 @@ public class UserMessage : BaseMessage {
         this._translationTargetLanguages = ArrayList(this.translations.keys)
         this.plugins = json.getAsOrNull<JsonArray>("plugins")?.map { MessagePlugin.parser.parse(it) }
         this.poll = json.getAsOrNull<JsonObject>("poll")?.let {
-            context.channelCacheManager.parsePoll(it, isOgPollEvent = false)
+            context.pollManager.parsePollSummary(it, isUpdatedInCache = false)
         }
         this.userMessageCreateParams = json.getAsOrNull<JsonObject>("params")?.let {
             JsonParserProvider.gson().fromJson(it, UserMessageCreateParams::class.java)
