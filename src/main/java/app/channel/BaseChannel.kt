@@ -3,19 +3,19 @@ package app.channel
 import app.core.ChatClient
 import app.error.ChatException
 import app.listener.ErrorHandler
-import app.handler.FileMessageHandler
-import app.handler.FileMessageWithDataHandler
-import app.handler.FileMessageWithProgressHandler
+import app.listener.SessionEventHandler as FileMessageHandler
+import app.listener.NamedEventHandler as FileMessageWithDataHandler
+import app.listener.PeriodicEventHandler as FileMessageWithProgressHandler
 import app.listener.MessageListHandler
 import app.listener.MessagePageHandler
 import app.handler.MuteInfoHandler
 import app.listener.ReactionEventHandler
-import app.handler.UserMessageHandler
-import app.internal.ByteSerializer
+import app.listener.AckHandler as UserMessageHandler
+import app.events.JsonAdapter
 import app.log.Logger
-import app.internal.network.request.api.channel.common.mute.GetMyMutedInfoRequest
+import api.request.moderation.MuteUserRequest as GetMyMutedInfoRequest
 import sdk.channel.operators.AddOperatorsRequest
-import app.internal.network.request.api.channel.common.operator.RemoveOperatorsRequest
+import sdk.channel.operators.AddOperatorsWithParamsRequest as RemoveOperatorsRequest
 import app.chat.core.AppSession
 import app.util.Either
 import app.util.MaxTimestampTracker
@@ -49,20 +49,20 @@ import java.io.File
 abstract class BaseChannel internal constructor(context: AppSession, obj: JsonObject) {
 
     companion object {
-        private val serializer: ByteSerializer<BaseChannel> = object : ByteSerializer<BaseChannel>() {
-            override fun fromJson(jsonObject: JsonObject): BaseChannel? {
+        private val serializer = object : JsonAdapter<BaseChannel?>() {
+            override fun fromJsonObject(json: JsonObject): BaseChannel? {
                 // A payload without a channel type cannot choose a subclass, so it yields null
                 // instead of a channel.
-                val channelType = parseString(jsonObject, "channel_type") ?: return null
+                val channelType = parseString(json, "channel_type") ?: return null
                 // Builds the channel and stores it in the channel cache under the manager's lock.
-                return ChatClient.requireMain(false).channelManager
-                    .upsertChannel<BaseChannel>(ChannelType.from(channelType), jsonObject, true)
+                return ChatClient.getMainChecked(false).channelManager
+                    .createOrUpdateChannel(ChannelType.from(channelType), json, true)
             }
 
-            override fun toJson(instance: BaseChannel): JsonObject = instance.toJson()
+            override fun toJsonObject(o: BaseChannel?): JsonObject = o?.toJson() ?: JsonObject()
         }
 
-        fun fromBytes(bytes: ByteArray): BaseChannel? = serializer.deserialize(bytes)
+        fun deserialize(bytes: ByteArray): BaseChannel? = serializer.deserialize(bytes)
 
         private fun applyUpdateResponse(
             handler: MuteInfoHandler?,
@@ -244,14 +244,14 @@ abstract class BaseChannel internal constructor(context: AppSession, obj: JsonOb
     open val isMessageCacheSupported: Boolean get() = false
 
     /** A one-line description for logs. */
-    fun toSummaryString(): String = "${channelKind.value}:$url(name=$name, frozen=$isFrozen, ephemeral=$isEphemeral)"
+    fun toSummaryString(): String = "${channelType.value}:$url(name=$name, frozen=$isFrozen, ephemeral=$isEphemeral)"
 
     fun updateLastSyncedChangelogTs(timestamp: Long) {
         // The store is notified only when the tracker actually advanced; older or equal timestamps
         // change nothing.
         val updated: Boolean = lastSyncedChangelogTs.update(timestamp)
         if (updated) {
-            context.channelStore.onChannelUpdated(this)
+            context.channelCacheManager.upsertChannel(this, false)
         }
     }
 
@@ -282,7 +282,7 @@ abstract class BaseChannel internal constructor(context: AppSession, obj: JsonOb
             CallbackUtils.dispatch(handler) { it.onError(null) }
             return
         }
-        val removeOperatorsRequest = RemoveOperatorsRequest(isOpenChannel, url, userIds, context.currentUser)
+        val removeOperatorsRequest = RemoveOperatorsRequest(isOpenChannel, url, userIds, context.subscription)
         context.requestQueue.send(removeOperatorsRequest) { response ->
             dispatchResponseOnly(handler, response)
         }
@@ -294,7 +294,7 @@ abstract class BaseChannel internal constructor(context: AppSession, obj: JsonOb
             CallbackUtils.dispatch(handler) { it.onError(null) }
             return
         }
-        val addOperatorsRequest = AddOperatorsRequest(isOpenChannel, url, userIds, context.currentUser)
+        val addOperatorsRequest = AddOperatorsRequest(isOpenChannel, url, userIds, context.subscription)
         context.requestQueue.send(addOperatorsRequest) { response ->
             dispatchResponseWithError(handler, response)
         }
@@ -408,7 +408,7 @@ abstract class BaseChannel internal constructor(context: AppSession, obj: JsonOb
     }
 
     fun getMyMutedInfo(handler: MuteInfoHandler?) {
-        val getMyMutedInfoRequest = GetMyMutedInfoRequest(isOpenChannel, url, context.currentUser)
+        val getMyMutedInfoRequest = GetMyMutedInfoRequest(isOpenChannel, url, context.subscription)
         context.requestQueue.send(getMyMutedInfoRequest) { response ->
             applyUpdateResponse(handler, response)
         }
@@ -423,7 +423,7 @@ abstract class BaseChannel internal constructor(context: AppSession, obj: JsonOb
         return url == other.url && createdAtValue == other.createdAtValue
     }
 
-    val channelKind: ChannelType get() = if (isOpenChannel) ChannelType.OPEN else ChannelType.GROUP
+    val channelType: ChannelType get() = if (isOpenChannel) ChannelType.OPEN else ChannelType.GROUP
 
     override fun hashCode(): Int = HashCombiner.hashAll(url, createdAtValue)
 

@@ -265,7 +265,7 @@ class GroupChannel internal constructor(context: AppSession, obj: JsonObject) : 
         }
         memberCount = obj.getAsOrNull<Int>("member_count") ?: synchronized(memberMap) { memberMap.size }
         lastMessage = obj.getAsOrNull<JsonObject>("last_message")?.let {
-            BaseMessage.createFromObject(context, it, url, ChannelType.GROUP)
+            BaseMessage.createMessage(context, it, url, ChannelType.GROUP)
         }
         readTimestamps(obj, "read_receipt", readReceipts)
         readTimestamps(obj, "delivery_receipt", deliveryReceipts)

@@ -11,37 +11,29 @@ import com.google.gson.JsonObject
  * values and ignore setters so they always read as delivered.
  */
 internal class AdminMessage(context: AppSession, obj: JsonObject) : BaseMessage(context, obj) {
-    override fun getRequestId(): String? {
-        return ""
-    }
+    override val requestId: String
+        get() = ""
 
-    override fun setRetryCount(retryCount: Int) {
-        // Ignore
-    }
+    override var sender: Sender?
+        get() = null
+        set(_) {
+            // Ignore
+        }
 
-    override fun getSender(): Sender? {
-        return null
-    }
+    override val messageCreateParams: BaseMessageCreateParams?
+        get() = null
 
-    override fun getExtraInfo(): BaseMessageCreateParams? {
-        return null
-    }
+    override var sendingStatus: SendingStatus
+        get() = SendingStatus.SUCCEEDED
+        set(_) {
+            // Ignore
+        }
 
-    override fun getIsMuted(): Boolean {
-        return false
-    }
-
-    override fun getStatus(): SendingStatus {
-        return SendingStatus.SUCCEEDED
-    }
-
-    override fun setStatus(status: SendingStatus) {
-        // Ignore
-    }
-
-    override fun getErrorCode(): Int {
-        return -1
-    }
+    override var errorCode: Int
+        get() = -1
+        set(_) {
+            // Ignore
+        }
 
     /**
      * The type is written after the base fields, so it replaces any "type" the base JSON already

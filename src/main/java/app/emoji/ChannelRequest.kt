@@ -4,7 +4,7 @@ package app.emoji
  * The request ID defaults to an empty string when not supplied.
  */
 open class ChannelRequest @JvmOverloads internal constructor(channelUrl: String, createdAt: Long, updatedAt: Long, requestId: String = "") : BaseMessage(channelUrl, createdAt, updatedAt) {
-    private val requestId: String
+    override val requestId: String
 
     init {
         this.requestId = requestId

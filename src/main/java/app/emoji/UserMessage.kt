@@ -2,7 +2,7 @@ package app.emoji
 
 import app.channel.BaseChannel
 import app.channel.MessageTypeFilter
-import app.chat.JsonParserProvider
+import app.events.GsonHolder
 import app.chat.core.AppSession
 import app.chat.sender.Sender
 import app.message.filter.MessagePayloadFilter
@@ -36,7 +36,7 @@ public class UserMessage : BaseMessage {
     /**
      * Always null when [AppSession.isFromServer] is true.
      */
-    internal override val createParams: UserMessageCreateParams?
+    internal override val messageCreateParams: UserMessageCreateParams?
         get() {
             // Messages built from server data never expose params, even if the payload carried a
             // "params" object.
@@ -44,8 +44,8 @@ public class UserMessage : BaseMessage {
             return userMessageCreateParams
         }
 
-    private val scheduledInfo: ScheduledUserMessageCreateParams?
-        get() = fileMetaContainer?.scheduled as? ScheduledUserMessageCreateParams
+    private val scheduledParams: ScheduledUserMessageCreateParams?
+        get() = scheduledInfo?.getScheduledParams() as? ScheduledUserMessageCreateParams
 
     /**
      * Returns a string message.
@@ -76,7 +76,7 @@ public class UserMessage : BaseMessage {
             context.pollManager.parsePollSummary(it, isUpdatedInCache = false)
         }
         this.userMessageCreateParams = json.getAsOrNull<JsonObject>("params")?.let {
-            JsonParserProvider.gson().fromJson(it, UserMessageCreateParams::class.java)
+            GsonHolder.gson.fromJson(it, UserMessageCreateParams::class.java)
         }
     }
 
@@ -104,7 +104,7 @@ public class UserMessage : BaseMessage {
             it.putNonEmptyCollection("plugins", this.plugins?.map { plugin -> plugin.toJson() })
             it.putValue("poll", poll?.toJson())
             it.putValue("params", userMessageCreateParams?.let { params ->
-                JsonParserProvider.gson().toJsonTree(params)
+                GsonHolder.gson.toJsonTree(params)
             })
         }
     }
@@ -177,7 +177,7 @@ public class UserMessage : BaseMessage {
         channel,
         CallbackUtils.newRequestId(),
         System.currentTimeMillis(),
-        Sender.create(context.user, channel.channelUrl),
+        Sender.create(context.subscription, channel.myRole),
         SendingStatus.PENDING,
     ) {
         // A locally created pending message has no server-side translations, plugins or poll; its
@@ -198,7 +198,7 @@ public class UserMessage : BaseMessage {
             // Same precedence as translations: send params, then scheduled params, then the list
             // taken from the server payload.
             return userMessageCreateParams?.translationTargetLanguages
-                ?: scheduledInfo?.translationTargetLanguages ?: this._translationTargetLanguages
+                ?: scheduledParams?.translationTargetLanguages ?: this._translationTargetLanguages
         }
 
     public val translations: Map<String, String>
@@ -207,7 +207,7 @@ public class UserMessage : BaseMessage {
             // empty string because no translation exists yet for an unsent message.
             return userMessageCreateParams?.translationTargetLanguages?.let {
                 it.associate { lang -> lang to "" }
-            } ?: scheduledInfo?.translationTargetLanguages?.let {
+            } ?: scheduledParams?.translationTargetLanguages?.let {
                 it.associate { lang -> lang to "" }
             } ?: _translations
         }

@@ -199,7 +199,7 @@ class ChannelCommandProcessor(
         // stale copy.
         if (cacheExisted && event.category().useWithoutCache()) {
             try {
-                val channelType = channel.channelKind
+                val channelType = channel.channelType
                 val channelUrl = channel.url
                 if (channelUrl.isEmpty()) {
                     val exception = InvalidArgumentsException("channelUrl shouldn't be empty.")

@@ -65,7 +65,7 @@ internal class GroupChannelDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabas
         // match.
         val channel = when (GroupChannel::class) {
             GroupChannel::class -> {
-                BaseChannel.deserializeFromBytes(blob)?.let { it as? GroupChannel }?.also { ch ->
+                BaseChannel.deserialize(blob)?.let { it as? GroupChannel }?.also { ch ->
                     val oldest = cursor.getLong(cursor.getColumnIndexOrThrow("synced_range_oldest"))
                     // An oldest value of 0 is what toContentValues writes when there is no synced
                     // range, so syncedRange is left unset in that case.
@@ -77,7 +77,7 @@ internal class GroupChannelDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabas
                 }
             }
             BaseMessage::class -> {
-                (BaseMessage.deserializeFromBytes(blob) as? GroupChannel)
+                (BaseChannel.deserialize(blob) as? GroupChannel)
             }
             Poll::class -> {
                 (Poll.deserializeFromBytes(blob) as? GroupChannel)
@@ -219,7 +219,7 @@ internal class GroupChannelDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabas
                     values.put("poll_id", 0)
                 }
                 values.put("serialized_data", msg.serializeToBytes())
-                values.put("auto_resend_registered", msg.autoResendRegistered)
+                values.put("auto_resend_registered", msg.isAutoResendRegistered)
             }
             Poll::class -> {
                 val poll = content as Poll

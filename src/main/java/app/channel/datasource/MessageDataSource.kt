@@ -204,7 +204,7 @@ internal class MessageDataSource(
         // Messages that copyForResend cannot copy are skipped. Each copy is marked FAILED and not
         // dirty before it is stored.
         val updated = autoResendMessages.mapNotNull { message ->
-            BaseMessage.copyForResend(message)?.apply {
+            BaseMessage.clone(message)?.apply {
                 sendingStatus = SendingStatus.FAILED
                 isDirty = false
             }

@@ -263,7 +263,7 @@ class AutoResender(
 
         message.isRegisteredToAutoResend = true
         // ensure pending status
-        message.setSendingStatus(SendingStatus.PENDING)
+        message.sendingStatus = SendingStatus.PENDING
 
         // The message is persisted before it is queued, so it can be reloaded by loadPending.
         channelCacheManager.upsertMessages(listOf(message))
@@ -293,16 +293,16 @@ class AutoResender(
 
     sealed class ResendResult{
         class Succeeded(val message: BaseMessage): ResendResult() {
-            override fun toString(): String = "Succeeded(message=${message.summarizedToString()})"
+            override fun toString(): String = "Succeeded(message=${message.getMessageSummary()})"
         }
         class AutoResendableFailed(val message: BaseMessage, val e: ChatException): ResendResult() {
-            override fun toString(): String = "AutoResendableFailed(message=${message.summarizedToString()}, e=$e)"
+            override fun toString(): String = "AutoResendableFailed(message=${message.getMessageSummary()}, e=$e)"
         }
         /**
          * The message is null when the send callback returned only an error.
          */
         class NonAutoResendableFailed(val message: BaseMessage?, val e: ChatException): ResendResult() {
-            override fun toString(): String = "NonAutoResendableFailed(message=${message?.summarizedToString()}, e=$e)"
+            override fun toString(): String = "NonAutoResendableFailed(message=${message?.getMessageSummary()}, e=$e)"
         }
         /**
          * failOnGetChannel is true when the channel lookup failed, false when the send returned a

@@ -604,7 +604,7 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
                     // transaction to return only what is still pending.
                     val invalidTs = System.currentTimeMillis() - RetentionPolicy.retentionMillis
                     it.forEach { message ->
-                        if (!message.autoResendRegistered) {
+                        if (!message.isAutoResendRegistered) {
                             BaseMessage.clone(message)?.apply {
                                 sendingStatus = SendingStatus.FAILED
                                 errorCode = 800180

@@ -478,7 +478,7 @@ internal class MessageRepository2(
          */
         private fun updateCache(params: MessageListParams2, messages: List<BaseMessage>) {
             messages.forEach {
-                it.applyPayloadFilter(params.messagePayloadFilter)
+                it.applyMessageFilter(params.messagePayloadFilter)
             }
         }
     }

@@ -93,7 +93,7 @@ internal class MessageSync(
                     res.optJsonArray("messages")?.mapNotNull { it.asObjectOrNull } ?: emptyList()
 
                 val baseMessages = messages.mapNotNull {
-                    BaseMessage.fromJson(
+                    BaseMessage.createMessage(
                         context,
                         it,
                         channel.url,

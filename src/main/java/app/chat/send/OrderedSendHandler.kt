@@ -38,7 +38,7 @@ internal class OrderedSendHandler(
                 // and the error's code.
                 val filteredMessage =
                     FileMessage(PendingMessageSender.contextProvider.invoke(sender), data.getMessage().toJson()).apply {
-                        setSendingStatus(SendingStatus.FAILED)
+                        sendingStatus = SendingStatus.FAILED
                         errorCode = error.errorCode
                     }
                 PendingMessageSender.finishFileMessage(sender, data.getMessage(), filteredMessage, error, data.handler)

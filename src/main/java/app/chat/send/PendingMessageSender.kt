@@ -81,7 +81,7 @@ internal class PendingMessageSender(
             if (!it.first) {
                 handler?.onResult(
                     null,
-                    InvalidArgumentsException(it.second ?: "Failed to resend the userMessage[${message.toLogString()}]")
+                    InvalidArgumentsException(it.second ?: "Failed to resend the userMessage[${message.getMessageSummary()}]")
                 )
                 return message
             }
@@ -97,7 +97,7 @@ internal class PendingMessageSender(
             if (!it.first) {
                 handler?.onEvent(
                     null,
-                    InvalidArgumentsException(it.second ?: "Failed to resend the fileMessage[${fileMessage.toLogString()}]")
+                    InvalidArgumentsException(it.second ?: "Failed to resend the fileMessage[${fileMessage.getMessageSummary()}]")
                 )
                 return fileMessage
             }
@@ -163,7 +163,7 @@ internal class PendingMessageSender(
             context.requestQueue.sendCommand(true, it) { response ->
                 when (response) {
                     is Response.Success -> {
-                        handler?.onResult(BaseMessage.from(context, response.value, channel.url, channel.channelType) as? UserMessage, null)
+                        handler?.onResult(BaseMessage.createMessage(context, response.value, channel.url, channel.channelType) as? UserMessage, null)
                     }
 
                     is Response.Failure -> {
@@ -401,7 +401,7 @@ internal class PendingMessageSender(
             ?: listOf()
 
         return messages.mapNotNull {
-            BaseMessage.from(
+            BaseMessage.createMessage(
                 context,
                 it,
                 channel.url,
@@ -956,7 +956,7 @@ internal class PendingMessageSender(
         context.requestQueue.sendCommand(true, command) { response ->
             when (response) {
                 is Response.Success -> {
-                    val message = BaseMessage.from(
+                    val message = BaseMessage.createMessage(
                         context,
                         response.value,
                         channel.url,
@@ -1145,7 +1145,7 @@ internal class PendingMessageSender(
         context.requestQueue.sendCommand(true, param) {
             when (it) {
                 is Response.Success -> {
-                    val message = BaseMessage.from(
+                    val message = BaseMessage.createMessage(
                         context,
                         it.value,
                         channel.url,

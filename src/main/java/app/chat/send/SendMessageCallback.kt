@@ -43,13 +43,13 @@ internal class SendMessageCallback<T>(
 
 					// The error is always a Failure here, so only the Failure branch runs.
 					if (error is Response.Success) {
-						error.value.sendStatus = SendingStatus.SUCCEEDED
+						error.value.sendingStatus = SendingStatus.SUCCEEDED
 						error.value.let { handler?.onResult(it, null) }
 					} else if (error is Response.Failure) {
 						// The pending message is looked up again so the status and error code land
 						// on the tracked instance, which may be null if it is not found.
 						val message = BaseMessage.findMessage(pendingMessage) as? UserMessage
-						message?.sendStatus = SendingStatus.FAILED
+						message?.sendingStatus = SendingStatus.FAILED
 						message?.errorCode = error.error.errorCode
 						messageSender.finishUserMessage(pendingMessage, message, error.error, handler)
 					}
@@ -60,7 +60,7 @@ internal class SendMessageCallback<T>(
 					Logger.dev("handleNewMessageSent(command: $command, channel: ${channel.url})")
 					// Any ChatException from building or processing the message falls to the catch
 					// below and marks the pending message as failed.
-					val message = BaseMessage.create(processor.chatContext, command)
+					val message = BaseMessage.createMessage(processor.chatContext, command)
 					if (message !is UserMessage) {
 						val exception = MalformedDataException("Failed to create BaseMessage in handleNewMessageResponse() with command [${command.payload}]")
 						Logger.warn(exception.message)
@@ -78,7 +78,7 @@ internal class SendMessageCallback<T>(
 					val currentUser = processor.chatContext.currentUser
 					// Only the current user's own messages refresh the local user from the sender
 					// data.
-					if (BaseMessage.isFromUser(message, currentUser)) {
+					if (BaseMessage.belongsTo(message, currentUser)) {
 						val sender = message.sender
 						if (sender != null && currentUser != null) {
 							currentUser.updateFromSender(sender)
@@ -114,7 +114,7 @@ internal class SendMessageCallback<T>(
 
 					// The status is set before either notification path, so the handler always
 					// sees a succeeded message.
-					response.value.sendStatus = SendingStatus.SUCCEEDED
+					response.value.sendingStatus = SendingStatus.SUCCEEDED
 
 					// Handle pending messages
 					if (command.ackRequired) {
@@ -132,7 +132,7 @@ internal class SendMessageCallback<T>(
 
 					// This branch is never taken because the error is always a Failure.
 					if (error is Response.Success) {
-						error.value.sendStatus = SendingStatus.SUCCEEDED
+						error.value.sendingStatus = SendingStatus.SUCCEEDED
 
 						if (command.ackRequired) {
 							messageSender.handlePendingMessage(error.value, ResultNotifier(handler, error))
@@ -141,7 +141,7 @@ internal class SendMessageCallback<T>(
 						handler?.onResult(error.value, null)
 					} else if (error is Response.Failure) {
 						val message = BaseMessage.findMessage(pendingMessage) as? UserMessage
-						message?.sendStatus = SendingStatus.FAILED
+						message?.sendingStatus = SendingStatus.FAILED
 						message?.errorCode = error.error.errorCode
 						messageSender.finishUserMessage(pendingMessage, message, error.error, handler)
 					}
@@ -154,7 +154,7 @@ internal class SendMessageCallback<T>(
 				Logger.dev("send command result: $result, fromFallbackApi: ${result.fromFallbackApi}")
 
 				val message = BaseMessage.findMessage(pendingMessage) as? UserMessage
-				message?.sendStatus = SendingStatus.FAILED
+				message?.sendingStatus = SendingStatus.FAILED
 				message?.errorCode = result.error.errorCode
 				messageSender.finishUserMessage(pendingMessage, message, result.error, handler)
 			}

@@ -36,7 +36,7 @@ class SendResultHandler<T>(
                     // payload.
                     val command = result.value
                     Logger.dev("handleNewMessageSent(command: $command, channel: ${channel.toDebugString()})")
-                    val createdMessage = BaseMessage.create(
+                    val createdMessage = BaseMessage.createMessage(
                         processor.channelCacheManager,
                         command
                     )
@@ -62,7 +62,7 @@ class SendResultHandler<T>(
                     }
 
                     val user = processor.channelCacheManager.user
-                    val sent = BaseMessage.sendMessageBroadcast(createdMessage, user)
+                    val sent = BaseMessage.belongsTo(createdMessage, user)
                     // The current user is refreshed from the sender only when the sent broadcast
                     // reports success.
                     if (sent) {
@@ -110,7 +110,7 @@ class SendResultHandler<T>(
                     // the fallback API.
                     val fromFallbackApi = result.value.ackRequired
                     Logger.dev("send command result: $success, fromFallbackApi: $fromFallbackApi")
-                    success.value.setSendingStatus(SendingStatus.SUCCEEDED)
+                    success.value.sendingStatus = SendingStatus.SUCCEEDED
                     callback(success.value, null, fromFallbackApi)
                 } catch (e: ChatException) {
                     // Typed as Response so the branch below still compiles, though only Failure
@@ -122,7 +122,7 @@ class SendResultHandler<T>(
                     when (failed) {
                         is Response.Success -> {
                             val event = failed.value
-                            (event as FileMessage).setSendingStatus(SendingStatus.SUCCEEDED)
+                            (event as FileMessage).sendingStatus = SendingStatus.SUCCEEDED
                             callback(event, null, fromFallbackApi)
                         }
 
@@ -131,7 +131,7 @@ class SendResultHandler<T>(
                             // failed status is set on the copy rather than the caller's instance.
                             val event =
                                 FileMessage(PendingMessageSender.contextProvider.invoke(sender), message.toJson())
-                            event.setSendingStatus(SendingStatus.FAILED)
+                            event.sendingStatus = SendingStatus.FAILED
                             // On a fallback send with no network, the error is replaced by a
                             // connectivity error carrying code 800200.
                             val error = if (fromFallbackApi && !PendingMessageSender.contextProvider.invoke(sender).isNetworkAvailable) {
@@ -161,14 +161,14 @@ class SendResultHandler<T>(
                     when (failed) {
                         is Response.Success -> {
                             val event = failed.value
-                            (event as FileMessage).setSendingStatus(SendingStatus.SUCCEEDED)
+                            (event as FileMessage).sendingStatus = SendingStatus.SUCCEEDED
                             callback(event, null, fromFallbackApi)
                         }
 
                         is Response.Failure -> {
                             val event =
                                 FileMessage(PendingMessageSender.contextProvider.invoke(sender), message.toJson())
-                            event.setSendingStatus(SendingStatus.FAILED)
+                            event.sendingStatus = SendingStatus.FAILED
                             val error = if (fromFallbackApi && !PendingMessageSender.contextProvider.invoke(sender).isNetworkAvailable) {
                                 ChatException(
                                     "Internet is not available when trying to send the file message.",
@@ -191,14 +191,14 @@ class SendResultHandler<T>(
                 when (result) {
                     is Response.Success -> {
                         val event = result.value
-                        (event as FileMessage).setSendingStatus(SendingStatus.SUCCEEDED)
+                        (event as FileMessage).sendingStatus = SendingStatus.SUCCEEDED
                         callback(event, null, fromFallbackApi)
                     }
 
                     is Response.Failure -> {
                         val event =
                             FileMessage(PendingMessageSender.contextProvider.invoke(sender), message.toJson())
-                        event.setSendingStatus(SendingStatus.FAILED)
+                        event.sendingStatus = SendingStatus.FAILED
 
                         val error = if (fromFallbackApi && !PendingMessageSender.contextProvider.invoke(sender).isNetworkAvailable) {
                             ChatException(

@@ -51,7 +51,7 @@ internal class UpdateMessageCallback<T>(
 					Logger.dev("handleUpdateMessageResponse(command: $command, channel: ${channel.url})")
 					// A ChatException raised while building or processing the message reaches the
 					// handler as an error instead of escaping.
-					val message = BaseMessage.create(processor.chatContext, command)
+					val message = BaseMessage.createMessage(processor.chatContext, command)
 					if (message !is UserMessage) {
 						val exception = MalformedDataException("Failed to create BaseMessage in handleUpdateMessageResponse() with command [${command.payload}]")
 						Logger.warn(exception.message)
@@ -67,7 +67,7 @@ internal class UpdateMessageCallback<T>(
 					}
 
 					val currentUser = processor.chatContext.currentUser
-					if (BaseMessage.isFromUser(message, currentUser)) {
+					if (BaseMessage.belongsTo(message, currentUser)) {
 						val sender = message.sender
 						if (sender != null && currentUser != null) {
 							currentUser.updateFromSender(sender)

@@ -41,7 +41,7 @@ internal class UploadResultHandler(
             }
 
             val filteredMessage = FileMessage(PendingMessageSender.contextProvider.invoke(sender), message.toJson())
-            filteredMessage.setSendingStatus(status)
+            filteredMessage.sendingStatus = status
             filteredMessage.errorCode = exception.errorCode
 
             // For error code 800260 the file URL or file is cleared from the copy's params.

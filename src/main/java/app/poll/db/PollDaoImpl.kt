@@ -230,7 +230,7 @@ internal class PollDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) : Dat
                     values.put("poll_id", 0)
                 }
                 values.put("serialized_data", baseMessage.serializedData)
-                values.put("auto_resend_registered", baseMessage.autoResendRegistered())
+                values.put("auto_resend_registered", baseMessage.isAutoResendRegistered)
             }
 
             Poll::class -> {
