@@ -35,7 +35,7 @@ import app.emoji.MessageEvent
 import app.emoji.UserMessage
 import app.params.FileMessageCreateParams
 import app.params.MessageChangeLogsParams
-import app.params.MessageListParams
+import app.params.MessageListParams2
 import app.params.UserMessageCreateParams
 import app.params.UserMessageUpdateParams
 import app.chat.sender.User
@@ -300,7 +300,7 @@ abstract class BaseChannel internal constructor(context: AppSession, obj: JsonOb
         }
     }
 
-    private fun resendFileMessageInternal(fileMessage: FileMessage, file: File?, handler: FileMessageHandler?): FileMessage {
+    private fun resendFileMessageInternal(fileMessage: FileMessage, file: File?, handler: FileMessageHandler?): FileMessage? {
         // Progress and data handlers are matched before the general case so each is wrapped by the
         // overload for its own type; null stays null.
         val wrappedHandler: FileMessageHandler? = when (handler) {
@@ -312,7 +312,7 @@ abstract class BaseChannel internal constructor(context: AppSession, obj: JsonOb
         return context.messageManager.resendFileMessage(this, fileMessage, file, wrappedHandler)
     }
 
-    private fun sendFileMessageInternal(params: FileMessageCreateParams, handler: FileMessageHandler?): FileMessage {
+    private fun sendFileMessageInternal(params: FileMessageCreateParams, handler: FileMessageHandler?): FileMessage? {
         val wrappedHandler: FileMessageHandler? = when (handler) {
             is FileMessageWithProgressHandler -> handler.wrapEventListener()
             is FileMessageWithDataHandler -> handler.wrapProgressListener()
@@ -322,11 +322,11 @@ abstract class BaseChannel internal constructor(context: AppSession, obj: JsonOb
         return context.messageManager.sendFileMessage(this, params, wrappedHandler)
     }
 
-    fun resendFileMessage(fileMessage: FileMessage, file: File?, handler: FileMessageHandler?): FileMessage {
+    fun resendFileMessage(fileMessage: FileMessage, file: File?, handler: FileMessageHandler?): FileMessage? {
         return this.resendFileMessageInternal(fileMessage, file, handler)
     }
 
-    fun sendFileMessage(params: FileMessageCreateParams, handler: FileMessageHandler?): FileMessage {
+    fun sendFileMessage(params: FileMessageCreateParams, handler: FileMessageHandler?): FileMessage? {
         // The params are copied before sending so later changes by the caller do not reach the
         // queued message.
         val sendFileMessageParams = params.copy()
@@ -359,9 +359,11 @@ abstract class BaseChannel internal constructor(context: AppSession, obj: JsonOb
         key: String,
         handler: ReactionEventHandler?
     ) {
-        context.messageManager.addReaction(this, message, key) { event, e ->
-            dispatchMessageEvent(handler, event, e)
-        }
+        context.messageManager.addReaction(this, message, key, object : ReactionEventHandler {
+            override fun onReactionEvent(reactionEvent: MessageEvent?, e: ChatException?) {
+                dispatchMessageEvent(handler, reactionEvent, e)
+            }
+        })
     }
 
     fun deleteReaction(
@@ -369,9 +371,11 @@ abstract class BaseChannel internal constructor(context: AppSession, obj: JsonOb
         key: String,
         handler: ReactionEventHandler?
     ) {
-        context.messageManager.deleteReaction(this, message, key) { event, e ->
-            dispatchReactionDeleteResult(handler, event, e)
-        }
+        context.messageManager.deleteReaction(this, message, key, object : ReactionEventHandler {
+            override fun onReactionEvent(reactionEvent: MessageEvent?, e: ChatException?) {
+                dispatchReactionDeleteResult(handler, reactionEvent, e)
+            }
+        })
     }
 
     fun deleteMessage(message: BaseMessage, handler: ErrorHandler?) {
@@ -395,13 +399,13 @@ abstract class BaseChannel internal constructor(context: AppSession, obj: JsonOb
     }
 
     fun getMessageChangeLogsSinceToken(token: String?, params: MessageChangeLogsParams, handler: MessagePageHandler?) {
-        // A null token is passed through as Either.Credentials and is not replaced by a timestamp.
-        context.messageManager.getMessageChangeLogs(this, Either.Credentials(token), params.copy()) { updatedMessages, deletedMessageIds, hasMore, nextToken, e ->
+        // A null token is passed as an empty Either.Credentials and is not replaced by a timestamp.
+        context.messageManager.getMessageChangeLogs(this, Either.Credentials(token.orEmpty()), params.copy()) { updatedMessages, deletedMessageIds, hasMore, nextToken, e ->
             dispatchChangeLogsByTokenResult(handler, updatedMessages, deletedMessageIds, hasMore, nextToken, e)
         }
     }
 
-    fun getMessagesByTimestamp(timestamp: Long, params: MessageListParams, handler: MessageListHandler?) {
+    fun getMessagesByTimestamp(timestamp: Long, params: MessageListParams2, handler: MessageListHandler?) {
         context.messageManager.getMessages(this, Either.EitherRight(timestamp), params.copy()) { messages, e ->
             dispatchListResult(handler, messages, e)
         }

@@ -65,7 +65,7 @@ internal class ChannelFetchResponseHandler<T>(
                                 // A JSON null is expected and not logged; only other mismatches
                                 // are.
                                 if (element !is JsonNull) {
-                                    Logger.d("Json parse expected : ${Boolean::class.javaObjectType.simpleName}, actual: $element")
+                                    Logger.debug("Json parse expected : ${Boolean::class.javaObjectType.simpleName}, actual: $element")
                                 }
                                 null
                             }
@@ -83,7 +83,7 @@ internal class ChannelFetchResponseHandler<T>(
                 } catch (e: Exception) {
                     // Any cast failure from the object or array branches is logged and treated as
                     // absent.
-                    Logger.d(e)
+                    Logger.debug(e)
                     null
                 }
             } else {

@@ -42,7 +42,7 @@ internal class ChannelFetchTask(
             // A cached group channel is served only if caching is allowed and it is not marked
             // dirty.
             if (useCache && cachedChannel is GroupChannel && !cachedChannel.isDirty) {
-                Logger.d("fetching channel from cache: ${cachedChannel.url}")
+                Logger.debug("fetching channel from cache: ${cachedChannel.url}")
 
                 val channelDelivery = ChannelDeliveryOutcome(cachedChannel as GroupChannel, null)
                 CallbackUtils.dispatch(handler, channelDelivery)
@@ -54,11 +54,11 @@ internal class ChannelFetchTask(
                 ChannelType.OPEN -> OpenChannelRequest(channelUrl, memberOrReadOnly)
                 ChannelType.GROUP -> GetGroupChannelRequest(channelUrl, memberOrReadOnly)
             }
-            Logger.d("fetching channel from api: $channelUrl")
+            Logger.debug("fetching channel from api: $channelUrl")
             // get() blocks the calling thread until the request completes.
             when (val response = processor.requestQueue.sendConfigurableRequest(requestJob).get()) {
                 is Response.Success -> {
-                    Logger.d("return from remote")
+                    Logger.debug("return from remote")
                     // Building and upserting under cacheLock keeps the channel cache consistent
                     // with concurrent writers.
                     val channel = with(processor.cacheLock) {
@@ -91,7 +91,7 @@ internal class ChannelFetchTask(
 
                     // On remote failure a dirty cached group channel is returned rather than an
                     // error.
-                    Logger.d("remote failed. return dirty cache ${cachedChannel.url}")
+                    Logger.debug("remote failed. return dirty cache ${cachedChannel.url}")
                     val channelDelivery = ChannelDeliveryOutcome(cachedChannel as GroupChannel, null)
                     CallbackUtils.dispatch(handler, channelDelivery)
                 }

@@ -1,4 +1,4 @@
 package app.channel
 
 /** What identifies a channel outside the SDK: its URL, type and name. */
-internal data class ChannelInfo(val url: String, val channelType: ChannelType, val name: String)
+data class ChannelInfo(val url: String, val channelType: ChannelType, val name: String)

@@ -68,7 +68,7 @@ class ReadStatus(user: User, timestamp: Long, url: String?, channelType: String?
             }
             val channelUrl: String = rootObject.getAsOrNull<String>("channel_url") ?: ""
             val channelType: String =
-                rootObject.getAsOrNull<String>("channel_type") ?: ChannelType.GROUP.getValue()
+                rootObject.getAsOrNull<String>("channel_type") ?: ChannelType.GROUP.value
             return ReadStatus(reader, timestamp, channelUrl, channelType)
         }
     }
@@ -111,7 +111,7 @@ private inline fun <reified T> JsonObject.getAsOrNull(key: String): T? {
                 } catch (e: Exception) {
                     // A failed conversion returns null and is logged.
                     if (element !is JsonNull) {
-                        Logger.e("Json parse expected : " + T::class.java.simpleName + ", actual: " + element)
+                        Logger.error("Json parse expected : " + T::class.java.simpleName + ", actual: " + element)
                     }
                     null
                 }
@@ -121,7 +121,7 @@ private inline fun <reified T> JsonObject.getAsOrNull(key: String): T? {
             else -> null
         }
     } catch (e: Exception) {
-        Logger.d(e)
+        Logger.debug(e)
         null
     }
 }

@@ -120,8 +120,8 @@ public class UserMessage : BaseMessage {
                 return false
             }
 
-            if (poll.id != event.poll.id) {
-                Logger.warn("current poll id is ${poll.id} but tried to apply PEDI with poll id ${event.poll.id}")
+            if (poll.pollId != event.poll.pollId) {
+                Logger.warn("current poll id is ${poll.pollId} but tried to apply PEDI with poll id ${event.poll.pollId}")
                 return false
             }
 
@@ -151,8 +151,8 @@ public class UserMessage : BaseMessage {
                 return false
             }
 
-            if (poll.id != event.pollId) {
-                Logger.warn("current poll id is ${poll.id} but tried to apply VOTE with poll id ${event.pollId}")
+            if (poll.pollId != event.pollId) {
+                Logger.warn("current poll id is ${poll.pollId} but tried to apply VOTE with poll id ${event.pollId}")
                 return false
             }
             // Votes are tallied on option details, so without details there is nothing to update.

@@ -31,11 +31,11 @@ internal object PayloadCodec {
 
             return JsonParser.parseString(decodedBytes.toString(Charsets.UTF_8)).asJsonObject
         } catch (e: java.lang.IllegalArgumentException) {
-            Logger.e(e)
+            Logger.error(e)
         } catch (e: JsonSyntaxException) {
-            Logger.e(e)
+            Logger.error(e)
         } catch (e: Exception) {
-            Logger.e(e)
+            Logger.error(e)
         }
 
         return null
@@ -43,7 +43,7 @@ internal object PayloadCodec {
 
     private fun encodeBytes(json: JsonObject): ByteArray {
         // Every encoded payload carries the client version.
-        json.addProperty("version", ChatClient.getSdkVersion())
+        json.addProperty("version", ChatClient.sdkVersion)
 
         val byteArray = json.toString().toByteArray()
 

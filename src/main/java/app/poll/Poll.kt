@@ -63,7 +63,7 @@ class Poll(
         // Option order and membership follow the incoming poll; options present only in this poll
         // are dropped.
         val mergedOptions = applyDetails.options.map { option ->
-            val existingOption = currentDetails.options.find { it.optionId == option.optionId }
+            val existingOption = currentDetails.options.find { it.id == option.id }
             val lhs = existingOption ?: option
             val partialVoters = option.partialVoters
             // Missing or empty voter lists are filled from the existing option
@@ -183,7 +183,7 @@ class Poll(
             override fun fromJsonObject(jsonObject: JsonObject): Poll {
                 // Decoding needs a current main client and builds the poll through its current
                 // user.
-                return ChatClient.getMainChecked(false).currentUser.createPoll(jsonObject, false)
+                return ChatClient.getMainChecked(false).context.pollManager.parsePollSummary(jsonObject, false)
             }
 
             override fun toJsonObject(instance: Poll): JsonObject {
@@ -191,9 +191,9 @@ class Poll(
             }
         }
 
-        fun fromBytes(bs: ByteArray): Poll {
+        fun fromBytes(bs: ByteArray): Poll? {
             // Falls back to the alternate decoder when the primary one returns null.
-            return serializer.deserialize(bs) ?: serializer.deserializeFallback(bs, false)
+            return serializer.deserialize(bs) ?: serializer.deserialize(bs, false)
         }
     }
 }

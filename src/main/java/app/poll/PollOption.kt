@@ -52,6 +52,10 @@ public data class PollOption internal constructor(
     private val requestQueue: RequestQueue,
     private val pollManager: PollJsonParser,
 ) {
+    /** The time of this option's last change. */
+    public val updatedAt: Long
+        get() = _updatedAt
+
     /**
      * Keys this option reads and writes in JSON; toJson emits the same names, with "ts" holding
      * the last applied vote time.
@@ -73,7 +77,8 @@ public data class PollOption internal constructor(
             override fun fromJsonObject(jsonObject: JsonObject): PollOption {
                 // Parsing goes through the current user of the main client, so deserializing needs
                 // that client to exist.
-                return ChatClient.getMainChecked(false).currentUser.parsePollOption(jsonObject)
+                return ChatClient.getMainChecked(false).context.pollManager.parsePollOption(jsonObject)
+                    ?: throw IllegalArgumentException("not a poll option: $jsonObject")
             }
 
             override fun toJsonObject(instance: PollOption): JsonObject {

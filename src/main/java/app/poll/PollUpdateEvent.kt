@@ -5,7 +5,6 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import app.log.Logger
-import app.poll.db.PollJsonParser
 
 class PollUpdateEvent internal constructor(
         internal val poll: Poll, internal val status: PollStatus) {
@@ -23,14 +22,14 @@ class PollUpdateEvent internal constructor(
         internal fun fromJson(context: AppSession, obj: JsonObject): PollUpdateEvent {
             val statusStr: String? = readValue(obj, "status", "String") { it.asString!! }
 
-            val status = PollStatus.parse(statusStr)
+            val status = PollStatus.fromKey(statusStr)
 
             val id: Long? = readValue(obj, "id", "Long") { it.asLong }
 
             val pollId = id ?: -1L
             // An absent or unconvertible id falls back to -1, which is treated as malformed
             // alongside an invalid status string.
-            if (!PollStatus.isValid(statusStr) || -1L == pollId) {
+            if (!PollStatus.hasKey(statusStr) || -1L == pollId) {
                 Logger.warn("malformed data from server:$obj")
             }
             return when (status) {
@@ -40,7 +39,7 @@ class PollUpdateEvent internal constructor(
                 else -> {
                     // Every status other than REMOVED, including an unparseable one, goes through
                     // the full parser.
-                    val poll = PollJsonParser.parse(context.db(), obj, false)
+                    val poll = context.pollManager.parsePollSummary(obj, false)
                     return PollUpdateEvent(poll, status)
                 }
             }

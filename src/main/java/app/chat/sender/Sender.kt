@@ -31,7 +31,7 @@ class Sender internal constructor(context: AppSession, obj: JsonObject) : User(c
         private val serializer = object : JsonAdapter<Sender>() {
             override fun fromJsonObject(jsonObject: JsonObject): Sender {
                 // Deserialized senders always get the main session's context.
-                return Sender(ChatClient.instance.main.context, jsonObject)
+                return Sender(ChatClient.main.context, jsonObject)
             }
 
             override fun toJsonObject(instance: Sender): JsonObject {

@@ -150,7 +150,7 @@ internal class MyGroupChannelListParams(
             }
 
             // Each filter's value is sent only when non-null.
-            MapUtils.putIfNotNull(params, "super_mode", superChannelFilter.value)
+            MapUtils.putIfNotNull(params, "super_mode", superChannelFilter.getValue())
             MapUtils.putIfNotNull(params, "public_mode", publicChannelFilter.value)
             MapUtils.putIfNotNull(params, "unread_filter", unreadChannelFilter.value)
             MapUtils.putIfNotNull(params, "hidden_mode", hiddenChannelFilter.value)

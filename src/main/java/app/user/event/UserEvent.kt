@@ -140,4 +140,17 @@ class UserEvent(
         }
     }
 
+    /** The kind of a user event, by the "cat" number the server sends. */
+    enum class Category(val value: Int) {
+        NONE(0),
+        USER_BLOCK(1),
+        USER_UNBLOCK(2),
+        FRIEND_DISCOVERED(3);
+
+        companion object {
+            /** An unknown number gives NONE. */
+            fun fromValue(value: Int): Category = values().firstOrNull { it.value == value } ?: NONE
+        }
+    }
+
 }

@@ -28,7 +28,7 @@ class ProfileFileUpload(
         user?.userId?.let(::urlEncode),
     )
 
-    @Throws(ChatException::class)
+    @get:Throws(ChatException::class)
     override val body: RequestBody get() {
         // Multipart fields other than the file itself; it stays empty when nickname is null or
         // empty.

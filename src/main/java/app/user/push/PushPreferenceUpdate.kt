@@ -31,7 +31,7 @@ class PushPreferenceUpdate(
     override val body: RequestBody get() {
         val jsonObject = JsonObject()
         // Sends the option's value rather than its name.
-        jsonObject.put("push_trigger_option", option.value)
+        jsonObject.addProperty("push_trigger_option", option.value)
         return jsonObject.toRequestBody()
     }
 }

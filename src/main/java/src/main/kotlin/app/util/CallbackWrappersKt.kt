@@ -12,8 +12,10 @@ import app.listener.SessionEventHandler
  */
 @Suppress("FunctionName")
 fun SessionEventHandler.wrapWithCallback(): SessionEventHandler {
-    return SessionEventHandler { msg, e ->
-        CallbackUtils.dispatch(this) { it.onEvent(msg, e) }
+    return object : SessionEventHandler {
+        override fun onEvent(message: FileMessage?, e: ChatException?) {
+            CallbackUtils.dispatch(this@wrapWithCallback) { it.onEvent(message, e) }
+        }
     }
 }
 
@@ -36,7 +38,7 @@ fun PeriodicEventHandler.wrapEventListener(): PeriodicEventHandler {
 @Suppress("FunctionName")
 fun NamedEventHandler.wrapProgressListener(): NamedEventHandler {
     return object : NamedEventHandler {
-        override fun onNamedEvent(eventType: String?, progress: Int, type: Int, requestId: Int) {
+        override fun onNamedEvent(eventType: String, progress: Int, type: Int, requestId: Int) {
             // The eventType, progress, type and requestId arguments are passed through unchanged.
             CallbackUtils.dispatch(this@wrapProgressListener) { it.onNamedEvent(eventType, progress, type, requestId) }
         }

@@ -6,43 +6,185 @@ import app.channel.filter.ChannelHiddenFilter
 import app.channel.filter.ChannelListOrder
 import app.channel.filter.FilterOperator
 import app.channel.filter.InvitationFilter
-import app.channel.filter.SearchField
+import app.channel.filter.SearchFieldType
 import app.channel.filter.UnreadFilter
-import app.channel.filter.MemberFilter
+import app.channel.filter.ChannelListQuery.MemberFilter
 import com.google.gson.JsonArray
 import com.google.gson.JsonNull
-import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import app.log.Logger
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import app.util.putValue
 
-// Parameters of a channel list query. The companion's fromJson reads each filter,
-// order and paging key from a JSON object and builds the query from them.
-class ChannelListQuery(
-    private var order: ChannelListOrder?,
-    private var includeEmpty: Boolean,
-    includeFrozen: Boolean,
-    private var includeMetadata: Boolean,
-    private var superChannelFilter: ChannelTypeFilter?,
-    private var publicChannelFilter: ChannelAccessFilter?,
-    unreadChannelFilter: UnreadFilter?,
-    private var hiddenChannelFilter: ChannelHiddenFilter?,
-    memberStateFilter: InvitationFilter?,
-    private var metaDataOrderKey: String?,
-    customTypeStartsWith: String?,
-    private var channelUrls: List<String>?,
-    private var nameContains: String?,
-    private var customTypes: List<String>?,
-    limit: Int
+/**
+ * Defaults ask for 20 channels ordered by latest last message, skipping empty channels and
+ * including frozen ones and metadata, with hidden channels left out.
+ */
+class ChannelListQueryParams constructor(
+    val order: ChannelListOrder = ChannelListOrder.LATEST_LAST_MESSAGE,
+    val includeEmpty: Boolean = false,
+    val includeFrozen: Boolean = true,
+    val includeMetadata: Boolean = true,
+    val channelType: ChannelTypeFilter = ChannelTypeFilter.ALL,
+    val publicChannelFilter: ChannelAccessFilter = ChannelAccessFilter.ALL,
+    val unreadChannelFilter: UnreadFilter = UnreadFilter.ALL,
+    val hiddenFilter: ChannelHiddenFilter = ChannelHiddenFilter.UNHIDDEN,
+    val memberStateFilter: InvitationFilter = InvitationFilter.ALL,
+    var metaDataOrderKey: String? = null,
+    val customType: String? = null,
+    val channelUrls: List<String>? = null,
+    val channelName: String? = null,
+    val customTypes: List<String>? = null,
+    val limit: Int = 20
 ) {
-    var filterMode: MemberFilter? = null
-    var filterList: List<String>? = null
+    /**
+     * Search, query type and metadata settings have private setters, so only code inside this
+     * class, such as copy, assigns them.
+     */
+    var searchQuery: String? = null
+        private set
 
-    private var queryType: FilterOperator? = null
-    private var searchQuery: String? = null
-    private var metadataKey: String? = null
+    // Copied on both write and read so callers never share the stored list.
+    var searchFields: List<SearchFieldType>? = null
+        private set(value) {
+            field = value?.toList()
+        }
+        get() = field?.toList()
+
+    /**
+     * Unlike the fields around it, filter and filterMode are publicly writable.
+     */
+    var userIds: List<String>? = null
+
+    var queryType: FilterOperator = FilterOperator.AND
+        private set
+
+    var memberFilter: MemberFilter = MemberFilter.ALL
+
+    var metadataKey: String? = null
+        private set
+
+    var metadataValueStartsWith: String? = null
+        private set
+
+    // Copied on both write and read so callers never share the stored list.
+    var metadataValues: List<String>? = null
+        private set(value) {
+            field = value?.toList()
+        }
+        get() = field?.toList()
+
+    /**
+     * Returns a new query with the chosen constructor fields replaced. The property state set
+     * after construction (filter mode, filter, query type, search and metadata fields) always
+     * carries over unchanged, since it has no parameters here.
+     */
+    fun copy(
+        order: ChannelListOrder = this.order,
+        includeEmpty: Boolean = this.includeEmpty,
+        includeFrozen: Boolean = this.includeFrozen,
+        includeMetadata: Boolean = this.includeMetadata,
+        channelType: ChannelTypeFilter = this.channelType,
+        publicChannelFilter: ChannelAccessFilter = this.publicChannelFilter,
+        unreadChannelFilter: UnreadFilter = this.unreadChannelFilter,
+        hiddenFilter: ChannelHiddenFilter = this.hiddenFilter,
+        memberStateFilter: InvitationFilter = this.memberStateFilter,
+        metaDataOrderKey: String? = this.metaDataOrderKey,
+        customType: String? = this.customType,
+        channelUrls: List<String>? = this.channelUrls,
+        channelName: String? = this.channelName,
+        customTypes: List<String>? = this.customTypes,
+        limit: Int = this.limit
+    ): ChannelListQueryParams {
+        return ChannelListQueryParams(
+            order = order,
+            includeEmpty = includeEmpty,
+            includeFrozen = includeFrozen,
+            includeMetadata = includeMetadata,
+            channelType = channelType,
+            publicChannelFilter = publicChannelFilter,
+            unreadChannelFilter = unreadChannelFilter,
+            hiddenFilter = hiddenFilter,
+            memberStateFilter = memberStateFilter,
+            metaDataOrderKey = metaDataOrderKey,
+            customType = customType,
+            channelUrls = channelUrls?.toList(),
+            channelName = channelName,
+            customTypes = customTypes?.toList(),
+            limit = limit
+        ).also { copy ->
+            copy.memberFilter = this.memberFilter
+            // The copy gets its own filter list, so changing the copy's list reference later
+            // leaves this query untouched; searchFields and metadataValues already copy through
+            // their setters.
+            copy.userIds = this.userIds?.toList()
+            copy.queryType = this.queryType
+            copy.searchQuery = this.searchQuery
+            copy.searchFields = this.searchFields?.toList()
+            copy.metadataKey = this.metadataKey
+            copy.metadataValueStartsWith = this.metadataValueStartsWith
+            copy.metadataValues = this.metadataValues?.toList()
+        }
+    }
+
+    /**
+     * Only in nickname-contains mode does the first filter entry count as the nickname term; an
+     * empty or null filter list yields null, as does any other mode.
+     */
+    val nicknameFilter: String?
+        get() = when (memberFilter) {
+            MemberFilter.MEMBERS_NICKNAME_CONTAINS -> {
+                userIds?.firstOrNull()
+            }
+            else -> null
+        }
+
+    /**
+     * Builds the request parameters. Scalar flags and enum values are always written; the optional
+     * strings and lists go through putValue.
+     */
+    fun toQueryParams(): JsonElement {
+        val json = JsonObject()
+        json.addProperty("limit", limit)
+        json.addProperty("include_empty", includeEmpty)
+        json.addProperty("include_frozen", includeFrozen)
+        json.addProperty("include_metadata", includeMetadata)
+        json.addProperty("order", order.value)
+        json.putValue("meta_data_order_key", metaDataOrderKey)
+        json.addProperty("filter_mode", memberFilter.value)
+        json.addProperty("query_type", queryType.value)
+        json.putValue("filter", userIds)
+        json.putValue("search_query", searchQuery)
+        json.putValue("search_fields", searchFields?.map { it.value })
+        json.putValue("custom_type_starts_with", customType)
+        json.addProperty("member_state", memberStateFilter.value)
+        json.putValue("channel_urls", channelUrls)
+        json.putValue("name_contains", channelName)
+        json.putValue("custom_types", customTypes)
+
+        // The four channel filters are always sent, even at their ALL defaults, so the request
+        // states each filter explicitly.
+        json.addProperty("super_channel_filter", channelType.getValue())
+        json.addProperty("public_channel_filter", publicChannelFilter.value)
+        json.addProperty("unread_channel_filter", unreadChannelFilter.value)
+        json.addProperty("hidden_channel_filter", hiddenFilter.value)
+
+        // Values win over prefix: when metadataKey has both a non-empty metadataValues list and a
+        // startswith prefix, only metadata_values is sent. With a key but neither, no metadata
+        // fields are sent at all.
+        if (metadataKey != null && !metadataValues.isNullOrEmpty()) {
+            json.addProperty("metadata_key", metadataKey)
+            json.putValue("metadata_values", metadataValues)
+        } else if (metadataKey != null && !metadataValueStartsWith.isNullOrEmpty()) {
+            json.addProperty("metadata_value_startswith", metadataValueStartsWith)
+            json.addProperty("metadata_key", metadataKey)
+        }
+        return json
+    }
 
     companion object {
-        fun fromJson(obj: JsonObject): ChannelListQuery {
+        fun fromJson(obj: JsonObject): ChannelListQueryParams {
             // In every block below an object or array that does not match the wanted
             // type fails its cast and the exception is logged as a debug message.
             var limit = 20
@@ -321,7 +463,7 @@ class ChannelListQuery(
             // searchFields is never null. A missing or unreadable "search_fields" gives an empty
             // list. Names that SearchField.fromValue maps to null are dropped, so ["name","bogus"]
             // keeps only the fields it recognises.
-            val searchFields = (searchFieldNames ?: emptyList()).mapNotNull { SearchField.fromValue(it) }
+            val searchFields = (searchFieldNames ?: emptyList()).mapNotNull { SearchFieldType.fromValue(it) }
 
             var customTypesArray: JsonArray? = null
             if (obj.has("custom_types")) {
@@ -500,7 +642,7 @@ class ChannelListQuery(
             // The constructor arguments are positional and must follow the parameter order
             // exactly. Several neighbours share a type, such as the four Boolean flags and the
             // String filters, so a swap would still compile and silently mix the values up.
-            val query = ChannelListQuery(
+            val query = ChannelListQueryParams(
                 order, includeEmpty, includeFrozen, includeMetadata,
                 superChannelFilter, publicChannelFilter, unreadChannelFilter, hiddenChannelFilter,
                 memberStateFilter, metaDataOrderKey, customTypeStartsWith, channelUrls, nameContains,
@@ -508,10 +650,10 @@ class ChannelListQuery(
             )
 
             // These values are not constructor parameters, so they are assigned after
-            // construction. filterMode and filterList are public and can also be changed later by
+            // construction. memberFilter and userIds are public and can also be changed later by
             // callers.
-            query.filterMode = filterMode
-            query.filterList = filterList
+            query.memberFilter = filterMode
+            query.userIds = filterList
             query.queryType = queryType
             query.searchQuery = searchQuery
             query.searchFields = searchFields
