@@ -132,9 +132,9 @@ internal sealed class BaseCollection {
         )
 
         // Channel events, each forwarded with its event source.
-        context.channelManager.addChannelHandler(
+        context.channelManager.addHandler(
             channelHandlerId,
-            object : ChannelMessageHandler {
+            object : ChannelMessageHandler() {
                 override fun onChannelEntered(channel: GroupChannel) {
                     // Each channel event below is passed to the collection with the event source
                     // shown in the call.
@@ -380,7 +380,7 @@ internal sealed class BaseCollection {
         context.connectionHandlerBroadcaster.removeConnectionHandler(connectionHandlerId)
         // The first argument, true, is passed along with the same channel handler id that was used
         // when registering.
-        context.channelManager.removeChannelHandler(true, channelHandlerId)
+        context.channelManager.removeHandler(true, channelHandlerId)
     }
 
     protected open fun onConnected() {

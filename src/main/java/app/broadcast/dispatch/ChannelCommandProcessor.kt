@@ -2,44 +2,44 @@ package app.broadcast.dispatch
 
 import app.core.ChatClient
 import app.events.Broadcaster
-import app.broadcast.cache.ChannelDataSource
+import app.channel.datasource.ChannelDataSource
 import app.command.EventListener
 import app.log.Logger
 import app.request.RequestQueue
-import app.broadcast.network.command.ApiRequest
+import d.m.a.v.w.inbound.ApiRequest
 import d.m.a.v.w.inbound.Command
-import app.broadcast.network.command.api.changelogs.GetGroupChannelChangeLogsRequest
+import app.net.request.message.GroupChannelChangelogRequest
 import app.channel.group.params.GetGroupChannelRequest
 import app.channel.group.params.UpdateChannelMultipartRequest
-import app.broadcast.network.command.api.channel.group.UpdateGroupChannelRequest
+import app.channel.group.params.GroupChannelUpdateParams as UpdateGroupChannelRequest
 import app.channel.open.params.OpenChannelCoverUploadRequest
 import app.channel.open.params.OpenChannelRequest
-import app.broadcast.network.command.api.channel.open.UpdateOpenChannelRequest
-import app.broadcast.network.command.connection.ConnectedCommand
+import app.channel.open.params.OpenChannelUpdateParams as UpdateOpenChannelRequest
+import app.connection.command.LogiEventSentCommand
 import app.connection.command.ConnectingCommand
 import app.connection.command.ConnectionCommand
 import app.connection.command.DisconnectedCommand
 import app.connection.command.LogoutCommand
-import app.broadcast.network.command.connection.ReconnectedCommand
+import app.connection.command.LogiEventReceivedCommand
 import app.connection.command.ReconnectingCommand
 import app.chat.command.BaseCommand
 import app.chat.command.DeleteMessageCommand
-import app.broadcast.network.command.receive.DeliveryReceiptCommand
+import app.chat.command.DeliveryCommand
 import app.chat.command.MediaInfo
-import app.broadcast.network.command.receive.MemberCountCommand
-import app.broadcast.network.command.receive.MessageDeliveryAckCommand
+import app.chat.command.ChannelListResponse
+import app.chat.command.MessageAckCommand
 import app.chat.command.PayloadMessage
 import app.chat.command.Reaction
-import app.broadcast.network.command.receive.ReadReceiptCommand
+import app.chat.command.ReadStatusCommand
 import app.chat.command.SystemEvent
 import app.chat.command.UpdatePoll
-import app.broadcast.network.command.receive.UserEventCommand
+import app.chat.command.UserEventCommand
 import app.chat.command.UserMessageCommand
 import app.chat.command.VotePoll
 import app.poll.db.DelegatingPollStore
 import app.poll.db.PollJsonParser
 import app.chat.core.AppSession
-import app.broadcast.user.UserEventType
+import app.user.event.UserEvent
 import app.util.DelayedTask
 import app.util.Either
 import app.util.Response
@@ -60,7 +60,7 @@ import app.error.MalformedDataException
 import app.listener.ChannelHandler
 import app.listener.GroupChannelHandler
 import app.listener.GroupChannelListResultHandler
-import app.listener.OpenChannelCallbackHandler
+import app.listener.OpenChannelResultHandler
 import app.listener.OpenChannelHandler
 import app.emoji.BaseMessage
 import app.emoji.MentionType
@@ -91,7 +91,7 @@ class ChannelCommandProcessor(
 ) : EventListener {
     private val sessionHandlers = Broadcaster<OpenChannelHandler>(true)
     private val groupHandlers = Broadcaster<GroupChannelHandler>(true)
-    private val channelHandlers = Broadcaster<InternalGroupChannelHandler>(false)
+    private val channelHandlers = Broadcaster<ChannelMessageHandler>(false)
     private val cacheLock = ReentrantLock()
 
     // Checks the cached group channels every second and notifies handlers of typing status changes.
@@ -101,7 +101,7 @@ class ChannelCommandProcessor(
         { _ ->
             channelCacheManager.getAllChannels().forEach { channel ->
                 if (channel.refreshTypingStatus()) {
-                    broadcastGroupChannel { it.onTypingStatusUpdated(channel) }
+                    broadcastGroupChannel { it.onChannelExited(channel) }
                 }
             }
         },
@@ -110,7 +110,7 @@ class ChannelCommandProcessor(
 
     fun addHandler(key: String, handler: ChannelHandler) {
         when (handler) {
-            is InternalGroupChannelHandler -> channelHandlers.putWithKey(key, handler)
+            is ChannelMessageHandler -> channelHandlers.putWithKey(key, handler)
             is OpenChannelHandler -> sessionHandlers.putWithKey(key, handler)
             is GroupChannelHandler -> groupHandlers.putWithKey(key, handler)
         }
@@ -380,7 +380,7 @@ class ChannelCommandProcessor(
 
             // Own messages are never acknowledged as delivered.
             if (!skipDeliveryAck && context.currentUser?.userId != sender?.userId) {
-                requestQueue.sendCommand(false, MessageDeliveryAckCommand(message.channelUrl, message.messageId)) { }
+                requestQueue.sendCommand(false, MessageAckCommand(message.channelUrl, message.messageId)) { }
             }
 
             broadcast { it.onMessageReceived(channel, message) }
@@ -390,7 +390,7 @@ class ChannelCommandProcessor(
                 broadcast { it.onChannelChanged(channel) }
             }
             if (message.isMentioned) {
-                broadcast { it.onMentionReceived(channel, message) }
+                broadcast { it.onMessageUpdated(channel, message) }
             }
         } else if (channel is OpenChannel) {
             // For open channels the message is dispatched only while the channel is entered;
@@ -399,7 +399,7 @@ class ChannelCommandProcessor(
                 broadcast { it.onMessageReceived(channel, message) }
             }
             if (message.isMentioned) {
-                broadcast { it.onMentionReceived(channel, message) }
+                broadcast { it.onMessageUpdated(channel, message) }
             }
         }
     }
@@ -472,15 +472,15 @@ class ChannelCommandProcessor(
                 channelCacheManager.upsertMessages(listOf(message))
             }
 
-            broadcast { it.onMessageUpdated(channel, message) }
+            broadcast { it.onMessageRead(channel, message) }
             if (isDisplayable) {
                 broadcast { it.onChannelChanged(channel) }
             }
             if (isMention) {
-                broadcast { it.onMentionReceived(channel, message) }
+                broadcast { it.onMessageUpdated(channel, message) }
             }
         } else {
-            broadcast { it.onMessageUpdated(channel, message) }
+            broadcast { it.onMessageRead(channel, message) }
         }
     }
 
@@ -495,7 +495,7 @@ class ChannelCommandProcessor(
         broadcast { it.onMessageDeleted(channel, msgId) }
     }
 
-    private fun handleReceivedReadCommand(command: ReadReceiptCommand, channel: BaseChannel?, cacheExisted: Boolean) {
+    private fun handleReceivedReadCommand(command: ReadStatusCommand, channel: BaseChannel?, cacheExisted: Boolean) {
         Logger.dev("handleReceivedReadCommand(command: $command, channel: ${channel?.toSummaryString()}, cacheExisted: $cacheExisted)")
         // Read receipts apply only to group channels; other channel types and a missing channel
         // are ignored.
@@ -528,7 +528,7 @@ class ChannelCommandProcessor(
         // Read status is reported to handlers only for other users' reads; the current user's own
         // read only changes the channel.
         if (!isMine) {
-            broadcastGroupChannel { it.onReadStatusUpdated(channel) }
+            broadcastGroupChannel { it.onChannelEntered(channel) }
         }
 
         if (shouldInvalidate) {
@@ -536,7 +536,7 @@ class ChannelCommandProcessor(
         }
     }
 
-    private fun handleDeliveryEventCommand(command: DeliveryReceiptCommand, channel: BaseChannel?, cacheExisted: Boolean) {
+    private fun handleDeliveryEventCommand(command: DeliveryCommand, channel: BaseChannel?, cacheExisted: Boolean) {
         Logger.dev("handleDeliveryEventCommand(command: $command, channel: ${channel?.toSummaryString()}, cacheExisted: $cacheExisted)")
         if (channel !is GroupChannel) {
             return
@@ -558,7 +558,7 @@ class ChannelCommandProcessor(
             // Handlers are notified unless the only entry in the receipt is the current user's own
             // delivery.
             if (!command.deliveryStatus().containsKey(it.userId) || command.deliveryStatus().size > 1) {
-                broadcastGroupChannel { handler -> handler.onDeliveryStatusUpdated(channel) }
+                broadcastGroupChannel { handler -> handler.onChannelActivated(channel) }
             }
         }
     }
@@ -602,10 +602,10 @@ class ChannelCommandProcessor(
         }
 
         channelCacheManager.upsertChannel(channel)
-        broadcastGroupChannel { it.onChannelHidden(channel) }
+        broadcastGroupChannel { it.onChannelCreated(channel) }
     }
 
-    private fun handleMemberCountUpdated(command: MemberCountCommand) {
+    private fun handleMemberCountUpdated(command: ChannelListResponse) {
         Logger.dev("handleMemberCountUpdated(command: $command)")
         val groupChannels = command.groupUpdates().mapNotNull { newCount ->
             when (val channel = channelCacheManager.getChannelByUrl(newCount.channelUrl) as? GroupChannel) {
@@ -629,10 +629,10 @@ class ChannelCommandProcessor(
         }
 
         if (groupChannels.isNotEmpty()) {
-            broadcastGroupChannel { it.onChannelMemberCountChanged(groupChannels) }
+            broadcastGroupChannel { it.onChannelsRetrieved(groupChannels) }
         }
         if (openChannels.isNotEmpty()) {
-            broadcastOpenChannel { it.onChannelParticipantCountChanged(openChannels) }
+            broadcastOpenChannel { it.onOpenChannelsRetrieved(openChannels) }
         }
     }
 
@@ -708,7 +708,7 @@ class ChannelCommandProcessor(
         }
 
         channelCacheManager.upsertChannel(channel)
-        broadcastGroupChannel { it.onUserReceivedInvitation(channel, inviter, invitees) }
+        broadcastGroupChannel { it.onUsersInvited(channel, inviter, invitees) }
     }
 
     private fun handleDeclineInviteEvent(event: ChannelEvent, channel: BaseChannel) {
@@ -737,7 +737,7 @@ class ChannelCommandProcessor(
             channelCacheManager.upsertChannel(channel)
         }
 
-        broadcastGroupChannel { it.onUserDeclinedInvitation(channel, inviter, invitee) }
+        broadcastGroupChannel { it.onUserInvited(channel, inviter, invitee) }
     }
 
     private fun handleJoinEvent(event: ChannelEvent, channel: BaseChannel) {
@@ -768,7 +768,7 @@ class ChannelCommandProcessor(
         channelCacheManager.upsertChannel(channel)
         broadcastGroupChannel { handler -> joiners.forEach { handler.onUserJoined(channel, it) } }
         if (channel.isBroadcast) {
-            broadcastGroupChannel { it.onChannelMemberCountChanged(listOf(channel)) }
+            broadcastGroupChannel { it.onChannelsRetrieved(listOf(channel)) }
         }
     }
 
@@ -806,11 +806,11 @@ class ChannelCommandProcessor(
         val typingStatusChanged = channel.setTyping(user, false)
         broadcastGroupChannel { it.onUserLeft(channel, user) }
         if (channel.isBroadcast) {
-            broadcastGroupChannel { it.onChannelMemberCountChanged(listOf(channel)) }
+            broadcastGroupChannel { it.onChannelsRetrieved(listOf(channel)) }
         }
 
         if (typingStatusChanged) {
-            broadcastGroupChannel { it.onTypingStatusUpdated(channel) }
+            broadcastGroupChannel { it.onChannelExited(channel) }
         }
     }
 
@@ -822,7 +822,7 @@ class ChannelCommandProcessor(
         val sender = User(context, event.userJson() ?: return)
         // TYPING_END and any other category passed here clear the typing flag.
         channel.setTyping(sender, event.category() == ChannelEventType.TYPING_START)
-        broadcastGroupChannel { it.onTypingStatusUpdated(channel) }
+        broadcastGroupChannel { it.onChannelExited(channel) }
     }
 
     private fun handleOperatorChanged(event: ChannelEvent, channel: BaseChannel) {
@@ -847,7 +847,7 @@ class ChannelCommandProcessor(
         }
 
         channelCacheManager.upsertChannel(channel)
-        broadcast { it.onOperatorUpdated(channel) }
+        broadcast { it.onChannelHidden(channel) }
     }
 
     private fun handleMetaCountersEvent(event: ChannelEvent, channel: BaseChannel) {
@@ -918,7 +918,7 @@ class ChannelCommandProcessor(
             broadcastOpenChannel { it.onUserExited(channel, user) }
         }
 
-        broadcastOpenChannel { it.onChannelParticipantCountChanged(listOf(channel)) }
+        broadcastOpenChannel { it.onOpenChannelsRetrieved(listOf(channel)) }
     }
 
     private fun handleMuteEvent(event: ChannelEvent, channel: BaseChannel) {
@@ -1001,27 +1001,27 @@ class ChannelCommandProcessor(
             channelCacheManager.updateMessagePoll(it)
         }
 
-        broadcast { it.onPollUpdated(event) }
+        broadcast { it.onEventReceived(event) }
     }
 
     private fun handlePollVoteEvent(command: VotePoll) {
         Logger.dev("handlePollVoteEvent(command: $command)")
-        val event = PollVoteEvent.create(command.json())
+        val event = PollVoteEvent.create(command.json)
         pollCacheManager.updateVote(event)?.let {
             channelCacheManager.updateMessagePoll(it)
         }
 
-        broadcast { it.onPollVoted(event) }
+        broadcast { it.onTypingStatusUpdated(event) }
     }
 
     override fun onCommand(command: Command, completionHandler: () -> Unit) {
         // Message commands resolve their channel from the cache, or from the API when it is missing or dirty.
-        val (channel, cacheExisted) = if (command is BaseCommand && command.isMessageCommand()) {
+        val (channel, cacheExisted) = if (command is BaseCommand && command.isMessageCommand) {
             // A missing URL falls back to an empty string so the check below can report it.
-            val channelUrl = command.json()?.getAsOrNull<String>("channel_url") ?: ""
+            val channelUrl = command.json?.getAsOrNull<String>("channel_url") ?: ""
             val existsInCache = channelCacheManager.isChannelCached(channelUrl)
             // The type defaults from an empty string when the command omits it.
-            val channelType = ChannelType.from(command.json()?.getAsOrNull<String>("channel_type") ?: "")
+            val channelType = ChannelType.from(command.json?.getAsOrNull<String>("channel_type") ?: "")
             try {
                 if (channelUrl.isEmpty()) {
                     val exception = InvalidArgumentsException("channelUrl shouldn't be empty.")
@@ -1065,7 +1065,7 @@ class ChannelCommandProcessor(
                 // previously tracked channel from a newly fetched one.
                 cached to existsInCache
             } catch (e: ChatException) {
-                Logger.logException(e)
+                Logger.warn(e)
                 // On failure the command is still dispatched with no channel; system events then
                 // fall back to handleChannelEventIfMissing.
                 null to false
@@ -1077,8 +1077,8 @@ class ChannelCommandProcessor(
         Logger.dev("onEvent(command: $command, channel: ${channel?.toSummaryString()}, cacheExisted: $cacheExisted)")
         when (command) {
             is Reaction -> handleReactionCommand(command, channel)
-            is ReadReceiptCommand -> handleReceivedReadCommand(command, channel, cacheExisted)
-            is DeliveryReceiptCommand -> handleDeliveryEventCommand(command, channel, cacheExisted)
+            is ReadStatusCommand -> handleReceivedReadCommand(command, channel, cacheExisted)
+            is DeliveryCommand -> handleDeliveryEventCommand(command, channel, cacheExisted)
             is MediaInfo -> handleReceivedThreadInfoCommand(command, channel)
             is SystemEvent -> if (channel == null) {
                 handleChannelEventIfMissing(command.channelEvent())
@@ -1088,7 +1088,7 @@ class ChannelCommandProcessor(
             is PayloadMessage -> handleNewMessage(command, channel, cacheExisted)
             is UserMessageCommand -> handleUpdatedMessage(command, channel, cacheExisted)
             is DeleteMessageCommand -> handleDeletedMessage(command, channel)
-            is MemberCountCommand -> handleMemberCountUpdated(command)
+            is ChannelListResponse -> handleMemberCountUpdated(command)
             is UpdatePoll -> handlePollUpdateEvent(command)
             is VotePoll -> handlePollVoteEvent(command)
             is UserEventCommand -> handleUserEvent(command)
@@ -1101,8 +1101,8 @@ class ChannelCommandProcessor(
 
     private fun handleConnectionState(command: ConnectionCommand) {
         when (command) {
-            is ConnectedCommand,
-            is ReconnectedCommand -> if (dispatchDebouncer.isRunning) {
+            is LogiEventSentCommand,
+            is LogiEventReceivedCommand -> if (dispatchDebouncer.isRunning) {
                 dispatchDebouncer.restart()
             } else {
                 dispatchDebouncer.start()
@@ -1116,12 +1116,12 @@ class ChannelCommandProcessor(
 
     private fun handleUserEvent(command: UserEventCommand) {
         Logger.dev("handleUserEvent(command: $command)")
-        when (command.payload().category()) {
-            UserEventType.USER_UNBLOCK,
-            UserEventType.USER_BLOCK -> {
-                val source = command.payload().source() ?: return
-                val target = command.payload().target() ?: return
-                val isBlock = command.payload().category() == UserEventType.USER_BLOCK
+        when (command.userEvent.category) {
+            UserEvent.Category.USER_UNBLOCK,
+            UserEvent.Category.USER_BLOCK -> {
+                val source = command.userEvent.blocker ?: return
+                val target = command.userEvent.blockee ?: return
+                val isBlock = command.userEvent.category == UserEvent.Category.USER_BLOCK
                 val allChannels = channelCacheManager.getAllChannels()
                 // A linked set keeps each channel once, in first-seen order, even when both
                 // branches touch it.
@@ -1215,7 +1215,7 @@ class ChannelCommandProcessor(
         }
     }
 
-    fun updateOpenChannel(channelUrl: String, params: OpenChannelUpdateParams, handler: OpenChannelCallbackHandler?) {
+    fun updateOpenChannel(channelUrl: String, params: OpenChannelUpdateParams, handler: OpenChannelResultHandler?) {
         val coverImage = params.coverImage
         val request: ApiRequest = if (coverImage is Either.EitherRight) {
             OpenChannelCoverUploadRequest(
@@ -1290,7 +1290,7 @@ class ChannelCommandProcessor(
         includeFrozen: Boolean,
         handler: GroupChannelListResultHandler?
     ) {
-        val request = GetGroupChannelChangeLogsRequest(
+        val request = GroupChannelChangelogRequest(
             tokenOrTimestamp,
             GroupChannelChangeLogsParams(
                 list?.toList() ?: emptyList(),
