@@ -267,7 +267,7 @@ abstract class BaseChannel(context: AppSession, obj: JsonObject) {
             runOnHandler(handler) { it.onResult(null) }
             return
         }
-        val removeOperatorsRequest = RemoveOperatorsRequest(isOpenChannel, url, userIds, context.currentUser)
+        val removeOperatorsRequest = RemoveOperatorsRequest(isOpenChannel, url, userIds, context.subscription)
         context.requestQueue.send(removeOperatorsRequest) { response ->
             dispatchResponseOnly(handler, response)
         }
@@ -279,7 +279,7 @@ abstract class BaseChannel(context: AppSession, obj: JsonObject) {
             runOnHandler(handler) { it.onResult(null) }
             return
         }
-        val addOperatorsRequest = AddOperatorsRequest(isOpenChannel, url, userIds, context.currentUser)
+        val addOperatorsRequest = AddOperatorsRequest(isOpenChannel, url, userIds, context.subscription)
         context.requestQueue.send(addOperatorsRequest) { response ->
             dispatchResponseWithError(handler, response)
         }
@@ -393,7 +393,7 @@ abstract class BaseChannel(context: AppSession, obj: JsonObject) {
     }
 
     fun getMyMutedInfo(handler: MuteInfoHandler?) {
-        val getMyMutedInfoRequest = GetMyMutedInfoRequest(isOpenChannel, url, context.currentUser)
+        val getMyMutedInfoRequest = GetMyMutedInfoRequest(isOpenChannel, url, context.subscription)
         context.requestQueue.send(getMyMutedInfoRequest) { response ->
             applyUpdateResponse(handler, response)
         }

@@ -194,7 +194,7 @@ class OpenChannel(
 
             // With no connection nothing is re-entered or removed, so cached channels survive an
             // offline period.
-            if (!ChatClient.main.networkMonitor.isConnected) {
+            if (!ChatClient.main.context.isNetworkConnected) {
                 return
             }
 
@@ -231,7 +231,7 @@ class OpenChannel(
 
     fun exitChannel(handler: app.listener.ErrorHandler?) {
         val channelUrl = url
-        context.requestQueue.send(ExitChannelCommand(true, channelUrl)) { result ->
+        context.requestQueue.sendCommand(true, ExitChannelCommand(channelUrl)) { result ->
             when (result) {
                 is Response.Success -> {
                     // On a successful exit the channel is dropped from both the local cache and

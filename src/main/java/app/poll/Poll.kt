@@ -181,9 +181,9 @@ class Poll(
     companion object {
         private val serializer = object : JsonAdapter<Poll>() {
             override fun fromJsonObject(jsonObject: JsonObject): Poll {
-                // Decoding needs a current main client and builds the poll through its current
-                // user.
-                return ChatClient.getMainChecked(false).currentUser.createPoll(jsonObject, false)
+                // Decoding needs a current main client and builds the poll through its poll
+                // parser.
+                return ChatClient.getMainChecked(false).context.pollManager.parsePollSummary(jsonObject, false)
             }
 
             override fun toJsonObject(instance: Poll): JsonObject {

@@ -71,9 +71,9 @@ public data class PollOption internal constructor(
 
         val serializer = object : JsonAdapter<PollOption>() {
             override fun fromJsonObject(jsonObject: JsonObject): PollOption {
-                // Parsing goes through the current user of the main client, so deserializing needs
+                // Parsing goes through the poll parser of the main client, so deserializing needs
                 // that client to exist.
-                return ChatClient.getMainChecked(false).currentUser.parsePollOption(jsonObject)
+                return ChatClient.getMainChecked(false).context.pollManager.parsePollOption(jsonObject)
             }
 
             override fun toJsonObject(instance: PollOption): JsonObject {

@@ -15,12 +15,12 @@ import app.broadcast.network.command.api.channel.group.UpdateGroupChannelRequest
 import app.channel.open.params.OpenChannelCoverUploadRequest
 import app.channel.open.params.OpenChannelRequest
 import app.broadcast.network.command.api.channel.open.UpdateOpenChannelRequest
-import app.broadcast.network.command.connection.ConnectedCommand
+import app.connection.command.LogiEventSentCommand
 import app.connection.command.ConnectingCommand
 import app.connection.command.ConnectionCommand
 import app.connection.command.DisconnectedCommand
 import app.connection.command.LogoutCommand
-import app.broadcast.network.command.connection.ReconnectedCommand
+import app.connection.command.LogiEventReceivedCommand
 import app.connection.command.ReconnectingCommand
 import app.chat.command.BaseCommand
 import app.chat.command.DeleteMessageCommand
@@ -298,7 +298,7 @@ class ChannelCommandProcessor(
             message.poll?.let { pollCacheManager.updatePoll(it) }?.let { message.poll = it }
         }
 
-        val currentUser = context.currentUser
+        val currentUser = context.subscription
         // When the sender is the current user, the current user's profile is refreshed from the
         // sender data carried on the message.
         if (BaseMessage.belongsTo(message, currentUser)) {
@@ -316,12 +316,12 @@ class ChannelCommandProcessor(
                 channel.hiddenState = HiddenState.UNHIDDEN
                 // Not displayable when it is a silent message from someone else, or when the
                 // channel already has a last message and this one should not replace it.
-                isDisplayable = !(message.isSilent && !BaseMessage.belongsTo(message, context.currentUser) ||
+                isDisplayable = !(message.isSilent && !BaseMessage.belongsTo(message, context.subscription) ||
                     !channel.isLastMessageEmpty && !shouldUpdateLastMessage(message, channel))
 
                 if (isDisplayable) {
                     channel.updateLastMessage(message)
-                    if (!BaseMessage.belongsTo(message, context.currentUser)) {
+                    if (!BaseMessage.belongsTo(message, context.subscription)) {
                         // Only messages from other users raise the unread count; own messages
                         // never do.
                         channel.unreadMessageCount += 1
@@ -336,10 +336,10 @@ class ChannelCommandProcessor(
                 // Without a prior cache there is no last message to compare against, so only the
                 // silent-from-others rule applies, and the update also requires
                 // isLastMessageUpdatable.
-                isDisplayable = !(message.isSilent && !BaseMessage.belongsTo(message, context.currentUser))
+                isDisplayable = !(message.isSilent && !BaseMessage.belongsTo(message, context.subscription))
                 if (channel.isLastMessageUpdatable && isDisplayable) {
                     channel.updateLastMessage(message)
-                    if (!BaseMessage.belongsTo(message, context.currentUser)) {
+                    if (!BaseMessage.belongsTo(message, context.subscription)) {
                         channel.unreadMessageCount += 1
                     }
                     if (message.isMentioned) {
@@ -382,7 +382,7 @@ class ChannelCommandProcessor(
             }
 
             // Own messages are never acknowledged as delivered.
-            if (!skipDeliveryAck && context.currentUser?.userId != sender?.userId) {
+            if (!skipDeliveryAck && context.subscription?.userId != sender?.userId) {
                 requestQueue.sendCommand(false, MessageDeliveryAckCommand(message.channelUrl, message.messageId)) { }
             }
 
@@ -418,7 +418,7 @@ class ChannelCommandProcessor(
             message.poll = message.poll?.let { pollCacheManager.updatePoll(it) }
         }
 
-        val currentUser = context.currentUser
+        val currentUser = context.subscription
         if (BaseMessage.belongsTo(message, currentUser)) {
             val sender = message.sender
             if (sender != null && currentUser != null) {
@@ -505,7 +505,7 @@ class ChannelCommandProcessor(
         if (channel !is GroupChannel) return
 
         val status = command.readStatus ?: return
-        val isMine = status.reader.userId == context.currentUser?.userId
+        val isMine = status.reader.userId == context.subscription?.userId
         val shouldInvalidate = if (cacheExisted) {
             // Read timestamps are recorded only on a channel that was already cached.
             channel.setReadAt(status.reader.userId, status.timestamp)
@@ -557,7 +557,7 @@ class ChannelCommandProcessor(
             channelCacheManager.upsertChannel(channel)
         }
 
-        context.currentUser?.let {
+        context.subscription?.let {
             // Handlers are notified unless the only entry in the receipt is the current user's own
             // delivery.
             if (!command.deliveryStatus().containsKey(it.userId) || command.deliveryStatus().size > 1) {
@@ -684,7 +684,7 @@ class ChannelCommandProcessor(
         val members = event.invitees()
         val invitees = members.map { invitee ->
             val userId = invitee.userId
-            if (context.currentUser?.userId == userId) {
+            if (context.subscription?.userId == userId) {
                 channel.hiddenState = HiddenState.UNHIDDEN
                 // An invitation never downgrades a current user who has already joined.
                 if (channel.myMemberState != MemberState.JOINED) {
@@ -730,7 +730,7 @@ class ChannelCommandProcessor(
             channel.removeMember(invitee)
         }
 
-        if (context.currentUser?.userId == invitee.userId) {
+        if (context.subscription?.userId == invitee.userId) {
             channel.myMemberState = MemberState.NONE
             channel.invitedAt = 0L
             // When the current user declined, the channel's cached messages are cleared instead of
@@ -763,7 +763,7 @@ class ChannelCommandProcessor(
                 // recomputed after each add.
                 channel.refreshMemberCount()
             }
-            if (context.currentUser?.userId == joiner.userId) {
+            if (context.subscription?.userId == joiner.userId) {
                 channel.myMemberState = MemberState.JOINED
             }
         }
@@ -791,7 +791,7 @@ class ChannelCommandProcessor(
             channel.refreshMemberCount()
         }
 
-        if (context.currentUser?.userId == user.userId) {
+        if (context.subscription?.userId == user.userId) {
             channel.myMemberState = MemberState.NONE
             channel.unreadMessageCount = 0
             channel.unreadMentionCount = 0
@@ -833,7 +833,7 @@ class ChannelCommandProcessor(
         val operators = event.operators()
         when (channel) {
             is GroupChannel -> {
-                context.currentUser?.let {
+                context.subscription?.let {
                     // Only the current user's operator filter is derived from the new operator
                     // list; without a current user it is left unchanged.
                     val operatorFilter = if (operators.any { op -> op.userId == it.userId }) {
@@ -969,7 +969,7 @@ class ChannelCommandProcessor(
                     channel.removeMember(user)
                     channel.refreshMemberCount()
                 }
-                if (context.currentUser?.userId == user.userId) {
+                if (context.subscription?.userId == user.userId) {
                     channel.myMemberState = MemberState.NONE
                     channel.unreadMessageCount = 0
                     channel.unreadMentionCount = 0
@@ -982,7 +982,7 @@ class ChannelCommandProcessor(
             } else {
                 // A ban from an open channel removes it from the entered set only when the current
                 // user is the banned one.
-                if (context.currentUser?.userId == user.userId) {
+                if (context.subscription?.userId == user.userId) {
                     OpenChannel.removeEnteredChannel(channel.url)
                 }
             }
@@ -1009,7 +1009,7 @@ class ChannelCommandProcessor(
 
     private fun handlePollVoteEvent(command: VotePoll) {
         Logger.dev("handlePollVoteEvent(command: $command)")
-        val event = PollVoteEvent.create(command.json())
+        val event = PollVoteEvent.create(command.json)
         pollCacheManager.updateVote(event)?.let {
             channelCacheManager.updateMessagePoll(it)
         }
@@ -1019,12 +1019,12 @@ class ChannelCommandProcessor(
 
     override fun onCommand(command: Command, completionHandler: () -> Unit) {
         // Message commands resolve their channel from the cache, or from the API when it is missing or dirty.
-        val (channel, cacheExisted) = if (command is BaseCommand && command.isMessageCommand()) {
+        val (channel, cacheExisted) = if (command is BaseCommand && command.isMessageCommand) {
             // A missing URL falls back to an empty string so the check below can report it.
-            val channelUrl = command.json()?.getStringOrNull("channel_url") ?: ""
+            val channelUrl = command.json?.getStringOrNull("channel_url") ?: ""
             val existsInCache = channelCacheManager.containsChannel(channelUrl)
             // The type defaults from an empty string when the command omits it.
-            val channelType = ChannelType.from(command.json()?.getStringOrNull("channel_type") ?: "")
+            val channelType = ChannelType.from(command.json?.getStringOrNull("channel_type") ?: "")
             try {
                 if (channelUrl.isEmpty()) {
                     val exception = InvalidArgumentsException("channelUrl shouldn't be empty.")
@@ -1104,8 +1104,8 @@ class ChannelCommandProcessor(
 
     private fun handleConnectionState(command: ConnectionCommand) {
         when (command) {
-            is ConnectedCommand,
-            is ReconnectedCommand -> if (dispatchDebouncer.isRunning) {
+            is LogiEventSentCommand,
+            is LogiEventReceivedCommand -> if (dispatchDebouncer.isRunning) {
                 dispatchDebouncer.restart()
             } else {
                 dispatchDebouncer.start()
@@ -1131,8 +1131,8 @@ class ChannelCommandProcessor(
                 val channelsToUpdate = LinkedHashSet<GroupChannel>()
                 // The current user can be the source, the target, or both; each side updates the
                 // block flag on the other user's member entries.
-                if (context.currentUser?.userId == source.userId) {
-                    context.currentUser?.updateProperties(source)
+                if (context.subscription?.userId == source.userId) {
+                    context.subscription?.updateProperties(source)
 
                     allChannels.forEach { channel ->
                         channel.getMember(target.userId)?.let { member ->
@@ -1142,8 +1142,8 @@ class ChannelCommandProcessor(
                         }
                     }
                 }
-                if (context.currentUser?.userId == target.userId) {
-                    context.currentUser?.updateProperties(target)
+                if (context.subscription?.userId == target.userId) {
+                    context.subscription?.updateProperties(target)
 
                     allChannels.forEach { channel ->
                         channel.getMember(source.userId)?.let { member ->

@@ -30,7 +30,7 @@ class ChannelListQuery internal constructor(private val context: AppSession, pri
             override fun fromJsonObject(jsonObject: JsonObject): ChannelListQuery {
                 // Rebuilt queries are bound to the main instance's session, not the session they
                 // were saved from.
-                val main = ChatClient.instance.getMainChecked(false)
+                val main = ChatClient.getMainChecked(false)
                 return ChannelListQuery(main.context, jsonObject)
             }
 

@@ -4,7 +4,7 @@ import app.util.getAsOrNull
 import d.m.a.v.w.inbound.CommandType
 
 /** FILE: a new file message. */
-class FileMessage(payload: String) : PayloadMessage(CommandType.FILE_MESSAGE, payload)
+class FileMessage(payload: String, silent: Boolean = false) : PayloadMessage(CommandType.FILE_MESSAGE, payload, silent)
 
 /** ADMM: a new admin message. */
 class AdminMessageCommand(payload: String) : PayloadMessage(CommandType.ADMIN_MESSAGE, payload)

@@ -27,12 +27,11 @@ import app.listener.ReactionEventHandler
 import app.listener.SessionEventHandler
 import app.log.Logger
 import app.message.filter.MessagePayloadFilter
-import app.net.command.BaseCommandResult
-import app.net.command.FallbackApiHandler
-import app.net.command.FileMessageRequest
-import app.net.command.UserMessageResult
-import app.net.command.UserMessageUpdateCommand
-import app.net.command.UserSendCommand
+import app.chat.command.CommandLink
+import app.chat.command.FileMessageCommand
+import app.chat.command.UpdateUserMessageCommand2
+import app.chat.command.SimpleUserMessageCommand
+import app.chat.command.UserSendCommand
 import api.request.body.ProgressListener
 import app.net.request.message.ChangelogRequest
 import app.net.request.message.FileMessageSendRequest
@@ -158,7 +157,7 @@ internal class PendingMessageSender(
             return
         }
 
-        UserMessageUpdateCommand(channel.url, timestamp, params, null, false, null).let {
+        UpdateUserMessageCommand2(channel.url, timestamp, params, null, false, null).let {
             context.channelManager.sendCommand(true, it) { response ->
                 when (response) {
                     is Response.Success -> {
@@ -927,12 +926,12 @@ internal class PendingMessageSender(
             if (params != null && !params.useFallbackApi) {
                 null
             } else {
-                FallbackApiHandler {
+                CommandLink {
                     uploadFileMessage(channel, tempFileMessage, sendFileMessageData)
                 }
             }
 
-        val command = FileMessageRequest(
+        val command = FileMessageCommand(
             tempFileMessage.requestId,
             tempFileMessage.parentMessageId,
             channel.url,
@@ -976,7 +975,7 @@ internal class PendingMessageSender(
         channel: BaseChannel,
         tempFileMessage: FileMessage,
         sendFileMessageData: SendFileMessageData
-    ): BaseCommandResult {
+    ): app.chat.command.FileMessage {
         // Any failure while sending or waiting is wrapped in ChatException, so fallback callers
         // see a single exception type.
         val result = try {
@@ -1010,8 +1009,8 @@ internal class PendingMessageSender(
 
         return when (result) {
             is Response.Success -> {
-                result.data.toString().let {
-                    BaseCommandResult(it, true)
+                result.value.toString().let {
+                    app.chat.command.FileMessage(it, true)
                 }
             }
             is Response.Failure -> {
@@ -1114,7 +1113,7 @@ internal class PendingMessageSender(
         // The fallback path is used only when the params ask for it. It sends the same request id
         // over the request queue.
         val fallbackApiHandler = if (userMessageParams.useFallbackApi) {
-            FallbackApiHandler {
+            CommandLink {
                 sendUserMessageRequest(channel, pendingUserMessage, userMessageParams)
             }
         } else {
@@ -1177,7 +1176,7 @@ internal class PendingMessageSender(
         channel: BaseChannel,
         pendingUserMessage: UserMessage,
         userMessageParams: UserMessageCreateParams
-    ): UserMessageResult {
+    ): SimpleUserMessageCommand {
         val result = try {
             context.requestQueue.send(UserMessageCreateRequest(channel.channelKind, channel.url, pendingUserMessage.requestId, userMessageParams, context.subscription)).get()
         } catch (e: Exception) {
@@ -1186,8 +1185,8 @@ internal class PendingMessageSender(
 
         return when (result) {
             is Response.Success -> {
-                result.data.toString().let {
-                    UserMessageResult(it, true)
+                result.value.toString().let {
+                    SimpleUserMessageCommand(it, true)
                 }
             }
             is Response.Failure -> {
