@@ -38,10 +38,10 @@ internal class ChannelFetchTask(
             }
 
             val cachedChannel =
-                processor.channelCacheManager.findChannel(channelUrl)
+                processor.channelCacheManager.getChannelByUrl(channelUrl)
             // A cached group channel is served only if caching is allowed and it is not marked
             // dirty.
-            if (useCache && cachedChannel is GroupChannel && !cachedChannel.isDirtyFlag()) {
+            if (useCache && cachedChannel is GroupChannel && !cachedChannel.isDirty) {
                 Logger.d("fetching channel from cache: ${cachedChannel.url}")
 
                 val channelDelivery = ChannelDeliveryOutcome(cachedChannel as GroupChannel, null)

@@ -20,8 +20,7 @@ import app.listener.OpenChannelResultHandler
 import app.log.Logger
 import app.util.CallbackUtils
 import app.util.Response
-import app.util.getAs
-import app.util.getOrNull
+import app.util.getAsOrNull
 import app.util.putNonEmptyString
 import app.util.toJsonArray
 import com.google.gson.JsonArray
@@ -30,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
 import kotlin.concurrent.thread
 
-class OpenChannel(
+class OpenChannel internal constructor(
     context: AppSession,
     obj: JsonObject
 ) : BaseChannel(context, obj) {
@@ -108,7 +107,7 @@ class OpenChannel(
 
                     // A clean cached copy is returned without any network call; a dirty or missing
                     // one triggers a remote fetch first.
-                    if (cachedChannel == null || cachedChannel.isDirtyFlag) {
+                    if (cachedChannel == null || cachedChannel.isDirty) {
                         val request: ApiRequest = when (requestedType) {
                             ChannelType.OPEN -> OpenChannelRequest(channelUrl, false)
                             ChannelType.GROUP -> GroupChannelRequest(channelUrl, false)
@@ -237,7 +236,7 @@ class OpenChannel(
                     // On a successful exit the channel is dropped from both the local cache and
                     // the channel manager's cache before the handler is told.
                     removeFromCache(channelUrl)
-                    context.channelCacheManager.clearCache2(channelUrl)
+                    context.channelCacheManager.deleteChannel(channelUrl)
                     CallbackUtils.dispatch(handler) { it.onError(null) }
                 }
                 is Response.Failure -> {
@@ -404,7 +403,9 @@ class OpenChannel(
         return true
     }
 
-    override fun getChannelKind(): app.channel.OperatorFilter {
+    override fun getChannelInfo(): ChannelInfo = ChannelInfo(url, ChannelType.OPEN, name)
+
+    override val myRole: app.channel.OperatorFilter get() {
         // Without a current user ID the channel is never reported as operated by that user.
         val userId = context.subscription?.userId ?: return app.channel.OperatorFilter.NONE
         val isOperator = operators.any { it.userId == userId }
@@ -428,20 +429,20 @@ class OpenChannel(
     private fun applyChannelJson(obj: JsonObject) {
         // Missing keys leave the existing values in place, so a partial JSON updates only the
         // fields it carries.
-        obj.getOrNull<Int>("participant_count")?.let { participantCount = it }
+        obj.getAsOrNull<Int>("participant_count")?.let { participantCount = it }
 
-        val operatorArray = obj.getOrNull<JsonArray>("operators")
+        val operatorArray = obj.getAsOrNull<JsonArray>("operators")
 
         // An absent operators array keeps the current list, while an empty array clears it.
         if (operatorArray != null) {
             val parsed = operatorArray
-                .mapNotNull { it.getAs<JsonObject>() }
+                .mapNotNull { it.getAsOrNull<JsonObject>() }
                 .map { json -> User(context, json) }
             _operators.clear()
             _operators.addAll(parsed)
         }
 
-        obj.getOrNull<String>("custom_type")?.let { this.customType = it }
+        obj.getAsOrNull<String>("custom_type")?.let { this.customType = it }
     }
 
     private fun handleUnmuteResponse(response: Response, handler: app.listener.ErrorHandler?) {
@@ -526,7 +527,7 @@ class OpenChannel(
                 // were.
                 removeFromCache(url)
                 val json = (response.value as BaseCommand).json
-                json.getOrNull<Int>("participant_count")?.let { participantCount = it }
+                json.getAsOrNull<Int>("participant_count")?.let { participantCount = it }
                 CallbackUtils.dispatch(handler) { it.onError(null) }
             }
             is Response.Failure -> CallbackUtils.dispatch(handler) { it.onError(response.error) }

@@ -2,19 +2,19 @@ package app.broadcast.dispatch
 
 import app.core.ChatClient
 import app.events.Broadcaster
-import app.broadcast.cache.ChannelDataSource
+import app.channel.datasource.ChannelDataSource
 import app.command.EventListener
 import app.log.Logger
 import app.request.RequestQueue
-import app.broadcast.network.command.ApiRequest
+import d.m.a.v.w.inbound.ApiRequest
 import d.m.a.v.w.inbound.Command
-import app.broadcast.network.command.api.changelogs.GetGroupChannelChangeLogsRequest
+import app.net.request.message.GroupChannelChangelogRequest
 import app.channel.group.params.GetGroupChannelRequest
 import app.channel.group.params.UpdateChannelMultipartRequest
-import app.broadcast.network.command.api.channel.group.UpdateGroupChannelRequest
+import app.channel.group.params.GroupChannelUpdateParams as UpdateGroupChannelRequest
 import app.channel.open.params.OpenChannelCoverUploadRequest
 import app.channel.open.params.OpenChannelRequest
-import app.broadcast.network.command.api.channel.open.UpdateOpenChannelRequest
+import app.channel.open.params.OpenChannelUpdateParams as UpdateOpenChannelRequest
 import app.connection.command.LogiEventSentCommand
 import app.connection.command.ConnectingCommand
 import app.connection.command.ConnectionCommand
@@ -24,31 +24,27 @@ import app.connection.command.LogiEventReceivedCommand
 import app.connection.command.ReconnectingCommand
 import app.chat.command.BaseCommand
 import app.chat.command.DeleteMessageCommand
-import app.broadcast.network.command.receive.DeliveryReceiptCommand
+import app.chat.command.DeliveryCommand
 import app.chat.command.MediaInfo
-import app.broadcast.network.command.receive.MemberCountCommand
-import app.broadcast.network.command.receive.MessageDeliveryAckCommand
+import app.chat.command.ChannelListResponse
+import app.chat.command.MessageAckCommand
 import app.chat.command.PayloadMessage
 import app.chat.command.Reaction
-import app.broadcast.network.command.receive.ReadReceiptCommand
+import app.chat.command.ReadStatusCommand
 import app.chat.command.SystemEvent
 import app.chat.command.UpdatePoll
-import app.broadcast.network.command.receive.UserEventCommand
+import app.chat.command.UserEventCommand
 import app.chat.command.UserMessageCommand
 import app.chat.command.VotePoll
 import app.poll.db.DelegatingPollStore
 import app.poll.db.PollJsonParser
 import app.chat.core.AppSession
-import app.broadcast.user.UserEventType
+import app.user.event.UserEvent
 import app.util.DelayedTask
 import app.util.Either
 import app.util.Response
-import app.broadcast.utils.asJsonObjectOrNull
-import app.broadcast.utils.asStringOrNull
-import app.broadcast.utils.eitherToLeft
-import app.broadcast.utils.getBooleanOrNull
-import app.broadcast.utils.getJsonArrayOrNull
-import app.broadcast.utils.getStringOrNull
+import app.util.getAsOrNull
+import app.util.mapToList
 import app.util.missingKeyMessage
 import app.channel.BaseChannel
 import app.channel.ChannelType
@@ -64,7 +60,7 @@ import app.error.MalformedDataException
 import app.listener.ChannelHandler
 import app.listener.GroupChannelHandler
 import app.listener.GroupChannelListResultHandler
-import app.listener.OpenChannelCallbackHandler
+import app.listener.OpenChannelResultHandler
 import app.listener.OpenChannelHandler
 import app.emoji.BaseMessage
 import app.emoji.MentionType
@@ -82,6 +78,7 @@ import app.chat.sender.RestrictedUser
 import app.chat.sender.User
 import com.sendbird.android.push.PushNotificationHandler
 import com.google.gson.JsonObject
+import com.google.gson.JsonArray
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
@@ -94,7 +91,7 @@ class ChannelCommandProcessor(
 ) : EventListener {
     private val sessionHandlers = Broadcaster<OpenChannelHandler>(true)
     private val groupHandlers = Broadcaster<GroupChannelHandler>(true)
-    private val channelHandlers = Broadcaster<InternalGroupChannelHandler>(false)
+    private val channelHandlers = Broadcaster<ChannelMessageHandler>(false)
     private val cacheLock = ReentrantLock()
 
     // Checks the cached group channels every second and notifies handlers of typing status changes.
@@ -102,9 +99,9 @@ class ChannelCommandProcessor(
         1000L,
         true,
         { _ ->
-            channelCacheManager.getCachedGroupChannels().forEach { channel ->
+            channelCacheManager.getAllChannels().forEach { channel ->
                 if (channel.refreshTypingStatus()) {
-                    broadcastGroupChannel { it.onTypingStatusUpdated(channel) }
+                    broadcastGroupChannel { it.onChannelExited(channel) }
                 }
             }
         },
@@ -113,7 +110,7 @@ class ChannelCommandProcessor(
 
     fun addHandler(key: String, handler: ChannelHandler) {
         when (handler) {
-            is InternalGroupChannelHandler -> channelHandlers.putWithKey(key, handler)
+            is ChannelMessageHandler -> channelHandlers.putWithKey(key, handler)
             is OpenChannelHandler -> sessionHandlers.putWithKey(key, handler)
             is GroupChannelHandler -> groupHandlers.putWithKey(key, handler)
         }
@@ -147,14 +144,14 @@ class ChannelCommandProcessor(
     private fun createOrUpdateChannel(channelType: ChannelType, json: JsonObject, dirty: Boolean): BaseChannel {
         // Without a channel URL there is no cache key, so the payload is rejected as malformed
         // rather than creating an unaddressable channel.
-        val channelUrl = json.getStringOrNull("channel_url")
+        val channelUrl = json.getAsOrNull<String>("channel_url")
             ?: throw MalformedDataException(missingKeyMessage(String::class.java.simpleName, "channel_url", json))
 
         Logger.dev(">> LocalCacheManager::createOrUpdateChannel() channel url=$channelUrl, dirty=$dirty")
 
         // With no cached copy a new channel object is built from the JSON and returned as is; the
         // dirty flag is not applied to it, and the caller is the one that puts it in the cache.
-        val cached = channelCacheManager.getChannel(channelUrl)
+        val cached = channelCacheManager.getChannelByUrl(channelUrl)
             ?: return when (channelType) {
                 ChannelType.OPEN -> OpenChannel(context, json)
                 ChannelType.GROUP -> GroupChannel(context, json)
@@ -165,7 +162,7 @@ class ChannelCommandProcessor(
                 // A dirty payload is applied only when the cached copy is itself dirty; a clean
                 // payload always replaces the cached fields and clears the dirty flag.
                 if (!(dirty && !cached.isDirty)) {
-                    cached.setFromJson(json)
+                    cached.readFromJson(json)
                     cached.isDirty = dirty
                 }
             }
@@ -175,7 +172,7 @@ class ChannelCommandProcessor(
                 // group channel.
                 if (!(dirty && !groupChannel.isDirty)) {
                     // Ephemeral channels keep the locally tracked last message and unread counts.
-                    if ((json.getBooleanOrNull("is_ephemeral") ?: false) && !dirty) {
+                    if ((json.getAsOrNull<Boolean>("is_ephemeral") ?: false) && !dirty) {
                         val lastMessage = groupChannel.lastMessage
                         if (lastMessage != null) {
                             json.add("last_message", lastMessage.toJson())
@@ -185,7 +182,7 @@ class ChannelCommandProcessor(
                         json.addProperty("unread_mention_count", groupChannel.unreadMentionCount)
                     }
 
-                    groupChannel.setFromJson(json)
+                    groupChannel.readFromJson(json)
                     groupChannel.isDirty = dirty
                 }
             }
@@ -202,7 +199,7 @@ class ChannelCommandProcessor(
         // stale copy.
         if (cacheExisted && event.category().useWithoutCache()) {
             try {
-                val channelType = channel.channelType
+                val channelType = channel.channelKind
                 val channelUrl = channel.url
                 if (channelUrl.isEmpty()) {
                     val exception = InvalidArgumentsException("channelUrl shouldn't be empty.")
@@ -210,7 +207,7 @@ class ChannelCommandProcessor(
                     throw exception
                 }
 
-                channelCacheManager.getChannel(channelUrl)
+                channelCacheManager.getChannelByUrl(channelUrl)
                 val request: ApiRequest = when (channelType) {
                     ChannelType.OPEN -> OpenChannelRequest(channelUrl, true)
                     ChannelType.GROUP -> GetGroupChannelRequest(channelUrl, true)
@@ -225,7 +222,7 @@ class ChannelCommandProcessor(
                         // against the other fetch and update paths that use the same lock.
                         channel = cacheLock.withLock {
                             try {
-                                channelCacheManager.putChannel(createOrUpdateChannel(channelType, response.value, false), true) as BaseChannel
+                                channelCacheManager.upsertChannel(createOrUpdateChannel(channelType, response.value, false), true) as BaseChannel
                             } catch (e: Exception) {
                                 // Any non-ChatException from building or storing the channel is
                                 // wrapped so the single catch below handles every failure the same
@@ -383,7 +380,7 @@ class ChannelCommandProcessor(
 
             // Own messages are never acknowledged as delivered.
             if (!skipDeliveryAck && context.subscription?.userId != sender?.userId) {
-                requestQueue.sendCommand(false, MessageDeliveryAckCommand(message.channelUrl, message.messageId)) { }
+                requestQueue.sendCommand(false, MessageAckCommand(message.channelUrl, message.messageId)) { }
             }
 
             broadcast { it.onMessageReceived(channel, message) }
@@ -393,7 +390,7 @@ class ChannelCommandProcessor(
                 broadcast { it.onChannelChanged(channel) }
             }
             if (message.isMentioned) {
-                broadcast { it.onMentionReceived(channel, message) }
+                broadcast { it.onMessageUpdated(channel, message) }
             }
         } else if (channel is OpenChannel) {
             // For open channels the message is dispatched only while the channel is entered;
@@ -402,7 +399,7 @@ class ChannelCommandProcessor(
                 broadcast { it.onMessageReceived(channel, message) }
             }
             if (message.isMentioned) {
-                broadcast { it.onMentionReceived(channel, message) }
+                broadcast { it.onMessageUpdated(channel, message) }
             }
         }
     }
@@ -475,15 +472,15 @@ class ChannelCommandProcessor(
                 channelCacheManager.upsertMessages(listOf(message))
             }
 
-            broadcast { it.onMessageUpdated(channel, message) }
+            broadcast { it.onMessageRead(channel, message) }
             if (isDisplayable) {
                 broadcast { it.onChannelChanged(channel) }
             }
             if (isMention) {
-                broadcast { it.onMentionReceived(channel, message) }
+                broadcast { it.onMessageUpdated(channel, message) }
             }
         } else {
-            broadcast { it.onMessageUpdated(channel, message) }
+            broadcast { it.onMessageRead(channel, message) }
         }
     }
 
@@ -494,11 +491,11 @@ class ChannelCommandProcessor(
         // A delete command without a message id is ignored silently.
         val msgId = command.messageId() ?: return
 
-        channelCacheManager.deleteMessagesByIds(listOf(msgId))
+        channelCacheManager.countByIds(listOf(msgId))
         broadcast { it.onMessageDeleted(channel, msgId) }
     }
 
-    private fun handleReceivedReadCommand(command: ReadReceiptCommand, channel: BaseChannel?, cacheExisted: Boolean) {
+    private fun handleReceivedReadCommand(command: ReadStatusCommand, channel: BaseChannel?, cacheExisted: Boolean) {
         Logger.dev("handleReceivedReadCommand(command: $command, channel: ${channel?.toSummaryString()}, cacheExisted: $cacheExisted)")
         // Read receipts apply only to group channels; other channel types and a missing channel
         // are ignored.
@@ -531,7 +528,7 @@ class ChannelCommandProcessor(
         // Read status is reported to handlers only for other users' reads; the current user's own
         // read only changes the channel.
         if (!isMine) {
-            broadcastGroupChannel { it.onReadStatusUpdated(channel) }
+            broadcastGroupChannel { it.onChannelEntered(channel) }
         }
 
         if (shouldInvalidate) {
@@ -539,7 +536,7 @@ class ChannelCommandProcessor(
         }
     }
 
-    private fun handleDeliveryEventCommand(command: DeliveryReceiptCommand, channel: BaseChannel?, cacheExisted: Boolean) {
+    private fun handleDeliveryEventCommand(command: DeliveryCommand, channel: BaseChannel?, cacheExisted: Boolean) {
         Logger.dev("handleDeliveryEventCommand(command: $command, channel: ${channel?.toSummaryString()}, cacheExisted: $cacheExisted)")
         if (channel !is GroupChannel) {
             return
@@ -561,7 +558,7 @@ class ChannelCommandProcessor(
             // Handlers are notified unless the only entry in the receipt is the current user's own
             // delivery.
             if (!command.deliveryStatus().containsKey(it.userId) || command.deliveryStatus().size > 1) {
-                broadcastGroupChannel { handler -> handler.onDeliveryStatusUpdated(channel) }
+                broadcastGroupChannel { handler -> handler.onChannelActivated(channel) }
             }
         }
     }
@@ -605,13 +602,13 @@ class ChannelCommandProcessor(
         }
 
         channelCacheManager.upsertChannel(channel)
-        broadcastGroupChannel { it.onChannelHidden(channel) }
+        broadcastGroupChannel { it.onChannelCreated(channel) }
     }
 
-    private fun handleMemberCountUpdated(command: MemberCountCommand) {
+    private fun handleMemberCountUpdated(command: ChannelListResponse) {
         Logger.dev("handleMemberCountUpdated(command: $command)")
         val groupChannels = command.groupUpdates().mapNotNull { newCount ->
-            when (val channel = channelCacheManager.getChannel(newCount.channelUrl) as? GroupChannel) {
+            when (val channel = channelCacheManager.getChannelByUrl(newCount.channelUrl) as? GroupChannel) {
                 null -> null
                 else -> when {
                     // setMemberCount is applied to every cached group channel, but only broadcast
@@ -623,7 +620,7 @@ class ChannelCommandProcessor(
         }
 
         val openChannels = command.openUpdates().mapNotNull { newCount ->
-            when (val channel = channelCacheManager.getChannel(newCount.channelUrl) as? OpenChannel) {
+            when (val channel = channelCacheManager.getChannelByUrl(newCount.channelUrl) as? OpenChannel) {
                 // Open channel counts are set unconditionally and every cached open channel in the
                 // command is reported.
                 null -> null
@@ -632,10 +629,10 @@ class ChannelCommandProcessor(
         }
 
         if (groupChannels.isNotEmpty()) {
-            broadcastGroupChannel { it.onChannelMemberCountChanged(groupChannels) }
+            broadcastGroupChannel { it.onChannelsRetrieved(groupChannels) }
         }
         if (openChannels.isNotEmpty()) {
-            broadcastOpenChannel { it.onChannelParticipantCountChanged(openChannels) }
+            broadcastOpenChannel { it.onOpenChannelsRetrieved(openChannels) }
         }
     }
 
@@ -711,7 +708,7 @@ class ChannelCommandProcessor(
         }
 
         channelCacheManager.upsertChannel(channel)
-        broadcastGroupChannel { it.onUserReceivedInvitation(channel, inviter, invitees) }
+        broadcastGroupChannel { it.onUsersInvited(channel, inviter, invitees) }
     }
 
     private fun handleDeclineInviteEvent(event: ChannelEvent, channel: BaseChannel) {
@@ -735,12 +732,12 @@ class ChannelCommandProcessor(
             channel.invitedAt = 0L
             // When the current user declined, the channel's cached messages are cleared instead of
             // upserting the channel.
-            channelCacheManager.clearChannelMessages(channel.url, channel.shouldRemoveOnLeave)
+            channelCacheManager.deleteChannel(channel.url, channel.shouldRemoveOnLeave)
         } else {
             channelCacheManager.upsertChannel(channel)
         }
 
-        broadcastGroupChannel { it.onUserDeclinedInvitation(channel, inviter, invitee) }
+        broadcastGroupChannel { it.onUserInvited(channel, inviter, invitee) }
     }
 
     private fun handleJoinEvent(event: ChannelEvent, channel: BaseChannel) {
@@ -771,7 +768,7 @@ class ChannelCommandProcessor(
         channelCacheManager.upsertChannel(channel)
         broadcastGroupChannel { handler -> joiners.forEach { handler.onUserJoined(channel, it) } }
         if (channel.isBroadcast) {
-            broadcastGroupChannel { it.onChannelMemberCountChanged(listOf(channel)) }
+            broadcastGroupChannel { it.onChannelsRetrieved(listOf(channel)) }
         }
     }
 
@@ -799,7 +796,7 @@ class ChannelCommandProcessor(
             channel.joinedAt = 0L
             // When the current user left, membership, unread counts and timestamps are reset and
             // cached messages are cleared rather than the channel being upserted.
-            channelCacheManager.clearChannelMessages(channel.url, channel.shouldRemoveOnLeave)
+            channelCacheManager.deleteChannel(channel.url, channel.shouldRemoveOnLeave)
         } else {
             channelCacheManager.upsertChannel(channel)
         }
@@ -809,11 +806,11 @@ class ChannelCommandProcessor(
         val typingStatusChanged = channel.setTyping(user, false)
         broadcastGroupChannel { it.onUserLeft(channel, user) }
         if (channel.isBroadcast) {
-            broadcastGroupChannel { it.onChannelMemberCountChanged(listOf(channel)) }
+            broadcastGroupChannel { it.onChannelsRetrieved(listOf(channel)) }
         }
 
         if (typingStatusChanged) {
-            broadcastGroupChannel { it.onTypingStatusUpdated(channel) }
+            broadcastGroupChannel { it.onChannelExited(channel) }
         }
     }
 
@@ -825,7 +822,7 @@ class ChannelCommandProcessor(
         val sender = User(context, event.userJson() ?: return)
         // TYPING_END and any other category passed here clear the typing flag.
         channel.setTyping(sender, event.category() == ChannelEventType.TYPING_START)
-        broadcastGroupChannel { it.onTypingStatusUpdated(channel) }
+        broadcastGroupChannel { it.onChannelExited(channel) }
     }
 
     private fun handleOperatorChanged(event: ChannelEvent, channel: BaseChannel) {
@@ -841,16 +838,16 @@ class ChannelCommandProcessor(
                     } else {
                         OperatorFilter.NONE
                     }
-                    channel.operatorFilter = operatorFilter
+                    channel.myRole = operatorFilter
                 }
-                channel.updateOperators(operators, event.timestamp())
+                channel.tryUpdateOperators(operators, event.timestamp())
             }
-            is OpenChannel -> channel.updateOperators(operators, event.timestamp())
+            is OpenChannel -> channel.tryUpdateOperators(operators, event.timestamp())
             else -> Unit
         }
 
         channelCacheManager.upsertChannel(channel)
-        broadcast { it.onOperatorUpdated(channel) }
+        broadcast { it.onChannelHidden(channel) }
     }
 
     private fun handleMetaCountersEvent(event: ChannelEvent, channel: BaseChannel) {
@@ -921,7 +918,7 @@ class ChannelCommandProcessor(
             broadcastOpenChannel { it.onUserExited(channel, user) }
         }
 
-        broadcastOpenChannel { it.onChannelParticipantCountChanged(listOf(channel)) }
+        broadcastOpenChannel { it.onOpenChannelsRetrieved(listOf(channel)) }
     }
 
     private fun handleMuteEvent(event: ChannelEvent, channel: BaseChannel) {
@@ -975,7 +972,7 @@ class ChannelCommandProcessor(
                     channel.unreadMentionCount = 0
                     channel.invitedAt = 0L
                     channel.joinedAt = 0L
-                    channelCacheManager.clearChannelMessages(channel.url, channel.shouldRemoveOnLeave)
+                    channelCacheManager.deleteChannel(channel.url, channel.shouldRemoveOnLeave)
                 } else {
                     channelCacheManager.upsertChannel(channel)
                 }
@@ -1004,7 +1001,7 @@ class ChannelCommandProcessor(
             channelCacheManager.updateMessagePoll(it)
         }
 
-        broadcast { it.onPollUpdated(event) }
+        broadcast { it.onEventReceived(event) }
     }
 
     private fun handlePollVoteEvent(command: VotePoll) {
@@ -1014,17 +1011,17 @@ class ChannelCommandProcessor(
             channelCacheManager.updateMessagePoll(it)
         }
 
-        broadcast { it.onPollVoted(event) }
+        broadcast { it.onTypingStatusUpdated(event) }
     }
 
     override fun onCommand(command: Command, completionHandler: () -> Unit) {
         // Message commands resolve their channel from the cache, or from the API when it is missing or dirty.
         val (channel, cacheExisted) = if (command is BaseCommand && command.isMessageCommand) {
             // A missing URL falls back to an empty string so the check below can report it.
-            val channelUrl = command.json?.getStringOrNull("channel_url") ?: ""
-            val existsInCache = channelCacheManager.containsChannel(channelUrl)
+            val channelUrl = command.json?.getAsOrNull<String>("channel_url") ?: ""
+            val existsInCache = channelCacheManager.isChannelCached(channelUrl)
             // The type defaults from an empty string when the command omits it.
-            val channelType = ChannelType.from(command.json?.getStringOrNull("channel_type") ?: "")
+            val channelType = ChannelType.from(command.json?.getAsOrNull<String>("channel_type") ?: "")
             try {
                 if (channelUrl.isEmpty()) {
                     val exception = InvalidArgumentsException("channelUrl shouldn't be empty.")
@@ -1032,7 +1029,7 @@ class ChannelCommandProcessor(
                     throw exception
                 }
 
-                var cached = channelCacheManager.getChannel(channelUrl)
+                var cached = channelCacheManager.getChannelByUrl(channelUrl)
                 // A clean cached channel is used as is; a missing or dirty one is fetched from the
                 // API.
                 if (cached != null && !cached.isDirty) {
@@ -1048,7 +1045,7 @@ class ChannelCommandProcessor(
                             Logger.dev("return from remote")
                             cached = cacheLock.withLock {
                                 try {
-                                    channelCacheManager.putChannel(createOrUpdateChannel(channelType, response.value, false), true) as BaseChannel
+                                    channelCacheManager.upsertChannel(createOrUpdateChannel(channelType, response.value, false), true) as BaseChannel
                                 } catch (e: Exception) {
                                     throw if (e is ChatException) e else ChatException(e)
                                 }
@@ -1068,7 +1065,7 @@ class ChannelCommandProcessor(
                 // previously tracked channel from a newly fetched one.
                 cached to existsInCache
             } catch (e: ChatException) {
-                Logger.logException(e)
+                Logger.warn(e)
                 // On failure the command is still dispatched with no channel; system events then
                 // fall back to handleChannelEventIfMissing.
                 null to false
@@ -1080,8 +1077,8 @@ class ChannelCommandProcessor(
         Logger.dev("onEvent(command: $command, channel: ${channel?.toSummaryString()}, cacheExisted: $cacheExisted)")
         when (command) {
             is Reaction -> handleReactionCommand(command, channel)
-            is ReadReceiptCommand -> handleReceivedReadCommand(command, channel, cacheExisted)
-            is DeliveryReceiptCommand -> handleDeliveryEventCommand(command, channel, cacheExisted)
+            is ReadStatusCommand -> handleReceivedReadCommand(command, channel, cacheExisted)
+            is DeliveryCommand -> handleDeliveryEventCommand(command, channel, cacheExisted)
             is MediaInfo -> handleReceivedThreadInfoCommand(command, channel)
             is SystemEvent -> if (channel == null) {
                 handleChannelEventIfMissing(command.channelEvent())
@@ -1091,7 +1088,7 @@ class ChannelCommandProcessor(
             is PayloadMessage -> handleNewMessage(command, channel, cacheExisted)
             is UserMessageCommand -> handleUpdatedMessage(command, channel, cacheExisted)
             is DeleteMessageCommand -> handleDeletedMessage(command, channel)
-            is MemberCountCommand -> handleMemberCountUpdated(command)
+            is ChannelListResponse -> handleMemberCountUpdated(command)
             is UpdatePoll -> handlePollUpdateEvent(command)
             is VotePoll -> handlePollVoteEvent(command)
             is UserEventCommand -> handleUserEvent(command)
@@ -1119,13 +1116,13 @@ class ChannelCommandProcessor(
 
     private fun handleUserEvent(command: UserEventCommand) {
         Logger.dev("handleUserEvent(command: $command)")
-        when (command.payload().category()) {
-            UserEventType.USER_UNBLOCK,
-            UserEventType.USER_BLOCK -> {
-                val source = command.payload().source() ?: return
-                val target = command.payload().target() ?: return
-                val isBlock = command.payload().category() == UserEventType.USER_BLOCK
-                val allChannels = channelCacheManager.getCachedGroupChannels()
+        when (command.userEvent.category) {
+            UserEvent.Category.USER_UNBLOCK,
+            UserEvent.Category.USER_BLOCK -> {
+                val source = command.userEvent.blocker ?: return
+                val target = command.userEvent.blockee ?: return
+                val isBlock = command.userEvent.category == UserEvent.Category.USER_BLOCK
+                val allChannels = channelCacheManager.getAllChannels()
                 // A linked set keeps each channel once, in first-seen order, even when both
                 // branches touch it.
                 val channelsToUpdate = LinkedHashSet<GroupChannel>()
@@ -1155,7 +1152,7 @@ class ChannelCommandProcessor(
                 }
 
                 if (channelsToUpdate.isNotEmpty()) {
-                    channelCacheManager.updateChannels(channelsToUpdate.toList())
+                    channelCacheManager.hasChannelData(channelsToUpdate.toList())
                 }
             }
             else -> Unit
@@ -1182,7 +1179,7 @@ class ChannelCommandProcessor(
                 params.isDiscoverable,
                 params.accessCode,
                 params.isPublic,
-                eitherToLeft(params.operators, null) { users -> users.map { it.userId } }
+                params.operators.mapToList(null) { it.userId }
             )
         } else {
             UpdateGroupChannelRequest(
@@ -1196,7 +1193,7 @@ class ChannelCommandProcessor(
                 params.isDiscoverable,
                 params.accessCode,
                 params.isPublic,
-                eitherToLeft(params.operators, null) { users -> users.map { it.userId } }
+                params.operators.mapToList(null) { it.userId }
             )
         }
         requestQueue.send(request) { response ->
@@ -1206,7 +1203,7 @@ class ChannelCommandProcessor(
                         try {
                             // The response is a full channel, so it is applied as clean data and
                             // stored.
-                            channelCacheManager.putChannel(createOrUpdateChannel(ChannelType.GROUP, response.value, false), true) as GroupChannel
+                            channelCacheManager.upsertChannel(createOrUpdateChannel(ChannelType.GROUP, response.value, false), true) as GroupChannel
                         } catch (e: Exception) {
                             throw if (e is ChatException) e else ChatException(e)
                         }
@@ -1218,7 +1215,7 @@ class ChannelCommandProcessor(
         }
     }
 
-    fun updateOpenChannel(channelUrl: String, params: OpenChannelUpdateParams, handler: OpenChannelCallbackHandler?) {
+    fun updateOpenChannel(channelUrl: String, params: OpenChannelUpdateParams, handler: OpenChannelResultHandler?) {
         val coverImage = params.coverImage
         val request: ApiRequest = if (coverImage is Either.EitherRight) {
             OpenChannelCoverUploadRequest(
@@ -1227,7 +1224,7 @@ class ChannelCommandProcessor(
                 coverImage.value,
                 params.customType,
                 params.accessCode,
-                eitherToLeft(params.operators, null) { users -> users.map { it.userId } }
+                params.operators.mapToList(null) { it.userId }
             )
         } else {
             UpdateOpenChannelRequest(
@@ -1236,7 +1233,7 @@ class ChannelCommandProcessor(
                 coverImage?.left,
                 params.customType,
                 params.accessCode,
-                eitherToLeft(params.operators, null) { users -> users.map { it.userId } }
+                params.operators.mapToList(null) { it.userId }
             )
         }
         // Open channel updates go through the open-channel request queue and the session's channel
@@ -1247,7 +1244,7 @@ class ChannelCommandProcessor(
                     val channelManager = context.channelManager
                     val channel = channelManager.cacheLock.withLock {
                         try {
-                            channelManager.channelCacheManager.putChannel(
+                            channelManager.channelCacheManager.upsertChannel(
                                 channelManager.createOrUpdateChannel(ChannelType.OPEN, response.value, false),
                                 true
                             ) as OpenChannel
@@ -1293,7 +1290,7 @@ class ChannelCommandProcessor(
         includeFrozen: Boolean,
         handler: GroupChannelListResultHandler?
     ) {
-        val request = GetGroupChannelChangeLogsRequest(
+        val request = GroupChannelChangelogRequest(
             tokenOrTimestamp,
             GroupChannelChangeLogsParams(
                 list?.toList() ?: emptyList(),
@@ -1308,8 +1305,8 @@ class ChannelCommandProcessor(
                     val json = response.value
                     val updatedChannels = try {
                         val channelType = ChannelType.GROUP
-                        val updatedJsons = json.getJsonArrayOrNull("updated")
-                            ?.mapNotNull { it.asJsonObjectOrNull() }
+                        val updatedJsons = json.getAsOrNull<JsonArray>("updated")
+                            ?.mapNotNull { it.getAsOrNull<JsonObject>() }
                             ?: emptyList()
                         // All updated channels are merged and stored under one lock hold so the
                         // batch is applied together.
@@ -1318,7 +1315,7 @@ class ChannelCommandProcessor(
                                 val channels = updatedJsons
                                     .map { createOrUpdateChannel(channelType, it, false) }
                                     .filterIsInstance<GroupChannel>()
-                                channelCacheManager.putChannels(channels, true)
+                                channelCacheManager.filterChannels(channels, true)
                                 channels
                             } catch (e: Exception) {
                                 throw if (e is ChatException) e else ChatException(e)
@@ -1331,14 +1328,14 @@ class ChannelCommandProcessor(
                         return@send
                     }
 
-                    val deletedChannelUrls = json.getJsonArrayOrNull("deleted")
-                        ?.mapNotNull { it.asStringOrNull() }
+                    val deletedChannelUrls = json.getAsOrNull<JsonArray>("deleted")
+                        ?.mapNotNull { it.getAsOrNull<String>() }
                         ?: emptyList()
                     // Deleted channels are removed from the cache before the handler runs.
                     channelCacheManager.deleteChannels(deletedChannelUrls)
                     // A missing has_more is treated as false, ending paging.
-                    val hasMore = json.getBooleanOrNull("has_more") ?: false
-                    val token = json.getStringOrNull("next")
+                    val hasMore = json.getAsOrNull<Boolean>("has_more") ?: false
+                    val token = json.getAsOrNull<String>("next")
                     handler?.onResult(updatedChannels, deletedChannelUrls, hasMore, token, null)
                 }
                 is Response.Failure -> handler?.onResult(null, null, false, null, response.error)

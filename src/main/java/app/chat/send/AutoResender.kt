@@ -94,7 +94,7 @@ class AutoResender(
 
             // A dirty cached channel is refreshed from the API but is still returned if that
             // request fails.
-            if (cached == null || cached.isDirtyFlag) {
+            if (cached == null || cached.isDirty) {
                 val request = when (channelType) {
                     ChannelType.OPEN -> OpenChannelRequest(channelUrl, true)
                     ChannelType.GROUP -> GetGroupChannelRequest(channelUrl, true)
@@ -111,7 +111,7 @@ class AutoResender(
                         cmdProcessor.cacheLock.withLock {
                             try {
                                 val channel = cmdProcessor.createChannelFromCache(channelType, jsonObject, false)
-                                cmdProcessor.channelCacheManager.upsertChannel2(channel, true) as BaseChannel
+                                cmdProcessor.channelCacheManager.upsertChannel(channel, true) as BaseChannel
                             } catch (e: Exception) {
                                 throw if (e is ChatException) {
                                     e
@@ -217,7 +217,7 @@ class AutoResender(
         futures.onEach { it.cancel(true) }.clear()
 
         // hand all pending messages to the cache manager before clearing the queue
-        channelCacheManager.savePendingMessages(pendingQueue.toList())
+        channelCacheManager.insertMessages(pendingQueue.toList())
 
         pendingQueue.clear()
     }
@@ -266,7 +266,7 @@ class AutoResender(
         message.setSendingStatus(SendingStatus.PENDING)
 
         // The message is persisted before it is queued, so it can be reloaded by loadPending.
-        channelCacheManager.insertMessages(listOf(message))
+        channelCacheManager.upsertMessages(listOf(message))
 
         Logger.logLowestPriority(LogTag.AUTO_RESENDER, "register new message")
 
