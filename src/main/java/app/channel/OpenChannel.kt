@@ -103,7 +103,7 @@ class OpenChannel(
                     }
 
                     var channel: OpenChannel? = null
-                    val cachedChannel = cm.cache.getChannel(channelUrl) as? OpenChannel
+                    val cachedChannel = cm.channelCacheManager.getChannelByUrl(channelUrl) as? OpenChannel
 
                     // A clean cached copy is returned without any network call; a dirty or missing
                     // one triggers a remote fetch first.
@@ -127,7 +127,7 @@ class OpenChannel(
                                     val created = cm.createChannelFromCache(requestedType, json, false)
                                     // The instance stored in the cache, not the freshly created
                                     // one, is handed back, so callers share the cached object.
-                                    val cached = cm.cache.upsertChannel2(created, true) as OpenChannel
+                                    val cached = cm.channelCacheManager.upsertChannel(created, true) as OpenChannel
                                     channel = cached
                                 } catch (ex: Exception) {
                                     // Any non-ChatException is wrapped so that the outer catch,
@@ -320,7 +320,7 @@ class OpenChannel(
                             // The result is cast to OpenChannel even though it is not kept; a
                             // value of another type throws here and is wrapped into a
                             // ChatException.
-                            cm.cache.upsertChannel2(created, true) as OpenChannel
+                            cm.channelCacheManager.upsertChannel(created, true) as OpenChannel
                         } catch (ex: Exception) {
                             throw if (ex is ChatException) ex else ChatException(ex)
                         } finally {

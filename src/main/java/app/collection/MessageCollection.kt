@@ -7,7 +7,10 @@ import app.channel.GroupChannel
 import app.emoji.BaseMessage
 import app.emoji.UserMessage
 import app.error.ChatException
-import app.listener.ChannelHandler
+import app.chat.core.AppSession
+import app.chat.send.MessageRepository2
+import app.listener.ChannelMemberHandler
+import app.params.MessageListParams2
 import app.listener.MessageListCallback
 import app.log.Logger
 import app.chat.sender.MemberState
@@ -17,9 +20,22 @@ import app.chat.sender.MemberState
  * disposed, it sends no channel events and fails pending list callbacks.
  */
 internal class MessageCollection(
-    internal val handlerManager: HandlerManager,
+    context: AppSession,
     internal val channel: GroupChannel,
+    params: MessageListParams2,
+    val startingPoint: Long,
 ) {
+    internal val handlerManager = HandlerManager()
+
+    /**
+     * Loads this collection's messages, from the cache and the server.
+     */
+    private val messageRepository = MessageRepository2(context, channel, params)
+
+    fun setCollectionHandler(handler: ChannelMemberHandler?) {
+        if (handler == null) handlerManager.channelHandlers.remove(COLLECTION_HANDLER_KEY)
+        else handlerManager.channelHandlers[COLLECTION_HANDLER_KEY] = handler
+    }
 
     /**
      * Only dispose() sets this, and it never goes back to false.
@@ -40,9 +56,9 @@ internal class MessageCollection(
         val fetched: BaseChannel = try {
             channelManager.getChannelBlocking(channelType, channelUrl, isInternal, allowCache)
         } catch (e: ChatException) {
-            Logger.dev(">> MessageCollection::checkChanges(). e: ${e.code}")
+            Logger.dev(">> MessageCollection::checkChanges(). e: ${e.errorCode}")
             // 특정 오류 코드는 채널 삭제로 처리
-            if (e.code == 400108 || e.code == 400201) {
+            if (e.errorCode == 400108 || e.errorCode == 400201) {
                 onChannelDeleted(CollectionEventSource.CHANNEL_CHANGELOG, channel.url)
             }
             return
@@ -87,6 +103,7 @@ internal class MessageCollection(
 
         // Callbacks are taken out of the manager before being failed, so each pending callback is
         // failed at most once.
+        messageRepository.dispose()
         val callbacks = handlerManager.clearMessageListCallbacks()
 
         // Each callback gets both onResult and onMessagesRetrieved with error 800600 and no data.
@@ -96,38 +113,38 @@ internal class MessageCollection(
         }
     }
 
-    private class CreateMessagesAction(private val event: CollectionChangeEvent, private val collection: MessageCollection, private val messages: List<BaseMessage>): (ChannelHandler) -> Unit {
-        override fun invoke(it: ChannelHandler){
+    private class CreateMessagesAction(private val event: CollectionChangeEvent, private val collection: MessageCollection, private val messages: List<BaseMessage>): (ChannelMemberHandler) -> Unit {
+        override fun invoke(it: ChannelMemberHandler){
             it.onMessagesCreated(event, collection.channel, messages)
         }
     }
 
-    private class RemoveMessagesAction(private val event: CollectionChangeEvent, private val collection: MessageCollection, private val messages: List<BaseMessage>): (ChannelHandler) -> Unit {
-        override fun invoke(it: ChannelHandler){
+    private class RemoveMessagesAction(private val event: CollectionChangeEvent, private val collection: MessageCollection, private val messages: List<BaseMessage>): (ChannelMemberHandler) -> Unit {
+        override fun invoke(it: ChannelMemberHandler){
             it.onMessagesDeleted(event, collection.channel, messages)
         }
     }
 
-    private class UpdateMessagesAction(private val event: CollectionChangeEvent, private val collection: MessageCollection, private val messages: List<BaseMessage>): (ChannelHandler) -> Unit {
-        override fun invoke(it: ChannelHandler){
+    private class UpdateMessagesAction(private val event: CollectionChangeEvent, private val collection: MessageCollection, private val messages: List<BaseMessage>): (ChannelMemberHandler) -> Unit {
+        override fun invoke(it: ChannelMemberHandler){
             it.onMessagesUpdated(event, collection.channel, messages)
         }
     }
 
-    private class RemoveEventAction(private val source: CollectionEventSource, private val channelUrl: String): (ChannelHandler) -> Unit {
-        override fun invoke(it: ChannelHandler){
+    private class RemoveEventAction(private val source: CollectionEventSource, private val channelUrl: String): (ChannelMemberHandler) -> Unit {
+        override fun invoke(it: ChannelMemberHandler){
             it.onChannelDeleted(GroupChannelContext(source), channelUrl)
         }
     }
 
-    private class ReplaceAction(private val source: CollectionEventSource, private val channel: GroupChannel): (ChannelHandler) -> Unit {
-        override fun invoke(it: ChannelHandler){
+    private class ReplaceAction(private val source: CollectionEventSource, private val channel: GroupChannel): (ChannelMemberHandler) -> Unit {
+        override fun invoke(it: ChannelMemberHandler){
             it.onChannelUpdated(GroupChannelContext(source), channel)
         }
     }
 
-    private class ClearAction: (ChannelHandler) -> Unit {
-        override fun invoke(it: ChannelHandler){
+    private class ClearAction: (ChannelMemberHandler) -> Unit {
+        override fun invoke(it: ChannelMemberHandler){
             it.onHistoryFlushed()
         }
     }
@@ -136,8 +153,8 @@ internal class MessageCollection(
      * The messages list must not be empty. The event's sending status comes from the first message
      * only.
      */
-    private class AddEventAction(private val source: CollectionEventSource, private val messages: List<BaseMessage>, private val collection: MessageCollection): (ChannelHandler) -> Unit {
-        override fun invoke(it: ChannelHandler){
+    private class AddEventAction(private val source: CollectionEventSource, private val messages: List<BaseMessage>, private val collection: MessageCollection): (ChannelMemberHandler) -> Unit {
+        override fun invoke(it: ChannelMemberHandler){
             it.onMessagesCreated(CollectionChangeEvent(source, messages[0].sendingStatus), collection.channel, messages)
         }
     }
@@ -145,8 +162,8 @@ internal class MessageCollection(
     /**
      * Needs a non-empty list; the sending status is taken from the first message.
      */
-    private class UpdateEventAction(private val source: CollectionEventSource, private val messages: List<BaseMessage>, private val collection: MessageCollection): (ChannelHandler) -> Unit {
-        override fun invoke(it: ChannelHandler){
+    private class UpdateEventAction(private val source: CollectionEventSource, private val messages: List<BaseMessage>, private val collection: MessageCollection): (ChannelMemberHandler) -> Unit {
+        override fun invoke(it: ChannelMemberHandler){
             it.onMessagesUpdated(CollectionChangeEvent(source, messages[0].sendingStatus), collection.channel, messages)
         }
     }
@@ -154,8 +171,8 @@ internal class MessageCollection(
     /**
      * Needs a non-empty list; the sending status is taken from the first message.
      */
-    private class DeleteEventAction(private val source: CollectionEventSource, private val messages: List<BaseMessage>, private val collection: MessageCollection): (ChannelHandler) -> Unit {
-        override fun invoke(it: ChannelHandler){
+    private class DeleteEventAction(private val source: CollectionEventSource, private val messages: List<BaseMessage>, private val collection: MessageCollection): (ChannelMemberHandler) -> Unit {
+        override fun invoke(it: ChannelMemberHandler){
             it.onMessagesDeleted(CollectionChangeEvent(source, messages[0].sendingStatus), collection.channel, messages)
         }
     }
@@ -187,5 +204,9 @@ internal class MessageCollection(
             it.onResult(null, ChatException("MessageCollection is already initialized.", 800100))
             it.onMessagesRetrieved(null, ChatException("MessageCollection is already initialized.", 800100))
         }
+    }
+
+    private companion object {
+        const val COLLECTION_HANDLER_KEY = "collection"
     }
 }

@@ -11,40 +11,40 @@ import app.emoji.BaseMessage
  */
 interface ChannelMemberHandler {
     /**
-     * Occurs when a member is added.
+     * Occurs when messages are added to the collection.
      *
      * @param event
      */
-    fun onMemberAdded(event: CollectionChangeEvent, channel: GroupChannel, messages: List<BaseMessage> )
+    fun onMessagesCreated(event: CollectionChangeEvent, channel: GroupChannel, messages: List<BaseMessage> )
 
     /**
-     * Occurs when a member is removed.
+     * Occurs when the collection's channel is deleted.
      *
-     * @param userId an user ID who is removed.
+     * @param channelUrl the URL of the channel that is gone.
      */
-    fun onMemberRemoved(context: GroupChannelContext, userId : String)
+    fun onChannelDeleted(context: GroupChannelContext, channelUrl: String)
 
     /**
-     * Occurs when a member is muted.
-     *
-     * @param event
-     */
-    fun onMemberMuted(event: CollectionChangeEvent, channel: GroupChannel, messages: List<BaseMessage>)
-
-    /**
-     * Occurs when a member is banned.
+     * Occurs when messages of the collection are updated.
      *
      * @param event
      */
-    fun onMemberBanned(event: CollectionChangeEvent, channel: GroupChannel, messages: List<BaseMessage>);
+    fun onMessagesUpdated(event: CollectionChangeEvent, channel: GroupChannel, messages: List<BaseMessage>)
 
     /**
-     * Occurs when a member is unbanned in `GroupChannel`.
+     * Occurs when messages are deleted from the collection.
+     *
+     * @param event
      */
-    fun onMemberUnbanned(context: GroupChannelContext, channel: GroupChannel)
+    fun onMessagesDeleted(event: CollectionChangeEvent, channel: GroupChannel, messages: List<BaseMessage>);
+
+    /**
+     * Occurs when the collection's `GroupChannel` is updated.
+     */
+    fun onChannelUpdated(context: GroupChannelContext, channel: GroupChannel)
 
     /**
      * Occurs when the cached data is flushed.
      */
-    fun onFlushed()
+    fun onHistoryFlushed()
 }

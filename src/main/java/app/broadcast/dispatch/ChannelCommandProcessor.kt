@@ -82,17 +82,17 @@ import com.google.gson.JsonArray
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
-class ChannelCommandProcessor(
+internal class ChannelCommandProcessor(
     private val context: AppSession,
-    private val requestQueue: RequestQueue,
-    private val channelCacheManager: ChannelDataSource,
+    val requestQueue: RequestQueue,
+    val channelCacheManager: ChannelDataSource,
     private val pollManager: PollJsonParser,
     private val pollCacheManager: DelegatingPollStore
 ) : EventListener {
     private val sessionHandlers = Broadcaster<OpenChannelHandler>(true)
     private val groupHandlers = Broadcaster<GroupChannelHandler>(true)
     private val channelHandlers = Broadcaster<ChannelMessageHandler>(false)
-    private val cacheLock = ReentrantLock()
+    val cacheLock = ReentrantLock()
 
     // Checks the cached group channels every second and notifies handlers of typing status changes.
     private val dispatchDebouncer = DelayedTask(
@@ -141,13 +141,13 @@ class ChannelCommandProcessor(
 
     // A dirty update never overwrites a cached channel that is up to date.
     @Throws(ChatException::class)
-    private fun createOrUpdateChannel(channelType: ChannelType, json: JsonObject, dirty: Boolean): BaseChannel {
+    fun createChannelFromCache(channelType: ChannelType, json: JsonObject, dirty: Boolean): BaseChannel {
         // Without a channel URL there is no cache key, so the payload is rejected as malformed
         // rather than creating an unaddressable channel.
         val channelUrl = json.getAsOrNull<String>("channel_url")
             ?: throw MalformedDataException(missingKeyMessage(String::class.java.simpleName, "channel_url", json))
 
-        Logger.dev(">> LocalCacheManager::createOrUpdateChannel() channel url=$channelUrl, dirty=$dirty")
+        Logger.dev(">> LocalCacheManager::createChannelFromCache() channel url=$channelUrl, dirty=$dirty")
 
         // With no cached copy a new channel object is built from the JSON and returned as is; the
         // dirty flag is not applied to it, and the caller is the one that puts it in the cache.
@@ -222,7 +222,7 @@ class ChannelCommandProcessor(
                         // against the other fetch and update paths that use the same lock.
                         channel = cacheLock.withLock {
                             try {
-                                channelCacheManager.upsertChannel(createOrUpdateChannel(channelType, response.value, false), true) as BaseChannel
+                                channelCacheManager.upsertChannel(createChannelFromCache(channelType, response.value, false), true) as BaseChannel
                             } catch (e: Exception) {
                                 // Any non-ChatException from building or storing the channel is
                                 // wrapped so the single catch below handles every failure the same
@@ -1045,7 +1045,7 @@ class ChannelCommandProcessor(
                             Logger.dev("return from remote")
                             cached = cacheLock.withLock {
                                 try {
-                                    channelCacheManager.upsertChannel(createOrUpdateChannel(channelType, response.value, false), true) as BaseChannel
+                                    channelCacheManager.upsertChannel(createChannelFromCache(channelType, response.value, false), true) as BaseChannel
                                 } catch (e: Exception) {
                                     throw if (e is ChatException) e else ChatException(e)
                                 }
@@ -1203,7 +1203,7 @@ class ChannelCommandProcessor(
                         try {
                             // The response is a full channel, so it is applied as clean data and
                             // stored.
-                            channelCacheManager.upsertChannel(createOrUpdateChannel(ChannelType.GROUP, response.value, false), true) as GroupChannel
+                            channelCacheManager.upsertChannel(createChannelFromCache(ChannelType.GROUP, response.value, false), true) as GroupChannel
                         } catch (e: Exception) {
                             throw if (e is ChatException) e else ChatException(e)
                         }
@@ -1245,7 +1245,7 @@ class ChannelCommandProcessor(
                     val channel = channelManager.cacheLock.withLock {
                         try {
                             channelManager.channelCacheManager.upsertChannel(
-                                channelManager.createOrUpdateChannel(ChannelType.OPEN, response.value, false),
+                                channelManager.createChannelFromCache(ChannelType.OPEN, response.value, false),
                                 true
                             ) as OpenChannel
                         } catch (e: Exception) {
@@ -1274,7 +1274,7 @@ class ChannelCommandProcessor(
             listParams.nextResultSize = 40
         }
         return MessageCollection(context, params.channel, listParams, params.startingPoint).apply {
-            this.setCollectionHandler(params.handler)
+            this.setCollectionHandler(params.messageCollectionHandler)
         }
     }
 
@@ -1313,7 +1313,7 @@ class ChannelCommandProcessor(
                         cacheLock.withLock {
                             try {
                                 val channels = updatedJsons
-                                    .map { createOrUpdateChannel(channelType, it, false) }
+                                    .map { createChannelFromCache(channelType, it, false) }
                                     .filterIsInstance<GroupChannel>()
                                 channelCacheManager.filterChannels(channels, true)
                                 channels

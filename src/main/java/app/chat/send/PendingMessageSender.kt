@@ -904,7 +904,7 @@ internal class PendingMessageSender(
 
                         val failedMessage = FileMessage(context, pendingFileMessage.toJson()).apply {
                             sendingStatus = SendingStatus.FAILED
-                            e?.let { errorCode = it.code }
+                            e?.let { errorCode = it.errorCode }
                         }
                         finishFileSend(pendingFileMessage, failedMessage, e, handler)
                     }
@@ -1060,7 +1060,7 @@ internal class PendingMessageSender(
             } else {
                 val failedMessage = FileMessage(context, orderMessage.tempFileMessage.toJson()).apply {
                     sendingStatus = SendingStatus.FAILED
-                    e?.let { errorCode = it.code }
+                    e?.let { errorCode = it.errorCode }
                 }
                 finishFileSend(orderMessage.tempFileMessage, failedMessage, e, orderMessage.handler)
             }
@@ -1164,7 +1164,7 @@ internal class PendingMessageSender(
 
                     result?.let {
                         it.sendingStatus = SendingStatus.FAILED
-                        it.errorCode = resultError.code
+                        it.errorCode = resultError.errorCode
                     }
                     finishUserSend(pendingUserMessage, result, resultError, handler)
                 }
