@@ -1,6 +1,6 @@
 package app.params
 
-import app.query.callbacks.MessageSearch.MessageSearchOrder
+import app.query.callbacks.MessageSearchQuery.MessageSearchOrder
 
 /**
  * Defaults search the whole time range, 20 results ordered by score; channelUrl defaults to an
