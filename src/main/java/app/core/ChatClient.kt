@@ -200,7 +200,7 @@ object ChatClient {
         val oldAppId: String? = chatMain?.context?.appId
 
         // Full setup runs on first init, on an app id change or on a caching mode change.
-        if (chatMain == null || appId != oldAppId || useLocalCache != chatMain!!.context.getEnabled()) {
+        if (chatMain == null || appId != oldAppId || useLocalCache != chatMain!!.context.enabled) {
             val applicationContext: Context = context.getApplicationContext()
             // Lifecycle callbacks can be registered only when the application context is an
             // Application.
@@ -493,7 +493,7 @@ object ChatClient {
     fun clearCachedData(context: Context, handler: ErrorHandler?) {
         // Deletion is refused while the SDK is ready with caching enabled, because the open
         // database is still in use; the handler gets code 800700.
-        if (isSdkReady && main.context.getEnabled()) {
+        if (isSdkReady && main.context.enabled) {
             val message: String = "clearCachedData() should be called before initializing the SDK."
             Logger.warn(message)
             CallbackUtils.dispatch(handler) {

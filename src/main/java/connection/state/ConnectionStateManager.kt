@@ -220,7 +220,7 @@ internal class ConnectionStateManager(
 
     override fun isNetworkConnected() = context.isNetworkConnected
 
-    override fun isSessionValid() = context.getEnabled()
+    override fun isSessionValid() = context.enabled
 
     override fun handleLogiSuccess(command: LoginResult.LoginSuccess) {
         userManager.updateUser(command)

@@ -21,9 +21,9 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class AppSession internal constructor(appId: String, enabled: Boolean, applicationContext: Context, connectionHandlerBroadcaster: ChannelSource<ConnectionStateListener>, consentGranted: Boolean) {
 
-    lateinit var channelManager: ChannelCommandProcessor
+    internal lateinit var channelManager: ChannelCommandProcessor
 
-    lateinit var channelCacheManager: ChannelDataSource
+    internal lateinit var channelCacheManager: ChannelDataSource
 
     lateinit var requestQueue: RequestQueue
 
@@ -45,7 +45,7 @@ class AppSession internal constructor(appId: String, enabled: Boolean, applicati
 
     private var initialized = false
 
-    private val enabled: AtomicBoolean
+    private val enabledFlag: AtomicBoolean
 
     var consentGranted: Boolean
 
@@ -97,16 +97,15 @@ class AppSession internal constructor(appId: String, enabled: Boolean, applicati
         return subscription == null
     }
 
-    fun getEnabled(): Boolean {
-        return enabled.get()
-    }
+    val enabled: Boolean
+        get() = enabledFlag.get()
 
     /**
      * Compare-and-set from the opposite value, so this returns true only when the flag actually
      * flips; setting the current value again returns false and changes nothing.
      */
     fun trySetEnabled(value: Boolean): Boolean {
-        return enabled.compareAndSet(!value, value)
+        return enabledFlag.compareAndSet(!value, value)
     }
 
     var config: ConnectionHandler? = null
@@ -152,7 +151,7 @@ class AppSession internal constructor(appId: String, enabled: Boolean, applicati
         this.connectionHandlerBroadcaster = connectionHandlerBroadcaster
 
         this.consentGranted = consentGranted
-        this.enabled = AtomicBoolean(enabled)
+        this.enabledFlag = AtomicBoolean(enabled)
 
         // Built from the application context passed in, which is the same object stored in
         // context.

@@ -36,7 +36,7 @@ class ConnectRequestUrlParams(
         active = if (context.consentGranted) 1 else 0,
         expiringSession = if (context.config != null) 1 else null,
         includePollDetails = if (context.tagManager.isEnabled()) 1 else null,
-        useLocalCache = if (context.getEnabled()) 1 else null
+        useLocalCache = if (context.enabled) 1 else null
     )
 
     /**
