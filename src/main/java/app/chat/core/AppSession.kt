@@ -68,7 +68,7 @@ class AppSession internal constructor(appId: String, enabled: Boolean, applicati
      * Long.MAX_VALUE until a real duration is assigned, so any elapsed-time comparison against it
      * never expires by default.
      */
-    var sessionDuration: Long = Long.MAX_VALUE
+    var sessionTimeout: Long = Long.MAX_VALUE
 
     internal val networkMonitor: SessionStorage
 
@@ -78,6 +78,12 @@ class AppSession internal constructor(appId: String, enabled: Boolean, applicati
 
 
     val startInProgress = AtomicBoolean(false)
+
+    /**
+     * True while the socket is not logged in, so reads are served from the local cache.
+     */
+    val isOfflineMode: Boolean
+        get() = !startInProgress.get()
 
     var idle = true
         private set
