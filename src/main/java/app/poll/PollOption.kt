@@ -75,7 +75,7 @@ public data class PollOption internal constructor(
 
         val serializer = object : JsonAdapter<PollOption>() {
             override fun fromJsonObject(jsonObject: JsonObject): PollOption {
-                // Parsing goes through the current user of the main client, so deserializing needs
+                // Parsing goes through the poll parser of the main client, so deserializing needs
                 // that client to exist.
                 return ChatClient.getMainChecked(false).context.pollManager.parsePollOption(jsonObject)
                     ?: throw IllegalArgumentException("not a poll option: $jsonObject")

@@ -82,17 +82,17 @@ import com.google.gson.JsonArray
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
-class ChannelCommandProcessor(
+internal class ChannelCommandProcessor(
     private val context: AppSession,
-    private val requestQueue: RequestQueue,
-    private val channelCacheManager: ChannelDataSource,
+    val requestQueue: RequestQueue,
+    val channelCacheManager: ChannelDataSource,
     private val pollManager: PollJsonParser,
     private val pollCacheManager: DelegatingPollStore
 ) : EventListener {
     private val sessionHandlers = Broadcaster<OpenChannelHandler>(true)
     private val groupHandlers = Broadcaster<GroupChannelHandler>(true)
     private val channelHandlers = Broadcaster<ChannelMessageHandler>(false)
-    private val cacheLock = ReentrantLock()
+    val cacheLock = ReentrantLock()
 
     // Checks the cached group channels every second and notifies handlers of typing status changes.
     private val dispatchDebouncer = DelayedTask(
@@ -141,13 +141,13 @@ class ChannelCommandProcessor(
 
     // A dirty update never overwrites a cached channel that is up to date.
     @Throws(ChatException::class)
-    private fun createOrUpdateChannel(channelType: ChannelType, json: JsonObject, dirty: Boolean): BaseChannel {
+    fun createChannelFromCache(channelType: ChannelType, json: JsonObject, dirty: Boolean): BaseChannel {
         // Without a channel URL there is no cache key, so the payload is rejected as malformed
         // rather than creating an unaddressable channel.
         val channelUrl = json.getAsOrNull<String>("channel_url")
             ?: throw MalformedDataException(missingKeyMessage(String::class.java.simpleName, "channel_url", json))
 
-        Logger.dev(">> LocalCacheManager::createOrUpdateChannel() channel url=$channelUrl, dirty=$dirty")
+        Logger.dev(">> LocalCacheManager::createChannelFromCache() channel url=$channelUrl, dirty=$dirty")
 
         // With no cached copy a new channel object is built from the JSON and returned as is; the
         // dirty flag is not applied to it, and the caller is the one that puts it in the cache.
@@ -222,7 +222,7 @@ class ChannelCommandProcessor(
                         // against the other fetch and update paths that use the same lock.
                         channel = cacheLock.withLock {
                             try {
-                                channelCacheManager.upsertChannel(createOrUpdateChannel(channelType, response.value, false), true) as BaseChannel
+                                channelCacheManager.upsertChannel(createChannelFromCache(channelType, response.value, false), true) as BaseChannel
                             } catch (e: Exception) {
                                 // Any non-ChatException from building or storing the channel is
                                 // wrapped so the single catch below handles every failure the same
@@ -295,7 +295,7 @@ class ChannelCommandProcessor(
             message.poll?.let { pollCacheManager.updatePoll(it) }?.let { message.poll = it }
         }
 
-        val currentUser = context.currentUser
+        val currentUser = context.subscription
         // When the sender is the current user, the current user's profile is refreshed from the
         // sender data carried on the message.
         if (BaseMessage.belongsTo(message, currentUser)) {
@@ -313,12 +313,12 @@ class ChannelCommandProcessor(
                 channel.hiddenState = HiddenState.UNHIDDEN
                 // Not displayable when it is a silent message from someone else, or when the
                 // channel already has a last message and this one should not replace it.
-                isDisplayable = !(message.isSilent && !BaseMessage.belongsTo(message, context.currentUser) ||
+                isDisplayable = !(message.isSilent && !BaseMessage.belongsTo(message, context.subscription) ||
                     !channel.isLastMessageEmpty && !shouldUpdateLastMessage(message, channel))
 
                 if (isDisplayable) {
                     channel.updateLastMessage(message)
-                    if (!BaseMessage.belongsTo(message, context.currentUser)) {
+                    if (!BaseMessage.belongsTo(message, context.subscription)) {
                         // Only messages from other users raise the unread count; own messages
                         // never do.
                         channel.unreadMessageCount += 1
@@ -333,10 +333,10 @@ class ChannelCommandProcessor(
                 // Without a prior cache there is no last message to compare against, so only the
                 // silent-from-others rule applies, and the update also requires
                 // isLastMessageUpdatable.
-                isDisplayable = !(message.isSilent && !BaseMessage.belongsTo(message, context.currentUser))
+                isDisplayable = !(message.isSilent && !BaseMessage.belongsTo(message, context.subscription))
                 if (channel.isLastMessageUpdatable && isDisplayable) {
                     channel.updateLastMessage(message)
-                    if (!BaseMessage.belongsTo(message, context.currentUser)) {
+                    if (!BaseMessage.belongsTo(message, context.subscription)) {
                         channel.unreadMessageCount += 1
                     }
                     if (message.isMentioned) {
@@ -379,7 +379,7 @@ class ChannelCommandProcessor(
             }
 
             // Own messages are never acknowledged as delivered.
-            if (!skipDeliveryAck && context.currentUser?.userId != sender?.userId) {
+            if (!skipDeliveryAck && context.subscription?.userId != sender?.userId) {
                 requestQueue.sendCommand(false, MessageAckCommand(message.channelUrl, message.messageId)) { }
             }
 
@@ -415,7 +415,7 @@ class ChannelCommandProcessor(
             message.poll = message.poll?.let { pollCacheManager.updatePoll(it) }
         }
 
-        val currentUser = context.currentUser
+        val currentUser = context.subscription
         if (BaseMessage.belongsTo(message, currentUser)) {
             val sender = message.sender
             if (sender != null && currentUser != null) {
@@ -502,7 +502,7 @@ class ChannelCommandProcessor(
         if (channel !is GroupChannel) return
 
         val status = command.readStatus ?: return
-        val isMine = status.reader.userId == context.currentUser?.userId
+        val isMine = status.reader.userId == context.subscription?.userId
         val shouldInvalidate = if (cacheExisted) {
             // Read timestamps are recorded only on a channel that was already cached.
             channel.setReadAt(status.reader.userId, status.timestamp)
@@ -554,7 +554,7 @@ class ChannelCommandProcessor(
             channelCacheManager.upsertChannel(channel)
         }
 
-        context.currentUser?.let {
+        context.subscription?.let {
             // Handlers are notified unless the only entry in the receipt is the current user's own
             // delivery.
             if (!command.deliveryStatus().containsKey(it.userId) || command.deliveryStatus().size > 1) {
@@ -681,7 +681,7 @@ class ChannelCommandProcessor(
         val members = event.invitees()
         val invitees = members.map { invitee ->
             val userId = invitee.userId
-            if (context.currentUser?.userId == userId) {
+            if (context.subscription?.userId == userId) {
                 channel.hiddenState = HiddenState.UNHIDDEN
                 // An invitation never downgrades a current user who has already joined.
                 if (channel.myMemberState != MemberState.JOINED) {
@@ -727,7 +727,7 @@ class ChannelCommandProcessor(
             channel.removeMember(invitee)
         }
 
-        if (context.currentUser?.userId == invitee.userId) {
+        if (context.subscription?.userId == invitee.userId) {
             channel.myMemberState = MemberState.NONE
             channel.invitedAt = 0L
             // When the current user declined, the channel's cached messages are cleared instead of
@@ -760,7 +760,7 @@ class ChannelCommandProcessor(
                 // recomputed after each add.
                 channel.refreshMemberCount()
             }
-            if (context.currentUser?.userId == joiner.userId) {
+            if (context.subscription?.userId == joiner.userId) {
                 channel.myMemberState = MemberState.JOINED
             }
         }
@@ -788,7 +788,7 @@ class ChannelCommandProcessor(
             channel.refreshMemberCount()
         }
 
-        if (context.currentUser?.userId == user.userId) {
+        if (context.subscription?.userId == user.userId) {
             channel.myMemberState = MemberState.NONE
             channel.unreadMessageCount = 0
             channel.unreadMentionCount = 0
@@ -830,7 +830,7 @@ class ChannelCommandProcessor(
         val operators = event.operators()
         when (channel) {
             is GroupChannel -> {
-                context.currentUser?.let {
+                context.subscription?.let {
                     // Only the current user's operator filter is derived from the new operator
                     // list; without a current user it is left unchanged.
                     val operatorFilter = if (operators.any { op -> op.userId == it.userId }) {
@@ -966,7 +966,7 @@ class ChannelCommandProcessor(
                     channel.removeMember(user)
                     channel.refreshMemberCount()
                 }
-                if (context.currentUser?.userId == user.userId) {
+                if (context.subscription?.userId == user.userId) {
                     channel.myMemberState = MemberState.NONE
                     channel.unreadMessageCount = 0
                     channel.unreadMentionCount = 0
@@ -979,7 +979,7 @@ class ChannelCommandProcessor(
             } else {
                 // A ban from an open channel removes it from the entered set only when the current
                 // user is the banned one.
-                if (context.currentUser?.userId == user.userId) {
+                if (context.subscription?.userId == user.userId) {
                     OpenChannel.removeEnteredChannel(channel.url)
                 }
             }
@@ -1045,7 +1045,7 @@ class ChannelCommandProcessor(
                             Logger.dev("return from remote")
                             cached = cacheLock.withLock {
                                 try {
-                                    channelCacheManager.upsertChannel(createOrUpdateChannel(channelType, response.value, false), true) as BaseChannel
+                                    channelCacheManager.upsertChannel(createChannelFromCache(channelType, response.value, false), true) as BaseChannel
                                 } catch (e: Exception) {
                                     throw if (e is ChatException) e else ChatException(e)
                                 }
@@ -1128,8 +1128,8 @@ class ChannelCommandProcessor(
                 val channelsToUpdate = LinkedHashSet<GroupChannel>()
                 // The current user can be the source, the target, or both; each side updates the
                 // block flag on the other user's member entries.
-                if (context.currentUser?.userId == source.userId) {
-                    context.currentUser?.updateProperties(source)
+                if (context.subscription?.userId == source.userId) {
+                    context.subscription?.updateProperties(source)
 
                     allChannels.forEach { channel ->
                         channel.getMember(target.userId)?.let { member ->
@@ -1139,8 +1139,8 @@ class ChannelCommandProcessor(
                         }
                     }
                 }
-                if (context.currentUser?.userId == target.userId) {
-                    context.currentUser?.updateProperties(target)
+                if (context.subscription?.userId == target.userId) {
+                    context.subscription?.updateProperties(target)
 
                     allChannels.forEach { channel ->
                         channel.getMember(source.userId)?.let { member ->
@@ -1203,7 +1203,7 @@ class ChannelCommandProcessor(
                         try {
                             // The response is a full channel, so it is applied as clean data and
                             // stored.
-                            channelCacheManager.upsertChannel(createOrUpdateChannel(ChannelType.GROUP, response.value, false), true) as GroupChannel
+                            channelCacheManager.upsertChannel(createChannelFromCache(ChannelType.GROUP, response.value, false), true) as GroupChannel
                         } catch (e: Exception) {
                             throw if (e is ChatException) e else ChatException(e)
                         }
@@ -1245,7 +1245,7 @@ class ChannelCommandProcessor(
                     val channel = channelManager.cacheLock.withLock {
                         try {
                             channelManager.channelCacheManager.upsertChannel(
-                                channelManager.createOrUpdateChannel(ChannelType.OPEN, response.value, false),
+                                channelManager.createChannelFromCache(ChannelType.OPEN, response.value, false),
                                 true
                             ) as OpenChannel
                         } catch (e: Exception) {
@@ -1274,7 +1274,7 @@ class ChannelCommandProcessor(
             listParams.nextResultSize = 40
         }
         return MessageCollection(context, params.channel, listParams, params.startingPoint).apply {
-            this.setCollectionHandler(params.handler)
+            this.setCollectionHandler(params.messageCollectionHandler)
         }
     }
 
@@ -1313,7 +1313,7 @@ class ChannelCommandProcessor(
                         cacheLock.withLock {
                             try {
                                 val channels = updatedJsons
-                                    .map { createOrUpdateChannel(channelType, it, false) }
+                                    .map { createChannelFromCache(channelType, it, false) }
                                     .filterIsInstance<GroupChannel>()
                                 channelCacheManager.filterChannels(channels, true)
                                 channels

@@ -21,9 +21,9 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class AppSession internal constructor(appId: String, enabled: Boolean, applicationContext: Context, connectionHandlerBroadcaster: ChannelSource<ConnectionStateListener>, consentGranted: Boolean) {
 
-    lateinit var channelManager: ChannelCommandProcessor
+    internal lateinit var channelManager: ChannelCommandProcessor
 
-    lateinit var channelCacheManager: ChannelDataSource
+    internal lateinit var channelCacheManager: ChannelDataSource
 
     lateinit var requestQueue: RequestQueue
 
@@ -45,7 +45,7 @@ class AppSession internal constructor(appId: String, enabled: Boolean, applicati
 
     private var initialized = false
 
-    private val enabled: AtomicBoolean
+    private val enabledFlag: AtomicBoolean
 
     var consentGranted: Boolean
 
@@ -68,7 +68,7 @@ class AppSession internal constructor(appId: String, enabled: Boolean, applicati
      * Long.MAX_VALUE until a real duration is assigned, so any elapsed-time comparison against it
      * never expires by default.
      */
-    var sessionDuration: Long = Long.MAX_VALUE
+    var sessionTimeout: Long = Long.MAX_VALUE
 
     internal val networkMonitor: SessionStorage
 
@@ -78,6 +78,12 @@ class AppSession internal constructor(appId: String, enabled: Boolean, applicati
 
 
     val startInProgress = AtomicBoolean(false)
+
+    /**
+     * True while the socket is not logged in, so reads are served from the local cache.
+     */
+    val isOfflineMode: Boolean
+        get() = !startInProgress.get()
 
     var idle = true
         private set
@@ -97,16 +103,15 @@ class AppSession internal constructor(appId: String, enabled: Boolean, applicati
         return subscription == null
     }
 
-    fun getEnabled(): Boolean {
-        return enabled.get()
-    }
+    val enabled: Boolean
+        get() = enabledFlag.get()
 
     /**
      * Compare-and-set from the opposite value, so this returns true only when the flag actually
      * flips; setting the current value again returns false and changes nothing.
      */
     fun trySetEnabled(value: Boolean): Boolean {
-        return enabled.compareAndSet(!value, value)
+        return enabledFlag.compareAndSet(!value, value)
     }
 
     var config: ConnectionHandler? = null
@@ -152,7 +157,7 @@ class AppSession internal constructor(appId: String, enabled: Boolean, applicati
         this.connectionHandlerBroadcaster = connectionHandlerBroadcaster
 
         this.consentGranted = consentGranted
-        this.enabled = AtomicBoolean(enabled)
+        this.enabledFlag = AtomicBoolean(enabled)
 
         // Built from the application context passed in, which is the same object stored in
         // context.
