@@ -20,7 +20,7 @@ import com.google.gson.JsonArray
 /**
  * Pages through the banned members of one channel; each instance keeps its own cursor.
  */
-class BannedUserListQuery(
+class BannedUserListQuery internal constructor(
     private val context: AppSession,
     params: BannedUserListQueryParams
 ) {

@@ -49,7 +49,7 @@ internal class MutedChannelListQuery(
                         // Null entries are dropped quietly; only other non-object values are
                         // logged.
                         if (it !is JsonNull) {
-                            Logger.e("Json parse expected : " + JsonObject::class.java.simpleName + ", actual: " + it)
+                            Logger.error("Json parse expected : " + JsonObject::class.java.simpleName + ", actual: " + it)
                         }
                         null
                     }
@@ -102,7 +102,7 @@ internal class MutedChannelListQuery(
             nextToken,
             limit
         )
-        context.requestQueue.request(request) { response ->
+        context.requestQueue.send(request) { response ->
             onResponse(handler, response)
         }
     }

@@ -9,6 +9,7 @@ import app.params.ApplicationUserListQueryParams
 import app.request.RequestQueue
 import app.util.CallbackUtils
 import app.util.Response
+import app.util.getAsOrNull
 import chat.request.channelmember.ChannelUsersRequest
 import com.google.gson.JsonArray
 import com.google.gson.JsonNull
@@ -33,7 +34,7 @@ internal class PagedListQuery(
     var hasNext: Boolean = true
         private set
 
-    private fun handleResponse(handler: UserListHandler, response: Response) {
+    private fun handleResponse(handler: UserListHandler, response: Response<JsonObject>) {
 
         when (response) {
             is Response.Success -> {
@@ -41,19 +42,19 @@ internal class PagedListQuery(
                 // result.
                 val json = response.value as JsonObject?
 
-                nextToken = json?.getStringValue("next") ?: ""
+                nextToken = json?.getAsOrNull<String>("next") ?: ""
                 // A missing or empty "next" token ends paging; later loads then return an empty
                 // list without sending a request.
                 if (nextToken.isEmpty()) hasNext = false
 
-                val users = json?.getArrayValue("users") ?: JsonArray()
+                val users = json?.getAsOrNull<JsonArray>("users") ?: JsonArray()
                 // Elements that are not JSON objects are skipped; only non-null ones are logged.
                 val result = users.mapNotNull {
                     try {
                         it.asJsonObject
                     } catch (e: Exception) {
                         if (it !is JsonNull) {
-                            Logger.e("Json parse expected : " + JsonObject::class.java.simpleName + ", actual: " + it)
+                            Logger.error("Json parse expected : " + JsonObject::class.java.simpleName + ", actual: " + it)
                         }
                         null
                     }

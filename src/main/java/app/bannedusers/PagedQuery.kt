@@ -19,7 +19,7 @@ import com.google.gson.JsonPrimitive
  * Pages through a channel's operators. Each load fetches the next page using the token saved from
  * the previous response.
  */
-class PagedQuery(private val context: AppSession, params: OperatorListQueryParams) {
+class PagedQuery internal constructor(private val context: AppSession, params: OperatorListQueryParams) {
     private var loading = false
     private val limit: Int = params.limit
     private val state: ChannelType = params.channelType
@@ -57,7 +57,7 @@ class PagedQuery(private val context: AppSession, params: OperatorListQueryParam
 
     private fun handleResponse(g: UserListHandler?, response: Response<JsonObject>) {
         if (response is Response.Success) {
-            val json = response.value
+            val json = response.value ?: JsonObject()
             // A value of an unexpected JSON type is logged and treated as missing.
             nextToken = if (json.has("next")) {
                 try {

@@ -19,7 +19,7 @@ import com.google.gson.JsonPrimitive
  * Pages through a channel's participants with a server cursor; one instance holds the paging
  * state, so each new listing needs a new query.
  */
-class ParticipantListQuery(
+class ParticipantListQuery internal constructor(
     private val context: AppSession,
     params: ParticipantListQueryParams
 ) {

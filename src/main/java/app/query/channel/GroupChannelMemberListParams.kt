@@ -4,7 +4,7 @@ import api.request.body.ApiEndpoint
 import app.bannedusers.MemberListOrders.MemberListOrder
 import app.bannedusers.MutedMemberFilter
 import app.bannedusers.OperatorFilter
-import app.channel.filter.MemberStateFilter
+import app.channel.filter.InvitationStatusFilter
 import app.util.MapUtils
 import app.util.urlEncode
 import d.m.a.v.w.inbound.ApiRequest2
@@ -19,7 +19,7 @@ internal class GroupChannelMemberListParams(
     private val operatorFilter: OperatorFilter,
     private val mutedMemberFilter: MutedMemberFilter,
     private val order: MemberListOrder,
-    private val memberState: MemberStateFilter,
+    private val memberState: InvitationStatusFilter,
     private val nicknameStartsWith: String?
 ) : ApiRequest2 {
 

@@ -47,10 +47,10 @@ internal class MyGroupChannelListParams(
 ) : ApiRequest2 {
 
     /**
-     * The path is filled with the user id of currentUser, read through body.
+     * The path is filled with the user id of currentUser.
      */
     override val url: String = ApiEndpoint.USERS_USERID_MYGROUPCHANNELS
-        .publicUrl().format(body?.userId)
+        .publicUrl().format(currentUser?.userId)
 
     override val okHttpType: ClientType = ClientType.DEFAULT
 
@@ -150,7 +150,7 @@ internal class MyGroupChannelListParams(
             }
 
             // Each filter's value is sent only when non-null.
-            MapUtils.putIfNotNull(params, "super_mode", superChannelFilter.value)
+            MapUtils.putIfNotNull(params, "super_mode", superChannelFilter.getValue())
             MapUtils.putIfNotNull(params, "public_mode", publicChannelFilter.value)
             MapUtils.putIfNotNull(params, "unread_filter", unreadChannelFilter.value)
             MapUtils.putIfNotNull(params, "hidden_mode", hiddenChannelFilter.value)

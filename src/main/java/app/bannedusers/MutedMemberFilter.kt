@@ -1,0 +1,10 @@
+package app.bannedusers
+
+/**
+ * Which members a member list returns by their mute state.
+ */
+enum class MutedMemberFilter {
+    ALL,
+    MUTED,
+    UNMUTED,
+}
