@@ -162,7 +162,7 @@ internal class ChannelCommandProcessor(
                 // A dirty payload is applied only when the cached copy is itself dirty; a clean
                 // payload always replaces the cached fields and clears the dirty flag.
                 if (!(dirty && !cached.isDirty)) {
-                    cached.setFromJson(json)
+                    cached.readFromJson(json)
                     cached.isDirty = dirty
                 }
             }
@@ -182,7 +182,7 @@ internal class ChannelCommandProcessor(
                         json.addProperty("unread_mention_count", groupChannel.unreadMentionCount)
                     }
 
-                    groupChannel.setFromJson(json)
+                    groupChannel.readFromJson(json)
                     groupChannel.isDirty = dirty
                 }
             }
@@ -501,7 +501,7 @@ internal class ChannelCommandProcessor(
         // are ignored.
         if (channel !is GroupChannel) return
 
-        val status = command.readStatus() ?: return
+        val status = command.readStatus ?: return
         val isMine = status.reader.userId == context.currentUser?.userId
         val shouldInvalidate = if (cacheExisted) {
             // Read timestamps are recorded only on a channel that was already cached.
@@ -838,11 +838,11 @@ internal class ChannelCommandProcessor(
                     } else {
                         OperatorFilter.NONE
                     }
-                    channel.operatorFilter = operatorFilter
+                    channel.myRole = operatorFilter
                 }
-                channel.updateOperators(operators, event.timestamp())
+                channel.tryUpdateOperators(operators, event.timestamp())
             }
-            is OpenChannel -> channel.updateOperators(operators, event.timestamp())
+            is OpenChannel -> channel.tryUpdateOperators(operators, event.timestamp())
             else -> Unit
         }
 
@@ -1284,7 +1284,7 @@ internal class ChannelCommandProcessor(
         }
 
     fun fetchChannelList(
-        tokenOrTimestamp: Either<String, Long>,
+        tokenOrTimestamp: Either<String?, Long>,
         list: List<String>?,
         includeEmpty: Boolean,
         includeFrozen: Boolean,

@@ -51,7 +51,7 @@ internal class UpdateMessageCallback<T>(
 					Logger.dev("handleUpdateMessageResponse(command: $command, channel: ${channel.url})")
 					// A ChatException raised while building or processing the message reaches the
 					// handler as an error instead of escaping.
-					val message = BaseMessage.create(processor.chatContext, command)
+					val message = BaseMessage.createMessage(processor.chatContext, command)
 					if (message !is UserMessage) {
 						val exception = MalformedDataException("Failed to create BaseMessage in handleUpdateMessageResponse() with command [${command.payload}]")
 						Logger.warn(exception.message)
@@ -59,7 +59,7 @@ internal class UpdateMessageCallback<T>(
 					}
 
 					// Replace the attached data with the locally cached version
-					if (processor.chatContext.useLocalCaching && channel.isCachingSupported) {
+					if (processor.chatContext.useLocalCaching && channel.isMessageCacheSupported) {
 						val attachment = message.attachment?.let { processor.attachmentStore.getLatest(it) }
 						if (attachment != null) {
 							message.attachment = attachment
@@ -67,7 +67,7 @@ internal class UpdateMessageCallback<T>(
 					}
 
 					val currentUser = processor.chatContext.currentUser
-					if (BaseMessage.isFromUser(message, currentUser)) {
+					if (BaseMessage.belongsTo(message, currentUser)) {
 						val sender = message.sender
 						if (sender != null && currentUser != null) {
 							currentUser.updateFromSender(sender)
@@ -82,7 +82,7 @@ internal class UpdateMessageCallback<T>(
 						}
 						// The edited message is cached before the last-message check, but only
 						// when the channel supports caching.
-						if (channel.isCachingSupported) {
+						if (channel.isMessageCacheSupported) {
 							processor.cacheManager.upsertMessages(listOf(message))
 						}
 						// The last message is replaced only by a newer version of the same message
