@@ -8,7 +8,7 @@ import app.error.ChatException
  *
  * @see app.emoji.MessageEvent
  */
-interface ReactionEventHandler {
+fun interface ReactionEventHandler {
   /**
    * The callback for when the result is returned.
    *

@@ -8,7 +8,7 @@ import app.error.ChatException
  * Handler that receives a [FileMessage] result.
  *
  */
-interface SessionEventHandler {
+fun interface SessionEventHandler {
 
   /**
    * Notifies the result.

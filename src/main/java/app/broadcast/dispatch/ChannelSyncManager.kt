@@ -420,7 +420,7 @@ class ChannelSyncManager(context: AppSession, channelDataSource: ChannelReposito
     @Synchronized
     override fun clearCache() {
         Logger.dev(">> ChannelSyncManager::syncChannels()")
-        if (!context.enabled || stopped) {
+        if (!context.getEnabled() || stopped) {
             return
         }
 

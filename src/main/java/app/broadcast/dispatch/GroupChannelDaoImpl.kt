@@ -80,7 +80,7 @@ internal class GroupChannelDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabas
                 (BaseChannel.deserialize(blob) as? GroupChannel)
             }
             Poll::class -> {
-                (Poll.deserializeFromBytes(blob) as? GroupChannel)
+                (Poll.deserialize(blob) as? GroupChannel)
             }
 
             else -> {
@@ -123,7 +123,7 @@ internal class GroupChannelDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabas
             toContentValues(channel),
             "channel_url = ?",
             arrayOf(channel.url)
-        )
+        ).toLong()
     }
 
     override fun update2(channel: GroupChannel): Long {
@@ -190,7 +190,7 @@ internal class GroupChannelDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabas
                 // "no range".
                 values.put("synced_range_oldest", content.messageChunk?.startTs ?: 0L)
                 values.put("synced_range_latest", content.messageChunk?.endTs ?: 0L)
-                values.put("synced_range_prev_done", if (content.messageChunk?.isPrevSyncDone == true) 1 else 0)
+                values.put("synced_range_prev_done", if (content.messageChunk?.hasPrev == true) 1 else 0)
             }
             BaseMessage::class -> {
                 val msg = content as BaseMessage

@@ -282,13 +282,13 @@ internal class DatabaseManager {
                             // inside the blob is checked again so only messages still pending or
                             // failed after deserialization are removed.
                             if (message != null && setOf(SendingStatus.PENDING, SendingStatus.FAILED).contains(message.sendingStatus)) {
-                                val messageParams = message.params
+                                val messageParams = message.messageCreateParams
                                 // Only messages with neither a local file nor a file URL are
                                 // removed, since without either there is nothing to resend.
                                 if (messageParams?.file == null && messageParams?.fileUrl == null) {
                                     // Rows are deleted by request_id, so every row sharing that
                                     // request_id goes, not only the one under the cursor.
-                                    db.delete(chatMessageTable, "request_id = ?", arrayOf(message.messageSummary))
+                                    db.delete(chatMessageTable, "request_id = ?", arrayOf(message.requestId))
                                 }
                             }
                         } finally {
@@ -357,7 +357,7 @@ internal class DatabaseManager {
                                 // restores a range when synced_range_oldest is above 0.
                                 values.put("synced_range_oldest", channel.messageChunk?.startTs ?: 0L)
                                 values.put("synced_range_latest", channel.messageChunk?.endTs ?: 0L)
-                                values.put("synced_range_prev_done", if (channel.messageChunk?.prevSyncDone == true) 1 else 0)
+                                values.put("synced_range_prev_done", if (channel.messageChunk?.hasPrev == true) 1 else 0)
 
                                 db.update(
                                     "sendbird_channel_table",

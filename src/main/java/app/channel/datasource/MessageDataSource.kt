@@ -201,12 +201,12 @@ internal class MessageDataSource(
     //update the failed list in message data source
     override fun insertMessages(autoResendMessages: List<BaseMessage>) {
         Logger.dev(">> messages size: ${autoResendMessages.size}")
-        // Messages that copyForResend cannot copy are skipped. Each copy is marked FAILED and not
-        // dirty before it is stored.
+        // Messages that cannot be copied are skipped. Each copy is marked FAILED and no longer
+        // registered for auto-resend before it is stored.
         val updated = autoResendMessages.mapNotNull { message ->
             BaseMessage.clone(message)?.apply {
                 sendingStatus = SendingStatus.FAILED
-                isDirty = false
+                isAutoResendRegistered = false
             }
         }
         addDbJobForced2(true, false) { upsertFailedInDao(updated, it) }
@@ -354,7 +354,7 @@ internal class MessageDataSource(
             return dao.findIds(channel, messages)
         }
 
-        private fun deleteMessageInDao(entry: BaseMessage, dao: ItemDao): List<String> {
+        private fun deleteMessageInDao(entry: BaseMessage, dao: ItemDao): List<Boolean> {
             return dao.existsAll(listOf(entry))
         }
 
@@ -391,7 +391,7 @@ internal class MessageDataSource(
             // is saved in one updateAll call.
             val list = dao.findOptionsById(poll.pollId)
             list.forEach { message ->
-                message.applyPollPayload(poll)
+                message.poll = poll
             }
             dao.updateAll(list)
             return list

@@ -76,7 +76,7 @@ class AutoResender(
      */
     private fun fetchChannel(message: BaseMessage): BaseChannel? {
         return try {
-            val cmdProcessor = ChatClient.instance.main.commandProcessor
+            val cmdProcessor = ChatClient.getMainChecked().channelManager
 
             val channelType = message.channelType
             val channelUrl = message.channelUrl.let {
@@ -261,7 +261,7 @@ class AutoResender(
             return true
         }
 
-        message.isRegisteredToAutoResend = true
+        message.isAutoResendRegistered = true
         // ensure pending status
         message.sendingStatus = SendingStatus.PENDING
 

@@ -126,7 +126,7 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
     private fun updateChildMessageParents(message: BaseMessage) {
         Logger.logLowestPriority(
             LogTag.DB,
-            "updateParentMessageInChildMessage, parent messageId: ${message.idForLog}",
+            "updateParentMessageInChildMessage, parent messageId: ${message.messageId}",
         )
         val whereArgs = arrayOf("${message.messageId}")
 
@@ -224,7 +224,7 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
                     values.put("is_public", if (isPublic) 1 else 0)
                     values.put("custom_type", customType)
                     values.put("member_count", memberCount)
-                    values.put("member_state", memberState.value)
+                    values.put("member_state", myMemberState.value)
                     values.put("channel_name", name)
                     values.put(
                         "last_message_ts",
@@ -238,7 +238,7 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
                     values.put("synced_range_latest", messageChunk?.endTs ?: 0L)
                     values.put(
                         "synced_range_prev_done",
-                        if (messageChunk?.isPrevSyncDone == true) 1 else 0,
+                        if (messageChunk?.hasPrev == true) 1 else 0,
                     )
                 }
             }
@@ -283,8 +283,8 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
                     } else {
                         values.put("poll_id", 0)
                     }
-                    values.put("serialized_data", serialize())
-                    values.put("auto_resend_registered", autoResendRegistered)
+                    values.put("serialized_data", serializeToBytes())
+                    values.put("auto_resend_registered", isAutoResendRegistered)
                 }
             }
 
@@ -388,7 +388,7 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
         // Rows exactly at ts are fetched when the page extends both ways or the query is
         // inclusive. They are put in front of the newer rows, and the older rows are later put in
         // front of them. The result stays ascending: older, equal, newer.
-        if (params.previousResultSize > 0 && params.nextResultSize > 0 || params.isInclusive) {
+        if (params.previousResultSize > 0 && params.nextResultSize > 0 || params.inclusive) {
             val sb = buildQuery(channel, params)
             sb.appendWhere(" AND ")
             sb.appendWhere("created_at = $ts")
@@ -437,7 +437,7 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
         Logger.logLowestPriority(LogTag.DB, ">> MessageDaoImpl::loadMessages(). total size: ${results.size}")
         // Reversal is applied last to the fully assembled ascending list, so isReverse yields
         // newest-first across all three parts.
-        return results.let { if (params.isReverse) it.reversed() else it }
+        return results.let { if (params.reverse) it.reversed() else it }
     }
 
     override fun clear() {
@@ -558,7 +558,7 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
             // Children are refreshed only when the write did not fail (-1) and the message reports
             // child messages. Each child is rewritten through updateMessage, so the same
             // updated_at guard applies to it.
-            if (id != -1L && message.hasChildMessages) {
+            if (id != -1L && message.hasThread()) {
                 updateChildMessageParents(message)
             }
             return@runInTransaction id
@@ -613,7 +613,7 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
                         } else if (message.createdAt < invalidTs) {
                             BaseMessage.clone(message)?.apply {
                                 sendingStatus = SendingStatus.FAILED
-                                autoResendRegistered = false
+                                isAutoResendRegistered = false
                                 insertEntry(this)
                             }
                         }

@@ -707,11 +707,11 @@ internal class PendingMessageSender(
         executor.submit {
             when (failedMessage.sendingStatus) {
                 SendingStatus.FAILED -> {
-                    Logger.dev("useCache: ${context.enabled}, channelType: ${failedMessage.channelType}, autoResendable: ${failedMessage.isAutoResendable}, hasParams: ${failedMessage.params != null}")
+                    Logger.dev("useCache: ${context.getEnabled()}, channelType: ${failedMessage.channelType}, autoResendable: ${failedMessage.isAutoResendable}, hasParams: ${failedMessage.params != null}")
                     // A failed group message can be auto-resent only when the cache is enabled and
                     // the message allows it. In that case the pending copy is handed to the
                     // resender, unless the message is already registered.
-                    if (context.enabled && failedMessage.channelType == ChannelType.GROUP && failedMessage.isAutoResendable) {
+                    if (context.getEnabled() && failedMessage.channelType == ChannelType.GROUP && failedMessage.isAutoResendable) {
                         if (!failedMessage.isAutoResendRegistered && pendingMessage != null) {
                             Logger.dev("autoResendRegistered: ${messageAutoResender.register(pendingMessage)}")
                         }

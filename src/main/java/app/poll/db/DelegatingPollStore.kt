@@ -2,7 +2,7 @@ package app.poll.db
 
 import app.chat.core.AppSession
 import app.channel.datasource.DatabaseManager
-import app.chat.datasource.DefaultPollDataSource
+import app.channel.datasource.PollDataSource2
 import app.channel.datasource.PollDataSource
 import app.request.RequestQueue
 
@@ -10,16 +10,16 @@ import app.request.RequestQueue
  * Every PollDataSource call is forwarded to the delegate; requestQueue is held but no member here
  * reads it.
  */
-class DelegatingPollStore private constructor(
+internal class DelegatingPollStore private constructor(
     private val context: AppSession,
     private val requestQueue: RequestQueue,
     private val db: DatabaseManager,
-    private val delegate: PollDataSource = DefaultPollDataSource(context, db),
+    private val delegate: PollDataSource = PollDataSource2(context, db),
 ) : PollDataSource by delegate {
     companion object {
         /**
          * The only way to build an instance, since the constructor is private; the delegate always
-         * defaults to a DefaultPollDataSource over the same session and database.
+         * defaults to a PollDataSource2 over the same session and database.
          */
         fun create(
             context: AppSession,

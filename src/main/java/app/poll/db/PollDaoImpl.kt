@@ -193,7 +193,7 @@ internal class PollDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) : Dat
                 values.put("serialized_data", channel.serializeToBytes())
                 values.put("synced_range_oldest", channel.messageChunk?.startTs ?: 0)
                 values.put("synced_range_latest", channel.messageChunk?.endTs ?: 0)
-                values.put("synced_range_prev_done", if (channel.messageChunk?.isPrevSyncDone == true) 1 else 0)
+                values.put("synced_range_prev_done", if (channel.messageChunk?.hasPrev == true) 1 else 0)
             }
 
             BaseMessage::class -> {
@@ -222,14 +222,14 @@ internal class PollDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) : Dat
                         else -> ""
                     }
                 )
-                values.put("parent_message_id", baseMessage.getParentMessageId())
+                values.put("parent_message_id", baseMessage.parentMessageId)
                 values.put("is_reply_to_channel", baseMessage.isReplyToChannel)
                 if (baseMessage is UserMessage) {
                     values.put("poll_id", baseMessage.poll?.pollId ?: 0)
                 } else {
                     values.put("poll_id", 0)
                 }
-                values.put("serialized_data", baseMessage.serializedData)
+                values.put("serialized_data", baseMessage.serializeToBytes())
                 values.put("auto_resend_registered", baseMessage.isAutoResendRegistered)
             }
 
