@@ -47,10 +47,10 @@ internal class MyGroupChannelListParams(
 ) : ApiRequest2 {
 
     /**
-     * The path is filled with the user id of currentUser, read through body.
+     * The path is filled with the user id of currentUser.
      */
     override val url: String = ApiEndpoint.USERS_USERID_MYGROUPCHANNELS
-        .publicUrl().format(body?.userId)
+        .publicUrl().format(currentUser?.userId)
 
     override val okHttpType: ClientType = ClientType.DEFAULT
 
