@@ -56,7 +56,7 @@ abstract class BaseChannel internal constructor(context: AppSession, obj: JsonOb
                 val channelType = parseString(json, "channel_type") ?: return null
                 // Builds the channel and stores it in the channel cache under the manager's lock.
                 return ChatClient.getMainChecked(false).channelManager
-                    .createOrUpdateChannel(ChannelType.from(channelType), json, true)
+                    .createChannelFromCache(ChannelType.from(channelType), json, true)
             }
 
             override fun toJsonObject(o: BaseChannel?): JsonObject = o?.toJson() ?: JsonObject()

@@ -20,8 +20,8 @@ import net.ws.client.ResponseHandler
 internal class ChannelFetchResponseHandler<T>(
     private val processor: ChannelCommandProcessor,
     private val resultHandler: GroupChannelResultHandler
-) : ResponseHandler {
-    override fun onResult(response: Response) {
+) : ResponseHandler<JsonObject> {
+    override fun onResult(response: Response<JsonObject>) {
         if (response is Response.Success) {
             // The response is always treated as a group channel, whatever the request was.
             val channelType = ChannelType.GROUP
@@ -35,9 +35,9 @@ internal class ChannelFetchResponseHandler<T>(
                             processor.createChannelFromCache(
                                 channelType,
                                 jsonResponse,
-                                shouldReset = false
+                                dirty = false
                             ),
-                            notifyChanges = true
+                            requiresReload = true
                         )
                         // The cast throws if the cached channel is not a GroupChannel; that is
                         // rewrapped below.

@@ -1,6 +1,6 @@
 package app.channel
 
-import api.request.ApiRequest
+import d.m.a.v.w.inbound.ApiRequest
 import app.broadcast.dispatch.ChannelCommandProcessor
 import app.channel.group.params.GetGroupChannelRequest
 import app.channel.open.params.OpenChannelRequest
@@ -33,7 +33,7 @@ internal class ChannelFetchTask(
             // catch below.
             if (channelUrl.isEmpty()) {
                 val exception = InvalidArgumentsException("channelUrl shouldn't be empty.")
-                Logger.w(exception.message)
+                Logger.warn(exception.message)
                 throw exception
             }
 
@@ -56,7 +56,7 @@ internal class ChannelFetchTask(
             }
             Logger.debug("fetching channel from api: $channelUrl")
             // get() blocks the calling thread until the request completes.
-            when (val response = processor.requestQueue.sendConfigurableRequest(requestJob).get()) {
+            when (val response = processor.requestQueue.send(requestJob).get()) {
                 is Response.Success -> {
                     Logger.debug("return from remote")
                     // Building and upserting under cacheLock keeps the channel cache consistent
@@ -68,9 +68,9 @@ internal class ChannelFetchTask(
                                     processor.createChannelFromCache(
                                         type,
                                         response.value as JsonObject,
-                                        shouldReset = false
+                                        dirty = false
                                     ),
-                                    notifyChanges = true
+                                    requiresReload = true
                                 )
                                 baseChannel as GroupChannel
                             } catch (e: Exception) {

@@ -11,7 +11,7 @@ internal object EmptyUserIdsErrorHandler {
      */
     fun reportEmptyUserIds(handler: ErrorHandler) {
         val error = InvalidArgumentsException("userIds is empty.")
-        Logger.w(error.message)
+        Logger.warn(error.message)
         handler.onError(error)
     }
 }

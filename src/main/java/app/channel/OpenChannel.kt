@@ -1,11 +1,10 @@
 package app.channel
 
-import app.api.request.ApiRequest
+import d.m.a.v.w.inbound.ApiRequest
 import app.chat.command.ExitChannelCommand
 import app.chat.command.BaseCommand
 import app.chat.command.EnterChannelRequest
 import app.channel.group.params.GetGroupChannelRequest
-import app.api.request.group.GroupChannelRequest
 import api.request.moderation.BanUserIdRequest
 import app.net.request.message.ChannelRequest
 import api.request.moderation.MuteRequest
@@ -110,7 +109,7 @@ class OpenChannel internal constructor(
                     if (cachedChannel == null || cachedChannel.isDirty) {
                         val request: ApiRequest = when (requestedType) {
                             ChannelType.OPEN -> OpenChannelRequest(channelUrl, false)
-                            ChannelType.GROUP -> GroupChannelRequest(channelUrl, false)
+                            ChannelType.GROUP -> GetGroupChannelRequest(channelUrl, false)
                         }
                         Logger.dev("fetching channel from api: $channelUrl")
 
@@ -305,7 +304,7 @@ class OpenChannel internal constructor(
 
                 val request: ApiRequest = when (requestedType) {
                     ChannelType.OPEN -> OpenChannelRequest(channelUrl, false)
-                    ChannelType.GROUP -> GroupChannelRequest(channelUrl, false)
+                    ChannelType.GROUP -> GetGroupChannelRequest(channelUrl, false)
                 }
                 Logger.dev("fetching channel from api: $channelUrl")
 
@@ -359,7 +358,7 @@ class OpenChannel internal constructor(
     ) {
         // The params are copied, so changes the caller makes after this call do not reach the
         // pending update.
-        context.channelManager.updateChannel(url, params.copy()) { channel, exception ->
+        context.channelManager.updateOpenChannel(url, params.copy()) { channel, exception ->
             propagateResult(handler, channel, exception)
         }
     }
@@ -445,21 +444,21 @@ class OpenChannel internal constructor(
         obj.getAsOrNull<String>("custom_type")?.let { this.customType = it }
     }
 
-    private fun handleUnmuteResponse(response: Response, handler: app.listener.ErrorHandler?) {
+    private fun handleUnmuteResponse(response: Response<*>, handler: app.listener.ErrorHandler?) {
         when (response) {
             is Response.Success -> CallbackUtils.dispatch(handler) { it.onError(null) }
             is Response.Failure -> CallbackUtils.dispatch(handler) { it.onError(response.error) }
         }
     }
 
-    private fun handleBanResponse(response: Response, handler: app.listener.ErrorHandler?) {
+    private fun handleBanResponse(response: Response<*>, handler: app.listener.ErrorHandler?) {
         when (response) {
             is Response.Success -> CallbackUtils.dispatch(handler) { it.onError(null) }
             is Response.Failure -> CallbackUtils.dispatch(handler) { it.onError(response.error) }
         }
     }
 
-    private fun handleMuteResponse(response: Response, handler: app.listener.ErrorHandler?) {
+    private fun handleMuteResponse(response: Response<*>, handler: app.listener.ErrorHandler?) {
         when (response) {
             is Response.Success -> CallbackUtils.dispatch(handler) { it.onError(null) }
             is Response.Failure -> CallbackUtils.dispatch(handler) { it.onError(response.error) }
@@ -469,7 +468,7 @@ class OpenChannel internal constructor(
     private fun handleEnterResponse(
         channel: OpenChannel,
         handler: app.listener.ErrorHandler?,
-        result: Response
+        result: Response<*>
     ) {
         when (result) {
             is Response.Success -> {
@@ -489,7 +488,7 @@ class OpenChannel internal constructor(
     ) {
         // isFromUser is true for calls made by the app user and false for the background re-entry
         // in refreshCachedChannels.
-        context.requestQueue.sendCommand(isFromUser, GetGroupChannelRequest(url)) { result ->
+        context.requestQueue.sendCommand(isFromUser, EnterChannelRequest(url)) { result ->
             handleEnterResponse(this, handler, result)
         }
     }
@@ -513,14 +512,14 @@ class OpenChannel internal constructor(
         }
     }
 
-    private fun handleUpdateResponse(response: Response, handler: app.listener.ErrorHandler?) {
+    private fun handleUpdateResponse(response: Response<*>, handler: app.listener.ErrorHandler?) {
         when (response) {
             is Response.Success -> CallbackUtils.dispatch(handler) { it.onError(null) }
             is Response.Failure -> CallbackUtils.dispatch(handler) { it.onError(response.error) }
         }
     }
 
-    private fun handleRefreshResponse(response: Response, handler: app.listener.ErrorHandler?) {
+    private fun handleRefreshResponse(response: Response<*>, handler: app.listener.ErrorHandler?) {
         when (response) {
             is Response.Success -> {
                 // Only participant_count is taken from the response; the other fields stay as they

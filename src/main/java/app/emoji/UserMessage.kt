@@ -198,7 +198,7 @@ public class UserMessage : BaseMessage {
             // Same precedence as translations: send params, then scheduled params, then the list
             // taken from the server payload.
             return userMessageCreateParams?.translationTargetLanguages
-                ?: scheduledParams?.translationTargetLanguages ?: this._translationTargetLanguages
+                ?: scheduledParams?.translationTargetLanguages?.filterNotNull() ?: this._translationTargetLanguages
         }
 
     public val translations: Map<String, String>
@@ -208,7 +208,7 @@ public class UserMessage : BaseMessage {
             return userMessageCreateParams?.translationTargetLanguages?.let {
                 it.associate { lang -> lang to "" }
             } ?: scheduledParams?.translationTargetLanguages?.let {
-                it.associate { lang -> lang to "" }
+                it.filterNotNull().associate { lang -> lang to "" }
             } ?: _translations
         }
 

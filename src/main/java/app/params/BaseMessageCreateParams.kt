@@ -7,7 +7,6 @@ import app.emoji.MentionType
 import app.emoji.MessageMetaArray
 import app.emoji.PushTriggerOption
 import app.util.Either
-import app.util.ListUtils
 import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
 
@@ -57,7 +56,7 @@ sealed class BaseMessageCreateParams {
         set(value) {
             // Arrays sharing a key are merged into the first one with that key.
             rawMetaArrays = value?.groupBy { it.key }?.values?.map { sameKey ->
-                sameKey.reduce { merged, metaArray -> merged.also { it.addValue(metaArray.value) } }
+                sameKey.reduce { merged, metaArray -> merged.also { it.addAll(metaArray.getValues()) } }
             }?.toList()
         }
 
@@ -74,12 +73,12 @@ sealed class BaseMessageCreateParams {
     var pushEnabled: Boolean = true
 
     var mentionedUsers: List<User>?
-        get() { return mentionedUsersSource?.credentialsOrNull() }
+        get() { return mentionedUsersSource?.left }
         set(value) {
             // Null entries are dropped and repeated user ids keep their first User, so a list like
             // [a, null, a] is stored as [a].
             mentionedUsersSource = value?.filterNotNull()
-                ?.let { ListUtils.distinctBy(it, UserIdMapper) }
+                ?.distinctBy(UserIdMapper)
                 ?.toMutableList()
                 ?.let { Either.Credentials(it) }
         }
@@ -87,13 +86,13 @@ sealed class BaseMessageCreateParams {
     var mentionedUserIds: List<String>?
         get() {
             // Falls back to the ids of stored users when only users were set.
-            return mentionedUsersSource?.eitherRightOrNull()
+            return mentionedUsersSource?.right
                 ?: mentionedUsers?.map { it.userId }
         }
         set(value) {
             // Replaces any stored users, so mentionedUsers reads null afterwards.
             mentionedUsersSource = value?.filterNotNull()
-                ?.let { ListUtils.distinctBy(it, StringIdentityMapper) }
+                ?.distinctBy(StringIdentityMapper)
                 ?.toMutableList()
                 ?.let { Either.EitherRight(it) }
         }

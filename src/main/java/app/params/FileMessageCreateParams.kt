@@ -143,7 +143,7 @@ class FileMessageCreateParams : BaseMessageCreateParams {
 
             // isPushEnabled is not a copy parameter, so it is always carried over from this
             // instance.
-            params.isPushEnabled = this.isPushEnabled
+            params.pushEnabled = this.pushEnabled
         }
     }
 

@@ -9,7 +9,7 @@ data class MessageChangeLogsParams(var messagePayloadFilter: MessagePayloadFilte
          * Unlike the constructor defaults (replyType NONE), the default here includes every thread
          * reply (ALL).
          */
-        fun createDefault(): MessageChangeLogsParams = MessageChangeLogsParams(MessagePayloadFilter.createDefault(), replyType = ThreadReplySelectType.ALL)
+        fun createDefault(): MessageChangeLogsParams = MessageChangeLogsParams(MessagePayloadFilter(), replyType = ThreadReplySelectType.ALL)
 
         @JvmStatic
         fun from(params: MessageListParams2): MessageChangeLogsParams = MessageChangeLogsParams(

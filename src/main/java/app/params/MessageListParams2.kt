@@ -55,7 +55,7 @@ class MessageListParams2 : MessageListParams {
             params.senderUserIds = null
             params.messageType = MessageTypeFilter.ALL
             params.replyType = ThreadReplySelectType.ALL
-            params.messagePayloadFilter = MessagePayloadFilter.createDefault()
+            params.messagePayloadFilter = MessagePayloadFilter()
             return params
         }
     }
@@ -111,13 +111,13 @@ class MessageListParams2 : MessageListParams {
         }
         senderUserIds?.let {
             builder.appendWhere(" AND ")
-            builder.appendWhere("sender_user_id IS NOT NULL AND sender_user_id IN ${DatabaseAccess.formatList(it)}")
+            builder.appendWhere("sender_user_id IS NOT NULL AND sender_user_id IN ${DatabaseAccess.toSqlList(it)}")
         }
         // Custom types add a clause only when non-empty and free of "*"; either case means every
         // custom type matches.
         refinedCustomTypes.takeIf { it.isNotEmpty() }?.takeIf { !it.contains("*") }?.let {
             builder.appendWhere(" AND ")
-            builder.appendWhere("custom_type IS NOT NULL AND custom_type IN ${DatabaseAccess.formatList(it.toList())}")
+            builder.appendWhere("custom_type IS NOT NULL AND custom_type IN ${DatabaseAccess.toSqlList(it.toList())}")
         }
 
         when (replyType) {
@@ -185,7 +185,7 @@ class MessageListParams2 : MessageListParams {
         params.senderUserIds = senderUserIds?.toList()
         params.inclusive = inclusive
         params.reverse = reverse
-        params.messagePayloadFilter = messagePayloadFilter.copyWith()
+        params.messagePayloadFilter = messagePayloadFilter.duplicate()
         params.replyType = replyType
         params.showSubchannelMessagesOnly = showSubchannelMessagesOnly
 

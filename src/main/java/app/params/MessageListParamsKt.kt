@@ -7,5 +7,5 @@ import app.message.filter.MessagePayloadFilter
  * keeps its own filter.
  */
 fun MessageListParams2.resetPayloadFilter(): MessageListParams2 {
-    return this.copy().apply { this.messagePayloadFilter = MessagePayloadFilter.createDefault() }
+    return this.copy().apply { this.messagePayloadFilter = MessagePayloadFilter() }
 }

@@ -8,10 +8,10 @@ import java.io.File
 
 class ScheduledFileMessageCreateParams : ScheduledBaseMessageCreateParams() {
     /**
-     * Holds either a file URL (left) or a local File (right); FileUrlOrFileAdapter maps the single
+     * Holds either a file URL (left) or a local File (right); FileUrlOrFileTypeToken maps the single
      * JSON key onto one side.
      */
-    @JsonAdapter(FileUrlOrFileAdapter::class)
+    @JsonAdapter(FileMessageCreateParams.FileUrlOrFileTypeToken::class)
     @SerializedName("fileUrlOrFile")
     private var fileUrlOrFile: Either<String?, File?>? = null
 

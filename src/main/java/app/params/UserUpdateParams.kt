@@ -16,11 +16,11 @@ class UserUpdateParams {
     var nickname: String? = null
 
     var profileImageFile: File?
-        get() = profileImage?.eitherRightOrNull()
+        get() = profileImage?.right
         set(value) { profileImage = if (value != null) Either.EitherRight(value) else null }
 
     var profileImageUrl: String?
-        get() = profileImage?.credentialsOrNull()
+        get() = profileImage?.left
         set(value) { profileImage = if (value != null) Either.Credentials(value) else null }
 
     fun copy(
