@@ -1,6 +1,6 @@
 package app.channel
 
-import api.request.ApiRequest
+import d.m.a.v.w.inbound.ApiRequest
 import app.broadcast.dispatch.ChannelCommandProcessor
 import app.channel.group.params.GetGroupChannelRequest
 import app.channel.open.params.OpenChannelRequest

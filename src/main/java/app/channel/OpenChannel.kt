@@ -1,6 +1,6 @@
 package app.channel
 
-import app.api.request.ApiRequest
+import d.m.a.v.w.inbound.ApiRequest
 import app.chat.command.ExitChannelCommand
 import app.chat.command.BaseCommand
 import app.chat.command.EnterChannelRequest

@@ -1236,9 +1236,9 @@ internal class ChannelCommandProcessor(
                 params.operators.mapToList(null) { it.userId }
             )
         }
-        // Open channel updates go through the open-channel request queue and the session's channel
-        // manager instead of this instance's fields.
-        context.requestQueueForOpen.send(request) { response ->
+        // Open channel updates go through the session's request queue and channel manager instead
+        // of this instance's fields.
+        context.requestQueue.send(request) { response ->
             when (response) {
                 is Response.Success -> {
                     val channelManager = context.channelManager
