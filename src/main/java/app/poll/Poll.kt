@@ -63,7 +63,7 @@ class Poll(
         // Option order and membership follow the incoming poll; options present only in this poll
         // are dropped.
         val mergedOptions = applyDetails.options.map { option ->
-            val existingOption = currentDetails.options.find { it.optionId == option.optionId }
+            val existingOption = currentDetails.options.find { it.id == option.id }
             val lhs = existingOption ?: option
             val partialVoters = option.partialVoters
             // Missing or empty voter lists are filled from the existing option
@@ -191,9 +191,9 @@ class Poll(
             }
         }
 
-        fun fromBytes(bs: ByteArray): Poll {
+        fun fromBytes(bs: ByteArray): Poll? {
             // Falls back to the alternate decoder when the primary one returns null.
-            return serializer.deserialize(bs) ?: serializer.deserializeFallback(bs, false)
+            return serializer.deserialize(bs) ?: serializer.deserialize(bs, false)
         }
     }
 }
