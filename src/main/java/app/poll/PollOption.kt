@@ -52,6 +52,10 @@ public data class PollOption internal constructor(
     private val requestQueue: RequestQueue,
     private val pollManager: PollJsonParser,
 ) {
+    /** The time of this option's last change. */
+    public val updatedAt: Long
+        get() = _updatedAt
+
     /**
      * Keys this option reads and writes in JSON; toJson emits the same names, with "ts" holding
      * the last applied vote time.
@@ -74,6 +78,7 @@ public data class PollOption internal constructor(
                 // Parsing goes through the poll parser of the main client, so deserializing needs
                 // that client to exist.
                 return ChatClient.getMainChecked(false).context.pollManager.parsePollOption(jsonObject)
+                    ?: throw IllegalArgumentException("not a poll option: $jsonObject")
             }
 
             override fun toJsonObject(instance: PollOption): JsonObject {
