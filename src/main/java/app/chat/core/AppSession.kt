@@ -29,7 +29,7 @@ class AppSession internal constructor(appId: String, enabled: Boolean, applicati
 
     internal lateinit var messageManager: MessageRepository
 
-    lateinit var pollCacheManager: DelegatingPollStore
+    internal lateinit var pollCacheManager: DelegatingPollStore
 
     internal lateinit var pollManager: PollJsonParser
 
