@@ -12,18 +12,18 @@ import app.emoji.BaseMessage
 import app.error.ChatException
 import app.listener.ConnectionStateListener
 import app.log.Logger
-import app.util.Utils
+import java.util.UUID
 
 /**
  * Parent class of collections that handles the collection lifecycle and the connection and channel events.
  */
-internal sealed class BaseCollection {
+sealed class BaseCollection {
     val context: AppSession
     /**
      * One random suffix is shared by both handler ids, so each collection registers and removes
      * its own handlers without clashing with other collections.
      */
-    private val handlerSuffix: String = Utils.randomString()
+    private val handlerSuffix: String = UUID.randomUUID().toString()
     private val connectionHandlerId: String = "COLLECTION_CONNECTION_HANDLER_ID_$handlerSuffix"
     private val channelHandlerId: String = "COLLECTION_CHANNEL_HANDLER_ID_$handlerSuffix"
     /**
@@ -43,10 +43,10 @@ internal sealed class BaseCollection {
         this.context = context
     }
 
-    fun getLifecycle(): CollectionLifecycle = synchronized(lock) { lifecycle }
+    internal fun getLifecycle(): CollectionLifecycle = synchronized(lock) { lifecycle }
 
     @JvmSynthetic
-    fun setLifecycle(collectionLifecycle: CollectionLifecycle) {
+    internal fun setLifecycle(collectionLifecycle: CollectionLifecycle) {
         synchronized(lock) {
             // The log line and the write happen under the same lock, so the logged order follows
             // the real order of changes.
@@ -104,7 +104,7 @@ internal sealed class BaseCollection {
      */
     open fun registerHandlers() {
         // Connection events.
-        context.connectionHandlerBroadcaster.addConnectionHandler(
+        context.connectionHandlerBroadcaster.putWithKey(
             connectionHandlerId,
             object : ConnectionStateListener {
                 override fun onConnected() {
@@ -377,7 +377,7 @@ internal sealed class BaseCollection {
 
     open fun unregisterHandlers() {
         Logger.dev("unregister")
-        context.connectionHandlerBroadcaster.removeConnectionHandler(connectionHandlerId)
+        context.connectionHandlerBroadcaster.removeByKey(connectionHandlerId)
         // The first argument, true, is passed along with the same channel handler id that was used
         // when registering.
         context.channelManager.removeHandler(true, channelHandlerId)

@@ -3,7 +3,7 @@ package app.collection
 /**
  * isFromEvent separates live event sources from changelog, fill and local message sources.
  */
-internal enum class CollectionEventSource(val isFromEvent: Boolean) {
+enum class CollectionEventSource(val isFromEvent: Boolean) {
 
     /**
      * Changelog and fill sources come from fetched data, not pushed events, so isFromEvent is

@@ -85,7 +85,8 @@ class GroupChannelCollection internal constructor(context: AppSession, query: Ch
     }
 
     private fun compareWithQuery(channel: GroupChannel, baseChannel: GroupChannel?): Int {
-        return GroupChannel.compare(channel, baseChannel, query.order, query.order.channelSortOrder)
+        // Without a base channel, the channel sorts first.
+        return baseChannel?.let { GroupChannel.compare(channel, it, query.order, query.order.channelSortOrder) } ?: -1
     }
 
     private fun removeChannelsByUrls(urls: List<String>): List<GroupChannel> {
@@ -150,7 +151,7 @@ class GroupChannelCollection internal constructor(context: AppSession, query: Ch
             do {
                 // The current buffer size is passed as the offset, so each round continues after
                 // the channels already held.
-                val (hasMore, result) = changeLogFetcher.load2(channels.size)
+                val (hasMore, result) = changeLogFetcher.load(channels.size)
 
                 this.hasMore.set(hasMore)
 
@@ -171,7 +172,7 @@ class GroupChannelCollection internal constructor(context: AppSession, query: Ch
 
                 // The loop repeats only while the server has more, nothing new was found, and a
                 // sync is still pending. Any other case stops after one round.
-                if (!hasMore || r.isNotEmpty() || !context.pendingSync) break
+                if (!hasMore || r.isNotEmpty() || !context.isNetworkConnected) break
 
             } while (true)
 
@@ -224,7 +225,7 @@ class GroupChannelCollection internal constructor(context: AppSession, query: Ch
             // without a last message falls back to its creation time below.
             if (query.order == ChannelListOrder.LATEST_LAST_MESSAGE) {
                 firstMatched.lastMessage?.let { msg ->
-                    Logger.dev("===== last message=${msg.text}, createdAt=${msg.createdAt}")
+                    Logger.dev("===== last message=${msg.message}, createdAt=${msg.createdAt}")
                     baseTimestamp.update(msg.createdAt)
                     return
                 }
@@ -235,7 +236,7 @@ class GroupChannelCollection internal constructor(context: AppSession, query: Ch
             // An empty page falls back to a stored base timestamp, and a stored zero or missing
             // value leaves the tracker unchanged.
             val ts = PreferenceCache.getLong("KEY_CHANGELOG_BASE_TS")
-            Logger.dev("changelogBaseTs=%s", ts)
+            Logger.dev("changelogBaseTs=$ts")
             if (ts != null && ts != 0L)
                 baseTimestamp.update(ts)
         }
@@ -354,9 +355,9 @@ class GroupChannelCollection internal constructor(context: AppSession, query: Ch
             context.channelCacheManager.syncChannels(channels.sortedWith(comparator))
         }
 
-        changeLogFetcher.requestChangeLogs3(object : StorageSettings {
-            override fun getName(): String = token.get()
-            override fun getExpiryMillis(): Long {
+        changeLogFetcher.requestChangeLogs(object : StorageSettings {
+            override val name: String? get() = token.get()
+            override val expiryMillis: Long get() {
                 val ts = baseTimestamp.get()
                 Logger.dev(">> GroupChannelCollection::getDefaultTimestamp() ts=$ts")
                 return ts
@@ -385,7 +386,7 @@ class GroupChannelCollection internal constructor(context: AppSession, query: Ch
     fun setHandler(handler: ChannelMemberListener?) {
         // Setting a handler after disposal is ignored, so a disposed collection never regains a
         // listener.
-        if (isDisposed) {
+        if (isDisposed()) {
             Logger.warn("GroupChannelCollectionHandler is not set because collection has been disposed")
             return
         }

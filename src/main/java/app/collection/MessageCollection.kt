@@ -19,7 +19,7 @@ import app.chat.sender.MemberState
  * Reports channel and message changes to every handler registered in handlerManager. Once
  * disposed, it sends no channel events and fails pending list callbacks.
  */
-internal class MessageCollection(
+class MessageCollection internal constructor(
     context: AppSession,
     internal val channel: GroupChannel,
     params: MessageListParams2,

@@ -17,7 +17,7 @@ fun interface GroupChannelListener {
    * @param channels    List of changed `GroupChannel`.
    *
    */
-  fun onChannelsChanged(channels: List<GroupChannel>, channelUrls: List<String>, token: String, hasMore: Boolean)
+  fun onChannelsChanged(channels: List<GroupChannel>, channelUrls: List<String>, token: String?, hasMore: Boolean)
 
   /**
    * Occurs when an error occurs getting notified of the latest status of the `GroupChannel`.

@@ -48,13 +48,13 @@ class ChangeLogSyncer(
                 retryCount = 0
                 return@Callable null
             }
-            val token = source.getName()
+            val token = source.name
             val channelList = mutableListOf<GroupChannel>()
             val deletedList = mutableListOf<String>()
 
             val errorRef = AtomicReference<ChatException?>()
             val hasMoreRef = AtomicBoolean(true)
-            val tokenRef = AtomicReference(token)
+            val tokenRef = AtomicReference<String?>(token)
             try {
                 Logger.dev("++ changeLogs token=$token")
                 // With no saved token, the first page is fetched by timestamp; a non-positive

@@ -1259,6 +1259,25 @@ internal class ChannelCommandProcessor(
         }
     }
 
+    /**
+     * The cached channel when the cache may answer and holds it; otherwise the channel is fetched
+     * from the API and cached. Blocks the calling thread until the request completes.
+     */
+    @Throws(ChatException::class)
+    fun getChannelBlocking(channelType: ChannelType, channelUrl: String, isInternal: Boolean, allowCache: Boolean): BaseChannel {
+        if (allowCache) channelCacheManager.getChannelByUrl(channelUrl)?.let { return it }
+        val request: ApiRequest = when (channelType) {
+            ChannelType.OPEN -> OpenChannelRequest(channelUrl, isInternal)
+            ChannelType.GROUP -> GetGroupChannelRequest(channelUrl, isInternal)
+        }
+        return when (val response = requestQueue.send(request).get()) {
+            is Response.Success -> cacheLock.withLock {
+                channelCacheManager.upsertChannel(createChannelFromCache(channelType, response.value, false), true) as BaseChannel
+            }
+            is Response.Failure -> throw response.error
+        }
+    }
+
     fun createMessageCollection(params: MessageCollectionCreateParams): MessageCollection {
         val listParams = params.messageListParams.copy()
         val previousResultSize = listParams.previousResultSize

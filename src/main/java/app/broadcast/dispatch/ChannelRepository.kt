@@ -17,7 +17,7 @@ internal class ChannelRepository(
     private val query: ChannelListQuery
 ) {
     private val channelSource: ChangeLogSyncer =
-        ChangeLogSyncer(GroupChannelChangeLogsParams.factory.fromQuery(query))
+        ChangeLogSyncer(GroupChannelChangeLogsParams.fromQuery(query))
 
     /**
      * The cache is prepared for this query before any load runs.
@@ -51,7 +51,7 @@ internal class ChannelRepository(
                     Logger.dev(">> syncedChannels : $urls")
                     context.channelCacheManager.getChannelsByUrls(urls.toList())
                         .filter { channel -> query.matches(channel) }
-                }.sortedWith(ChannelSortComparator(this))
+                }.sortedWith { a, b -> GroupChannel.compare(a, b, query.metadataFilter, query.metadataFilter.channelSortOrder) }
 
             Logger.dev("++ syncedChannels size: ${syncedChannels.size}")
             when {
@@ -100,7 +100,7 @@ internal class ChannelRepository(
      */
     @Throws(Exception::class)
     fun load(offset: Int): Pair<Boolean, List<GroupChannel>> =
-        if (!context.enableChannelCache) {
+        if (!context.enabled) {
             Logger.dev(">> ChannelRepository::load() from API")
             // The fetched page is written to the cache so later cached loads can see it.
             val channels = query.fetchPage()
@@ -121,12 +121,12 @@ internal class ChannelRepository(
                 val result = loadFromCache(offset, isSyncCompleted)
                 hasMore = result.first
                 channels = result.second
-                networkConnected = context.pendingSync
+                networkConnected = context.isNetworkConnected
                 // Repeats only while sync is unfinished, the page is short and a sync is pending.
                 shouldLoadNext = !isSyncCompleted && channels.size < query.limit && networkConnected
 
                 currentIteration++
-                Logger.dev("++ loop count=$currentIteration, hasMore=$hasMore, channelsSize=${channels.size}, isSyncCompleted=$isSyncCompleted, networkConnected=${context.pendingSync}, shouldLoadNext=$shouldLoadNext")
+                Logger.dev("++ loop count=$currentIteration, hasMore=$hasMore, channelsSize=${channels.size}, isSyncCompleted=$isSyncCompleted, networkConnected=${context.isNetworkConnected}, shouldLoadNext=$shouldLoadNext")
 
                 when {
                     shouldLoadNext -> {

@@ -420,7 +420,7 @@ class ChannelSyncManager(context: AppSession, channelDataSource: ChannelReposito
     @Synchronized
     override fun clearCache() {
         Logger.dev(">> ChannelSyncManager::syncChannels()")
-        if (!context.getEnabled() || stopped) {
+        if (!context.enabled || stopped) {
             return
         }
 

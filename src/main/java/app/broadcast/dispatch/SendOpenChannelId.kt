@@ -1,6 +1,7 @@
 package app.broadcast.dispatch
 
 import app.channel.BaseChannel
+import app.channel.OpenChannel
 import app.listener.OpenChannelHandler
 
 /**
@@ -9,6 +10,6 @@ import app.listener.OpenChannelHandler
 internal class SendOpenChannelId(private val channel: BaseChannel): (OpenChannelHandler) -> Unit {
 
     override fun invoke(broadcast: OpenChannelHandler) {
-        broadcast.onOpenChannelsRetrieved(listOf(channel))
+        broadcast.onOpenChannelsRetrieved(listOf(channel as OpenChannel))
     }
 }

@@ -33,10 +33,10 @@ internal abstract class BaseDataSource<Dao : Clearable>(open val cacheContext: A
      * otherwise the fallback value o is returned untouched.
      */
     private fun <T> addDbJobInternal(o: T, flag: Boolean, job: DbJob<Dao, T?>): T {
-        Logger.dev("BaseDataSource::addDbJob(). useCaching: " + cacheContext.getEnabled() + ", currentUser: " + cacheContext.subscription + ", db opened: " + database.isOpened)
+        Logger.dev("BaseDataSource::addDbJob(). useCaching: " + cacheContext.enabled + ", currentUser: " + cacheContext.subscription + ", db opened: " + database.isOpened)
 
         var result = o
-        if (cacheContext.getEnabled() && !cacheContext.hasNoSubscription() && database.isOpened) {
+        if (cacheContext.enabled && !cacheContext.hasNoSubscription() && database.isOpened) {
             // When flag is set the job runs on the single-thread executor and the caller blocks on
             // get(); if that submit or wait throws, the exception is logged and the job runs again
             // inline below.

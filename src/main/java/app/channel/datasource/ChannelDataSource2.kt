@@ -128,7 +128,7 @@ internal class ChannelDataSource2 (
         }
         // When the session is disabled the cache is updated but no job is queued, and true is
         // returned.
-        return if (!cacheContext.getEnabled()) true
+        return if (!cacheContext.enabled) true
         else addDbJob2(false) { dao ->
             dao.upsertAll2(channels)
         }

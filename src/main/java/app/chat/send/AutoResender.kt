@@ -27,7 +27,7 @@ import kotlin.concurrent.withLock
  * Keeps pending messages in a FIFO queue and resends only the head while online; each resend runs
  * on one executor thread, so attempts never overlap.
  */
-class AutoResender(
+internal class AutoResender(
     private val channelCacheManager: ChannelDataSource,
 ) {
     private val pendingQueue = LinkedBlockingQueue<BaseMessage>()

@@ -19,7 +19,7 @@ internal class ChangelogSyncer(
     private val context: AppSession,
     private val channel: BaseChannel,
 ) {
-    private val options: MessageChangeLogsParams = MessageChangeLogsParams.default()
+    private val options: MessageChangeLogsParams = MessageChangeLogsParams.createDefault()
 
     private val executor = SerialExecutor(Executors.newSingleThreadExecutor())
 
@@ -77,7 +77,7 @@ internal class ChangelogSyncer(
                     val apiResult = try {
                         context.messageManager.syncChangelogs(
                             channel,
-                            Either.Credentials(currentToken.get()),
+                            Either.Credentials<String, Long>(currentToken.get().orEmpty()),
                             options.messagePayloadFilter,
                             options.replyType,
                             true,

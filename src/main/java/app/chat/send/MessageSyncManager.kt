@@ -65,7 +65,7 @@ internal class MessageSyncManager(
     }
 
     private fun startConsumer(service: ExecutorService) {
-        if (!context.getEnabled()) return
+        if (!context.enabled) return
         Logger.dev(LogTag.MESSAGE_SYNC, "createConsumer. max permit : ${apiCallPermits.availablePermits()}")
         active.set(true)
         service.submit { consumerLoop(service) }
@@ -170,7 +170,7 @@ internal class MessageSyncManager(
 
     @Synchronized
     fun addChannels(channels: Collection<GroupChannel>, fetchCount: Int = 100) {
-        if (!context.getEnabled()) return
+        if (!context.enabled) return
         if (channels.isEmpty()) return
         Logger.dev(LogTag.MESSAGE_SYNC, "add ${channels.size} channels")
         channels
@@ -181,7 +181,7 @@ internal class MessageSyncManager(
 
     @Synchronized
     fun runFirst(channel: GroupChannel) {
-        if (!context.getEnabled()) return
+        if (!context.enabled) return
         if (!channel.isLive || channel.isEphemeral) return
         Logger.dev(LogTag.MESSAGE_SYNC, "runFirst : ${channel.url}")
         val alreadyRunning = runningSyncs[channel.url]
@@ -222,13 +222,13 @@ internal class MessageSyncManager(
     }
 
     fun resync() {
-        if (!context.getEnabled() || synchronizationPaused) stop()
+        if (!context.enabled || synchronizationPaused) stop()
         else setMaxApiCalls(minOf(context.sessionInfo.recommendedApiCalls, 4))
     }
 
     @Synchronized
     fun setMaxApiCalls(maxApiCall: Int) {
-        if (!context.getEnabled()) {
+        if (!context.enabled) {
             stop()
             return
         }

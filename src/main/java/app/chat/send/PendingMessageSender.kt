@@ -67,7 +67,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.ConcurrentHashMap
 
 internal class PendingMessageSender(
-    private val context: AppSession,
+    val context: AppSession,
     val messageAutoResender: AutoResender
 ) : MessageRepository {
 
@@ -707,11 +707,11 @@ internal class PendingMessageSender(
         executor.submit {
             when (failedMessage.sendingStatus) {
                 SendingStatus.FAILED -> {
-                    Logger.dev("useCache: ${context.getEnabled()}, channelType: ${failedMessage.channelType}, autoResendable: ${failedMessage.isAutoResendable}, hasParams: ${failedMessage.params != null}")
+                    Logger.dev("useCache: ${context.enabled}, channelType: ${failedMessage.channelType}, autoResendable: ${failedMessage.isAutoResendable}, hasParams: ${failedMessage.params != null}")
                     // A failed group message can be auto-resent only when the cache is enabled and
                     // the message allows it. In that case the pending copy is handed to the
                     // resender, unless the message is already registered.
-                    if (context.getEnabled() && failedMessage.channelType == ChannelType.GROUP && failedMessage.isAutoResendable) {
+                    if (context.enabled && failedMessage.channelType == ChannelType.GROUP && failedMessage.isAutoResendable) {
                         if (!failedMessage.isAutoResendRegistered && pendingMessage != null) {
                             Logger.dev("autoResendRegistered: ${messageAutoResender.register(pendingMessage)}")
                         }
@@ -739,7 +739,7 @@ internal class PendingMessageSender(
         }
     }
 
-    private fun finishFileSend(
+    fun finishFileSend(
         pendingMessage: FileMessage?,
         failedMessage: FileMessage?,
         error: ChatException?,
@@ -1022,7 +1022,7 @@ internal class PendingMessageSender(
     }
 
     // Sends the queued file messages of a channel one at a time, in queue order.
-    private fun sendNextQueued(channel: BaseChannel) {
+    fun sendNextQueued(channel: BaseChannel) {
         // Only one send per channel is in flight at a time. A second call made while a send is
         // running returns here, and the running send's callback calls this method again when it
         // finishes.

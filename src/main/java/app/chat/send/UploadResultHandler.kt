@@ -40,15 +40,15 @@ internal class UploadResultHandler(
                 SendingStatus.FAILED
             }
 
-            val filteredMessage = FileMessage(PendingMessageSender.contextProvider.invoke(sender), message.toJson())
+            val filteredMessage = FileMessage(sender.context, message.toJson())
             filteredMessage.sendingStatus = status
             filteredMessage.errorCode = exception.errorCode
 
             // For error code 800260 the file URL or file is cleared from the copy's params.
             if (exception.errorCode == 800260) {
-                filteredMessage.params?.clearFileUrlOrFile()
+                filteredMessage.messageCreateParams?.clearFileUrlOrFile()
             }
-            PendingMessageSender.finishFileMessage(sender, message, filteredMessage, exception, handler)
+            sender.finishFileSend(message, filteredMessage, exception, handler)
 
             // The queue is concurrent, but removal is also done under its monitor.
             synchronized(queue) {
@@ -56,6 +56,6 @@ internal class UploadResultHandler(
             }
         }
         // Runs on success and failure alike, so the channel's queue keeps moving.
-        PendingMessageSender.sendNextQueuedMessage(sender, channel)
+        sender.sendNextQueued(channel)
     }
 }

@@ -63,7 +63,7 @@ class MessageSearchQuery internal constructor(
                 val results = json.getAsOrNull<JsonArray>("results") ?: JsonArray()
                 val messages = results.filter { it.isJsonObject }.mapNotNull { element ->
                     element.asJsonObject.let {
-                        BaseMessage.from(context, it, it.getAsOrNull<String>("channel_url") ?: "", ChannelType.GROUP)
+                        BaseMessage.createMessage(context, it, it.getAsOrNull<String>("channel_url") ?: "", ChannelType.GROUP)
                     }
                 }
                 CallbackUtils.dispatch(handler) { it.onResult(messages, null) }

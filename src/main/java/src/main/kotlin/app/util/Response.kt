@@ -4,7 +4,7 @@ import app.error.ChatException
 
 @Suppress("UNCHECKED_CAST")
 sealed class Response<out A> {
-    data class Success<A> (val value: A?) : Response<A>() {
+    data class Success<A> (val value: A) : Response<A>() {
         override fun toString(): String = "Response.Success(value: $value)"
     }
 
