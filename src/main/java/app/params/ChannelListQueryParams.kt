@@ -140,6 +140,10 @@ class ChannelListQueryParams constructor(
             else -> null
         }
 
+    /** Whether hidden channels are asked for at all. */
+    val includeHidden: Boolean
+        get() = hiddenFilter != ChannelHiddenFilter.UNHIDDEN
+
     /**
      * Builds the request parameters. Scalar flags and enum values are always written; the optional
      * strings and lists go through putValue.

@@ -275,7 +275,7 @@ internal class ChannelCommandProcessor(
         // The channel is dropped from the entered-open-channel set only when the event carries the
         // delete flag; the cache entry is removed and handlers notified in either case.
         if (event.isDeleteChannelFlag()) {
-            OpenChannel.removeEnteredChannel(event.channelUrl())
+            OpenChannel.removeFromCache(event.channelUrl())
         }
 
         channelCacheManager.deleteChannel(event.channelUrl())
@@ -354,7 +354,7 @@ internal class ChannelCommandProcessor(
             val sender = message.sender
             val member = channel.getMember(sender?.userId)
             if (sender != null && member != null) {
-                member.updateFromSender(sender)
+                member.updateProperties(sender)
             }
 
             PushNotificationHandler.onNewMessage(message)
@@ -395,7 +395,7 @@ internal class ChannelCommandProcessor(
         } else if (channel is OpenChannel) {
             // For open channels the message is dispatched only while the channel is entered;
             // mentions are dispatched regardless.
-            if (OpenChannel.isEntered(channel.url)) {
+            if (OpenChannel.getChannelByUrl(channel.url)) {
                 broadcast { it.onMessageReceived(channel, message) }
             }
             if (message.isMentioned) {
@@ -459,7 +459,7 @@ internal class ChannelCommandProcessor(
             val sender = message.sender
             val member = channel.getMember(sender?.userId)
             if (sender != null && member != null) {
-                member.updateFromSender(sender)
+                member.updateProperties(sender)
             }
 
             if (isDisplayable) {
@@ -980,7 +980,7 @@ internal class ChannelCommandProcessor(
                 // A ban from an open channel removes it from the entered set only when the current
                 // user is the banned one.
                 if (context.subscription?.userId == user.userId) {
-                    OpenChannel.removeEnteredChannel(channel.url)
+                    OpenChannel.removeFromCache(channel.url)
                 }
             }
         }

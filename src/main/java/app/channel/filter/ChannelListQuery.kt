@@ -10,6 +10,7 @@ import app.chat.sender.MemberState
 import app.events.JsonAdapter
 import app.core.ChatClient
 import app.log.Logger
+import app.params.ChannelListQueryParams
 import app.util.Response
 import app.util.getAsOrNull
 import app.util.putValue
@@ -90,7 +91,7 @@ class ChannelListQuery internal constructor(private val context: AppSession, pri
     val includeEmpty = this.params.includeEmpty
     val includeFrozen = this.params.includeFrozen
     private val includeHidden = this.params.includeHidden
-    val metadataFilter = this.params.metadataType
+    val metadataFilter = this.params.order
     val order = this.params.order
     private val queryType = this.params.queryType
     private val searchQuery = this.params.searchQuery
@@ -352,7 +353,7 @@ class ChannelListQuery internal constructor(private val context: AppSession, pri
      */
     val exactUserIds: List<String>?
         get() = if (this.params.memberFilter == MemberFilter.MEMBERS_EXACTLY_IN && this.params.userIds != null)
-            this.params.userIds.toList() else null
+            this.params.userIds?.toList() else null
 
     /**
      * Non-null only for MEMBERS_INCLUDE_IN; the same params.userIds feeds whichever member filter
@@ -360,7 +361,7 @@ class ChannelListQuery internal constructor(private val context: AppSession, pri
      */
     val includeUserIds: List<String>?
         get() = if (this.params.memberFilter == MemberFilter.MEMBERS_INCLUDE_IN && this.params.userIds != null)
-            this.params.userIds.toList() else null
+            this.params.userIds?.toList() else null
 
     @get:Synchronized
     val isLoading: Boolean

@@ -81,7 +81,7 @@ internal class SendMessageCallback<T>(
 					if (BaseMessage.belongsTo(message, currentUser)) {
 						val sender = message.sender
 						if (sender != null && currentUser != null) {
-							currentUser.updateFromSender(sender)
+							currentUser.updateProperties(sender)
 						}
 					}
 

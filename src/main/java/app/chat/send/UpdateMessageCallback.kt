@@ -70,7 +70,7 @@ internal class UpdateMessageCallback<T>(
 					if (BaseMessage.belongsTo(message, currentUser)) {
 						val sender = message.sender
 						if (sender != null && currentUser != null) {
-							currentUser.updateFromSender(sender)
+							currentUser.updateProperties(sender)
 						}
 					}
 
