@@ -6,7 +6,7 @@ import app.chat.command.BaseCommand
 import app.chat.command.EnterChannelRequest
 import app.channel.group.params.GetGroupChannelRequest
 import api.request.moderation.BanUserIdRequest
-import app.net.request.message.ChannelRequest
+import api.request.moderation.BanRequest
 import api.request.moderation.MuteRequest
 import api.request.moderation.MuteUserIdRequest
 import app.channel.open.params.OpenChannelRequest
@@ -507,7 +507,8 @@ class OpenChannel internal constructor(
         channelType: Int?,
         handler: app.listener.ErrorHandler?
     ) {
-        context.requestQueue.send(ChannelRequest(true, url, userId, nickname, channelType)) { response ->
+        // The request with these five arguments is the ban: description and seconds, -1 for no end.
+        context.requestQueue.send(BanRequest(true, url, userId, nickname, channelType ?: -1)) { response ->
             handleUpdateResponse(response, handler)
         }
     }

@@ -191,7 +191,7 @@ class Poll(
             }
         }
 
-        fun fromBytes(bs: ByteArray): Poll? {
+        fun deserialize(bs: ByteArray): Poll? {
             // Falls back to the alternate decoder when the primary one returns null.
             return serializer.deserialize(bs) ?: serializer.deserialize(bs, false)
         }
