@@ -22,7 +22,8 @@ class OpenChannelUpdateParams {
     /**
      * Holds either operator IDs (left) or User objects (right); setting one form drops the other.
      */
-    private var operators: Either<List<String>, List<User>>? = null
+    internal var operators: Either<List<String>, List<User>>? = null
+        private set
 
     /**
      * Each default reads the current value, so calling copy() with no arguments yields an

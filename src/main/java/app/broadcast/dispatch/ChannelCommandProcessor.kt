@@ -192,7 +192,7 @@ internal class ChannelCommandProcessor(
 
     private fun handleChannelEvent(command: SystemEvent, cachedChannel: BaseChannel, cacheExisted: Boolean) {
         var channel = cachedChannel
-        val event = command.channelEvent()
+        val event = command.channelEvent
         Logger.dev("handleChannelEvent(command: $command, category: ${event.category()}, channel: ${channel.toSummaryString()})")
         // For categories that can be handled without a cache, a channel that is already cached is
         // refetched from the API first, so handlers see fresh server state instead of the possibly
@@ -279,7 +279,7 @@ internal class ChannelCommandProcessor(
         }
 
         channelCacheManager.deleteChannel(event.channelUrl())
-        broadcast { it.onChannelDeleted(event.channelUrl()) }
+        broadcast { it.onChannelDeleted(event.channelUrl(), event.channelType) }
     }
 
     private fun handleNewMessage(command: PayloadMessage, channel: BaseChannel?, cacheExisted: Boolean) {
@@ -1081,7 +1081,7 @@ internal class ChannelCommandProcessor(
             is DeliveryCommand -> handleDeliveryEventCommand(command, channel, cacheExisted)
             is MediaInfo -> handleReceivedThreadInfoCommand(command, channel)
             is SystemEvent -> if (channel == null) {
-                handleChannelEventIfMissing(command.channelEvent())
+                handleChannelEventIfMissing(command.channelEvent)
             } else {
                 handleChannelEvent(command, channel, cacheExisted)
             }
@@ -1164,7 +1164,7 @@ internal class ChannelCommandProcessor(
         params: GroupChannelUpdateParams,
         handler: (GroupChannel?, ChatException?) -> Unit
     ) {
-        val coverImage = params.coverImage
+        val coverImage = params.coverSource
         // A Right cover image is a file and needs a multipart upload; a Left is a URL sent in the
         // plain request, and null leaves the cover unchanged.
         val request: ApiRequest = if (coverImage is Either.EitherRight) {
@@ -1179,7 +1179,7 @@ internal class ChannelCommandProcessor(
                 params.isDiscoverable,
                 params.accessCode,
                 params.isPublic,
-                params.operators.mapToList(null) { it.userId }
+                params.operatorSource.mapToList(null) { it.userId }
             )
         } else {
             UpdateGroupChannelRequest(
@@ -1193,7 +1193,7 @@ internal class ChannelCommandProcessor(
                 params.isDiscoverable,
                 params.accessCode,
                 params.isPublic,
-                params.operators.mapToList(null) { it.userId }
+                params.operatorSource.mapToList(null) { it.userId }
             )
         }
         requestQueue.send(request) { response ->
@@ -1216,7 +1216,7 @@ internal class ChannelCommandProcessor(
     }
 
     fun updateOpenChannel(channelUrl: String, params: OpenChannelUpdateParams, handler: OpenChannelResultHandler?) {
-        val coverImage = params.coverImage
+        val coverImage = params.getCover()
         val request: ApiRequest = if (coverImage is Either.EitherRight) {
             OpenChannelCoverUploadRequest(
                 channelUrl,
@@ -1298,7 +1298,7 @@ internal class ChannelCommandProcessor(
     }
 
     fun createGroupChannelCollection(params: GroupChannelCollectionCreateParams): GroupChannelCollection =
-        GroupChannelCollection(context, params.query.clone()).apply {
+        GroupChannelCollection(context, params.query.copyWithParams()).apply {
             this.setHandler(params.handler)
         }
 
