@@ -380,6 +380,10 @@ abstract class BaseMessage {
         get() = (messageCreateParams as? UserMessageCreateParams)?.mentionedMessageTemplate
             ?: rawMentionedMessageTemplate
 
+    /** How the push notification of a message this device sends is delivered. */
+    val pushTriggerOption: PushTriggerOption
+        get() = messageCreateParams?.pushNotificationDeliveryOption ?: PushTriggerOption.DEFAULT
+
     val parentMessageId: Long
         get() = messageCreateParams?.parentMessageId ?: rawParentMessageId
 

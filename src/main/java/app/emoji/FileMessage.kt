@@ -31,9 +31,6 @@ class FileMessage : BaseMessage {
     val url: String
         get() = if (requireAuth) "$plainUrl?auth=${context.deviceId}" else plainUrl
 
-    val pushTriggerOption: PushTriggerOption
-        get() = messageCreateParams?.pushNotificationDeliveryOption ?: PushTriggerOption.DEFAULT
-
     internal constructor(context: AppSession, json: JsonObject) : super(context, json) {
         val file = json.getAsOrNull<JsonObject>("file") ?: JsonObject()
         plainUrl = file.getAsOrNull<String>("url") ?: ""

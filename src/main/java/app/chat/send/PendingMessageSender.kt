@@ -435,7 +435,7 @@ internal class PendingMessageSender(
             return false to "Cannot resend a scheduled message."
         }
 
-        if (!message.isFailed) {
+        if (!message.isRetryable()) {
             Logger.warn("Invalid arguments. Cannot resend a failed message with status ${message.sendingStatus} and error code ${message.errorCode}")
             return false to "Cannot resend a failed message with status ${message.sendingStatus} and error code ${message.errorCode}"
         }
@@ -840,7 +840,7 @@ internal class PendingMessageSender(
                 fileMessageParams.mentionedUserIds,
                 fileMessageParams.pushNotificationDeliveryOption,
                 fileMessageParams.metaArrays,
-                fileMessageParams.isReplyToChannel,
+                fileMessageParams.replyToChannel,
                 handler
             ).let {
                 // The queue is locked so that adding here cannot interleave with the
@@ -865,7 +865,7 @@ internal class PendingMessageSender(
                 fileMessageParams.mentionedUserIds,
                 fileMessageParams.pushNotificationDeliveryOption,
                 fileMessageParams.metaArrays,
-                fileMessageParams.isReplyToChannel,
+                fileMessageParams.replyToChannel,
                 handler
             ).let { data ->
                 synchronized(queue) {
@@ -1138,7 +1138,7 @@ internal class PendingMessageSender(
             false,
             userMessageParams.appleCriticalAlertOptions,
             userMessageParams.pollId,
-            userMessageParams.isReplyToChannel,
+            userMessageParams.replyToChannel,
             fallbackApiHandler
         )
 
