@@ -321,7 +321,7 @@ sealed class BaseCollection {
                     }
                 }
 
-                override fun onUserUnbanned(channel: BaseChannel, restrictedUser: RestrictedUser) {
+                override fun onUserUnbanned(channel: BaseChannel, user: User) {
                     if (channel is GroupChannel) {
                         onChannelChanged(
                             CollectionEventSource.EVENT_USER_MUTED, channel

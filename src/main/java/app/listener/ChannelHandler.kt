@@ -77,10 +77,10 @@ sealed class ChannelHandler {
     ) = Unit
 
     /**
-     * Ban callbacks carry a RestrictedUser, whereas mute callbacks below carry a plain User.
+     * A ban carries a RestrictedUser; an unban, like the mute callbacks below, a plain User.
      */
     open fun onUserBanned(channel: BaseChannel, restrictedUser: RestrictedUser) = Unit
-    open fun onUserUnbanned(channel: BaseChannel, restrictedUser: RestrictedUser) = Unit
+    open fun onUserUnbanned(channel: BaseChannel, user: User) = Unit
     open fun onUserMuted(channel: BaseChannel, user: User) = Unit
     open fun onUserUnmuted(channel: BaseChannel, user: User) = Unit
 }

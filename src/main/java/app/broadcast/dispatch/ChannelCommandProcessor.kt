@@ -192,7 +192,7 @@ internal class ChannelCommandProcessor(
 
     private fun handleChannelEvent(command: SystemEvent, cachedChannel: BaseChannel, cacheExisted: Boolean) {
         var channel = cachedChannel
-        val event = command.channelEvent()
+        val event = command.channelEvent
         Logger.dev("handleChannelEvent(command: $command, category: ${event.category()}, channel: ${channel.toSummaryString()})")
         // For categories that can be handled without a cache, a channel that is already cached is
         // refetched from the API first, so handlers see fresh server state instead of the possibly
@@ -279,7 +279,7 @@ internal class ChannelCommandProcessor(
         }
 
         channelCacheManager.deleteChannel(event.channelUrl())
-        broadcast { it.onChannelDeleted(event.channelUrl()) }
+        broadcast { it.onChannelDeleted(event.channelUrl(), event.channelType) }
     }
 
     private fun handleNewMessage(command: PayloadMessage, channel: BaseChannel?, cacheExisted: Boolean) {
@@ -428,10 +428,10 @@ internal class ChannelCommandProcessor(
             if (currentUser != null) {
                 // Only edits to messages newer than the channel's message offset can count as a
                 // new mention.
-                if (message.createdAt > channel.messageOffsetTimestamp && command.mentionInfo() != null) {
-                    val mentionType = command.mentionType() ?: message.mentionType
+                if (message.createdAt > channel.messageOffsetTimestamp && command.oldValues != null) {
+                    val mentionType = command.mentionType ?: message.mentionType
                     if (mentionType == MentionType.USERS) {
-                        val mentionedUserIds = command.mentionedUserIds() ?: message.mentionedUserIds
+                        val mentionedUserIds = command.mentionedUserIds ?: message.mentionedUserIds
                         // The edit counts as a new mention when the earlier mention list did not
                         // contain the current user but the updated message now mentions them; an
                         // edit that keeps an existing mention is not counted twice.
@@ -483,6 +483,16 @@ internal class ChannelCommandProcessor(
             broadcast { it.onMessageRead(channel, message) }
         }
     }
+
+    /**
+     * A message newer than the channel's last message, or any message while it has none, becomes
+     * the last message.
+     */
+    private fun shouldUpdateLastMessage(message: BaseMessage, channel: GroupChannel): Boolean =
+        channel.lastMessage.let { it == null || it.createdAt <= message.createdAt }
+
+    private fun isSameAsLastMessage(message: BaseMessage, channel: GroupChannel): Boolean =
+        channel.lastMessage?.messageId == message.messageId
 
     private fun handleDeletedMessage(command: DeleteMessageCommand, channel: BaseChannel?) {
         Logger.dev("handleDeletedMessage(command: $command, channel: ${channel?.toSummaryString()})")
@@ -545,19 +555,19 @@ internal class ChannelCommandProcessor(
         // Delivery timestamps are recorded only on a channel that was already cached; a freshly
         // fetched channel already carries them.
         if (cacheExisted) {
-            for ((key, value) in command.deliveryStatus()) {
+            for ((key, value) in command.updated) {
                 channel.setDeliveredTs(key, value)
             }
         }
 
-        if (command.deliveryStatus().isNotEmpty()) {
+        if (command.updated.isNotEmpty()) {
             channelCacheManager.upsertChannel(channel)
         }
 
         context.subscription?.let {
             // Handlers are notified unless the only entry in the receipt is the current user's own
             // delivery.
-            if (!command.deliveryStatus().containsKey(it.userId) || command.deliveryStatus().size > 1) {
+            if (!command.updated.containsKey(it.userId) || command.updated.size > 1) {
                 broadcastGroupChannel { handler -> handler.onChannelActivated(channel) }
             }
         }
@@ -607,24 +617,24 @@ internal class ChannelCommandProcessor(
 
     private fun handleMemberCountUpdated(command: ChannelListResponse) {
         Logger.dev("handleMemberCountUpdated(command: $command)")
-        val groupChannels = command.groupUpdates().mapNotNull { newCount ->
+        val groupChannels = command.groupChannels.mapNotNull { newCount ->
             when (val channel = channelCacheManager.getChannelByUrl(newCount.channelUrl) as? GroupChannel) {
                 null -> null
                 else -> when {
                     // setMemberCount is applied to every cached group channel, but only broadcast
                     // channels whose count actually changed are reported.
-                    channel.setMemberCount(newCount.count, newCount.timestamp) && channel.isBroadcast -> channel
+                    channel.updateMemberCountFromJson(newCount.memberCountJson, newCount.timestamp) && channel.isBroadcast -> channel
                     else -> null
                 }
             }
         }
 
-        val openChannels = command.openUpdates().mapNotNull { newCount ->
+        val openChannels = command.openChannels.mapNotNull { newCount ->
             when (val channel = channelCacheManager.getChannelByUrl(newCount.channelUrl) as? OpenChannel) {
                 // Open channel counts are set unconditionally and every cached open channel in the
                 // command is reported.
                 null -> null
-                else -> channel.apply { participantCount = newCount.count }
+                else -> channel.apply { participantCount = newCount.participantCount }
             }
         }
 
@@ -887,18 +897,18 @@ internal class ChannelCommandProcessor(
         Logger.dev("handleReactionCommand(command: $command, channel: ${channel?.toSummaryString()})")
         if (channel == null) return
         if (channel.isMessageCacheSupported) {
-            channelCacheManager.updateReaction(command.reactionEvent())
+            channelCacheManager.updateReaction(command.reaction)
         }
-        broadcast { it.onReactionUpdated(channel, command.reactionEvent()) }
+        broadcast { it.onReactionUpdated(channel, command.reaction) }
     }
 
     private fun handleReceivedThreadInfoCommand(command: MediaInfo, channel: BaseChannel?) {
         Logger.dev("handleReceivedThreadInfoCommand(command: $command, channel: ${channel?.toSummaryString()})")
         if (channel == null) return
         if (channel.isMessageCacheSupported) {
-            channelCacheManager.updateThreadInfo(command.threadInfo())
+            channelCacheManager.updateThreadInfo(command.threads)
         }
-        broadcast { it.onThreadInfoUpdated(channel, command.threadInfo()) }
+        broadcast { it.onThreadInfoUpdated(channel, command.threads) }
     }
 
     private fun handleEnterExitEvent(event: ChannelEvent, channel: BaseChannel) {
@@ -986,7 +996,7 @@ internal class ChannelCommandProcessor(
         }
 
         if (isBanned) {
-            broadcast { it.onUserBanned(channel, user) }
+            broadcast { it.onUserBanned(channel, user as RestrictedUser) }
         } else {
             broadcast { it.onUserUnbanned(channel, user) }
         }
@@ -995,7 +1005,7 @@ internal class ChannelCommandProcessor(
     private fun handlePollUpdateEvent(command: UpdatePoll) {
         Logger.dev("handlePollUpdateEvent(command: $command)")
         // Without poll data there is no event and nothing is updated or dispatched.
-        val event = command.poll()?.let { PollUpdateEvent.create(context, it) } ?: return
+        val event = command.poll?.let { PollUpdateEvent.create(context, it) } ?: return
         // The message poll is refreshed only when the poll cache returns an updated poll.
         pollCacheManager.updatePollFrom(event)?.let {
             channelCacheManager.updateMessagePoll(it)
@@ -1081,7 +1091,7 @@ internal class ChannelCommandProcessor(
             is DeliveryCommand -> handleDeliveryEventCommand(command, channel, cacheExisted)
             is MediaInfo -> handleReceivedThreadInfoCommand(command, channel)
             is SystemEvent -> if (channel == null) {
-                handleChannelEventIfMissing(command.channelEvent())
+                handleChannelEventIfMissing(command.channelEvent)
             } else {
                 handleChannelEvent(command, channel, cacheExisted)
             }

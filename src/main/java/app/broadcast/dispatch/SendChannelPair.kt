@@ -8,6 +8,6 @@ import app.listener.ChannelHandler
 internal class SendChannelPair(private val event: ChannelEvent): (ChannelHandler) -> Unit {
 
     override fun invoke(broadcast: ChannelHandler) {
-        broadcast.onChannelDeleted(event.channelUrl, event.channelType)
+        broadcast.onChannelDeleted(event.channelUrl(), event.channelType)
     }
 }

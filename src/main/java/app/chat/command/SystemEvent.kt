@@ -18,5 +18,5 @@ class SystemEvent(context: AppSession, payload: String) :
 
     // A channel-deleted event is not treated as a message command.
     override val isMessageCommand: Boolean
-        get() = channelEvent.type != ChannelEventType.CHANNEL_DELETED
+        get() = channelEvent.category() != ChannelEventType.CHANNEL_DELETED
 }
