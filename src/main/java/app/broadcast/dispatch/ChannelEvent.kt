@@ -9,9 +9,8 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
 /**
- * A system event about one channel: its category, channel, time, and in "data" the user it is
- * about with whatever the category carries (invitations, joiners, operators, counts, hiding,
- * metadata and meta counters).
+ * A system event of a channel: its kind, the channel, when, and in "data" what the kind carries
+ * (the user it is about, inviter and invitees, joiners, operators, changed metadata, ...).
  */
 class ChannelEvent internal constructor(private val context: AppSession, private val json: JsonObject) {
     private val data: JsonObject? = json.getAsOrNull<JsonObject>("data")
@@ -24,66 +23,64 @@ class ChannelEvent internal constructor(private val context: AppSession, private
 
     fun timestamp(): Long = json.getAsOrNull<Long>("ts") ?: 0L
 
-    /**
-     * The user the event is about, with the counts that came along with it.
-     */
+    /** The user the event is about: who entered, left, typed, was muted or banned. */
     fun userJson(): JsonObject? = data
+
+    fun participantCount(): Int? = data?.getAsOrNull<Int>("participant_count")
 
     fun inviter(): User? = data?.getAsOrNull<JsonObject>("inviter")?.let { User(context, it) }
 
     fun invitees(): List<ChannelQuery> = members("invitees")
 
-    fun invitee(): User? = invitees().firstOrNull()
+    /** The user who declined an invitation. */
+    fun invitee(): ChannelQuery? = data?.getAsOrNull<JsonObject>("invitee")?.let { ChannelQuery(context, it) }
 
     fun invitedAt(): Long? = data?.getAsOrNull<Long>("invited_at")
 
     fun joiners(): List<ChannelQuery> = members("users")
 
-    fun operators(): List<User> = members("operators")
-
-    fun participantCount(): Int? = data?.getAsOrNull<Int>("participant_count")
+    fun operators(): List<User> = objects("operators").map { User(context, it) }
 
     fun frozen(): Boolean? = data?.getAsOrNull<Boolean>("freeze")
 
-    fun isDeleteChannelFlag(): Boolean = data?.getAsOrNull<Boolean>("delete_channel") ?: false
+    /** Set when the channel itself was deleted rather than only left. */
+    fun isDeleteChannelFlag(): Boolean = data?.getAsOrNull<Boolean>("is_deleted") ?: false
 
+    /** A hide that also clears the messages before [hiddenTs]. */
     fun isHiddenPending(): Boolean = data?.getAsOrNull<Boolean>("hide_previous_messages") ?: false
 
     fun hiddenTs(): Long = data?.getAsOrNull<Long>("ts_message_offset") ?: timestamp()
 
+    /** Whether a new message unhides the channel; null when the event does not say. */
     fun hiddenFlag(): Boolean? = data?.getAsOrNull<Boolean>("allow_auto_unhide")
 
     fun metaDataCreated(): Map<String, String> = stringMap("created")
 
     fun metaDataUpdated(): Map<String, String> = stringMap("updated")
 
-    fun metaDataDeleted(): List<String> = keys("deleted")
+    fun metaDataDeleted(): List<String> = stringList("deleted")
 
     fun metaCountersCreated(): Map<String, Int> = intMap("created")
 
     fun metaCountersUpdated(): Map<String, Int> = intMap("updated")
 
-    fun metaCountersDeleted(): List<String> = keys("deleted")
+    fun metaCountersDeleted(): List<String> = stringList("deleted")
 
-    private fun members(key: String): List<ChannelQuery> =
-        (data?.getAsOrNull<JsonArray>(key) ?: JsonArray())
-            .filter { it.isJsonObject }
-            .map { ChannelQuery(context, it.asJsonObject) }
+    private fun objects(key: String): List<JsonObject> =
+        data?.getAsOrNull<JsonArray>(key)?.mapNotNull { it.getAsOrNull<JsonObject>() } ?: emptyList()
+
+    private fun members(key: String): List<ChannelQuery> = objects(key).map { ChannelQuery(context, it) }
+
+    private fun stringList(key: String): List<String> =
+        data?.getAsOrNull<JsonArray>(key)?.mapNotNull { it.getAsOrNull<String>() } ?: emptyList()
 
     private fun stringMap(key: String): Map<String, String> =
         data?.getAsOrNull<JsonObject>(key)?.entrySet()
-            ?.filter { it.value.isJsonPrimitive }
-            ?.associate { it.key to it.value.asString } ?: emptyMap()
+            ?.mapNotNull { (k, v) -> v.getAsOrNull<String>()?.let { k to it } }?.toMap() ?: emptyMap()
 
     private fun intMap(key: String): Map<String, Int> =
         data?.getAsOrNull<JsonObject>(key)?.entrySet()
-            ?.filter { it.value.isJsonPrimitive && it.value.asJsonPrimitive.isNumber }
-            ?.associate { it.key to it.value.asInt } ?: emptyMap()
+            ?.mapNotNull { (k, v) -> v.getAsOrNull<Int>()?.let { k to it } }?.toMap() ?: emptyMap()
 
-    private fun keys(key: String): List<String> =
-        (data?.getAsOrNull<JsonArray>(key) ?: JsonArray())
-            .filter { it.isJsonPrimitive }
-            .map { it.asString }
-
-    override fun toString(): String = "ChannelEvent(category=${category()}, channelUrl=${channelUrl()}, ts=${timestamp()})"
+    override fun toString(): String = "ChannelEvent(category=${category()}, channelUrl='${channelUrl()}', json=$json)"
 }
