@@ -16,7 +16,7 @@ interface ChannelSyncHandler {
    * @param token       the string token that can be used in next call.
    *
    */
-  fun onChannelsChanged(messages: List<BaseMessage>, messageIds: List<Long>, token: String)
+  fun onChannelsChanged(messages: List<BaseMessage>, messageIds: List<Long>, token: String?)
 
   /**
    * Occurs when an exception is happened.

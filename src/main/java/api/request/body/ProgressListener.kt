@@ -3,6 +3,6 @@ package api.request.body
 /**
  * Reports upload progress for a tagged request body, one call per forwarded write.
  */
-interface ProgressListener {
+fun interface ProgressListener {
     fun onProgress(tag: String?, byteCount: Long, totalBytesWritten: Long, totalBytesExpectedToWrite: Long)
 }

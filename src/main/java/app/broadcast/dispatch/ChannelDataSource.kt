@@ -7,7 +7,7 @@ import app.channel.filter.ChannelListQuery
  * Cache operations the repository depends on for synced urls and sync state.
  */
 internal interface ChannelDataSource {
-    fun isSyncCompleted(): Boolean
+    val isSyncCompleted: Boolean
 
     fun getSyncedChannelUrls(order: ChannelListOrder): Set<String>
 

@@ -117,7 +117,7 @@ internal class ChannelRepository(
 
             // Poll the cache while sync is still running and too few channels are available.
             do {
-                val isSyncCompleted = context.channelCacheManager.isSyncCompleted()
+                val isSyncCompleted = context.channelCacheManager.isSyncCompleted
                 val result = loadFromCache(offset, isSyncCompleted)
                 hasMore = result.first
                 channels = result.second

@@ -21,7 +21,7 @@ import kotlin.math.max
 /**
  * Synchronizes my group channel list into the local data source and keeps it up to date with change logs.
  */
-class ChannelSyncManager(context: AppSession, channelDataSource: ChannelRepository) : ChannelDataSource {
+internal class ChannelSyncManager(context: AppSession, channelDataSource: ChannelRepository) : ChannelDataSource {
     private val context: AppSession
     private val channelDataSource: ChannelRepository
 
@@ -119,7 +119,7 @@ class ChannelSyncManager(context: AppSession, channelDataSource: ChannelReposito
         get() = syncedUrls
 
     private fun getChangeLogsTimestamp(order: ChannelListOrder): Long {
-        val channel = channelDataSource.getLatestChannel(order)
+        val channel = channelDataSource.getChannelByOrder(order)
 
         // If no channel, it falls back to the base timestamp
         if (channel == null) {
@@ -173,7 +173,7 @@ class ChannelSyncManager(context: AppSession, channelDataSource: ChannelReposito
             return if (num == null) {
                 null
             } else
-                ChannelListOrder.from(num)
+                ChannelListOrder.fromNumValue(num)
         }
 
     /**
@@ -204,7 +204,7 @@ class ChannelSyncManager(context: AppSession, channelDataSource: ChannelReposito
         Logger.dev(">> ChannelSyncManager::requestChangeLogs()")
         val params = GroupChannelChangeLogsParams(includeEmpty = true)
         val cacheSource = object : StorageSettings {
-            override fun getName(): String? {
+            override val name: String? get() {
                 // Before completion each order keeps its own change-logs token; after completion a
                 // single shared token is used, which is why the order passed in no longer matters
                 // then.
@@ -217,7 +217,7 @@ class ChannelSyncManager(context: AppSession, channelDataSource: ChannelReposito
                 }
             }
 
-            override fun getExpiryMillis(): Long {
+            override val expiryMillis: Long get() {
                 return if (this@ChannelSyncManager.isSyncCompleted)
                     // A completed sync with no stored timestamp falls back to the timestamp
                     // derived from the order's latest local channel.
@@ -349,7 +349,7 @@ class ChannelSyncManager(context: AppSession, channelDataSource: ChannelReposito
                 syncCallback?.onComplete()
             } catch (e: Exception) {
                 syncCallback?.onError(e)
-                Logger.logThrowable(e)
+                Logger.warn(e)
             }
         }
 

@@ -72,7 +72,7 @@ internal class GroupChannelDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabas
                     if (oldest > 0) {
                         val latest = cursor.getLong(cursor.getColumnIndexOrThrow("synced_range_latest"))
                         val prevDone = cursor.getInt(cursor.getColumnIndexOrThrow("synced_range_prev_done")) == 1
-                        ch.messageChunk = MessageChunk(oldest, latest, prevDone)
+                        ch.messageChunk = MessageChunk(oldest, latest, !prevDone)
                     }
                 }
             }
@@ -190,7 +190,7 @@ internal class GroupChannelDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabas
                 // "no range".
                 values.put("synced_range_oldest", content.messageChunk?.startTs ?: 0L)
                 values.put("synced_range_latest", content.messageChunk?.endTs ?: 0L)
-                values.put("synced_range_prev_done", if (content.messageChunk?.hasPrev == true) 1 else 0)
+                values.put("synced_range_prev_done", if (content.messageChunk?.isPrevSyncDone == true) 1 else 0)
             }
             BaseMessage::class -> {
                 val msg = content as BaseMessage

@@ -278,9 +278,8 @@ internal class ChannelDataSource private constructor(context: AppSession, reques
         offlineSource.stop()
     }
 
-    override fun isSyncCompleted(): Boolean {
-        return offlineSource.isSyncCompleted()
-    }
+    override val isSyncCompleted: Boolean
+        get() = offlineSource.isSyncCompleted
 
     override fun getAllChannels(): List<GroupChannel> {
         return channelRepository.getAllChannels()

@@ -329,7 +329,7 @@ internal class DatabaseManager {
                                 if (syncedOldestChangeTs > 0L) {
                                     val syncedLatestChangeTs = it.getLong(it.getColumnIndexOrThrow("synced_range_latest"))
                                     val syncedPrevDone = it.getInt(it.getColumnIndexOrThrow("synced_range_prev_done")) == 1
-                                    channel.messageChunk = MessageChunk(syncedOldestChangeTs, syncedLatestChangeTs, syncedPrevDone)
+                                    channel.messageChunk = MessageChunk(syncedOldestChangeTs, syncedLatestChangeTs, !syncedPrevDone)
                                 }
 
                                 channel.prepareMessageChunks()
@@ -357,7 +357,7 @@ internal class DatabaseManager {
                                 // restores a range when synced_range_oldest is above 0.
                                 values.put("synced_range_oldest", channel.messageChunk?.startTs ?: 0L)
                                 values.put("synced_range_latest", channel.messageChunk?.endTs ?: 0L)
-                                values.put("synced_range_prev_done", if (channel.messageChunk?.hasPrev == true) 1 else 0)
+                                values.put("synced_range_prev_done", if (channel.messageChunk?.isPrevSyncDone == true) 1 else 0)
 
                                 db.update(
                                     "sendbird_channel_table",

@@ -25,6 +25,11 @@ class MessageChunk(
      */
     var hasPrev = hasPrev
 
+    /**
+     * No messages remain before [startTs] that are not in this chunk.
+     */
+    val isPrevSyncDone: Boolean get() = !hasPrev
+
     operator fun contains(ts: Long): Boolean = ts in startTs..endTs
 
     fun covers(messages: List<BaseMessage>): Boolean {
@@ -63,7 +68,7 @@ class MessageChunk(
     }
 
     override fun toString(): String {
-        return "MessageChunk(range=${rangeString()}, prevSyncDone=$hasPrev)"
+        return "MessageChunk(range=${rangeString()}, prevSyncDone=$isPrevSyncDone)"
     }
 
     companion object Factory {

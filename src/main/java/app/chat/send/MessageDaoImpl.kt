@@ -169,7 +169,7 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
                             cursor.getInt(
                                 cursor.getColumnIndexOrThrow("synced_range_prev_done"),
                             ) == 1
-                        channel.messageChunk = MessageChunk(startTs, endTs, isPrevSyncDone)
+                        channel.messageChunk = MessageChunk(startTs, endTs, !isPrevSyncDone)
                     }
                 } as? BaseMessage
             }
@@ -238,7 +238,7 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
                     values.put("synced_range_latest", messageChunk?.endTs ?: 0L)
                     values.put(
                         "synced_range_prev_done",
-                        if (messageChunk?.hasPrev == true) 1 else 0,
+                        if (messageChunk?.isPrevSyncDone == true) 1 else 0,
                     )
                 }
             }

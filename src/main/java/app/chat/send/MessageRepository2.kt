@@ -11,6 +11,7 @@ import app.log.Logger
 import app.net.request.message.GapMessageListRequest
 import app.params.GapCheckParams
 import app.params.MessageListParams2
+import app.channel.datasource.UpsertResult
 import app.params.resetPayloadFilter
 import app.storage.StorageSettings
 import app.util.Response
@@ -46,7 +47,7 @@ internal class MessageRepository2(
 
             // Cached results are trusted only when they fall inside the known chunk, since outside
             // it the cache may have holes.
-            if (channel.messageChunk?.isWithinChunk(list) == true) {
+            if (channel.messageChunk?.covers(list) == true) {
                 var withinChunk = true
                 // A short forward page means the chunk ends before enough newer messages exist, so
                 // the cache cannot answer alone. Example: nextResultSize 20 with 12 cached
@@ -62,7 +63,7 @@ internal class MessageRepository2(
                 if (withinChunk) {
                     Logger.debug(">> MessageRepository::loadMessages(). db messages within chunk.")
                     return SyncResult(
-                        isGapMessages = false,
+                        initialLoad = false,
                         messages = list,
                     )
                 }
@@ -139,7 +140,7 @@ internal class MessageRepository2(
         )
         Logger.debug(">> MessageRepository::loadMessagesWithoutCache. messages: ${messages.size}")
 
-        val upsertResults = ArrayList<BaseMessage>()
+        val upsertResults = ArrayList<UpsertResult>()
 
         // Only channels with message caching persist fetched messages; upsertResults stays empty
         // otherwise or when nothing came back.
@@ -153,7 +154,7 @@ internal class MessageRepository2(
         updateCache(params, messages)
 
         return SyncResult(
-            isGapMessages = false,
+            initialLoad = false,
             messages = messages,
             upsertResults = upsertResults,
         )
@@ -322,7 +323,7 @@ internal class MessageRepository2(
 
             // If a page comes back empty with nextResultSize of 0, the count 0 >= 0 stays true and
             // startingPoint does not move, so the loop repeats the same read.
-            more = params.countNextMessages(nextMessages, startingPoint) >= params.nextResultSize
+            more = nextMessages.count { it.createdAt > startingPoint } >= params.nextResultSize
             // The next page starts at the last message's createdAt; an empty page leaves
             // startingPoint unchanged.
             if (nextMessages.isNotEmpty()) {
@@ -392,7 +393,7 @@ internal class MessageRepository2(
 
                     // Previous and next lists are upserted separately and both results are
                     // collected into one list.
-                    val upsertResults = ArrayList<BaseMessage>().apply {
+                    val upsertResults = ArrayList<UpsertResult>().apply {
                         if (channel.isMessageCacheSupported) {
                             if (prevMessages.isNotEmpty()) {
                                 addAll(
@@ -415,17 +416,17 @@ internal class MessageRepository2(
                     return Pair(
                         false,
                         GapCheckResult(
-                            previous = prevMessages,
-                            next = nextMessages,
-                            hasPrevious = hasPrevious,
-                            hasNext = hasNext,
+                            prevMessages = prevMessages,
+                            nextMessages = nextMessages,
+                            prevHasMore = hasPrevious,
+                            nextHasMore = hasNext,
                             upsertResults = upsertResults
                         )
                     )
                 }
             }
             is Response.Failure -> {
-                throw response.exception
+                throw response.error
             }
         }
 
@@ -458,7 +459,7 @@ internal class MessageRepository2(
                 // Updated messages the params do not match are treated as removals from this view,
                 // so their ids are taken out of the deleted list and not reported twice.
                 updated.partition {
-                    params.belongsTo(it)
+                    params.matches(it)
                 }.let { (allMatchingMessages, otherMessages) ->
                     val allMessages = otherMessages.map { it.messageId }
                     // Deleted ids that also appear among the non-matching updated messages are

@@ -3,16 +3,18 @@ package app.chat.send
 import app.channel.ChannelType
 import app.channel.GroupChannel
 import app.chat.core.AppSession
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import app.emoji.BaseMessage
 import app.error.ChatException
 import app.log.LogTag
 import app.log.Logger
 import app.net.request.message.MessageListRequest
-import app.params.MessageListParams
+import app.params.MessageListParams2
 import app.util.Either
 import app.util.HashCombiner
 import app.util.Response
+import app.util.getAsOrNull
 import net.ws.client.ClientType
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -46,7 +48,7 @@ internal class MessageSync(
      * channel is live.
      */
     private fun ExecutorService.isWorkerRunnable(): Boolean {
-        return this.isActive && context.isEnabled && channel.isLive
+        return this.isActive() && context.enabled && channel.isLive
     }
 
     private fun shouldLoadNext(): Boolean {
@@ -66,20 +68,20 @@ internal class MessageSync(
     private fun loadMessages(
         channel: GroupChannel,
         ts: Long,
-        params: MessageListParams
+        params: MessageListParams2
     ): List<BaseMessage> {
         Logger.dev(LogTag.MESSAGE_SYNC, "loadFrom $ts, limit=(${params.previousResultSize},${params.nextResultSize})")
 
         val request = MessageListRequest(
-            isBlocking = false,
-            channelUrl = channel.url,
-            requestId = 0,
-            offset = Either.EitherRight(ts),
-            params = params,
-            replyType = params.replyType,
-            isMetaDataIncluded = false,
-            isOneWayWebSocket = false,
-            clientType = ClientType.BACK_SYNC
+            false,
+            channel.url,
+            0L,
+            Either.EitherRight(ts),
+            params,
+            params.replyType,
+            false,
+            includeMetadata = false,
+            okHttpType = ClientType.BACK_SYNC
         )
 
         // Blocks the worker thread until the request completes. A failure is rethrown from
@@ -90,7 +92,7 @@ internal class MessageSync(
             is Response.Success -> {
                 val res = response.value as JsonObject
                 val messages: List<JsonObject> =
-                    res.optJsonArray("messages")?.mapNotNull { it.asObjectOrNull } ?: emptyList()
+                    res.getAsOrNull<JsonArray>("messages")?.mapNotNull { it.getAsOrNull<JsonObject>() } ?: emptyList()
 
                 val baseMessages = messages.mapNotNull {
                     BaseMessage.createMessage(
@@ -135,7 +137,7 @@ internal class MessageSync(
 
             var loopCount = 0
             val maxNextLoopCount = maxLoopCount.second
-            val params = MessageListParams.create(0, fetchCount)
+            val params = MessageListParams2.create(0, fetchCount)
             do {
                 Logger.dev(LogTag.MESSAGE_SYNC, "loading from: $nextLoadFrom")
                 // IMPORTANT! loaded messages should be inserted into the database in this action
@@ -173,7 +175,7 @@ internal class MessageSync(
                 if (!hasNextSync) break
             } while (nextWorker.isWorkerRunnable())
 
-            Logger.dev(LogTag.MESSAGE_SYNC, "loopCount: $loopCount, isEnabled: ${nextWorker.isActive}")
+            Logger.dev(LogTag.MESSAGE_SYNC, "loopCount: $loopCount, isEnabled: ${nextWorker.isActive()}")
         }
     }
 
@@ -232,7 +234,7 @@ internal class MessageSync(
                 }
             }
 
-            val params = MessageListParams.create(fetchCount, 0)
+            val params = MessageListParams2.create(fetchCount, 0)
             var loopCount = 0
 
             do {
@@ -269,7 +271,7 @@ internal class MessageSync(
                 if (!hasPrevSync) break
             } while (prevWorker.isWorkerRunnable())
 
-            Logger.dev(LogTag.MESSAGE_SYNC, "loopCount: $loopCount, enabled: ${prevWorker.isActive}")
+            Logger.dev(LogTag.MESSAGE_SYNC, "loopCount: $loopCount, enabled: ${prevWorker.isActive()}")
         }
     }
 
@@ -381,11 +383,11 @@ internal class MessageSync(
         isLive = false
 
         // shutdownNow interrupts a worker that is sleeping or waiting, which ends its loop.
-        if (prevWorker.isActive) {
+        if (prevWorker.isActive()) {
             prevWorker.shutdownNow()
         }
 
-        if (nextWorker.isActive) {
+        if (nextWorker.isActive()) {
             nextWorker.shutdownNow()
         }
     }

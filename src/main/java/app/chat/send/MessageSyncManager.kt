@@ -85,7 +85,7 @@ internal class MessageSyncManager(
                 val alreadyRunning = runningSyncs[messageSync.channel.url]
                 // Skips a duplicate only while the running sync is still live; a disposed one lets
                 // the new request through.
-                if (alreadyRunning != null && alreadyRunning.isLiveChannel) {
+                if (alreadyRunning != null && alreadyRunning.isLive) {
                     Logger.dev(LogTag.MESSAGE_SYNC, "already running : $messageSync")
                     continue
                 }
@@ -106,7 +106,7 @@ internal class MessageSyncManager(
             } catch (e: Exception) {
                 // Interrupts from runFirst land here; the taken item is re-queued as a copy so it
                 // is not lost.
-                if (messageSync != null) pendingQueue.offer(MessageSync.copyOf(messageSync))
+                if (messageSync != null) pendingQueue.offer(MessageSync.copy(messageSync))
                 Logger.dev(LogTag.MESSAGE_SYNC, "consumer interrupted. messageSync: $messageSync")
             }
         }
@@ -175,7 +175,7 @@ internal class MessageSyncManager(
         Logger.dev(LogTag.MESSAGE_SYNC, "add ${channels.size} channels")
         channels
             .filterNot { it.isEphemeral || !it.isLive }
-            .forEach { pendingQueue.offer(MessageSync(context, it, setFrom = 1 to -1, fetchCount = fetchCount)) }
+            .forEach { pendingQueue.offer(MessageSync(context, it, maxLoopCount = 1 to -1, fetchCount = fetchCount)) }
         restartIfStopped()
     }
 
@@ -215,7 +215,7 @@ internal class MessageSyncManager(
             runningSyncs.values.firstOrNull()?.let { oldest ->
                 Logger.dev(LogTag.MESSAGE_SYNC, "force dispose : $oldest and add again")
                 oldest.dispose()
-                pendingQueue.offer(MessageSync.copyOf(oldest))
+                pendingQueue.offer(MessageSync.copy(oldest))
             }
         }
         restartIfStopped()
@@ -240,7 +240,7 @@ internal class MessageSyncManager(
         }
         // Running syncs are re-queued as copies before the executors are interrupted, so their
         // work resumes under the new limit.
-        runningSyncs.values.forEach { pendingQueue.offer(MessageSync.copyOf(it)) }
+        runningSyncs.values.forEach { pendingQueue.offer(MessageSync.copy(it)) }
         consumerExecutor.shutdownNow()
         workerPool.shutdownNow()
         runningSyncs.clear()

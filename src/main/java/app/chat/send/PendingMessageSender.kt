@@ -159,11 +159,11 @@ internal class PendingMessageSender(
             return
         }
 
-        UpdateUserMessageCommand2(channel.url, timestamp, params, null, false, null).let {
+        UpdateUserMessageCommand2(channel.url, timestamp, params, emptyList(), false, null).let {
             context.requestQueue.sendCommand(true, it) { response ->
                 when (response) {
                     is Response.Success -> {
-                        handler?.onResult(BaseMessage.createMessage(context, response.value, channel.url, channel.channelType) as? UserMessage, null)
+                        handler?.onResult(BaseMessage.createMessage(context, response.value) as? UserMessage, null)
                     }
 
                     is Response.Failure -> {
@@ -435,7 +435,7 @@ internal class PendingMessageSender(
             return false to "Cannot resend a scheduled message."
         }
 
-        if (!message.isFailed) {
+        if (message.sendingStatus != SendingStatus.FAILED) {
             Logger.warn("Invalid arguments. Cannot resend a failed message with status ${message.sendingStatus} and error code ${message.errorCode}")
             return false to "Cannot resend a failed message with status ${message.sendingStatus} and error code ${message.errorCode}"
         }
@@ -496,7 +496,7 @@ internal class PendingMessageSender(
                     it.isNotEmpty()
                 }
 
-            fileMessage.pushTriggerOption?.let {
+            fileMessage.appleCriticalAlertOptions?.let {
                 appleCriticalAlertOptions = it
             }
 
@@ -577,7 +577,7 @@ internal class PendingMessageSender(
             data = message.data
             mentionType = message.mentionType
             parentMessageId = message.parentMessageId
-            message.pushTriggerOption?.let {
+            message.appleCriticalAlertOptions?.let {
                 appleCriticalAlertOptions = it
             }
             val translationTargetLanguages = message.translations.map {
@@ -587,7 +587,7 @@ internal class PendingMessageSender(
             if (translationTargetLanguages.isEmpty()) {
                 this.translationTargetLanguages = null
             } else {
-                this.translationTargetLanguages = translationTargetLanguages
+                this.translationTargetLanguages = translationTargetLanguages.toMutableList()
             }
 
             this.mentionedUserIds = message.mentionedUserIds
@@ -671,7 +671,7 @@ internal class PendingMessageSender(
         // If the message has no stored params, the params are rebuilt from the message fields.
         return sendUserMessage(
             channel,
-            message.params ?: buildResendParams(message),
+            message.messageCreateParams ?: buildResendParams(message),
             message,
             AckHandler { userMessage, e ->
                 handler?.onResult(userMessage, e)
@@ -707,7 +707,7 @@ internal class PendingMessageSender(
         executor.submit {
             when (failedMessage.sendingStatus) {
                 SendingStatus.FAILED -> {
-                    Logger.dev("useCache: ${context.enabled}, channelType: ${failedMessage.channelType}, autoResendable: ${failedMessage.isAutoResendable}, hasParams: ${failedMessage.params != null}")
+                    Logger.dev("useCache: ${context.enabled}, channelType: ${failedMessage.channelType}, autoResendable: ${failedMessage.isAutoResendable}, hasParams: ${failedMessage.messageCreateParams != null}")
                     // A failed group message can be auto-resent only when the cache is enabled and
                     // the message allows it. In that case the pending copy is handed to the
                     // resender, unless the message is already registered.
@@ -719,7 +719,7 @@ internal class PendingMessageSender(
                     } else {
                         // A failed message that is not auto-resent is saved as is, but only for
                         // group channels.
-                        failedMessage.isDirty = false
+                        failedMessage.isAutoResendRegistered = false
                         if (failedMessage.channelType == ChannelType.GROUP) {
                             context.channelCacheManager.upsertMessages(listOf(failedMessage))
                         }
@@ -840,7 +840,7 @@ internal class PendingMessageSender(
                 fileMessageParams.mentionedUserIds,
                 fileMessageParams.pushNotificationDeliveryOption,
                 fileMessageParams.metaArrays,
-                fileMessageParams.isReplyToChannel,
+                fileMessageParams.replyToChannel,
                 handler
             ).let {
                 // The queue is locked so that adding here cannot interleave with the
@@ -865,7 +865,7 @@ internal class PendingMessageSender(
                 fileMessageParams.mentionedUserIds,
                 fileMessageParams.pushNotificationDeliveryOption,
                 fileMessageParams.metaArrays,
-                fileMessageParams.isReplyToChannel,
+                fileMessageParams.replyToChannel,
                 handler
             ).let { data ->
                 synchronized(queue) {
@@ -875,7 +875,7 @@ internal class PendingMessageSender(
                 // A progress listener is created only for handlers that can receive progress.
                 val progressListener = if (handler is PeriodicEventHandler || handler is NamedEventHandler) {
                     ProgressListener { requestId, current, total, percent ->
-                        notifyUploadProgress(requestId, current.toInt(), total.toInt(), percent.toInt(), handler)
+                        notifyUploadProgress(requestId.orEmpty(), current.toInt(), total.toInt(), percent.toInt(), handler)
                     }
                 } else {
                     null
@@ -892,7 +892,7 @@ internal class PendingMessageSender(
                     if (serverSideData != null) {
                         // Setting the server-side data is what makes this entry ready. After that,
                         // the queue is kicked so the entry goes out if it is at the head.
-                        data.serverSideData = serverSideData
+                        data.setServerSideData(serverSideData)
                         sendNextQueued(channel)
                     } else {
                         // A failed upload is taken out of the queue. If it stayed at the head, it
@@ -937,31 +937,26 @@ internal class PendingMessageSender(
             tempFileMessage.requestId,
             tempFileMessage.parentMessageId,
             channel.url,
-            sendFileMessageData.preUploadedUrl,
+            sendFileMessageData.fileUrl,
             tempFileMessage.name,
             tempFileMessage.type,
-            if (sendFileMessageData.useMessageFileSize) tempFileMessage.size else sendFileMessageData.fileSize,
-            sendFileMessageData.customType,
+            if (sendFileMessageData.isFileSizeUnset()) tempFileMessage.size else sendFileMessageData.fileSize,
             sendFileMessageData.data,
+            sendFileMessageData.customType,
             sendFileMessageData.thumbnails,
-            sendFileMessageData.requireAuth,
+            sendFileMessageData.requiresAuth(),
             sendFileMessageData.mentionType,
             sendFileMessageData.mentionedUserIds,
             sendFileMessageData.pushNotificationDeliveryOption,
             sendFileMessageData.metaArrays,
-            tempFileMessage.pushTriggerOption,
+            tempFileMessage.appleCriticalAlertOptions,
             sendFileMessageData.isReplyToChannel,
             fallbackApiHandler
         )
         context.requestQueue.sendCommand(true, command) { response ->
             when (response) {
                 is Response.Success -> {
-                    val message = BaseMessage.createMessage(
-                        context,
-                        response.value,
-                        channel.url,
-                        channel.channelType
-                    ) as? FileMessage
+                    val message = BaseMessage.createMessage(context, response.value) as? FileMessage
                     resultHandler(message, null, false)
                 }
 
@@ -987,19 +982,19 @@ internal class PendingMessageSender(
                     tempFileMessage.requestId,
                     tempFileMessage.parentMessageId,
                     channel.url,
-                    sendFileMessageData.preUploadedUrl ?: "",
+                    sendFileMessageData.fileUrl ?: "",
                     tempFileMessage.name,
-                    if (sendFileMessageData.useMessageFileSize) tempFileMessage.size else sendFileMessageData.fileSize,
+                    if (sendFileMessageData.isFileSizeUnset()) tempFileMessage.size else sendFileMessageData.fileSize,
                     tempFileMessage.type,
-                    sendFileMessageData.data,
                     sendFileMessageData.customType,
+                    sendFileMessageData.data,
                     sendFileMessageData.thumbnails,
-                    sendFileMessageData.requireAuth,
+                    sendFileMessageData.requiresAuth(),
                     sendFileMessageData.mentionType,
                     sendFileMessageData.mentionedUserIds,
                     sendFileMessageData.pushNotificationDeliveryOption,
                     sendFileMessageData.metaArrays,
-                    tempFileMessage.pushTriggerOption,
+                    tempFileMessage.appleCriticalAlertOptions,
                     sendFileMessageData.isReplyToChannel,
                     context.subscription
                 ),
@@ -1138,19 +1133,14 @@ internal class PendingMessageSender(
             false,
             userMessageParams.appleCriticalAlertOptions,
             userMessageParams.pollId,
-            userMessageParams.isReplyToChannel,
+            userMessageParams.replyToChannel,
             fallbackApiHandler
         )
 
         context.requestQueue.sendCommand(true, param) {
             when (it) {
                 is Response.Success -> {
-                    val message = BaseMessage.createMessage(
-                        context,
-                        it.value,
-                        channel.url,
-                        channel.channelType
-                    ) as? UserMessage
+                    val message = BaseMessage.createMessage(context, it.value) as? UserMessage
                     scheduleCallback(message) {
                         handler?.onResult(message, null)
                     }

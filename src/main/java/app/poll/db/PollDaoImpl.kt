@@ -148,7 +148,7 @@ internal class PollDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) : Dat
                     if (oldest > 0) {
                         val latest = cursor.getLong(cursor.getColumnIndexOrThrow("synced_range_latest"))
                         val prevDone = cursor.getInt(cursor.getColumnIndexOrThrow("synced_range_prev_done")) == 1
-                        groupChannel.messageChunk = MessageChunk(oldest, latest, prevDone)
+                        groupChannel.messageChunk = MessageChunk(oldest, latest, !prevDone)
                     }
                 }
 
@@ -193,7 +193,7 @@ internal class PollDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) : Dat
                 values.put("serialized_data", channel.serializeToBytes())
                 values.put("synced_range_oldest", channel.messageChunk?.startTs ?: 0)
                 values.put("synced_range_latest", channel.messageChunk?.endTs ?: 0)
-                values.put("synced_range_prev_done", if (channel.messageChunk?.hasPrev == true) 1 else 0)
+                values.put("synced_range_prev_done", if (channel.messageChunk?.isPrevSyncDone == true) 1 else 0)
             }
 
             BaseMessage::class -> {
