@@ -14,6 +14,10 @@ class UserInfo(json: JsonObject) {
     val premiumFeatures: List<String> = json.strings("premium_feature_list")
     val uploadSizeLimit: Long = json.getAsOrNull<Long>("file_upload_size_limit") ?: Long.MAX_VALUE
 
+    /** Whether super channels send no delivery ack (MACK) for the messages they receive. */
+    val disableSuperGroupDeliveryReceipt: Boolean
+        get() = "disable_supergroup_mack" in features
+
     private fun JsonObject.strings(key: String): List<String> =
         getAsOrNull<JsonArray>(key)?.mapNotNull { it.getAsOrNull<String>() } ?: emptyList()
 

@@ -289,7 +289,7 @@ internal class ChannelCommandProcessor(
         }
 
         val message = BaseMessage.createMessage(context, command) ?: return
-        if (context.isPollEnabled && channel.isMessageCacheSupported && message is UserMessage) {
+        if (context.tagManager.isEnabled() && channel.isMessageCacheSupported && message is UserMessage) {
             // The cached poll replaces the message's poll only when updatePoll returns non-null;
             // otherwise the poll parsed from the command is kept.
             message.poll?.let { pollCacheManager.updatePoll(it) }?.let { message.poll = it }
@@ -373,7 +373,7 @@ internal class ChannelCommandProcessor(
             // when app settings disable super-group delivery receipts; all other channels always
             // ack.
             val skipDeliveryAck = if (channel.isSuper && !channel.isBroadcast) {
-                context.appInfo?.disableSuperGroupDeliveryReceipt == true
+                context.callback?.disableSuperGroupDeliveryReceipt == true
             } else {
                 false
             }
@@ -409,7 +409,7 @@ internal class ChannelCommandProcessor(
         if (channel == null) return
 
         val message = BaseMessage.createMessage(context, command) ?: return
-        if (context.isPollEnabled && channel.isMessageCacheSupported && message is UserMessage) {
+        if (context.tagManager.isEnabled() && channel.isMessageCacheSupported && message is UserMessage) {
             // Unlike the new-message path, a null result from updatePoll clears the message's
             // poll.
             message.poll = message.poll?.let { pollCacheManager.updatePoll(it) }
@@ -1180,30 +1180,30 @@ internal class ChannelCommandProcessor(
         val request: ApiRequest = if (coverImage is Either.EitherRight) {
             UpdateChannelMultipartRequest(
                 channelUrl,
-                params.name,
-                params.coverUrl,
-                params.isDistinct,
-                params.data,
-                coverImage.value,
-                params.customType,
-                params.isDiscoverable,
-                params.accessCode,
-                params.isPublic,
-                params.operatorSource.mapToList(null) { it.userId }
+                name = params.name,
+                isDistinct = params.isDistinct,
+                data = params.data,
+                coverFile = coverImage.value,
+                customType = params.customType,
+                isDiscoverable = params.isDiscoverable,
+                accessCode = params.accessCode,
+                isPublic = params.isPublic,
+                messageSurvivalSeconds = params.messageSurvivalSeconds,
+                operatorIds = params.operatorSource.mapToList(null) { it.userId }
             )
         } else {
             UpdateGroupChannelRequest(
                 channelUrl,
-                params.name,
-                params.coverUrl,
-                params.isDistinct,
-                params.data,
-                coverImage?.left,
-                params.customType,
-                params.isDiscoverable,
-                params.accessCode,
-                params.isPublic,
-                params.operatorSource.mapToList(null) { it.userId }
+                name = params.name,
+                coverUrl = coverImage?.left,
+                distinct = params.isDistinct,
+                data = params.data,
+                customType = params.customType,
+                discoverable = params.isDiscoverable,
+                accessCode = params.accessCode,
+                public = params.isPublic,
+                messageSurvivalSeconds = params.messageSurvivalSeconds,
+                operatorIds = params.operatorSource.mapToList(null) { it.userId }
             )
         }
         requestQueue.send(request) { response ->
@@ -1230,20 +1230,20 @@ internal class ChannelCommandProcessor(
         val request: ApiRequest = if (coverImage is Either.EitherRight) {
             OpenChannelCoverUploadRequest(
                 channelUrl,
-                params.data,
-                coverImage.value,
-                params.customType,
-                params.accessCode,
-                params.operators.mapToList(null) { it.userId }
+                name = params.name,
+                coverFile = coverImage.value,
+                data = params.data,
+                customType = params.customType,
+                operatorIds = params.operators.mapToList(null) { it.userId }
             )
         } else {
             UpdateOpenChannelRequest(
                 channelUrl,
-                params.data,
-                coverImage?.left,
-                params.customType,
-                params.accessCode,
-                params.operators.mapToList(null) { it.userId }
+                name = params.name,
+                coverUrl = coverImage?.left,
+                data = params.data,
+                customType = params.customType,
+                operatorIds = params.operators.mapToList(null) { it.userId }
             )
         }
         // Open channel updates go through the session's request queue and channel manager instead
