@@ -34,13 +34,13 @@ public class UserMessage : BaseMessage {
     public var userMessageCreateParams: UserMessageCreateParams?
 
     /**
-     * Always null when [AppSession.isFromServer] is true.
+     * Always null for a message from the server (SUCCEEDED or SCHEDULED).
      */
     internal override val messageCreateParams: UserMessageCreateParams?
         get() {
             // Messages built from server data never expose params, even if the payload carried a
             // "params" object.
-            if (context.isFromServer) return null
+            if (sendingStatus.isFromServer()) return null
             return userMessageCreateParams
         }
 
