@@ -176,7 +176,7 @@ abstract class BaseMessage {
      */
     internal lateinit var context: AppSession
 
-    protected var rawMessage: String = ""
+    private var storedText: String = ""
     private var rawData: String = ""
     private var rawCustomType: String = ""
     private var rawMentionedMessageTemplate: String? = null
@@ -275,7 +275,7 @@ abstract class BaseMessage {
         rawParentMessageId = obj.getAsOrNull<Long>("parent_message_id") ?: 0L
         createdAt = obj.getAsOrNull<Long>("created_at") ?: obj.getAsOrNull<Long>("ts") ?: 0L
         updatedAt = obj.getAsOrNull<Long>("updated_at") ?: 0L
-        rawMessage = obj.getAsOrNull<String>("message") ?: ""
+        storedText = obj.getAsOrNull<String>("message") ?: ""
         rawData = obj.getAsOrNull<String>("data") ?: ""
         rawCustomType = obj.getAsOrNull<String>("custom_type") ?: ""
         rawMentionType = MentionType.from(obj.getAsOrNull<String>("mention_type"))
@@ -356,10 +356,14 @@ abstract class BaseMessage {
         rawAppleCriticalAlertOptions = options
     }
 
-    open val message: String
+    /** The text: of the params it is sent with, else of the scheduled params, else as stored. */
+    protected val rawMessage: String
         get() = (messageCreateParams as? UserMessageCreateParams)?.message
             ?: (scheduledInfo?.getScheduledParams() as? ScheduledUserMessageCreateParams)?.message
-            ?: rawMessage
+            ?: storedText
+
+    open val message: String
+        get() = rawMessage
 
     val data: String
         get() = messageCreateParams?.data
@@ -515,8 +519,10 @@ abstract class BaseMessage {
             // 멤버 정보 사용 설정 시 그룹 채널의 멤버 정보로 갱신
             // Nothing is updated when the channel is not cached or is not a group channel. Users
             // with no matching member keep their current info.
-            val channel = context.channelCacheManager.getChannelByUrl(channelUrl) as? GroupChannel
-            if (context.tagManager.shouldRefreshSender() && channel != null) {
+            val channel = if (context.tagManager.shouldRefreshSender()) {
+                context.channelCacheManager.getChannelByUrl(channelUrl) as? GroupChannel
+            } else null
+            if (channel != null) {
                 for (user in users) {
                     val member = channel.getMember(user.userId) ?: continue
                     user.updateProperties(member)
@@ -542,7 +548,7 @@ abstract class BaseMessage {
     }
 
     protected open fun setMessage(message: String) {
-        this.rawMessage = message
+        this.storedText = message
     }
 
     protected open fun setMessageSurvivalSeconds(messageSurvivalSeconds: Int) {
