@@ -1174,36 +1174,36 @@ internal class ChannelCommandProcessor(
         params: GroupChannelUpdateParams,
         handler: (GroupChannel?, ChatException?) -> Unit
     ) {
-        val coverImage = params.coverImage
+        val coverImage = params.coverSource
         // A Right cover image is a file and needs a multipart upload; a Left is a URL sent in the
         // plain request, and null leaves the cover unchanged.
         val request: ApiRequest = if (coverImage is Either.EitherRight) {
             UpdateChannelMultipartRequest(
-                channelUrl,
-                params.name,
-                params.coverUrl,
-                params.isDistinct,
-                params.data,
-                coverImage.value,
-                params.customType,
-                params.isDiscoverable,
-                params.accessCode,
-                params.isPublic,
-                params.operators.mapToList(null) { it.userId }
+                channelUrl = channelUrl,
+                isPublic = params.isPublic,
+                isDistinct = params.isDistinct,
+                isDiscoverable = params.isDiscoverable,
+                name = params.name,
+                coverFile = coverImage.value,
+                data = params.data,
+                customType = params.customType,
+                accessCode = params.accessCode,
+                messageSurvivalSeconds = params.messageSurvivalSeconds,
+                operatorIds = params.operatorSource.mapToList(null) { it.userId }
             )
         } else {
             UpdateGroupChannelRequest(
-                channelUrl,
-                params.name,
-                params.coverUrl,
-                params.isDistinct,
-                params.data,
-                coverImage?.left,
-                params.customType,
-                params.isDiscoverable,
-                params.accessCode,
-                params.isPublic,
-                params.operators.mapToList(null) { it.userId }
+                channelUrl = channelUrl,
+                public = params.isPublic,
+                distinct = params.isDistinct,
+                discoverable = params.isDiscoverable,
+                name = params.name,
+                coverUrl = coverImage?.left,
+                data = params.data,
+                customType = params.customType,
+                accessCode = params.accessCode,
+                messageSurvivalSeconds = params.messageSurvivalSeconds,
+                operatorIds = params.operatorSource.mapToList(null) { it.userId }
             )
         }
         requestQueue.send(request) { response ->
@@ -1226,24 +1226,24 @@ internal class ChannelCommandProcessor(
     }
 
     fun updateOpenChannel(channelUrl: String, params: OpenChannelUpdateParams, handler: OpenChannelResultHandler?) {
-        val coverImage = params.coverImage
+        val coverImage = params.getCover()
         val request: ApiRequest = if (coverImage is Either.EitherRight) {
             OpenChannelCoverUploadRequest(
-                channelUrl,
-                params.data,
-                coverImage.value,
-                params.customType,
-                params.accessCode,
-                params.operators.mapToList(null) { it.userId }
+                channelUrl = channelUrl,
+                name = params.name,
+                coverFile = coverImage.value,
+                data = params.data,
+                customType = params.customType,
+                operatorIds = params.getOperators().mapToList(null) { it.userId }
             )
         } else {
             UpdateOpenChannelRequest(
-                channelUrl,
-                params.data,
-                coverImage?.left,
-                params.customType,
-                params.accessCode,
-                params.operators.mapToList(null) { it.userId }
+                channelUrl = channelUrl,
+                name = params.name,
+                coverUrl = coverImage?.left,
+                data = params.data,
+                customType = params.customType,
+                operatorIds = params.getOperators().mapToList(null) { it.userId }
             )
         }
         // Open channel updates go through the session's request queue and channel manager instead
@@ -1308,8 +1308,8 @@ internal class ChannelCommandProcessor(
     }
 
     fun createGroupChannelCollection(params: GroupChannelCollectionCreateParams): GroupChannelCollection =
-        GroupChannelCollection(context, params.query.clone()).apply {
-            this.setHandler(params.handler)
+        GroupChannelCollection(context, params.query.copyWithParams()).apply {
+            this.setHandler(params.groupChannelCollectionHandler)
         }
 
     fun fetchChannelList(

@@ -83,7 +83,7 @@ internal class MessageRepository2(
                 loadMessagesFromCache2(startingPoint, channel, params)
                     .let { syncresult ->
                         SyncResult(
-                            isGapMessages = true,
+                            initialLoad = true,
                             messages = syncresult,
                         )
                     }
