@@ -1005,7 +1005,7 @@ internal class ChannelCommandProcessor(
     private fun handlePollUpdateEvent(command: UpdatePoll) {
         Logger.dev("handlePollUpdateEvent(command: $command)")
         // Without poll data there is no event and nothing is updated or dispatched.
-        val event = command.poll?.let { PollUpdateEvent.create(context, it) } ?: return
+        val event = command.poll?.let { PollUpdateEvent.fromJson(context, it) } ?: return
         // The message poll is refreshed only when the poll cache returns an updated poll.
         pollCacheManager.updatePollFrom(event)?.let {
             channelCacheManager.updateMessagePoll(it)

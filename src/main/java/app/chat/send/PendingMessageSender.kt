@@ -6,6 +6,7 @@ import app.channel.BaseChannel
 import app.channel.ChannelType
 import app.channel.OperatorFilter
 import app.chat.core.AppSession
+import app.chat.sender.Sender
 import app.chat.sender.User
 import app.emoji.BaseMessage
 import app.emoji.FileMessage
@@ -613,7 +614,7 @@ internal class PendingMessageSender(
         // A message without a sender gets the current user as its sender, together with the
         // operator flag.
         if (fileMessage.sender == null) {
-            fileMessage.sender = User.from(
+            fileMessage.sender = Sender.create(
                 context.subscription,
                 channel.myRole
             )?.also {
@@ -660,7 +661,7 @@ internal class PendingMessageSender(
         // A message without a sender gets the current user as its sender. The operator flag is set
         // from the user's role in the channel.
         if (message.sender == null) {
-            message.sender = User.from(
+            message.sender = Sender.create(
                 context.subscription,
                 channel.myRole
             )?.also {
