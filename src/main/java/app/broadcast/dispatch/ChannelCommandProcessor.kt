@@ -289,7 +289,7 @@ internal class ChannelCommandProcessor(
         }
 
         val message = BaseMessage.createMessage(context, command) ?: return
-        if (context.tagManager.isEnabled() && channel.isMessageCacheSupported && message is UserMessage) {
+        if (context.isPollEnabled && channel.isMessageCacheSupported && message is UserMessage) {
             // The cached poll replaces the message's poll only when updatePoll returns non-null;
             // otherwise the poll parsed from the command is kept.
             message.poll?.let { pollCacheManager.updatePoll(it) }?.let { message.poll = it }
@@ -373,7 +373,7 @@ internal class ChannelCommandProcessor(
             // when app settings disable super-group delivery receipts; all other channels always
             // ack.
             val skipDeliveryAck = if (channel.isSuper && !channel.isBroadcast) {
-                context.callback?.disableSuperGroupDeliveryReceipt == true
+                context.appInfo?.disableSuperGroupDeliveryReceipt == true
             } else {
                 false
             }
@@ -409,7 +409,7 @@ internal class ChannelCommandProcessor(
         if (channel == null) return
 
         val message = BaseMessage.createMessage(context, command) ?: return
-        if (context.tagManager.isEnabled() && channel.isMessageCacheSupported && message is UserMessage) {
+        if (context.isPollEnabled && channel.isMessageCacheSupported && message is UserMessage) {
             // Unlike the new-message path, a null result from updatePoll clears the message's
             // poll.
             message.poll = message.poll?.let { pollCacheManager.updatePoll(it) }
@@ -1005,7 +1005,7 @@ internal class ChannelCommandProcessor(
     private fun handlePollUpdateEvent(command: UpdatePoll) {
         Logger.dev("handlePollUpdateEvent(command: $command)")
         // Without poll data there is no event and nothing is updated or dispatched.
-        val event = command.poll?.let { PollUpdateEvent.create(context, it) } ?: return
+        val event = command.poll?.let { PollUpdateEvent.fromJson(context, it) } ?: return
         // The message poll is refreshed only when the poll cache returns an updated poll.
         pollCacheManager.updatePollFrom(event)?.let {
             channelCacheManager.updateMessagePoll(it)
@@ -1179,29 +1179,29 @@ internal class ChannelCommandProcessor(
         // plain request, and null leaves the cover unchanged.
         val request: ApiRequest = if (coverImage is Either.EitherRight) {
             UpdateChannelMultipartRequest(
-                channelUrl,
-                name = params.name,
-                isDistinct = params.isDistinct,
-                data = params.data,
-                coverFile = coverImage.value,
-                customType = params.customType,
-                isDiscoverable = params.isDiscoverable,
-                accessCode = params.accessCode,
+                channelUrl = channelUrl,
                 isPublic = params.isPublic,
+                isDistinct = params.isDistinct,
+                isDiscoverable = params.isDiscoverable,
+                name = params.name,
+                coverFile = coverImage.value,
+                data = params.data,
+                customType = params.customType,
+                accessCode = params.accessCode,
                 messageSurvivalSeconds = params.messageSurvivalSeconds,
                 operatorIds = params.operatorSource.mapToList(null) { it.userId }
             )
         } else {
             UpdateGroupChannelRequest(
-                channelUrl,
+                channelUrl = channelUrl,
+                public = params.isPublic,
+                distinct = params.isDistinct,
+                discoverable = params.isDiscoverable,
                 name = params.name,
                 coverUrl = coverImage?.left,
-                distinct = params.isDistinct,
                 data = params.data,
                 customType = params.customType,
-                discoverable = params.isDiscoverable,
                 accessCode = params.accessCode,
-                public = params.isPublic,
                 messageSurvivalSeconds = params.messageSurvivalSeconds,
                 operatorIds = params.operatorSource.mapToList(null) { it.userId }
             )
@@ -1229,21 +1229,21 @@ internal class ChannelCommandProcessor(
         val coverImage = params.getCover()
         val request: ApiRequest = if (coverImage is Either.EitherRight) {
             OpenChannelCoverUploadRequest(
-                channelUrl,
+                channelUrl = channelUrl,
                 name = params.name,
                 coverFile = coverImage.value,
                 data = params.data,
                 customType = params.customType,
-                operatorIds = params.operators.mapToList(null) { it.userId }
+                operatorIds = params.getOperators().mapToList(null) { it.userId }
             )
         } else {
             UpdateOpenChannelRequest(
-                channelUrl,
+                channelUrl = channelUrl,
                 name = params.name,
                 coverUrl = coverImage?.left,
                 data = params.data,
                 customType = params.customType,
-                operatorIds = params.operators.mapToList(null) { it.userId }
+                operatorIds = params.getOperators().mapToList(null) { it.userId }
             )
         }
         // Open channel updates go through the session's request queue and channel manager instead
@@ -1309,7 +1309,7 @@ internal class ChannelCommandProcessor(
 
     fun createGroupChannelCollection(params: GroupChannelCollectionCreateParams): GroupChannelCollection =
         GroupChannelCollection(context, params.query.copyWithParams()).apply {
-            this.setHandler(params.handler)
+            this.setHandler(params.groupChannelCollectionHandler)
         }
 
     fun fetchChannelList(
