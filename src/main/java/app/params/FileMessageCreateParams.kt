@@ -66,6 +66,9 @@ class FileMessageCreateParams : BaseMessageCreateParams {
     @SerializedName("thumbnailSizes")
     var thumbnailSizes: List<ThumbnailSize>? = null
 
+    /** Whether the file is sent over the REST API when the socket can't send it; on unless turned off. */
+    var useFallbackApi: Boolean = true
+
     // Holds either the file URL or the file, never both.
     @JsonAdapter(FileUrlOrFileTypeToken::class)
     @SerializedName("fileUrlOrFile")
@@ -144,6 +147,7 @@ class FileMessageCreateParams : BaseMessageCreateParams {
             // isPushEnabled is not a copy parameter, so it is always carried over from this
             // instance.
             params.pushEnabled = this.pushEnabled
+            params.useFallbackApi = this.useFallbackApi
         }
     }
 

@@ -27,6 +27,9 @@ class UserMessageCreateParams(
     @SerializedName(PARAMS_KEY_MENTIONED_MESSAGE_TEMPLATE)
     var mentionedMessageTemplate: String? = null
 
+    /** Whether the message is sent over the REST API when the socket can't send it; off unless asked for. */
+    var useFallbackApi: Boolean = false
+
     /**
      * Builds a new instance field by field; lists are copied so later edits to either object do
      * not affect the other.
@@ -60,6 +63,7 @@ class UserMessageCreateParams(
         params.parentMessageId = parentMessageId
         params.replyToChannel = replyToChannel
         params.appleCriticalAlertOptions = appleCriticalAlertOptions
+        params.useFallbackApi = this.useFallbackApi
         // Mentions are one stored value, so only one of users or ids can be carried over;
         // CollectionUtils.choose picks it from the current and passed values.
         val (users, userIds) = CollectionUtils.choose(
