@@ -1312,6 +1312,15 @@ internal class ChannelCommandProcessor(
             this.setHandler(params.groupChannelCollectionHandler)
         }
 
+    /**
+     * Builds or refreshes a channel for each JSON under the cache lock, and caches them together.
+     */
+    @Throws(ChatException::class)
+    fun createChannels(jsons: List<JsonObject>, channelType: ChannelType): List<BaseChannel> = cacheLock.withLock {
+        jsons.map { createChannelFromCache(channelType, it, false) }
+            .also { channelCacheManager.filterChannels(it, true) }
+    }
+
     fun fetchChannelList(
         tokenOrTimestamp: Either<String?, Long>,
         list: List<String>?,

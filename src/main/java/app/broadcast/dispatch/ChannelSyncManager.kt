@@ -409,7 +409,7 @@ internal class ChannelSyncManager(context: AppSession, channelDataSource: Channe
 
         // Only metadata-value ordering needs the caller's metadata key carried over.
         if (query.metadataFilter == ChannelListOrder.METADATA_VALUE_ALPHABETICAL) {
-            query1.setMetaDataOrderKey(query.order)
+            query1.metaDataOrderKey = query.metaDataOrderKey
         }
 
         val list = ChannelListQuery(context, query1)

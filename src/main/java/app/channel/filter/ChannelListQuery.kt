@@ -1,6 +1,7 @@
 package app.channel.filter
 
-import api.request.body.GroupChannelListRequest
+import app.query.channel.MyGroupChannelListParams
+import app.params.ChannelListQueryParams
 import app.channel.ChannelType
 import app.channel.ChannelTypeFilter
 import app.channel.GroupChannel
@@ -89,8 +90,9 @@ class ChannelListQuery internal constructor(private val context: AppSession, pri
 
     val includeEmpty = this.params.includeEmpty
     val includeFrozen = this.params.includeFrozen
-    private val includeHidden = this.params.includeHidden
-    val metadataFilter = this.params.metadataType
+    private val includeHidden = this.params.includeMetadata
+    val metadataFilter = this.params.order
+    val metaDataOrderKey: String? = this.params.metaDataOrderKey
     val order = this.params.order
     private val queryType = this.params.queryType
     private val searchQuery = this.params.searchQuery
@@ -343,7 +345,7 @@ class ChannelListQuery internal constructor(private val context: AppSession, pri
         get() = if (this._customTypes == null) null else this._customTypes.toList()
     val metadataValues: List<String>?
         get() = if (this._metadataValues == null) null else this._metadataValues.toList()
-    val searchFields: List<SearchFieldType?>?
+    val searchFields: List<SearchFieldType>?
         get() = if (this._searchFields == null) null else this._searchFields.toList()
 
     /**
@@ -352,7 +354,7 @@ class ChannelListQuery internal constructor(private val context: AppSession, pri
      */
     val exactUserIds: List<String>?
         get() = if (this.params.memberFilter == MemberFilter.MEMBERS_EXACTLY_IN && this.params.userIds != null)
-            this.params.userIds.toList() else null
+            this.params.userIds?.toList() else null
 
     /**
      * Non-null only for MEMBERS_INCLUDE_IN; the same params.userIds feeds whichever member filter
@@ -360,7 +362,7 @@ class ChannelListQuery internal constructor(private val context: AppSession, pri
      */
     val includeUserIds: List<String>?
         get() = if (this.params.memberFilter == MemberFilter.MEMBERS_INCLUDE_IN && this.params.userIds != null)
-            this.params.userIds.toList() else null
+            this.params.userIds?.toList() else null
 
     @get:Synchronized
     val isLoading: Boolean
@@ -370,33 +372,33 @@ class ChannelListQuery internal constructor(private val context: AppSession, pri
     fun fetchPage(reset: Boolean = true): List<GroupChannel> {
         Logger.dev(">> GroupChannelListQuery::nextBlocking()")
 
-        val request = GroupChannelListRequest(
+        val request = MyGroupChannelListParams(
                 token = token,
                 limit = limit,
                 showEmpty = includeEmpty,
                 showFrozen = includeFrozen,
-                showMember = metadataFilter.value,
-                order = order,
-                memberFilter = params.memberFilter,
+                order = metadataFilter.value,
+                metadataOrderKey = metaDataOrderKey,
+                mode = params.memberFilter,
                 userIds = params.userIds,
                 queryType = queryType,
                 searchQuery = searchQuery,
                 searchFields = searchFields,
-                customType = customType,
-                memberStateFilter = memberStateFilter.value,
+                customTypeStartsWith = customType,
+                memberState = memberStateFilter.value,
                 channelUrls = channelUrls,
-                channelName = channelName,
+                nameContains = channelName,
                 customTypes = customTypes,
-                includeHidden = includeHidden,
-                channelType = channelType,
+                showMetadata = includeHidden,
+                superChannelFilter = channelType,
                 publicChannelFilter = accessFilter,
                 unreadChannelFilter = unreadFilter,
                 hiddenChannelFilter = hiddenFilter,
                 metadataKey = metadataKey,
                 metadataValues = metadataValues,
                 metadataValueStartsWith = metadataValueStartsWith,
-                subscription = context.subscription,
-                isDefault = reset)
+                currentUser = context.subscription,
+                isCurrentUserRequired = reset)
 
         val future = context.requestQueue.send(request)
         // Blocks the calling thread until the request completes; a failed response is rethrown as
