@@ -19,7 +19,7 @@ import com.google.gson.JsonObject
  * Pages through the muted members of one channel, one request per next() call, using the server's
  * "next" token as the cursor.
  */
-internal class MutedChannelListQuery(
+class MutedChannelListQuery internal constructor(
     private val context: AppSession,
     params: MutedUserListQueryParams
 ) {

@@ -15,7 +15,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 
-internal class PagedListQuery(
+class PagedListQuery internal constructor(
     private val context: AppSession,
     params: ApplicationUserListQueryParams
 ) {

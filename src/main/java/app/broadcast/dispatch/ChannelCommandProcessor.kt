@@ -1007,7 +1007,7 @@ internal class ChannelCommandProcessor(
         // Without poll data there is no event and nothing is updated or dispatched.
         val event = command.poll?.let { PollUpdateEvent.create(context, it) } ?: return
         // The message poll is refreshed only when the poll cache returns an updated poll.
-        pollCacheManager.updatePollFrom(event)?.let {
+        pollCacheManager.deletePoll(event)?.let {
             channelCacheManager.updateMessagePoll(it)
         }
 

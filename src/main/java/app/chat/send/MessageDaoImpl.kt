@@ -179,7 +179,7 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
             }
 
             Poll::class -> {
-                Poll.deserialize(data) as? BaseMessage
+                Poll.fromBytes(data) as? BaseMessage
             }
 
             else -> {

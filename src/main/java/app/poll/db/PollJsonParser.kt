@@ -317,7 +317,7 @@ internal class PollJsonParser (
         // gets returned, not necessarily this poll instance. Passing false skips the store and
         // returns the freshly parsed poll.
         if (isUpdatedInCache) {
-            return pollCacheManager.updatePoll(poll)
+            return pollCacheManager.updatePoll(poll) ?: poll
         } else {
             return poll
         }
