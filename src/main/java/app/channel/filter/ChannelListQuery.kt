@@ -1,7 +1,6 @@
 package app.channel.filter
 
 import app.query.channel.MyGroupChannelListParams
-import app.params.ChannelListQueryParams
 import app.channel.ChannelType
 import app.channel.ChannelTypeFilter
 import app.channel.GroupChannel
@@ -11,6 +10,7 @@ import app.chat.sender.MemberState
 import app.events.JsonAdapter
 import app.core.ChatClient
 import app.log.Logger
+import app.params.ChannelListQueryParams
 import app.util.Response
 import app.util.getAsOrNull
 import app.util.putValue
@@ -90,7 +90,7 @@ class ChannelListQuery internal constructor(private val context: AppSession, pri
 
     val includeEmpty = this.params.includeEmpty
     val includeFrozen = this.params.includeFrozen
-    private val includeHidden = this.params.includeMetadata
+    private val includeHidden = this.params.includeHidden
     val metadataFilter = this.params.order
     val metaDataOrderKey: String? = this.params.metaDataOrderKey
     val order = this.params.order
@@ -389,7 +389,7 @@ class ChannelListQuery internal constructor(private val context: AppSession, pri
                 channelUrls = channelUrls,
                 nameContains = channelName,
                 customTypes = customTypes,
-                showMetadata = includeHidden,
+                showMetadata = params.includeMetadata,
                 superChannelFilter = channelType,
                 publicChannelFilter = accessFilter,
                 unreadChannelFilter = unreadFilter,
