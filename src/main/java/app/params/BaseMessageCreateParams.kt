@@ -72,6 +72,10 @@ sealed class BaseMessageCreateParams {
     @Transient
     var pushEnabled: Boolean = true
 
+    /** Whether a send that fails on the socket is tried again through the REST API. */
+    @Transient
+    var useFallbackApi: Boolean = false
+
     var mentionedUsers: List<User>?
         get() { return mentionedUsersSource?.left }
         set(value) {

@@ -80,7 +80,7 @@ internal class GroupChannelDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabas
                 (BaseChannel.deserialize(blob) as? GroupChannel)
             }
             Poll::class -> {
-                (Poll.fromBytes(blob) as? GroupChannel)
+                (Poll.deserialize(blob) as? GroupChannel)
             }
 
             else -> {

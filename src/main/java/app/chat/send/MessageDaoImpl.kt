@@ -179,7 +179,7 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
             }
 
             Poll::class -> {
-                Poll.fromBytes(data) as? BaseMessage
+                Poll.deserialize(data) as? BaseMessage
             }
 
             else -> {

@@ -161,7 +161,7 @@ internal class PollDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) : Dat
             }
 
             Poll::class -> {
-                Poll.fromBytes(messageBytes)
+                Poll.deserialize(messageBytes)
             }
 
             else -> {
