@@ -1007,7 +1007,7 @@ internal class ChannelCommandProcessor(
         // Without poll data there is no event and nothing is updated or dispatched.
         val event = command.poll?.let { PollUpdateEvent.fromJson(context, it) } ?: return
         // The message poll is refreshed only when the poll cache returns an updated poll.
-        pollCacheManager.updatePollFrom(event)?.let {
+        pollCacheManager.deletePoll(event)?.let {
             channelCacheManager.updateMessagePoll(it)
         }
 
@@ -1311,6 +1311,15 @@ internal class ChannelCommandProcessor(
         GroupChannelCollection(context, params.query.copyWithParams()).apply {
             this.setHandler(params.groupChannelCollectionHandler)
         }
+
+    /**
+     * Builds or refreshes a channel for each JSON under the cache lock, and caches them together.
+     */
+    @Throws(ChatException::class)
+    fun createChannels(jsons: List<JsonObject>, channelType: ChannelType): List<BaseChannel> = cacheLock.withLock {
+        jsons.map { createChannelFromCache(channelType, it, false) }
+            .also { channelCacheManager.filterChannels(it, true) }
+    }
 
     fun fetchChannelList(
         tokenOrTimestamp: Either<String?, Long>,
