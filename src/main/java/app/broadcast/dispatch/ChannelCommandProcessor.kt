@@ -289,7 +289,7 @@ internal class ChannelCommandProcessor(
         }
 
         val message = BaseMessage.createMessage(context, command) ?: return
-        if (context.isPollEnabled && channel.isMessageCacheSupported && message is UserMessage) {
+        if (context.tagManager.isEnabled() && channel.isMessageCacheSupported && message is UserMessage) {
             // The cached poll replaces the message's poll only when updatePoll returns non-null;
             // otherwise the poll parsed from the command is kept.
             message.poll?.let { pollCacheManager.updatePoll(it) }?.let { message.poll = it }
@@ -373,7 +373,7 @@ internal class ChannelCommandProcessor(
             // when app settings disable super-group delivery receipts; all other channels always
             // ack.
             val skipDeliveryAck = if (channel.isSuper && !channel.isBroadcast) {
-                context.appInfo?.disableSuperGroupDeliveryReceipt == true
+                context.callback?.disableSuperGroupDeliveryReceipt == true
             } else {
                 false
             }
@@ -409,7 +409,7 @@ internal class ChannelCommandProcessor(
         if (channel == null) return
 
         val message = BaseMessage.createMessage(context, command) ?: return
-        if (context.isPollEnabled && channel.isMessageCacheSupported && message is UserMessage) {
+        if (context.tagManager.isEnabled() && channel.isMessageCacheSupported && message is UserMessage) {
             // Unlike the new-message path, a null result from updatePoll clears the message's
             // poll.
             message.poll = message.poll?.let { pollCacheManager.updatePoll(it) }
