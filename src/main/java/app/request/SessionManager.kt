@@ -34,6 +34,7 @@ internal class SessionManager(private val context: AppSession) : Session, EventL
 
     private fun clearSession() {
         sessionKey = null
+        context.deviceId = ""
         tokenStorage.clear()
     }
 
@@ -43,6 +44,7 @@ internal class SessionManager(private val context: AppSession) : Session, EventL
                 // Restores any stored key for this user before a new refresher replaces the old
                 // one, which is destroyed first so two never run at once.
                 sessionKey = tokenStorage.loadSession(command.userId)
+                context.deviceId = sessionKey.orEmpty()
                 sessionRefresher?.destroy()
                 sessionRefresher = SessionRefresher(
                         context = context,
@@ -215,6 +217,7 @@ internal class SessionManager(private val context: AppSession) : Session, EventL
         if (newSessionKey == sessionKey) return false
 
         sessionKey = newSessionKey
+        context.deviceId = newSessionKey
         val id = userId ?: context.subscription?.userId
         if (id != null) tokenStorage.saveSession(id, newSessionKey)
         else tokenStorage.clear()

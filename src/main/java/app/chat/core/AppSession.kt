@@ -62,7 +62,10 @@ class AppSession internal constructor(appId: String, enabled: Boolean, applicati
 
     var sessionInfo = Settings()
 
-    var cachedSession: String = ""
+    /**
+     * The current session key: the auth query of files that need auth. Empty without a session.
+     */
+    var deviceId: String = ""
 
     /**
      * Long.MAX_VALUE until a real duration is assigned, so any elapsed-time comparison against it
