@@ -183,7 +183,7 @@ class MessageCollection internal constructor(
          * A null message, a non-UserMessage, or a message without an attachment never matches.
          */
         override fun invoke(message: BaseMessage?): Boolean {
-            return message is UserMessage && message.poll?.pollId == attachmentId
+            return message is UserMessage && message.getPoll()?.pollId == attachmentId
         }
     }
 

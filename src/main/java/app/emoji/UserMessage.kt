@@ -29,7 +29,7 @@ public class UserMessage : BaseMessage {
     private val _translations: Map<String, String>
     private val _translationTargetLanguages: List<String>
     private val plugins: List<MessagePlugin>?
-    var poll: Poll?
+    private var poll: Poll?
 
     public var userMessageCreateParams: UserMessageCreateParams?
 

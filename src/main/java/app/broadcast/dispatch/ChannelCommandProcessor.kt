@@ -292,7 +292,7 @@ internal class ChannelCommandProcessor(
         if (context.tagManager.isEnabled() && channel.isMessageCacheSupported && message is UserMessage) {
             // The cached poll replaces the message's poll only when updatePoll returns non-null;
             // otherwise the poll parsed from the command is kept.
-            message.poll?.let { pollCacheManager.updatePoll(it) }?.let { message.poll = it }
+            message.getPoll()?.let { pollCacheManager.updatePoll(it) }?.let { message.setPoll(it) }
         }
 
         val currentUser = context.subscription
@@ -412,7 +412,7 @@ internal class ChannelCommandProcessor(
         if (context.tagManager.isEnabled() && channel.isMessageCacheSupported && message is UserMessage) {
             // Unlike the new-message path, a null result from updatePoll clears the message's
             // poll.
-            message.poll = message.poll?.let { pollCacheManager.updatePoll(it) }
+            message.setPoll(message.getPoll()?.let { pollCacheManager.updatePoll(it) })
         }
 
         val currentUser = context.subscription

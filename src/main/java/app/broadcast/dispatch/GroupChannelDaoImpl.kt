@@ -214,7 +214,7 @@ internal class GroupChannelDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabas
                 values.put("parent_message_id", msg.parentMessageId)
                 values.put("is_reply_to_channel", msg.isReplyToChannel)
                 if (msg is UserMessage) {
-                    values.put("poll_id", msg.poll?.pollId ?: 0L)
+                    values.put("poll_id", msg.getPoll()?.pollId ?: 0L)
                 } else {
                     values.put("poll_id", 0)
                 }

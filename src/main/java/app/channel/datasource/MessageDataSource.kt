@@ -391,7 +391,7 @@ internal class MessageDataSource(
             // is saved in one updateAll call.
             val list = dao.findOptionsById(poll.pollId)
             list.forEach { message ->
-                message.poll = poll
+                message.setPoll(poll)
             }
             dao.updateAll(list)
             return list

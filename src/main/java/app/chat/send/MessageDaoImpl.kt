@@ -279,7 +279,7 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
                     if (content is UserMessage) {
                         // A user message without a poll stores 0, and every other kind also stores
                         // 0. So poll_id 0 means "no poll" for lookups by poll id.
-                        values.put("poll_id", content.poll?.pollId ?: 0L)
+                        values.put("poll_id", content.getPoll()?.pollId ?: 0L)
                     } else {
                         values.put("poll_id", 0)
                     }

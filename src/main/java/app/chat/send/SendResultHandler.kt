@@ -57,8 +57,8 @@ class SendResultHandler<T>(
                         && channel.isEphemeral
                         && createdMessage is UserMessage
                     ) {
-                        createdMessage.poll?.let { processor.pollCacheManager.fromCache(it) }
-                            ?.also { createdMessage.poll = it }
+                        createdMessage.getPoll()?.let { processor.pollCacheManager.fromCache(it) }
+                            ?.also { createdMessage.setPoll(it) }
                     }
 
                     val user = processor.channelCacheManager.user

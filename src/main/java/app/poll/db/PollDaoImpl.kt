@@ -225,7 +225,7 @@ internal class PollDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) : Dat
                 values.put("parent_message_id", baseMessage.parentMessageId)
                 values.put("is_reply_to_channel", baseMessage.isReplyToChannel)
                 if (baseMessage is UserMessage) {
-                    values.put("poll_id", baseMessage.poll?.pollId ?: 0)
+                    values.put("poll_id", baseMessage.getPoll()?.pollId ?: 0)
                 } else {
                     values.put("poll_id", 0)
                 }
