@@ -189,6 +189,10 @@ public class UserMessage : BaseMessage {
         this.userMessageCreateParams = params
     }
 
+    public fun getPoll(): Poll? {
+        return poll
+    }
+
     public val translationTargetLanguages: List<String>
         get() {
             // Same precedence as translations: send params, then scheduled params, then the list
@@ -207,6 +211,10 @@ public class UserMessage : BaseMessage {
                 it.filterNotNull().associate { lang -> lang to "" }
             } ?: _translations
         }
+
+    public fun setPoll(poll: Poll?) {
+        this.poll = poll
+    }
 
     override fun toString(): String {
         return "UserMessage(translations=$translations, translationTargetLanguages=$translationTargetLanguages, plugins=$plugins, poll=$poll, userMessageCreateParams=$userMessageCreateParams)"

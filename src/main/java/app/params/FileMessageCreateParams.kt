@@ -66,9 +66,6 @@ class FileMessageCreateParams : BaseMessageCreateParams {
     @SerializedName("thumbnailSizes")
     var thumbnailSizes: List<ThumbnailSize>? = null
 
-    /** Whether the file is sent over the REST API when the socket can't send it; on unless turned off. */
-    var useFallbackApi: Boolean = true
-
     // Holds either the file URL or the file, never both.
     @JsonAdapter(FileUrlOrFileTypeToken::class)
     @SerializedName("fileUrlOrFile")

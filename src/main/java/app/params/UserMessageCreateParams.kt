@@ -27,9 +27,6 @@ class UserMessageCreateParams(
     @SerializedName(PARAMS_KEY_MENTIONED_MESSAGE_TEMPLATE)
     var mentionedMessageTemplate: String? = null
 
-    /** Whether the message is sent over the REST API when the socket can't send it; off unless asked for. */
-    var useFallbackApi: Boolean = false
-
     /**
      * Builds a new instance field by field; lists are copied so later edits to either object do
      * not affect the other.
