@@ -15,7 +15,7 @@ internal class OrderedSendHandler(
     private val data: SendFileMessageData,
     private val sender: PendingMessageSender,
     private val channel: BaseChannel
-) : (FileMessage?, ChatException?, fromFallbackApi: Boolean) -> Unit {
+) : (FileMessage?, ChatException?, Boolean) -> Unit {
     override fun invoke(message: FileMessage?, error: ChatException?, fromFallbackApi: Boolean) {
         Logger.dev("sendFileMessageWithOrder: onSent ${message?.getMessageSummary()}, $error")
         when (error) {
@@ -23,27 +23,27 @@ internal class OrderedSendHandler(
                 // Fallback API sends go through pending handling, which reports to the handler
                 // later through PendingTaskCallback.
                 if (fromFallbackApi) {
-                    PendingMessageSender.handlePendingMessage(sender, message, PendingTaskCallback(data, message))
+                    sender.scheduleCallback(message, PendingTaskCallback(data, message))
                 } else {
                     data.handler?.onEvent(message, null)
                 }
                 // The channel's pending flag is cleared before sending the next message, on both
                 // outcomes.
-                PendingMessageSender.pendingFlags(sender)[channel] = false
-                PendingMessageSender.sendNextQueuedMessage(sender, channel)
+                sender.sendingByChannel[channel] = false
+                sender.sendNextQueued(channel)
             }
 
             else -> {
                 // The failed result is a copy of the queued message's JSON, with the failed status
                 // and the error's code.
                 val filteredMessage =
-                    FileMessage(PendingMessageSender.contextProvider.invoke(sender), data.getMessage().toJson()).apply {
+                    FileMessage(sender.context, data.tempFileMessage.toJson()).apply {
                         sendingStatus = SendingStatus.FAILED
                         errorCode = error.errorCode
                     }
-                PendingMessageSender.finishFileMessage(sender, data.getMessage(), filteredMessage, error, data.handler)
-                PendingMessageSender.pendingFlags(sender)[channel] = false
-                PendingMessageSender.sendNextQueuedMessage(sender, channel)
+                sender.finishFileSend(data.tempFileMessage, filteredMessage, error, data.handler)
+                sender.sendingByChannel[channel] = false
+                sender.sendNextQueued(channel)
             }
         }
     }

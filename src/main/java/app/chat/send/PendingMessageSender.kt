@@ -74,7 +74,7 @@ internal class PendingMessageSender(
 
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
     private val queuesByChannel: ConcurrentMap<BaseChannel, ConcurrentLinkedQueue<SendFileMessageData>> = ConcurrentHashMap()
-    private var sendingByChannel: ConcurrentMap<BaseChannel, Boolean> = ConcurrentHashMap()
+    var sendingByChannel: ConcurrentMap<BaseChannel, Boolean> = ConcurrentHashMap()
     override fun resendUserMessage(channel: BaseChannel, message: UserMessage, handler: AckHandler?): UserMessage {
         // On rejection, the original message is returned unchanged and the handler gets an
         // InvalidArgumentsException. If the validator gave no reason, a default text is used.
@@ -767,7 +767,7 @@ internal class PendingMessageSender(
      * message only after it has been saved. A null message skips the save, but the action still
      * runs.
      */
-    private fun scheduleCallback(message: BaseMessage?, action: () -> Unit) {
+    fun scheduleCallback(message: BaseMessage?, action: () -> Unit) {
         executor.submit {
             if (message != null) {
                 context.channelCacheManager.upsertMessages(listOf(message))
