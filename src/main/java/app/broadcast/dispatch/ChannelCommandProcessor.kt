@@ -87,11 +87,11 @@ internal class ChannelCommandProcessor(
     val requestQueue: RequestQueue,
     val channelCacheManager: ChannelDataSource,
     private val pollManager: PollJsonParser,
-    private val pollCacheManager: DelegatingPollStore
+    val pollCacheManager: DelegatingPollStore
 ) : EventListener {
     private val sessionHandlers = Broadcaster<OpenChannelHandler>(true)
     private val groupHandlers = Broadcaster<GroupChannelHandler>(true)
-    private val channelHandlers = Broadcaster<ChannelMessageHandler>(false)
+    val channelHandlers = Broadcaster<ChannelMessageHandler>(false)
     val cacheLock = ReentrantLock()
 
     // Checks the cached group channels every second and notifies handlers of typing status changes.

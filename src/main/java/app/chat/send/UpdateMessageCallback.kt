@@ -5,7 +5,8 @@ import app.channel.BaseChannel
 import app.channel.GroupChannel
 import app.channel.OpenChannel
 import app.chat.command.UpdateCommand
-import app.chat.command.UpdatedMessagePayload
+import app.chat.command.BaseCommand
+import app.chat.command.UserMessageCommand
 import app.emoji.BaseMessage
 import app.emoji.UserMessage
 import app.error.ChatException
@@ -24,16 +25,16 @@ internal class UpdateMessageCallback<T>(
 	private val processor: ChannelCommandProcessor,
 	private val channel: BaseChannel,
 	private val handler: AckHandler?,
-) : ResponseHandler {
+) : ResponseHandler<BaseCommand> {
 
-	override fun onResult(result: Response<*>) {
+	override fun onResult(result: Response<out BaseCommand>) {
 		when (result) {
 			is Response.Success<*> -> {
 				// A success with an unexpected payload type is reported to the handler as a
 				// malformed-data error.
-				val command = result.value as? UpdatedMessagePayload
+				val command = result.value as? UserMessageCommand
 				if (command == null) {
-					val exception = MalformedDataException("Failed to parse response in updateMessage(). updateCommand=${updateCommand.reqId}, received=${result.value}")
+					val exception = MalformedDataException("Failed to parse response in updateMessage(). updateCommand=${updateCommand.requestId}, received=${result.value}")
 					Logger.warn(exception.message)
 					val error: Response<UserMessage> = Response.Failure(exception)
 
@@ -51,7 +52,7 @@ internal class UpdateMessageCallback<T>(
 					Logger.dev("handleUpdateMessageResponse(command: $command, channel: ${channel.url})")
 					// A ChatException raised while building or processing the message reaches the
 					// handler as an error instead of escaping.
-					val message = BaseMessage.createMessage(processor.chatContext, command)
+					val message = BaseMessage.createMessage(channel.context, command)
 					if (message !is UserMessage) {
 						val exception = MalformedDataException("Failed to create BaseMessage in handleUpdateMessageResponse() with command [${command.payload}]")
 						Logger.warn(exception.message)
@@ -59,14 +60,14 @@ internal class UpdateMessageCallback<T>(
 					}
 
 					// Replace the attached data with the locally cached version
-					if (processor.chatContext.useLocalCaching && channel.isMessageCacheSupported) {
-						val attachment = message.attachment?.let { processor.attachmentStore.getLatest(it) }
+					if (channel.context.enabled && channel.isMessageCacheSupported) {
+						val attachment = message.getPoll()?.let { processor.pollCacheManager.updatePoll(it) }
 						if (attachment != null) {
-							message.attachment = attachment
+							message.setPoll(attachment)
 						}
 					}
 
-					val currentUser = processor.chatContext.currentUser
+					val currentUser = channel.context.subscription
 					if (BaseMessage.belongsTo(message, currentUser)) {
 						val sender = message.sender
 						if (sender != null && currentUser != null) {
@@ -83,7 +84,7 @@ internal class UpdateMessageCallback<T>(
 						// The edited message is cached before the last-message check, but only
 						// when the channel supports caching.
 						if (channel.isMessageCacheSupported) {
-							processor.cacheManager.upsertMessages(listOf(message))
+							processor.channelCacheManager.upsertMessages(listOf(message))
 						}
 						// The last message is replaced only by a newer version of the same message
 						val lastMessage = channel.lastMessage
@@ -94,19 +95,19 @@ internal class UpdateMessageCallback<T>(
 							false
 						} else {
 							channel.lastMessage = message
-							processor.cacheManager.upsertChannel(channel)
+							processor.channelCacheManager.upsertChannel(channel)
 							true
 						}
 						// The message-updated event is broadcast for every edit, while the
 						// channel-changed event follows only when the last message was replaced.
-						processor.messageHandlers.broadcast(UpdatedMessageBroadcast(channel, message))
+						processor.channelHandlers.forEachListener(UpdatedMessageBroadcast(channel, message))
 						if (lastMessageUpdated) {
-							processor.broadcastChannelEvent(ChannelBroadcast(channel))
+							processor.broadcast(ChannelBroadcast(channel))
 						}
 					} else if (channel is OpenChannel) {
 						// Open channels get only the message event, with no member, last-message
 						// or cache updates.
-						processor.messageHandlers.broadcast(OpenChannelMessageBroadcast(channel, message))
+						processor.channelHandlers.forEachListener(OpenChannelMessageBroadcast(channel, message))
 					}
 
 					val response = Response.Success(message)
@@ -122,7 +123,7 @@ internal class UpdateMessageCallback<T>(
 				}
 			}
 
-			is Response.Failure<*> -> {
+			is Response.Failure -> {
 				// The error from the transport is passed to the handler unchanged.
 				handler?.onResult(null, result.error)
 			}
