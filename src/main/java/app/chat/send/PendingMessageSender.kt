@@ -751,7 +751,7 @@ internal class PendingMessageSender(
         }
     }
 
-    private fun finishUserSend(
+    fun finishUserSend(
         pendingMessage: UserMessage?,
         failedMessage: UserMessage?,
         error: ChatException?,

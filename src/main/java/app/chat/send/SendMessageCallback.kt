@@ -3,6 +3,7 @@ package app.chat.send
 import app.broadcast.dispatch.ChannelCommandProcessor
 import app.channel.BaseChannel
 import app.channel.GroupChannel
+import app.chat.command.BaseCommand
 import app.chat.command.PayloadMessage
 import app.chat.command.SendCommand
 import app.emoji.BaseMessage
@@ -26,16 +27,16 @@ internal class SendMessageCallback<T>(
 	private val messageSender: PendingMessageSender,
 	private val handler: AckHandler?,
 	private val pendingMessage: UserMessage,
-) : ResponseHandler {
+) : ResponseHandler<BaseCommand> {
 
-	override fun onResult(result: Response<*>) {
+	override fun onResult(result: Response<out BaseCommand>) {
 		when (result) {
 			is Response.Success<*> -> {
 				// A success whose payload is not a PayloadMessage is treated as malformed and
 				// settled like a failure.
 				val command = result.value as? PayloadMessage
 				if (command == null) {
-					val exception = MalformedDataException("Failed to parse response in sendMessage(). sendCommand=${sendCommand.reqId}, received=${result.value}")
+					val exception = MalformedDataException("Failed to parse response in sendMessage(). sendCommand=${sendCommand.requestId}, received=${result.value}")
 					Logger.warn(exception.message)
 					val error: Response<UserMessage> = Response.Failure(exception)
 
@@ -48,10 +49,10 @@ internal class SendMessageCallback<T>(
 					} else if (error is Response.Failure) {
 						// The pending message is looked up again so the status and error code land
 						// on the tracked instance, which may be null if it is not found.
-						val message = BaseMessage.findMessage(pendingMessage) as? UserMessage
+						val message = BaseMessage.clone(pendingMessage) as? UserMessage
 						message?.sendingStatus = SendingStatus.FAILED
 						message?.errorCode = error.error.errorCode
-						messageSender.finishUserMessage(pendingMessage, message, error.error, handler)
+						messageSender.finishUserSend(pendingMessage, message, error.error, handler)
 					}
 					return
 				}
@@ -60,7 +61,7 @@ internal class SendMessageCallback<T>(
 					Logger.dev("handleNewMessageSent(command: $command, channel: ${channel.url})")
 					// Any ChatException from building or processing the message falls to the catch
 					// below and marks the pending message as failed.
-					val message = BaseMessage.createMessage(processor.chatContext, command)
+					val message = BaseMessage.createMessage(channel.context, command)
 					if (message !is UserMessage) {
 						val exception = MalformedDataException("Failed to create BaseMessage in handleNewMessageResponse() with command [${command.payload}]")
 						Logger.warn(exception.message)
@@ -68,14 +69,14 @@ internal class SendMessageCallback<T>(
 					}
 
 					// Replace the attached data with the locally cached version
-					if (processor.chatContext.useLocalCaching && channel.isMessageCacheSupported) {
-						val attachment = message.attachment?.let { processor.attachmentStore.getLatest(it) }
+					if (channel.context.enabled && channel.isMessageCacheSupported) {
+						val attachment = message.getPoll()?.let { processor.pollCacheManager.updatePoll(it) }
 						if (attachment != null) {
-							message.attachment = attachment
+							message.setPoll(attachment)
 						}
 					}
 
-					val currentUser = processor.chatContext.currentUser
+					val currentUser = channel.context.subscription
 					// Only the current user's own messages refresh the local user from the sender
 					// data.
 					if (BaseMessage.belongsTo(message, currentUser)) {
@@ -96,31 +97,31 @@ internal class SendMessageCallback<T>(
 						// message-sent broadcast.
 						val lastMessageUpdated = channel.updateLastMessage(message)
 						if (lastMessageUpdated) {
-							processor.cacheManager.upsertChannel(channel)
+							processor.channelCacheManager.upsertChannel(channel)
 						}
 						// Messages are cached only for channels that support caching.
 						if (channel.isMessageCacheSupported) {
-							processor.cacheManager.upsertMessages(listOf(message))
+							processor.channelCacheManager.upsertMessages(listOf(message))
 						}
-						processor.messageHandlers.broadcast { onMessageSent(channel, message) }
+						processor.channelHandlers.forEachListener { it.onMessageSent(channel, message) }
 						if (lastMessageUpdated) {
-							processor.broadcastChannelEvent { onChannelChanged(channel) }
+							processor.broadcast { it.onChannelChanged(channel) }
 						}
 					}
 
 					val response = Response.Success(message)
 
-					Logger.dev("send command result: $response, fromFallbackApi: ${command.ackRequired}")
+					Logger.dev("send command result: $response, fromFallbackApi: ${command.isSilent}")
 
 					// The status is set before either notification path, so the handler always
 					// sees a succeeded message.
 					response.value.sendingStatus = SendingStatus.SUCCEEDED
 
 					// Handle pending messages
-					if (command.ackRequired) {
+					if (command.isSilent) {
 						// When an acknowledgement is required, the handler is called later through
 						// the notifier instead of here.
-						messageSender.handlePendingMessage(response.value, ResultNotifier(handler, response))
+						messageSender.scheduleCallback(response.value, ResultNotifier(handler, response))
 						return
 					}
 					handler?.onResult(response.value, null)
@@ -128,35 +129,35 @@ internal class SendMessageCallback<T>(
 				} catch (exception: ChatException) {
 					val error: Response<UserMessage> = Response.Failure(exception)
 
-					Logger.dev("send command result: $error, fromFallbackApi: ${command.ackRequired}")
+					Logger.dev("send command result: $error, fromFallbackApi: ${command.isSilent}")
 
 					// This branch is never taken because the error is always a Failure.
 					if (error is Response.Success) {
 						error.value.sendingStatus = SendingStatus.SUCCEEDED
 
-						if (command.ackRequired) {
-							messageSender.handlePendingMessage(error.value, ResultNotifier(handler, error))
+						if (command.isSilent) {
+							messageSender.scheduleCallback(error.value, ResultNotifier(handler, error))
 							return
 						}
 						handler?.onResult(error.value, null)
 					} else if (error is Response.Failure) {
-						val message = BaseMessage.findMessage(pendingMessage) as? UserMessage
+						val message = BaseMessage.clone(pendingMessage) as? UserMessage
 						message?.sendingStatus = SendingStatus.FAILED
 						message?.errorCode = error.error.errorCode
-						messageSender.finishUserMessage(pendingMessage, message, error.error, handler)
+						messageSender.finishUserSend(pendingMessage, message, error.error, handler)
 					}
 				}
 			}
 
-			is Response.Failure<*> -> {
+			is Response.Failure -> {
 				// A transport failure skips all channel and cache updates and only marks the
 				// pending message as failed.
 				Logger.dev("send command result: $result, fromFallbackApi: ${result.fromFallbackApi}")
 
-				val message = BaseMessage.findMessage(pendingMessage) as? UserMessage
+				val message = BaseMessage.clone(pendingMessage) as? UserMessage
 				message?.sendingStatus = SendingStatus.FAILED
 				message?.errorCode = result.error.errorCode
-				messageSender.finishUserMessage(pendingMessage, message, result.error, handler)
+				messageSender.finishUserSend(pendingMessage, message, result.error, handler)
 			}
 
 			else -> {
