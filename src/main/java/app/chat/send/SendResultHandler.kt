@@ -2,6 +2,7 @@ package app.chat.send
 
 import app.broadcast.dispatch.ChannelCommandProcessor
 import app.channel.BaseChannel
+import app.chat.command.BaseCommand
 import app.chat.command.PayloadMessage
 import app.chat.command.SendCommand
 import app.channel.GroupChannel
@@ -19,16 +20,16 @@ import net.ws.client.ResponseHandler
  * Turns the server's reply to a file send command into a message with a final sending status and
  * reports it through the callback.
  */
-class SendResultHandler<T>(
+internal class SendResultHandler<T>(
     private val command: SendCommand,
     private val processor: ChannelCommandProcessor,
     private val channel: BaseChannel,
-    private val callback: (BaseMessage?, ChatException?, fromFallbackApi: Boolean) -> Unit,
+    private val callback: (BaseMessage?, ChatException?, Boolean) -> Unit,
     private val sender: PendingMessageSender,
     private val message: FileMessage,
-) : ResponseHandler {
+) : ResponseHandler<BaseCommand> {
 
-    override fun onResult(result: Response) {
+    override fun onResult(result: Response<out BaseCommand>) {
         when (result) {
             is Response.Success -> when (result.value) {
                 is PayloadMessage -> try {
@@ -37,7 +38,7 @@ class SendResultHandler<T>(
                     val command = result.value
                     Logger.dev("handleNewMessageSent(command: $command, channel: ${channel.toDebugString()})")
                     val createdMessage = BaseMessage.createMessage(
-                        processor.channelCacheManager,
+                        channel.context,
                         command
                     )
                     // Only a FileMessage is accepted; any other result is thrown and reported
@@ -53,48 +54,48 @@ class SendResultHandler<T>(
 
                     // For ephemeral channels with caching enabled, the poll is swapped for its
                     // cached copy when one exists.
-                    if (processor.channelCacheManager.isEnabled
+                    if (channel.context.enabled
                         && channel.isEphemeral
                         && createdMessage is UserMessage
                     ) {
-                        createdMessage.getPoll()?.let { processor.pollCacheManager.fromCache(it) }
+                        createdMessage.getPoll()?.let { processor.pollCacheManager.updatePoll(it) }
                             ?.also { createdMessage.setPoll(it) }
                     }
 
-                    val user = processor.channelCacheManager.user
+                    val user = channel.context.subscription
                     val sent = BaseMessage.belongsTo(createdMessage, user)
                     // The current user is refreshed from the sender only when the sent broadcast
                     // reports success.
                     if (sent) {
                         createdMessage.sender?.let { sender ->
-                            user?.update(sender)
+                            user?.updateProperties(sender)
                         }
                     }
                     if (channel is GroupChannel) {
                         val currentUser = createdMessage.sender
-                        val query = channel.getQuery(currentUser?.getUser())
+                        val query = channel.getMember(currentUser?.userId)
                         currentUser?.let {
-                            query?.apply(currentUser)
+                            query?.updateProperties(currentUser)
                         }
 
                         // The channel is persisted and a change broadcast is sent only if adding
                         // the message altered it.
                         val channelUpdated = channel.updateLastMessage(createdMessage)
                         if (channelUpdated) {
-                            processor.localCache.upsertChannel(channel)
+                            processor.channelCacheManager.upsertChannel(channel)
                         }
 
                         // Ephemeral channels also store the message itself locally.
                         if (channel.isEphemeral) {
-                            processor.localCache.upsertMessages(
+                            processor.channelCacheManager.upsertMessages(
                                 listOf(
                                     createdMessage
                                 )
                             )
                         }
-                        // The sent event goes through the request queue, while the channel update
-                        // below is broadcast directly.
-                        processor.requestQueue.enqueue(
+                        // The sent event goes to the processor's internal handlers, while the
+                        // channel update below is broadcast to every handler.
+                        processor.channelHandlers.forEachListener(
                             MessageSentBroadcast(
                                 channel,
                                 createdMessage
@@ -108,15 +109,15 @@ class SendResultHandler<T>(
                     val success = Response.Success(createdMessage)
                     // The ack flag of the payload decides whether the result counts as coming from
                     // the fallback API.
-                    val fromFallbackApi = result.value.ackRequired
+                    val fromFallbackApi = command.isSilent
                     Logger.dev("send command result: $success, fromFallbackApi: $fromFallbackApi")
                     success.value.sendingStatus = SendingStatus.SUCCEEDED
                     callback(success.value, null, fromFallbackApi)
                 } catch (e: ChatException) {
                     // Typed as Response so the branch below still compiles, though only Failure
                     // can reach it.
-                    val failed: Response = Response.Failure(e)
-                    val fromFallbackApi = result.value.ackRequired
+                    val failed: Response<FileMessage> = Response.Failure(e)
+                    val fromFallbackApi = result.value.isSilent
                     Logger.dev("send command result: $failed, fromFallbackApi: $fromFallbackApi")
 
                     when (failed) {
@@ -130,11 +131,11 @@ class SendResultHandler<T>(
                             // A fresh copy is built from the original message's JSON, so the
                             // failed status is set on the copy rather than the caller's instance.
                             val event =
-                                FileMessage(PendingMessageSender.contextProvider.invoke(sender), message.toJson())
+                                FileMessage(sender.context, message.toJson())
                             event.sendingStatus = SendingStatus.FAILED
                             // On a fallback send with no network, the error is replaced by a
                             // connectivity error carrying code 800200.
-                            val error = if (fromFallbackApi && !PendingMessageSender.contextProvider.invoke(sender).isNetworkAvailable) {
+                            val error = if (fromFallbackApi && !sender.context.isNetworkConnected) {
                                 ChatException(
                                     "Internet is not available when trying to send the file message.",
                                     800200
@@ -152,10 +153,10 @@ class SendResultHandler<T>(
                     // false, so the original error is always kept.
                     val error = MalformedDataException(
                         "Failed to parse response in sendMessage(). " +
-                                "sendCommand=${command.reqId}, received=${result.value}"
+                                "sendCommand=${command.requestId}, received=${result.value}"
                     )
                     Logger.warn(error.message)
-                    val failed: Response = Response.Failure(error)
+                    val failed: Response<FileMessage> = Response.Failure(error)
                     val fromFallbackApi = false
                     Logger.dev("send command result: $failed, fromFallbackApi: $fromFallbackApi")
                     when (failed) {
@@ -167,9 +168,9 @@ class SendResultHandler<T>(
 
                         is Response.Failure -> {
                             val event =
-                                FileMessage(PendingMessageSender.contextProvider.invoke(sender), message.toJson())
+                                FileMessage(sender.context, message.toJson())
                             event.sendingStatus = SendingStatus.FAILED
-                            val error = if (fromFallbackApi && !PendingMessageSender.contextProvider.invoke(sender).isNetworkAvailable) {
+                            val error = if (fromFallbackApi && !sender.context.isNetworkConnected) {
                                 ChatException(
                                     "Internet is not available when trying to send the file message.",
                                     800200
@@ -189,18 +190,18 @@ class SendResultHandler<T>(
                 val fromFallbackApi = result.fromFallbackApi
                 Logger.dev("send command result: $result, fromFallbackApi: $fromFallbackApi")
                 when (result) {
-                    is Response.Success -> {
-                        val event = result.value
-                        (event as FileMessage).sendingStatus = SendingStatus.SUCCEEDED
+                    is Response.Success<*> -> {
+                        val event = result.value as FileMessage
+                        event.sendingStatus = SendingStatus.SUCCEEDED
                         callback(event, null, fromFallbackApi)
                     }
 
                     is Response.Failure -> {
                         val event =
-                            FileMessage(PendingMessageSender.contextProvider.invoke(sender), message.toJson())
+                            FileMessage(sender.context, message.toJson())
                         event.sendingStatus = SendingStatus.FAILED
 
-                        val error = if (fromFallbackApi && !PendingMessageSender.contextProvider.invoke(sender).isNetworkAvailable) {
+                        val error = if (fromFallbackApi && !sender.context.isNetworkConnected) {
                             ChatException(
                                 "Internet is not available when trying to send the file message.",
                                 800200
