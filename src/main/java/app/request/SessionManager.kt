@@ -67,6 +67,8 @@ internal class SessionManager(private val context: AppSession) : Session, EventL
                 sessionRefresher?.destroy()
                 sessionRefresher = null
                 clearSession()
+                // A logged-out user is no longer the current one.
+                context.subscription = null
                 when (command.reason) {
                     // Only a revoked-token logout notifies the configured handlers; other reasons
                     // only clear state.

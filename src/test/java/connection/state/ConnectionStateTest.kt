@@ -93,6 +93,7 @@ class ConnectionStateTest {
         main.disconnect { closed.countDown() }
         assertTrue(closed.await(10, TimeUnit.SECONDS))
         assertEquals(ConnectionListener.CLOSED, main.connectionState)
+        assertNull(main.context.subscription)
     }
 
     @Test
