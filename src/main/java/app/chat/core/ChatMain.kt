@@ -9,6 +9,11 @@ import app.chat.send.AutoResender
 import app.chat.send.PendingMessageSender
 import app.chat.sender.User
 import app.command.EventDispatcher
+import app.command.EventListener
+import app.connection.command.DisconnectedCommand
+import app.connection.command.LogiEventReceivedCommand
+import app.connection.command.LogiEventSentCommand
+import app.connection.command.LogoutCommand
 import app.connection.state.AuthenticatedState
 import app.connection.state.ConnectingState
 import app.connection.state.ReconnectingState
@@ -31,6 +36,7 @@ import app.storage.DatabaseHooks
 import app.user.event.DeliveryTracker
 import app.util.resolveWsUrl
 import connection.state.ConnectionStateManager
+import d.m.a.v.w.inbound.Command
 import d.m.a.v.w.inbound.CommandParser
 import net.alvalix.request.CommandQueue
 import net.ws.client.HttpApiClient
@@ -80,6 +86,17 @@ internal class ChatMain(
     @Volatile
     private var connectionStateManager: ConnectionStateManager? = null
 
+    /** The auto-resender resends while logged in and pauses when the socket is lost or logged out. */
+    private val autoResendSwitch = object : EventListener {
+        override fun onCommand(command: Command, listener: () -> Unit) {
+            when (command) {
+                is LogiEventSentCommand, is LogiEventReceivedCommand -> context.messageManager.reset()
+                is DisconnectedCommand, is LogoutCommand -> context.messageManager.close()
+            }
+            listener()
+        }
+    }
+
     init {
         context.requestQueue = commandHandler
         sessionManager.listener = commandHandler
@@ -96,7 +113,7 @@ internal class ChatMain(
         context.channelManager = channelManager
         context.messageManager = PendingMessageSender(context, AutoResender(context.channelCacheManager))
 
-        listOf(sessionManager, commandHandler, channelManager, statsManager).forEach { eventDispatcher.register(it) }
+        listOf(sessionManager, commandHandler, channelManager, statsManager, autoResendSwitch).forEach { eventDispatcher.register(it) }
 
         context.isNetworkConnected = networkReceiver.isConnected()
         networkReceiver.putWithKey(KEY, object : app.events.ConnectionListener {
@@ -184,11 +201,19 @@ internal class ChatMain(
     fun getCachedRecord(key: String): ConnectionStateListener? = connectionHandlers.removeByKey(key)
 
     /** Opens the local cache; [hooks] hears of its progress. */
-    fun setupPush(context: Context, hooks: DatabaseHooks) = this.context.channelCacheManager.connect(context, hooks)
+    fun setupPush(context: Context, hooks: DatabaseHooks) =
+        this.context.channelCacheManager.connect(context, object : DatabaseHooks by hooks {
+            // Once the cache is loaded, the messages registered for auto-resend are queued again.
+            override fun close() {
+                this@ChatMain.context.messageManager.flush()
+                hooks.close()
+            }
+        })
 
     fun clearStorage(mode: StorageMode) {
-        if (mode == StorageMode.DB_ONLY || mode == StorageMode.DB_AND_MEMORY) context.channelCacheManager.clearAll()
-        if (mode == StorageMode.MEMORY_ONLY || mode == StorageMode.DB_AND_MEMORY) context.channelCacheManager.clearCache2()
+        // isCacheEnabled() wipes the channel and message tables; clearAll() empties the memory caches.
+        if (mode == StorageMode.DB_ONLY || mode == StorageMode.DB_AND_MEMORY) context.channelCacheManager.isCacheEnabled()
+        if (mode == StorageMode.MEMORY_ONLY || mode == StorageMode.DB_AND_MEMORY) context.channelCacheManager.clearAll()
     }
 
     fun destroy() {

@@ -85,6 +85,10 @@ class MessageCacheTest {
         source.deleteMessages(listOf("a"))
         assertTrue(source.getMessagesSince(200, a, MessageListParams2.create(5, 5)).isEmpty())
         assertEquals(listOf(5L), source.getMessagesSince(200, channel("b"), MessageListParams2.create(1, 1)).map { it.messageId })
+
+        // Clearing the stored data wipes what is left.
+        ChatClient.main.clearStorage(StorageMode.DB_ONLY)
+        assertTrue(source.getMessagesSince(200, channel("b"), MessageListParams2.create(1, 1)).isEmpty())
     }
 
     @Test
