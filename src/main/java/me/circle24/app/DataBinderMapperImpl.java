@@ -72,4 +72,34 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         throw new RuntimeException("view must have a tag");
     }
+
+    /**
+     * The layout whose root carries this "layout/<name>_0" tag, or 0 when the tag is not one of
+     * the two headers.
+     */
+    @Override
+    public int getLayoutId(String tag) {
+        if ("layout/sirka_header_component_0".equals(tag)) {
+            return R.layout.sirka_header_component;
+        } else if ("layout/sirka_header_search_component_0".equals(tag)) {
+            return R.layout.sirka_header_search_component;
+        }
+        return 0;
+    }
+
+    /**
+     * The variable name of a BR id; clickListener and clearListener share id 1, which is named
+     * after the chat header's variable.
+     */
+    @Override
+    public String convertBrIdToString(int localId) {
+        switch (localId) {
+            case BR._all: return "_all";
+            case BR.clickListener: return "clickListener";
+            case BR.refreshClickListener: return "refreshClickListener";
+            case BR.searchListener: return "searchListener";
+            case BR.item: return "item";
+            default: return null;
+        }
+    }
 }

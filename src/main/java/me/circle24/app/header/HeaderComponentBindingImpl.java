@@ -15,6 +15,7 @@ import androidx.databinding.ViewDataBinding;
 import com.sendbird.uikit.widgets.ChannelCoverView;
 
 import me.circle24.app.ChatHeaderState;
+import me.circle24.app.BR;
 import me.circle24.app.R;
 
 /**
@@ -76,13 +77,34 @@ public class HeaderComponentBindingImpl extends HeaderComponentBinding {
         super.requestRebind();
     }
 
-    public void markDirty() {
+    @Override // androidx.databinding.ViewDataBinding
+    public void invalidateAll() {
         synchronized (this) {
             // Assigning rather than OR-ing is enough here, since bit 0x8 already selects every
             // update group.
             this.mDirtyFlags = 8;
         }
         requestRebind();
+    }
+
+    @Override // androidx.databinding.ViewDataBinding
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.clickListener == variableId) {
+            setClickListener((View.OnClickListener) variable);
+        } else if (BR.item == variableId) {
+            setItem((ChatHeaderState) variable);
+        } else if (BR.refreshClickListener == variableId) {
+            setRefreshClickListener((View.OnClickListener) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** The layout observes no fields, so no change is ever handled here. */
+    @Override // androidx.databinding.ViewDataBinding
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override // androidx.databinding.ViewDataBinding
@@ -273,6 +295,6 @@ public class HeaderComponentBindingImpl extends HeaderComponentBinding {
         // The root tag lets this binding be found again from its root view.
         setRootTag(view);
         // Schedules the first full bind once every field is assigned.
-        markDirty();
+        invalidateAll();
     }
 }

@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import me.circle24.app.BR;
 import me.circle24.app.R;
 
 /**
@@ -41,12 +42,31 @@ public class HeaderSearchComponentBindingImpl extends HeaderSearchComponentBindi
         super.requestRebind();
     }
 
-    public void markDirty() {
+    @Override // androidx.databinding.ViewDataBinding
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 0x8 alone selects both listener updates.
             this.mDirtyFlags = 8;
         }
         requestRebind();
+    }
+
+    @Override // androidx.databinding.ViewDataBinding
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.clearListener == variableId) {
+            setClearListener((View.OnClickListener) variable);
+        } else if (BR.searchListener == variableId) {
+            setSearchListener((View.OnClickListener) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** The layout observes no fields, so no change is ever handled here. */
+    @Override // androidx.databinding.ViewDataBinding
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override // androidx.databinding.ViewDataBinding
@@ -99,6 +119,6 @@ public class HeaderSearchComponentBindingImpl extends HeaderSearchComponentBindi
         this.searchTextView.setTag(null);
         setRootTag(view);
         // Schedules the first full bind after the views are assigned.
-        markDirty();
+        invalidateAll();
     }
 }
