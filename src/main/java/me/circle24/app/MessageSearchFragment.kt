@@ -21,8 +21,8 @@ class MessageSearchFragment : y8() {
     private lateinit var listComponent: SearchResultListComponent;
     private var channelUrl: String? = null
     private fun hideKeyboard() {
-        if(E0() != null) {
-            d.m.b.y.y.b(E0())
+        if(view != null) {
+            d.m.b.y.y.b(requireView())
         }
     }
 
@@ -43,24 +43,24 @@ class MessageSearchFragment : y8() {
 
     }
 
-    override fun b1(savedInstanceState: Bundle?) {
-        super.b1(savedInstanceState)
-        val bundle = P()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val bundle = arguments
         // A missing argument leaves channelUrl null, and j3 then falls back to the parent's value.
         channelUrl = bundle?.getString("channel_url")
     }
 
-    override fun f1(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val activity: Activity? = k()
+        val activity: Activity? = this.activity
         if (activity != null) {
             val actionBar: ActionBar? = activity.actionBar
             actionBar?.setDisplayHomeAsUpEnabled(true)
         }
-        return super.f1(inflater, container, savedInstanceState)
+        return super.onCreateView(inflater, container, savedInstanceState)
     }
 
     override fun j3(): String {
@@ -70,7 +70,7 @@ class MessageSearchFragment : y8() {
     override fun u3(
         headerComponent: p1,
         viewModel: MessageSearchViewModel,
-        channel: d.m.a.r.l0?
+        channel: app.channel.GroupChannel?
     ) {
         super.u3(header, viewModel, channel)
     }
@@ -79,7 +79,7 @@ class MessageSearchFragment : y8() {
      * The list is refreshed first, and then the empty view or the results are shown depending on
      * the size.
      */
-    override fun C3(searchResults: List<d.m.a.w.c_2>) {
+    override fun C3(searchResults: List<app.emoji.BaseMessage>) {
         o()
         T2().d().a(w1.b_2.NONE)
         T2().c().b(searchResults)
@@ -95,13 +95,13 @@ class MessageSearchFragment : y8() {
      * Does nothing if the fragment is detached. The message value is sent both as
      * KEY_STARTING_POINT and as KEY_MESSAGE_CREATEDAT.
      */
-    override fun A3(view: View, position: Int, message: d.m.a.w.c_2) {
-        if (a() != null) {
+    override fun A3(view: View, position: Int, message: app.emoji.BaseMessage) {
+        if (context != null) {
             hideKeyboard()
             val result = Intent()
             result.putExtra(
                 "KEY_STARTING_POINT",
-                message.n()
+                message.createdAt
             )
             result.putExtra(
                 "KEY_FROM_SEARCH_RESULT",
@@ -117,10 +117,10 @@ class MessageSearchFragment : y8() {
             )
             result.putExtra(
                 "KEY_MESSAGE_CREATEDAT",
-                message.n()
+                message.createdAt
             )
             result.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-            e2().setResult(-96, result)
+            requireActivity().setResult(-96, result)
             A2()
         }
     }

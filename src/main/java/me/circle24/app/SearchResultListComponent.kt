@@ -24,7 +24,7 @@ class SearchResultListComponent : q1() {
     /**
      * Replaces the adapter's contents with the given list.
      */
-    override fun b(messageList: List<d.m.a.w.c_2>) {
+    override fun b(messageList: List<app.emoji.BaseMessage>) {
         adapter.M(messageList)
     }
 

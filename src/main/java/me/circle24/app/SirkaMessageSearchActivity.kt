@@ -12,14 +12,14 @@ class SirkaMessageSearchActivity : MessageSearchActivity() {
     override fun Z0(): Fragment {
         val args = if (intent != null && intent.extras != null) intent.extras else Bundle()
         val fragment = MessageSearchFragment()
-        fragment.l2(args)
+        fragment.arguments = args
         return fragment
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val actionBar = N0()
-        actionBar?.l()
+        val actionBar = supportActionBar
+        actionBar?.hide()
 
         // The theme is chosen before setContentView so that the layout inflates with the dark or
         // light style.
@@ -27,9 +27,9 @@ class SirkaMessageSearchActivity : MessageSearchActivity() {
         setContentView(R.layout.sb_activity)
         val fragment = Z0()
         // This runs on every onCreate, so after recreation the fragment is added again.
-        x0().d1()
-        x0().k()
-            .p(R.id.sb_fragment_container, fragment)
-            .g()
+        supportFragmentManager.popBackStack()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.sb_fragment_container, fragment)
+            .commit()
     }
 }
