@@ -7,5 +7,5 @@ import org.json.JSONObject
  * passes none.
  */
 interface AnalyticsTracker {
-    fun trackEvent(eventName: String, eventProperties: JSONObject = JSONObject())
+    fun trackEvent(eventName: String, eventProperties: JSONObject? = JSONObject())
 }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import app.chat.sender.ChannelQuery
 import com.sendbird.uikit.widgets.ChannelCoverView
 import d.m.b.w.v.d1
 import me.circle24.app.header.HeaderComponentBinding
@@ -15,7 +16,7 @@ import me.circle24.app.header.HeaderComponentBinding
  */
 class ChannelCoverComponent(
     private val onLeftClickListener: View.OnClickListener,
-    private val onSetMember: (d.m.a.b0.a) -> Unit,
+    private val onSetMember: (ChannelQuery) -> Unit,
     private var sirkaChannel: ChatHeaderState
 ) : d1() {
     private var binding: HeaderComponentBinding? = null
@@ -32,25 +33,25 @@ class ChannelCoverComponent(
         binding!!.item = binding!!.item
         binding!!.setClickListener(onLeftClickListener)
 
-        val profileView = binding!!.detailsPanel.findViewById<ChannelCoverView>(R.id.profileView)
+        val profileView = binding!!.rootLayout.findViewById<ChannelCoverView>(R.id.profileView)
         // A null photo URL is passed on as an empty string.
         profileView.h(sirkaChannel.photoUrl ?: "")
 
 
-        return binding!!.detailsPanel
+        return binding!!.rootLayout
     }
 
     /**
      * The secondary click does nothing until a member is bound, and each call replaces the
      * previous listener.
      */
-    fun bindMember(member: d.m.a.b0.a) {
-        binding?.setSecondaryClickListener(View.OnClickListener {
+    fun bindMember(member: ChannelQuery) {
+        binding?.setRefreshClickListener(View.OnClickListener {
             onMemberClick(member, it)
         })
     }
 
-    private fun onMemberClick(member: d.m.a.b0.a, view: View) {
+    private fun onMemberClick(member: ChannelQuery, view: View) {
         onSetMember(member)
     }
 
@@ -60,11 +61,11 @@ class ChannelCoverComponent(
     fun updateChannel(channel: ChatHeaderState) {
         binding?.let { binding ->
             binding.item = channel
-            val profileView = binding.detailsPanel.findViewById<ChannelCoverView>(R.id.profileView)
+            val profileView = binding.rootLayout.findViewById<ChannelCoverView>(R.id.profileView)
             profileView.h(channel.photoUrl ?: "")
 
 
-            binding.a()
+            binding.executePendingBindings()
         }
     }
 }

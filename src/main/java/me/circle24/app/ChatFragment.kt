@@ -7,11 +7,11 @@ import android.util.Log
 import android.view.View
 import androidx.activity.OnBackPressedCallback
 import com.sendbird.uikit.vm.i2
-import app.chat.sender.h_2
-import app.channel.l0
-import app.emoji.c_2
-import app.params.a0
-import app.params.b0
+import app.chat.sender.User
+import app.channel.GroupChannel
+import app.emoji.BaseMessage
+import app.params.UserMessageCreateParams
+import app.params.UserMessageUpdateParams
 import d.m.b.s.p8
 import d.m.b.u.a
 import d.m.b.w.d_2
@@ -23,13 +23,13 @@ import java.util.Locale
 class ChatFragment : p8() {
     var channelUrl:String? = null
     var customHeaderComponent: ChannelCoverComponent? = null
-    var messageClickListener: ((d.m.a.b0.a) -> Unit)? = null
+    var messageClickListener: ((app.chat.sender.ChannelQuery) -> Unit)? = null
     var headerClickListener: View.OnClickListener? = null
     var messageListComponent: o1? = null
         private set
     private var pendingStartingPoint: Long? = null
     var analyticsTracker: AnalyticsTracker? = null
-    private var messages: List<c_2> = emptyList()
+    private var messages: List<BaseMessage> = emptyList()
 
     var sendMessageListener: ((String) -> Unit)? = null
     /**
@@ -53,7 +53,7 @@ class ChatFragment : p8() {
         val startingPoint = pendingStartingPoint ?: return
         // Waits until the target message is in the loaded list; the pending point is cleared only
         // after a successful scroll, so each later load retries.
-        val message = messages.firstOrNull { it.n() == startingPoint } ?: return
+        val message = messages.firstOrNull { it.createdAt == startingPoint } ?: return
         messageListComponent?.s(startingPoint, message)
         pendingStartingPoint = null
     }
@@ -72,13 +72,13 @@ class ChatFragment : p8() {
 
     override fun Z2(): i2 {
         val viewModel = super.Z2()
-        viewModel.F().q(this) { msgData ->
+        viewModel.F().observe(this) { msgData ->
             onMessagesLoaded(msgData)
         }
         return viewModel
     }
 
-    override fun H3(message: c_2) {
+    override fun H3(message: BaseMessage) {
         super.H3(message)
         analyticsTracker?.trackEvent("Delete Message Click")
     }
@@ -92,18 +92,18 @@ class ChatFragment : p8() {
         analyticsTracker?.trackEvent("Send Files Click")
     }
 
-    override fun O5(params: a0) {
+    override fun O5(params: UserMessageCreateParams) {
         Log.d("onSendMessage", inputText)
         super.O5(params)
         sendMessageListener?.invoke(inputText)
         analyticsTracker?.trackEvent("Send Chat Click")
-        if (params.j()) {
+        if (params.parentMessageId > 0) {
             analyticsTracker?.trackEvent("Reply Message Click")
         }
     }
 
-    override fun W0(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.W0(requestCode, resultCode, data)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
 
         // The gallery screen hands back the message the list should scroll to.
         if (requestCode == -95) {
@@ -140,9 +140,9 @@ class ChatFragment : p8() {
         analyticsTracker?.trackEvent("Send Image From Gallery Click")
     }
 
-    override fun b1(savedInstanceState: Bundle?) {
-        super.b1(savedInstanceState)
-        val activity = k() ?: return
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val activity = activity ?: return
         // Tied to the fragment's lifecycle, so back presses are routed to A2 only while this
         // fragment is active.
         activity.onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
@@ -152,7 +152,7 @@ class ChatFragment : p8() {
         })
     }
 
-    override fun u5(params: b0) {
+    override fun u5(params: UserMessageUpdateParams) {
         super.u5(params)
         analyticsTracker?.trackEvent("Edit Message Click")
         analyticsTracker?.trackEvent("Save Edited Message Click")
@@ -161,11 +161,11 @@ class ChatFragment : p8() {
     override fun v5(
         headerComponent: d1,
         viewModel: i2,
-        channel: l0?
+        channel: GroupChannel?
     ) {
         super.v5(headerComponent, viewModel, channel)
         if (channel != null) {
-            var chatName = channel.B()
+            var chatName = channel.name
             val roles = listOf("admin", "coach")
             var count = 0
 
@@ -177,41 +177,41 @@ class ChatFragment : p8() {
             var slot: String? = null
             // More than two members counts as a group: the header shows the count of members for
             // which h() is true, and photoUrl takes channel.o() instead of a coach photo.
-            if (channel.M0().size > 2) { // group
+            if (channel.members.size > 2) { // group
                 isGroup = true
-                coach = channel.o()
+                coach = channel.coverUrl
                 count =
-                    channel.M0().filter { it.h() }.size
+                    channel.members.filter { it.isActive }.size
             } else {
 
-                for (member in channel.M0()) {
+                for (member in channel.members) {
                     println("AcmeChat:: member: $member")
-                    println("AcmeChat:: metadata: ${member.d()}")
+                    println("AcmeChat:: metadata: ${member.metaData}")
                     // Only members whose role metadata is admin or coach shape a one-to-one
                     // header; if several match, the last one wins.
-                    if (member.d().containsKey("role") && roles.contains(
-                            member.d()["role"]
+                    if (member.metaData.containsKey("role") && roles.contains(
+                            member.metaData["role"]
                         )
                     ) {
-                        println(("AcmeChat:: connection ${member.b()}"))
-                        onLine = member.b() == h_2.c_2.ONLINE
-                        coachChecked = member.d()["role"] == "coach"
-                        inputText = member.d()["role"].toString()
+                        println(("AcmeChat:: connection ${member.connectionStatus}"))
+                        onLine = member.connectionStatus == User.ConnectionStatus.ONLINE
+                        coachChecked = member.metaData["role"] == "coach"
+                        inputText = member.metaData["role"].toString()
                         if (coachChecked) (headerComponent as ChannelCoverComponent).bindMember(member);
                         chatName =
-                            if (coachChecked) if (member.e()
+                            if (coachChecked) if (member.nickname
                                     .lowercase(Locale.ROOT)
                                     .contains("coach")
-                            ) member.e() else "Coach " + member.e() else member.e()
-                        if (member.d().containsKey("user_photo")) coach =
-                            member.d()["user_photo"]
-                        if (member.d().containsKey("verified_coach")) verified =
-                            member.d()["verified_coach"] == "true"
-                        if (member.d().containsKey("coaching_time")
-                            && member.d()["coaching_time"] != null) {
+                            ) member.nickname else "Coach " + member.nickname else member.nickname
+                        if (member.metaData.containsKey("user_photo")) coach =
+                            member.metaData["user_photo"]
+                        if (member.metaData.containsKey("verified_coach")) verified =
+                            member.metaData["verified_coach"] == "true"
+                        if (member.metaData.containsKey("coaching_time")
+                            && member.metaData["coaching_time"] != null) {
                             val c = Calendar.getInstance()
                             val dayOfWeek = c[Calendar.DAY_OF_WEEK]
-                            val l = (member.d()["coaching_time"] as String?)?.split(",") ?: emptyList()
+                            val l = (member.metaData["coaching_time"] as String?)?.split(",") ?: emptyList()
                             // coaching_time is a comma list indexed by weekday with Sunday first:
                             // on Monday, DAY_OF_WEEK is 2, so entry 1 is used; a shorter list
                             // gives no slot.

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import app.chat.sender.ChannelQuery
 import com.sendbird.uikit.activities.ChannelActivity
 import com.sendbird.uikit.activities.MessageSearchActivity
 import com.mixpanel.android.mpmetrics.MixpanelAPI
@@ -38,6 +39,7 @@ class SirkaChatChannelActivity : ChannelActivity(), AnalyticsTracker {
             if (activity.pendingResult != null) {
                 activity.setResult(-99, activity.pendingResult)
                 activity.finish()
+                return
             }
 
 
@@ -50,7 +52,7 @@ class SirkaChatChannelActivity : ChannelActivity(), AnalyticsTracker {
          * activity, receives the search result.
          */
         private fun openMessageSearch(view: ChatFragment, channelUrl: String?, btn: View?) {
-            val context = view.a()!!
+            val context = view.context!!
             val intent =
                 MessageSearchActivity.b1(
                     context,
@@ -112,21 +114,21 @@ class SirkaChatChannelActivity : ChannelActivity(), AnalyticsTracker {
         // If there are no extras, the fragment gets an empty Bundle instead of null.
         val args = if (intent != null && intent.extras != null) intent.extras else Bundle()
         d.m.b.u.a.q("args all %s", args)
-        fragment.l2(args)
+        fragment.arguments = args
 
         // The channel URL is used as the fragment tag, so it can be null when the extra is
         // missing.
-        x0().k().q(R.id.sb_fragment_container, fragment, channelUrl).g()
+        supportFragmentManager.beginTransaction().replace(R.id.sb_fragment_container, fragment, channelUrl).commit()
     }
 
     /**
      * Closes the chat with result -99 and "result" = "open_coach_detail" so the caller can open
      * that coach's detail screen.
      */
-    private fun onSetMessage(channel: d.m.a.b0.a) {
+    private fun onSetMessage(channel: ChannelQuery) {
         val result = Intent()
         result.putExtra("result", "open_coach_detail")
-        result.putExtra("coachId", channel.g())
+        result.putExtra("coachId", channel.userId)
         trackEvent("Chat Room Coach Info Detail Click")
         setResult(-99, result)
         finish()
@@ -148,8 +150,8 @@ class SirkaChatChannelActivity : ChannelActivity(), AnalyticsTracker {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val actionBar = N0()
-        actionBar?.l()
+        val actionBar = supportActionBar
+        actionBar?.hide()
 
         setContentView(R.layout.sb_activity);
 
