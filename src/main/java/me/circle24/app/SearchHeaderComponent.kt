@@ -78,7 +78,7 @@ class SearchHeaderComponent(
         // search_src_text and search_close_btn are the inner view ids of the search view; they are
         // looked up so that colors and handlers can be set on them directly.
         val searchInput =
-            _binding.searchView.findViewById<EditText>(R.id.search_src_text)
+            _binding.editTextCari.findViewById<EditText>(R.id.search_src_text)
         searchInput.setTextColor(
             ContextCompat.getColor(
                 context,
@@ -91,7 +91,7 @@ class SearchHeaderComponent(
                 R.color.black400
             )
         )
-        val closeButton = _binding.searchView.findViewById<ImageView>(R.id.search_close_btn)
+        val closeButton = _binding.editTextCari.findViewById<ImageView>(R.id.search_close_btn)
 
         _binding.setClearListener(onLeftClick)
         _binding.setSearchListener(View.OnClickListener {
