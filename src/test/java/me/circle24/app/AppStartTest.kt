@@ -1,23 +1,111 @@
 package me.circle24.app
 
+import android.content.pm.PackageManager
+import android.os.Looper
 import androidx.lifecycle.Lifecycle
+import app.channel.GroupChannel
+import app.core.ChatClient
+import app.core.ConnectionListener
+import app.error.ChatException
+import app.listener.ConnectionStateHandler
+import app.listener.ReconnectListener
+import app.params.ChannelListQueryParams
+import app.params.InitParams
+import chatserver.ChatServer
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.BindException
+import java.net.URI
 
-/** The start: the manifest's launcher, built and resumed by Robolectric. */
+/**
+ * The start: the manifest's launcher, built and resumed by Robolectric, starts the SDK with the
+ * manifest's settings against the stand-in chat server (stubs/chatserver) on the settings' port.
+ */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val settings = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData
+    private lateinit var server: ChatServer
+
+    @After
+    fun stop() {
+        var done = false
+        ChatClient.runWhenReady(object : ReconnectListener {
+            override fun onReconnected() {
+                done = true
+            }
+        })
+        awaitOnMainLooper { done }
+        server.shutdown()
+    }
+
+    private fun awaitOnMainLooper(condition: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("no answer")
+    }
+
     @Test
-    fun launcherComesUp() {
-        val context = RuntimeEnvironment.getApplication()
+    fun launcherComesUpAndConnectsAsTheSettingsUser() {
+        val host = URI(settings.getString("me.circle24.app.CHAT_HOST"))
+        // Another run on this machine may hold the settings' port: then any free port, and the
+        // setting points there.
+        server = try {
+            ChatServer().start(host.port)
+        } catch (e: BindException) {
+            ChatServer().start().also { settings.putString("me.circle24.app.CHAT_HOST", it.wsHost) }
+        }
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         assertEquals(MainActivity::class.java.name, launch.component!!.className)
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
         assertEquals(Lifecycle.State.RESUMED, activity.lifecycle.currentState)
         println("MainActivity came up: ${activity.lifecycle.currentState}")
+
+        awaitOnMainLooper { ChatClient.connectionState == ConnectionListener.OPEN }
+        val user = ChatClient.currentUser!!
+        assertEquals(settings.getString("me.circle24.app.CHAT_USER_ID"), user.userId)
+        assertEquals("Rina", user.nickname)
+        println("Connected to ${server.wsHost} as ${user.userId} (${user.nickname})")
+
+        val channels = GroupChannel.createChannelListQuery(ChannelListQueryParams()).fetchPage()
+        assertEquals(listOf("coaching_me_coach-1"), channels.map { it.url })
+        println("Group channels of ${user.userId}:")
+        channels.forEach { c -> println("  ${c.url} \"${c.name}\": ${c.members.joinToString { it.nickname }}, last message: ${c.lastMessage?.message}") }
+    }
+
+    @Test
+    fun wrongAccessTokenIsRefused() {
+        server = ChatServer().start()
+        // Its own application id: the SDK is a singleton that outlives Robolectric's application of
+        // one test, and only a new id builds it anew on the next test's application.
+        var initialized = false
+        ChatClient.init(InitParams("circle24-refused", context, true), object : ConnectionStateHandler {
+            override fun onConnected() {
+                initialized = true
+            }
+            override fun onDisconnected() = Unit
+            override fun onReconnectFailed(e: ChatException) = throw AssertionError(e)
+        })
+        awaitOnMainLooper { initialized }
+        ChatClient.main.wsHost = server.wsHost
+
+        var error: ChatException? = null
+        ChatClient.connect("me", "not-my-token") { user, e ->
+            assertNull(user)
+            error = e
+        }
+        awaitOnMainLooper { error != null }
+        assertEquals(400302, error!!.errorCode)
+        assertEquals(ConnectionListener.CLOSED, ChatClient.connectionState)
     }
 }
