@@ -76,6 +76,9 @@ class ChatServer(private val seed: File = ChatState.DEFAULT_SEED) {
             }
         } catch (e: ApiError) {
             MockResponse().setResponseCode(e.status).setBody(e.toJson().toString()).setHeader("Content-Type", "application/json")
+        } catch (e: RuntimeException) {
+            val error = ApiError(400100, "Malformed request: $e", 400)
+            MockResponse().setResponseCode(error.status).setBody(error.toJson().toString()).setHeader("Content-Type", "application/json")
         }
     }
 
@@ -164,8 +167,9 @@ class ChatServer(private val seed: File = ChatState.DEFAULT_SEED) {
     private fun analytics(request: RecordedRequest): MockResponse {
         val form = formFields(request.body.readUtf8()) + request.requestUrl!!.let { u -> u.queryParameterNames.associateWith { u.queryParameter(it) ?: "" } }
         val data = form["data"] ?: ""
-        val json = runCatching { JsonParser.parseString(data) }
-            .getOrElse { JsonParser.parseString(String(Base64.getDecoder().decode(data))) }
+        // The data is the JSON of the events, or (older clients) its base64.
+        val json = runCatching { JsonParser.parseString(data) }.getOrNull()?.takeIf { it.isJsonArray || it.isJsonObject }
+            ?: JsonParser.parseString(String(Base64.getDecoder().decode(data)))
         val events = if (json.isJsonArray) json.asJsonArray.map { it.asJsonObject } else listOf(json.asJsonObject)
         val route = request.requestUrl!!.pathSegments.first()
         synchronized(this) { events.forEach { state.analytics.add(it.deepCopy().apply { addProperty("route", route) }) } }

@@ -436,7 +436,7 @@ class RestRoutes(private val server: ChatServer) {
                 if (!channel.isOpen && !channel.joined(userId)) throw ApiError(900020, "Not a member of the channel.")
                 val key = body.json.str("reaction") ?: url.param("reaction") ?: throw ApiError(400100, "reaction is missing.")
                 val event = state.react(channel, userId, first.toLong(), key, method == "POST")
-                server.sendTo(server.audience(channel) - userId, "MRCT", event)
+                server.sendTo(server.audience(channel), "MRCT", event)
                 event
             }
             method == "DELETE" -> {
