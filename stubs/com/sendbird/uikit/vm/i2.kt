@@ -104,7 +104,7 @@ class i2(private val channelUrl: String) : ViewModel() {
     private fun fetchChannel(then: () -> Unit) {
         // The SDK's fetch blocks until the server answers, so it runs off the main thread.
         thread(name = "fetch-$channelUrl") {
-            ChannelFetchTask(ChatClient.main.channelManager, ChannelType.GROUP, false, channelUrl, true) { fetched, e ->
+            ChannelFetchTask(ChatClient.main.channelManager, ChannelType.GROUP, false, channelUrl, false) { fetched, e ->
                 errors.value = e
                 if (fetched != null) {
                     publishChannel(fetched)
