@@ -1,6 +1,5 @@
 package me.circle24.app
 
-import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import app.channel.GroupChannel
@@ -31,7 +30,8 @@ import java.net.URI
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val settings = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData
+    /** The manifest's meta-data, as the package manager holds them for the app to read. */
+    private val settings = shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).applicationInfo.metaData
     private lateinit var server: ChatServer
 
     @After
