@@ -35,11 +35,14 @@ open class o1(private val highlightScrolledTo: Boolean = false) {
         return binding.root
     }
 
-    /** Shows [messages] of [channel], oldest first, then calls [done]. */
+    /**
+     * Shows [messages] of [channel], oldest first, then calls [done]. A list that was at its end
+     * follows a newer last message; older messages loaded above leave the position alone.
+     */
     open fun v(messages: List<BaseMessage>, channel: GroupChannel, done: () -> Unit) {
-        val atEnd = list?.canScrollVertically(1) != true
+        val follow = list?.canScrollVertically(1) != true && messages.lastOrNull() != adapter.items.lastOrNull()
         adapter.submit(messages)
-        if (atEnd && messages.isNotEmpty()) list?.scrollToPosition(messages.size - 1)
+        if (follow && messages.isNotEmpty()) list?.scrollToPosition(messages.size - 1)
         done()
     }
 
