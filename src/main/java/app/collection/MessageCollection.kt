@@ -1,6 +1,7 @@
 package app.collection
 
 import app.broadcast.dispatch.ChannelCommandProcessor
+import app.broadcast.dispatch.ChannelMessageHandler
 import app.channel.BaseChannel
 import app.channel.ChannelType
 import app.channel.GroupChannel
@@ -12,15 +13,20 @@ import app.chat.send.MessageRepository2
 import app.listener.ChannelMemberHandler
 import app.params.MessageListParams2
 import app.listener.MessageListCallback
+import app.listener.MessageListHandler
 import app.log.Logger
 import app.chat.sender.MemberState
+import app.util.CallbackUtils
+import java.util.TreeSet
+import java.util.UUID
+import java.util.concurrent.Executors
 
 /**
  * Reports channel and message changes to every handler registered in handlerManager. Once
  * disposed, it sends no channel events and fails pending list callbacks.
  */
 class MessageCollection internal constructor(
-    context: AppSession,
+    private val context: AppSession,
     internal val channel: GroupChannel,
     params: MessageListParams2,
     val startingPoint: Long,
@@ -36,6 +42,128 @@ class MessageCollection internal constructor(
         if (handler == null) handlerManager.channelHandlers.remove(COLLECTION_HANDLER_KEY)
         else handlerManager.channelHandlers[COLLECTION_HANDLER_KEY] = handler
     }
+
+    private val previousSize = params.previousResultSize
+    private val nextSize = params.nextResultSize
+
+    /** The loaded messages, oldest first. */
+    private val messages = TreeSet(compareBy<BaseMessage>({ it.createdAt }, { it.messageId }))
+
+    /** Loads run one at a time, off the caller's thread. */
+    private val loader = Executors.newSingleThreadExecutor()
+    private val eventHandlerKey = "MESSAGE_COLLECTION_${UUID.randomUUID()}"
+    private var initializeCalled = false
+
+    @Volatile
+    var hasPrevious = true
+        private set
+
+    @Volatile
+    var hasNext = true
+        private set
+
+    val messageList: List<BaseMessage>
+        get() = synchronized(messages) { messages.toList() }
+
+    /**
+     * Loads the messages around the starting point: [handler] hears first of those the local cache
+     * holds (onMessagesRetrieved), then of those the server answers (onResult). From then on the
+     * collection follows its channel's messages and reports them to the collection handler.
+     */
+    fun initialize(handler: MessageListCallback) {
+        if (initializeCalled || isDisposed) {
+            (if (isDisposed) DisposedAction() else AlreadyInitializedAction())(handler)
+            return
+        }
+        initializeCalled = true
+        handlerManager.addMessageListCallback(handler)
+        context.channelManager.addHandler(eventHandlerKey, ChannelEventHandler())
+        loader.execute {
+            val cached = messageRepository.loadPreviousAndNextFromCache2(startingPoint)
+            if (handlerManager.hasMessageListCallback(handler)) handler.onMessagesRetrieved(cached, null)
+            val result = runCatching { messageRepository.loadPreviousAndNextWithoutCache2(startingPoint).messages }
+            if (!handlerManager.removeMessageListCallback(handler)) return@execute
+            result.onSuccess { loaded ->
+                hasPrevious = loaded.count { it.createdAt <= startingPoint } >= previousSize
+                hasNext = loaded.count { it.createdAt > startingPoint } >= nextSize
+                synchronized(messages) { messages.addAll(loaded) }
+            }
+            handler.onResult(result.getOrNull(), result.exceptionOrNull()?.let { it as? ChatException ?: ChatException(it) })
+        }
+    }
+
+    /** Loads the page before the oldest loaded message. */
+    fun loadPrevious(handler: MessageListHandler) = loadPage(handler, true)
+
+    /** Loads the page after the newest loaded message. */
+    fun loadNext(handler: MessageListHandler) = loadPage(handler, false)
+
+    private fun loadPage(handler: MessageListHandler, previous: Boolean) {
+        if (isDisposed || !initializeCalled) {
+            val e = if (isDisposed) ChatException("Collection has been disposed.", 800600)
+            else ChatException("Collection has not been initialized.", 800100)
+            CallbackUtils.dispatch(handler) { it.onResult(null, e) }
+            return
+        }
+        loader.execute {
+            if (!(if (previous) hasPrevious else hasNext)) {
+                CallbackUtils.dispatch(handler) { it.onResult(emptyList(), null) }
+                return@execute
+            }
+            val result = runCatching {
+                val edge = synchronized(messages) { if (previous) messages.firstOrNull() else messages.lastOrNull() }
+                val from = edge?.createdAt ?: startingPoint
+                (if (previous) messageRepository.loadPreviousWithoutCache2(from, previousSize)
+                else messageRepository.loadNextWithoutCache2(from, nextSize)).messages
+            }
+            result.onSuccess { page ->
+                if (previous) hasPrevious = page.size >= previousSize else hasNext = page.size >= nextSize
+                synchronized(messages) { messages.addAll(page) }
+            }
+            val error = result.exceptionOrNull()?.let { it as? ChatException ?: ChatException(it) }
+            CallbackUtils.dispatch(handler) { it.onResult(result.getOrNull(), error) }
+        }
+    }
+
+    /** Takes in the messages of this channel that arrive, change or go while the collection lives. */
+    private inner class ChannelEventHandler : ChannelMessageHandler() {
+        override fun onMessageReceived(channel: BaseChannel, message: BaseMessage) =
+            onMessageAdded(CollectionEventSource.EVENT_MESSAGE_RECEIVED, channel, message)
+
+        override fun onMessageSent(channel: BaseChannel, message: BaseMessage) =
+            onMessageAdded(CollectionEventSource.EVENT_MESSAGE_SENT, channel, message)
+
+        // The channel handlers hear of an edited message through onMessageRead.
+        override fun onMessageRead(channel: BaseChannel, message: BaseMessage) {
+            if (channel.url != this@MessageCollection.channel.url || isDisposed) return
+            val replaced = synchronized(messages) {
+                messages.removeAll { it.messageId == message.messageId }.also { if (it) messages.add(message) }
+            }
+            if (replaced) notifyHandlers { UpdateEventAction(CollectionEventSource.EVENT_MESSAGE_UPDATED, listOf(message), this@MessageCollection)(it) }
+        }
+
+        override fun onMessageUpdated3(channel: BaseChannel, message: BaseMessage) = Unit
+
+        override fun onMessageDeleted(channel: BaseChannel, messageId: Long) {
+            if (channel.url != this@MessageCollection.channel.url || isDisposed) return
+            val removed = synchronized(messages) {
+                messages.filter { it.messageId == messageId }.also { messages.removeAll(it.toSet()) }
+            }
+            if (removed.isNotEmpty()) notifyHandlers { DeleteEventAction(CollectionEventSource.EVENT_MESSAGE_DELETED, removed, this@MessageCollection)(it) }
+        }
+    }
+
+    /** A new message joins the collection when the collection reaches the newest message. */
+    private fun onMessageAdded(source: CollectionEventSource, channel: BaseChannel, message: BaseMessage) {
+        if (channel.url != this.channel.url || isDisposed || hasNext) return
+        val added = synchronized(messages) {
+            messages.none { it.messageId == message.messageId } && messages.add(message)
+        }
+        if (added) notifyHandlers { AddEventAction(source, listOf(message), this)(it) }
+    }
+
+    private fun notifyHandlers(action: (ChannelMemberHandler) -> Unit) =
+        handlerManager.channelHandlers.values.forEach(action)
 
     /**
      * Only dispose() sets this, and it never goes back to false.
@@ -104,6 +232,8 @@ class MessageCollection internal constructor(
         // Callbacks are taken out of the manager before being failed, so each pending callback is
         // failed at most once.
         messageRepository.dispose()
+        context.channelManager.removeHandler(true, eventHandlerKey)
+        loader.shutdown()
         val callbacks = handlerManager.clearMessageListCallbacks()
 
         // Each callback gets both onResult and onMessagesRetrieved with error 800600 and no data.
@@ -203,6 +333,13 @@ class MessageCollection internal constructor(
         override fun invoke(it: MessageListCallback) {
             it.onResult(null, ChatException("MessageCollection is already initialized.", 800100))
             it.onMessagesRetrieved(null, ChatException("MessageCollection is already initialized.", 800100))
+        }
+    }
+
+    private class DisposedAction : (MessageListCallback) -> Unit {
+        override fun invoke(it: MessageListCallback) {
+            it.onResult(null, ChatException("Collection has been disposed.", 800600))
+            it.onMessagesRetrieved(null, ChatException("Collection has been disposed.", 800600))
         }
     }
 

@@ -159,6 +159,11 @@ internal class CommandQueue(
     }
 
     private val socketListener = object : WebSocketListener() {
+        // The server's close is answered, so that onClosed follows.
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            webSocket.close(code, null)
+        }
+
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             Logger.logLowestPriority(
                 LogTag.CONNECTION,
