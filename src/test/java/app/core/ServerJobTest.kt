@@ -1,0 +1,90 @@
+package app.core
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import app.chat.core.ChatMain
+import app.chat.sender.User
+import app.error.ChatException
+import app.events.ApplicationStateHandler
+import app.events.NetworkReceiver
+import app.listener.ConnectionStateHandler
+import app.listener.ReconnectListener
+import app.params.InitParams
+import chatserver.ChatServer
+import org.junit.After
+import org.junit.Assert.assertNull
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/**
+ * The SDK as an app starts it (init, the chat host, connect) against the stand-in chat server,
+ * seeded from src/test/resources/chat/jobs-seed.json.
+ */
+abstract class ServerJobTest {
+    protected val server = ChatServer(File(javaClass.getResource("/chat/jobs-seed.json")!!.toURI())).start()
+    private val others = mutableListOf<ChatMain>()
+
+    @After
+    fun stopServer() {
+        others.forEach { it.destroy() }
+        if (ChatClient.isSdkReady) await<Unit> { done -> ChatClient.runWhenReady(object : ReconnectListener { override fun onReconnected() = done(Unit) }) }
+        server.shutdown()
+    }
+
+    /** Runs [call] with a callback and returns what the callback got, idling the main looper meanwhile. */
+    protected fun <T> await(call: ((T) -> Unit) -> Unit): T {
+        val done = CountDownLatch(1)
+        var result: Result<T>? = null
+        call { result = Result.success(it); done.countDown() }
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done.await(100, TimeUnit.MILLISECONDS)) return result!!.getOrThrow()
+        }
+        throw AssertionError("no answer")
+    }
+
+    /** Inits the SDK; a new app id (the default) builds a new core and cache. The network is up. */
+    protected fun startSdk(useCaching: Boolean = true, foreground: Boolean = true, appId: String = "app-${System.nanoTime()}") {
+        val error = await<ChatException?> { done ->
+            ChatClient.init(InitParams(appId, RuntimeEnvironment.getApplication(), useCaching, isForeground = foreground), object : ConnectionStateHandler {
+                override fun onConnected() = done(null)
+                override fun onDisconnected() = Unit
+                override fun onReconnectFailed(e: ChatException) = done(e)
+            })
+        }
+        assertNull(error)
+        networkUp()
+        ChatClient.main.wsHost = server.wsHost
+    }
+
+    /** The device's network comes up, as the platform reports it to the registered callbacks. */
+    protected fun networkUp() {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        }
+        shadowOf(manager).networkCallbacks.forEach { it.onCapabilitiesChanged(ShadowNetwork.newInstance(1), capabilities) }
+    }
+
+    protected fun connect(userId: String = "me", token: String? = "me-token"): Pair<User?, ChatException?> =
+        await { done -> ChatClient.connect(userId, token) { user, e -> done(user to e) } }
+
+    /** A second client on this machine, logged in as [userId]. */
+    internal fun otherClient(userId: String, token: String): ChatMain {
+        val app = RuntimeEnvironment.getApplication()
+        val main = ChatMain("app-other", app, ApplicationStateHandler(), NetworkReceiver(app.getSystemService(ConnectivityManager::class.java)), false)
+        others.add(main)
+        main.context.isNetworkConnected = true
+        main.wsHost = server.wsHost
+        val error = await<ChatException?> { done -> main.connect(userId, token, null, null) { _, e -> done(e) } }
+        assertNull(error)
+        return main
+    }
+}
