@@ -117,9 +117,9 @@ class GroupChannelCollection internal constructor(context: AppSession, query: Ch
     }
 
     private fun findOldestChannel(): GroupChannel? {
-        // This is the first element under the query comparator, meaning the channel at the edge of
+        // This is the last element under the query comparator, meaning the channel at the edge of
         // the loaded page that new positions are measured against.
-        val channel = channels.sortedWith(comparator).firstOrNull()
+        val channel = channels.sortedWith(comparator).lastOrNull()
         Logger.dev("oldest channel: ${channel?.url}")
         return channel
     }
@@ -373,12 +373,16 @@ class GroupChannelCollection internal constructor(context: AppSession, query: Ch
                 Logger.dev("++ updatedChannels size=${updatedChannels.size}, deletedChannelUrls size=${deletedChannelUrls.size}, token=$token, hasMore=$hasMore")
                 this@GroupChannelCollection.token.set(token)
 
+                // Applied on the loading executor, so a change log never interleaves with a page
+                // being added.
+                if (executor.isRunning) executor.submit {
                 val s_ = processChannels(CollectionEventSource.CHANNEL_CHANGELOG, updatedChannels)
                 // URL deletions are merged after processing, so a channel deleted by both routes
                 // appears only once.
                 s_.appendDeletedChannels(removeChannelsByUrls(deletedChannelUrls))
 
                 dispatchChanges(s_)
+                }
             }
         })
     }
