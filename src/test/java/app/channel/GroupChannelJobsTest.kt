@@ -91,11 +91,8 @@ class GroupChannelJobsTest : ServerJobTest() {
         rename(ana, "team", "Crew")
         await<Any?> { done -> ana.commandHandler.send(ChannelRequest(false, "news")) { done(it) } }
 
-        awaitEvents(events, "added news", "updated team Crew", "deleted news")
+        awaitThat { events.containsAll(listOf("added news", "updated team Crew", "deleted news")) }
         assertEquals(listOf("team", "side"), collection.channelList.map { it.url })
         assertNull(ChatClient.main.channelManager.channelCacheManager.getChannelByUrl("news"))
     }
-
-    private fun awaitEvents(events: List<String>, vararg expected: String) =
-        await<Unit> { done -> Thread { while (!events.containsAll(expected.toList())) Thread.sleep(20); done(Unit) }.start() }
 }

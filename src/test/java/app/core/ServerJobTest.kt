@@ -63,14 +63,21 @@ abstract class ServerJobTest {
         ChatClient.main.wsHost = server.wsHost
     }
 
-    /** The device's network comes up, as the platform reports it to the registered callbacks. */
-    protected fun networkUp() {
+    /** The device's network comes up or goes, as the platform reports it to the registered callbacks. */
+    protected fun networkUp(up: Boolean = true) {
         val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         val capabilities = ShadowNetworkCapabilities.newInstance().also {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         }
-        shadowOf(manager).networkCallbacks.forEach { it.onCapabilitiesChanged(ShadowNetwork.newInstance(1), capabilities) }
+        shadowOf(manager).networkCallbacks.forEach {
+            if (up) it.onCapabilitiesChanged(ShadowNetwork.newInstance(1), capabilities) else it.onLost(ShadowNetwork.newInstance(1))
+        }
+    }
+
+    /** Idles the main looper until [condition] holds. */
+    protected fun awaitThat(condition: () -> Boolean) = await<Unit> { done ->
+        Thread { while (!condition()) Thread.sleep(20); done(Unit) }.apply { isDaemon = true }.start()
     }
 
     protected fun connect(userId: String = "me", token: String? = "me-token"): Pair<User?, ChatException?> =
