@@ -102,7 +102,7 @@ class ChatServer(private val seed: File = ChatState.DEFAULT_SEED) {
                     if (known?.accessToken != null && known.accessToken != token) throw ApiError(400302, "Invalid access token.")
                     state.user(userId).also { if (it.accessToken == null && !token.isNullOrEmpty()) it.accessToken = token }.id
                 }
-            }
+            }.onSuccess { state.user(it).userAgent = url.queryParameter("SB-User-Agent") ?: "" }
         }
         return MockResponse().withWebSocketUpgrade(SocketSession(this, login))
     }
@@ -119,7 +119,7 @@ class ChatServer(private val seed: File = ChatState.DEFAULT_SEED) {
             addProperty("pong_timeout", 5)
             addProperty("login_ts", state.now())
             addProperty("file_upload_size_limit", 25L * 1024 * 1024)
-            add("application_attributes", listOf<String>().toJsonArray())
+            add("application_attributes", state.applicationAttributes.toJsonArray())
             add("premium_feature_list", listOf<String>().toJsonArray())
             addProperty("emoji_hash", state.emojiHash)
         }
@@ -133,6 +133,9 @@ class ChatServer(private val seed: File = ChatState.DEFAULT_SEED) {
             lastSeenAt = state.now()
         }
     }
+
+    /** Drops the sockets of [userId], as when the service closes a connection; the login stays valid. */
+    fun drop(userId: String) = synchronized(this) { connections.filter { it.userId == userId } }.forEach { it.close() }
 
     /** Sends [frame] to every connection of the users in [userIds], but not to [except]. */
     internal fun sendTo(userIds: Collection<String>, type: String, payload: JsonObject, except: SocketSession? = null) {

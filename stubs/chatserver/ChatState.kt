@@ -22,6 +22,9 @@ class ChatUser(val id: String, var nickname: String, var profileUrl: String, var
     var online = false
     var lastSeenAt = 0L
 
+    /** The SDK's user agent of the user's latest socket login. */
+    var userAgent = ""
+
     fun toJson(): JsonObject = JsonObject().apply {
         addProperty("user_id", id)
         addProperty("nickname", nickname)
@@ -122,6 +125,9 @@ class ChatState(val baseUrl: String) {
     /** Session key to user id. */
     val sessions = HashMap<String, String>()
     var emojiHash = ""
+
+    /** The application's attributes a login answers (`allow_sdk_request_log_publish`: the SDK sends its statistics). */
+    var applicationAttributes: List<String> = emptyList()
     var emojiCategories = JsonArray()
 
     /** What reached the SDK statistics route. */
@@ -433,6 +439,7 @@ class ChatState(val baseUrl: String) {
             }
             channel.members.values.forEach { it.readTs = channel.messages.lastOrNull { m -> m.userId == it.userId }?.createdAt ?: 0L }
         }
+        applicationAttributes = seed.strings("application_attributes")
         seed.obj("emoji")?.let { emoji ->
             emojiHash = emoji.str("emoji_hash") ?: ""
             emojiCategories = emoji.getAsJsonArray("emoji_categories") ?: JsonArray()

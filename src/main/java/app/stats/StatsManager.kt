@@ -185,7 +185,8 @@ internal class StatsManager(
         when (value) {
             // A copy is iterated because addStat can start a send while the loop runs; the pending
             // stats also get stored again.
-            Status.ENABLED -> pendingStats.toList().forEach(::addStat)
+            // Each pending stat moves over once, though every login enables the stats again.
+            Status.ENABLED -> synchronized(pendingStats) { pendingStats.toList().also { pendingStats.clear() } }.forEach(::addStat)
             // Disabling clears both memory and storage, including the device id.
             Status.DISABLED -> clearStats()
             else -> Unit

@@ -1,6 +1,7 @@
 package app.core
 
 import app.emoji.Command
+import app.listener.ConnectionStateListener
 import app.error.ChatException
 import app.params.UserUpdateParams
 import okhttp3.OkHttpClient
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** The SDK's own jobs against the stand-in chat server: its local cache, the profile and the app's data. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,10 +39,42 @@ class SessionJobsTest : ServerJobTest() {
         assertFalse(cacheFileExists())
     }
 
+    /**
+     * What the connection handlers hear: a login through onDisconnected, a reconnect starting
+     * through onConnected and its success through onReconnectFailed.
+     */
+    private fun connectionEvents() = CopyOnWriteArrayList<String>().also { events ->
+        ChatClient.addConnectionHandler("c", object : ConnectionStateListener {
+            override fun onConnected() { events += "reconnecting" }
+            override fun onDisconnected(reason: String) { events += "logged in" }
+            override fun onReconnectStarted() = Unit
+            override fun onReconnectSucceeded(reason: String) = Unit
+            override fun onReconnectFailed() { events += "reconnected" }
+        })
+    }
+
     @Test
-    fun profileImageAndEmojiCategoriesComeFromTheServer() {
+    fun droppedSocketReconnectsWithTheSessionKey() {
         startSdk()
+        val events = connectionEvents()
         connect()
+        // Only the session key can log in again once the access token is no longer the one sent.
+        server.state.users["me"]!!.accessToken = "renewed-token"
+
+        server.drop("me")
+
+        awaitThat { "reconnected" in events }
+        assertEquals(listOf("logged in", "reconnecting", "reconnected"), events.toList())
+        assertEquals(ConnectionListener.OPEN, ChatClient.connectionState)
+        assertEquals("Mia", ChatClient.currentUser!!.nickname)
+    }
+
+    @Test
+    fun profileImageEmojiCategoriesAndUserAgentComeToAndFromTheServer() {
+        startSdk()
+        ChatClient.setProductVersion("uikit", "3.2.0")
+        connect()
+        assertTrue(server.state.users["me"]!!.userAgent, server.state.users["me"]!!.userAgent.endsWith("/u3.2.0"))
         val picture = File.createTempFile("face", ".png").apply { writeBytes(byteArrayOf(7, 8, 9)) }
 
         val error = await<ChatException?> { done ->
@@ -57,5 +91,24 @@ class SessionJobsTest : ServerJobTest() {
         val emoji = await<Command?> { done -> ChatClient.requestToken { categories, _ -> done(categories) } }!!.json
         assertEquals("7", emoji["emoji_hash"].asString)
         assertEquals("smile", emoji["emoji_categories"].asJsonArray[0].asJsonObject["emojis"].asJsonArray[0].asJsonObject["key"].asString)
+    }
+
+    @Test
+    fun statisticsReachTheServerOnceTheSdkSendsThem() {
+        startSdk()
+        server.state.applicationAttributes = listOf("allow_sdk_request_log_publish")
+        val events = connectionEvents()
+        val logins = { events.count { it != "reconnecting" } }
+        // The first login allows the statistics; a send is due once 100 logins were counted.
+        connect()
+        while (logins() < 100) {
+            val before = logins()
+            server.drop("me")
+            awaitThat { logins() > before }
+        }
+        awaitThat { server.state.statistics.isNotEmpty() }
+        val entries = server.state.statistics.single()["log_entries"].asJsonArray.map { it.asJsonObject }
+        assertEquals(100, entries.size)
+        assertTrue(entries.all { it["stat_type"].asString == "ws:connect" && it["data"].asJsonObject["success"].asBoolean })
     }
 }
