@@ -33,8 +33,8 @@ class SocketSession(private val server: ChatServer, private val login: Result<St
             userId = it
             send("LOGI${server.loggedIn(this, it)}\n")
         }.onFailure {
+            // The SDK closes the socket once it has read the refusal.
             send("LOGI${(it as ApiError).toJson()}\n")
-            webSocket.close(1000, null)
         }
     }
 

@@ -3,6 +3,7 @@ package app.core
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import app.channel.datasource.PreferenceCache
 import app.chat.core.ChatMain
 import app.chat.sender.User
 import app.error.ChatException
@@ -51,6 +52,8 @@ abstract class ServerJobTest {
 
     /** Inits the SDK; a new app id (the default) builds a new core and cache. The network is up. */
     protected fun startSdk(useCaching: Boolean = true, foreground: Boolean = true, appId: String = "app-${System.nanoTime()}") {
+        // The SDK's preferences outlive Robolectric's application of one test; a new install has none.
+        PreferenceCache.clear()
         val error = await<ChatException?> { done ->
             ChatClient.init(InitParams(appId, RuntimeEnvironment.getApplication(), useCaching, isForeground = foreground), object : ConnectionStateHandler {
                 override fun onConnected() = done(null)
