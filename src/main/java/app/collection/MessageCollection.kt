@@ -80,7 +80,7 @@ class MessageCollection internal constructor(
         context.channelManager.addHandler(eventHandlerKey, ChannelEventHandler())
         loader.execute {
             val cached = messageRepository.loadPreviousAndNextFromCache2(startingPoint)
-            if (handlerManager.hasMessageListCallback(handler)) handler.onMessagesRetrieved(cached, null)
+            if (handlerManager.hasMessageListCallback(handler)) CallbackUtils.dispatch(handler) { it.onMessagesRetrieved(cached, null) }
             val result = runCatching { messageRepository.loadPreviousAndNextWithoutCache2(startingPoint).messages }
             if (!handlerManager.removeMessageListCallback(handler)) return@execute
             result.onSuccess { loaded ->
@@ -88,7 +88,8 @@ class MessageCollection internal constructor(
                 hasNext = loaded.count { it.createdAt > startingPoint } >= nextSize
                 synchronized(messages) { messages.addAll(loaded) }
             }
-            handler.onResult(result.getOrNull(), result.exceptionOrNull()?.let { it as? ChatException ?: ChatException(it) })
+            val error = result.exceptionOrNull()?.let { it as? ChatException ?: ChatException(it) }
+            CallbackUtils.dispatch(handler) { it.onResult(result.getOrNull(), error) }
         }
     }
 
@@ -163,7 +164,7 @@ class MessageCollection internal constructor(
     }
 
     private fun notifyHandlers(action: (ChannelMemberHandler) -> Unit) =
-        handlerManager.channelHandlers.values.forEach(action)
+        handlerManager.channelHandlers.values.forEach { CallbackUtils.dispatch(it, action) }
 
     /**
      * Only dispose() sets this, and it never goes back to false.
