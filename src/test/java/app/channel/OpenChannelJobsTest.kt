@@ -42,11 +42,12 @@ class OpenChannelJobsTest : ServerJobTest() {
         ok { done -> plaza.refresh { done(it) } }
         assertEquals(2, plaza.participantCount)
 
-        val changed = await<OpenChannel?> { done -> plaza.updateChannelWithParams(OpenChannelUpdateParams().apply { name = "Square" }) { c, _ -> done(c) } }
-        assertEquals("Square", changed!!.name)
         server.state.channels["plaza"]!!.name = "Forum"
         ok { done -> plaza.fetchChannel { done(it) } }
         assertEquals("Forum", plaza().name)
+        val changed = await<OpenChannel?> { done -> plaza.updateChannelWithParams(OpenChannelUpdateParams().apply { name = "Square" }) { c, _ -> done(c) } }
+        assertEquals("Square", changed!!.name)
+        assertEquals("Square", server.state.channels["plaza"]!!.name)
 
         ok { done -> plaza.muteUser("bo", 60) { done(it) } }
         ok { done -> plaza.updateUserData("ana") { done(it) } }

@@ -5,7 +5,6 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import app.channel.datasource.PreferenceCache
 import app.chat.core.ChatMain
-import app.chat.sender.User
 import app.error.ChatException
 import app.events.ApplicationStateHandler
 import app.events.NetworkReceiver
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /**
  * The SDK as an app starts it (init, the chat host, connect) against the stand-in chat server,
@@ -41,13 +39,11 @@ abstract class ServerJobTest {
     /** Runs [call] with a callback and returns what the callback got, idling the main looper meanwhile. */
     protected fun <T> await(call: ((T) -> Unit) -> Unit): T {
         val done = CountDownLatch(1)
-        var result: Result<T>? = null
-        call { result = Result.success(it); done.countDown() }
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done.await(100, TimeUnit.MILLISECONDS)) return result!!.getOrThrow()
-        }
-        throw AssertionError("no answer")
+        var result: T? = null
+        call { result = it; done.countDown() }
+        awaitThat { done.count == 0L }
+        @Suppress("UNCHECKED_CAST")
+        return result as T
     }
 
     /** Inits the SDK; a new app id (the default) builds a new core and cache. The network is up. */
@@ -78,18 +74,22 @@ abstract class ServerJobTest {
         }
     }
 
-    /** Idles the main looper until [condition] holds. */
-    protected fun awaitThat(condition: () -> Boolean) = await<Unit> { done ->
-        Thread { while (!condition()) Thread.sleep(20); done(Unit) }.apply { isDaemon = true }.start()
+    /** Idles the main looper until [condition] holds, for at most 10 s. */
+    protected fun awaitThat(condition: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("no answer")
     }
 
-    protected fun connect(userId: String = "me", token: String? = "me-token"): Pair<User?, ChatException?> =
-        await { done -> ChatClient.connect(userId, token) { user, e -> done(user to e) } }
+    protected fun connect() = assertNull(await<ChatException?> { done -> ChatClient.connect("me", "me-token") { _, e -> done(e) } })
 
     /** A second client on this machine, logged in as [userId]. */
     internal fun otherClient(userId: String, token: String): ChatMain {
         val app = RuntimeEnvironment.getApplication()
-        val main = ChatMain("app-other", app, ApplicationStateHandler(), NetworkReceiver(app.getSystemService(ConnectivityManager::class.java)), false)
+        val main = ChatMain("app-other", app, ApplicationStateHandler(), NetworkReceiver(app.getSystemService(ConnectivityManager::class.java)!!), false)
         others.add(main)
         main.context.isNetworkConnected = true
         main.wsHost = server.wsHost
