@@ -72,6 +72,8 @@ abstract class ServerJobTest {
         shadowOf(manager).networkCallbacks.forEach {
             if (up) it.onCapabilitiesChanged(ShadowNetwork.newInstance(1), capabilities) else it.onLost(ShadowNetwork.newInstance(1))
         }
+        // The SDK drops its socket on its own threads: a send is refused only once it has.
+        if (!up) awaitThat { ChatClient.connectionState != ConnectionListener.OPEN }
     }
 
     /** Idles the main looper until [condition] holds, for at most 10 s. */
