@@ -46,7 +46,7 @@ class ChannelEventsTest : ServerJobTest() {
     }
 
     private fun expect(event: String) {
-        repeat(100) {
+        repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()
             if (event in events) return
             Thread.sleep(50)

@@ -50,6 +50,11 @@ class i2(private val channelUrl: String) : ViewModel() {
                 if (channel.url == channelUrl) upsert(message)
             }
 
+            // The SDK hands an edited message to its channel handlers through onMessageRead.
+            override fun onMessageRead(channel: BaseChannel, message: BaseMessage) {
+                if (channel.url == channelUrl) upsert(message)
+            }
+
             override fun onMessageDeleted(channel: BaseChannel, messageId: Long) {
                 if (channel.url == channelUrl) remove(messageId)
             }

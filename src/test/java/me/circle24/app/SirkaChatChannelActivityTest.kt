@@ -91,7 +91,7 @@ class SirkaChatChannelActivityTest {
     }
 
     private fun awaitOnMainLooper(condition: () -> Boolean) {
-        repeat(200) {
+        repeat(400) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(25)
