@@ -145,7 +145,9 @@ class MessageSearchTest {
         val createdAt = result.resultIntent.getLongExtra("KEY_MESSAGE_CREATEDAT", 0L)
         assertEquals(createdAt, result.resultIntent.getLongExtra("KEY_STARTING_POINT", 0L))
         assertTrue(createdAt > 0L)
-        assertTrue(result.resultIntent.getBooleanExtra("KEY_FROM_SEARCH_RESULT", false))
+        for (key in listOf("KEY_FROM_SEARCH_RESULT", "KEY_MESSAGE_INITIAL_ANIMATE", "KEY_USE_HEADER_RIGHT_BUTTON")) {
+            assertTrue(key, result.resultIntent.getBooleanExtra(key, false))
+        }
 
         shadowOf(chat).receiveResult(opened.intent, -96, result.resultIntent)
         awaitOnMainLooper { "Try the blueberry smoothie after training" in chatList.shownTexts() }
