@@ -1,70 +1,31 @@
 package me.circle24.app
 
-import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import app.channel.GroupChannel
 import app.core.ChatClient
 import app.core.ConnectionListener
 import app.error.ChatException
 import app.listener.ConnectionStateHandler
-import app.listener.ReconnectListener
 import app.params.ChannelListQueryParams
 import app.params.InitParams
 import chatserver.ChatServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import java.net.BindException
-import java.net.URI
 
 /**
  * The start: the manifest's launcher, built and resumed by Robolectric, starts the SDK with the
  * manifest's settings against the stand-in chat server (stubs/chatserver) on the settings' port.
  */
 @RunWith(RobolectricTestRunner::class)
-class AppStartTest {
-    private val context = RuntimeEnvironment.getApplication()
-    /** The manifest's meta-data, as the package manager holds them for the app to read. */
-    private val settings = shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).applicationInfo.metaData
-    private lateinit var server: ChatServer
-
-    @After
-    fun stop() {
-        var done = false
-        ChatClient.runWhenReady(object : ReconnectListener {
-            override fun onReconnected() {
-                done = true
-            }
-        })
-        awaitOnMainLooper { done }
-        server.shutdown()
-    }
-
-    private fun awaitOnMainLooper(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("no answer")
-    }
+class AppStartTest : ChatServerAppTest() {
 
     @Test
     fun launcherComesUpAndConnectsAsTheSettingsUser() {
-        val host = URI(settings.getString("me.circle24.app.CHAT_HOST"))
-        // Another run on this machine may hold the settings' port: then any free port, and the
-        // setting points there.
-        server = try {
-            ChatServer().start(host.port)
-        } catch (e: BindException) {
-            ChatServer().start().also { settings.putString("me.circle24.app.CHAT_HOST", it.wsHost) }
-        }
+        val server = startServer()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         assertEquals(MainActivity::class.java.name, launch.component!!.className)
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
@@ -85,7 +46,7 @@ class AppStartTest {
 
     @Test
     fun wrongAccessTokenIsRefused() {
-        server = ChatServer().start()
+        val server = ChatServer().start().also { server = it }
         // Its own application id: the SDK is a singleton that outlives Robolectric's application of
         // one test, and only a new id builds it anew on the next test's application.
         var initialized = false

@@ -2,7 +2,6 @@ package me.circle24.app
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -13,7 +12,6 @@ import app.core.ChatClient
 import app.core.ConnectionListener
 import app.error.ChatException
 import app.listener.ConnectionStateHandler
-import app.listener.ReconnectListener
 import app.params.InitParams
 import chatserver.ChatServer
 import chatserver.ChatState
@@ -23,7 +21,6 @@ import com.sendbird.uikit.widgets.PagerRecyclerView
 import com.sendbird.uikit.widgets.w1
 import me.circle24.app.header.HeaderComponentBinding
 import me.circle24.app.header.HeaderSearchComponentBinding
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,7 +28,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -40,10 +36,8 @@ import java.io.File
  * lists the channel's messages that hold it, a tapped result brings the chat to that message.
  */
 @RunWith(RobolectricTestRunner::class)
-class MessageSearchTest {
-    private val context = RuntimeEnvironment.getApplication()
+class MessageSearchTest : ChatServerAppTest() {
     private val channelUrl = "coaching_me_coach-1"
-    private lateinit var server: ChatServer
 
     /** The default seed, with an old message that holds the keyword and a page of newer ones. */
     @Before
@@ -56,7 +50,7 @@ class MessageSearchTest {
         })
         repeat(40) { i -> messages.add(JsonObject().apply { addProperty("user_id", "me"); addProperty("message", "Check-in $i") }) }
         val file = File.createTempFile("seed", ".json").apply { deleteOnExit(); writeText(seed.toString()) }
-        server = ChatServer(file).start()
+        val server = ChatServer(file).start().also { server = it }
 
         var initialized = false
         ChatClient.init(InitParams("circle24-search-${System.nanoTime()}", context, true), object : ConnectionStateHandler {
@@ -70,27 +64,6 @@ class MessageSearchTest {
         ChatClient.main.wsHost = server.wsHost
         ChatClient.connect("me", "me-token") { _, e -> if (e != null) throw AssertionError(e) }
         awaitOnMainLooper { ChatClient.connectionState == ConnectionListener.OPEN }
-    }
-
-    @After
-    fun stop() {
-        var done = false
-        ChatClient.runWhenReady(object : ReconnectListener {
-            override fun onReconnected() {
-                done = true
-            }
-        })
-        awaitOnMainLooper { done }
-        server.shutdown()
-    }
-
-    private fun awaitOnMainLooper(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("no answer")
     }
 
     private fun <T : View> Activity.find(type: Class<T>): T {

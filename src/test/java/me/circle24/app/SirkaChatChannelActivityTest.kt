@@ -2,10 +2,8 @@ package me.circle24.app
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -14,12 +12,10 @@ import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.core.ChatClient
 import app.core.ConnectionListener
-import app.listener.ReconnectListener
 import chatserver.ChatServer
 import chatserver.ChatState
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.mixpanel.android.mpmetrics.MPConfig
 import com.mixpanel.android.mpmetrics.MixpanelAPI
 import me.circle24.app.constants.MixpanelKey
 import me.circle24.app.header.HeaderComponentBinding
@@ -27,7 +23,6 @@ import me.circle24.app.models.MixpanelUser
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.WebSocketListener
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,12 +30,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.net.BindException
-import java.net.URI
 import java.util.Calendar
 
 /**
@@ -49,26 +41,12 @@ import java.util.Calendar
  * server on the settings' port. Mixpanel's endpoints point at the same server (the manifest).
  */
 @RunWith(RobolectricTestRunner::class)
-class SirkaChatChannelActivityTest {
-    private val context = RuntimeEnvironment.getApplication()
-    private val settings = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData
-    private var server: ChatServer? = null
+class SirkaChatChannelActivityTest : ChatServerAppTest() {
     private val coaching = "coaching_me_coach-1"
     private val token = "token-" + System.nanoTime()
 
     private fun start(seed: File = ChatState.DEFAULT_SEED): ChatServer {
-        // Another run on this machine may hold the settings' port: then any free port, and the
-        // settings (the chat host, Mixpanel's endpoints) point there.
-        val server = try {
-            ChatServer(seed).start(URI(settings.getString("me.circle24.app.CHAT_HOST")).port)
-        } catch (e: BindException) {
-            ChatServer(seed).start().also {
-                shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName)
-                    .applicationInfo!!.metaData.putString("me.circle24.app.CHAT_HOST", it.wsHost)
-                MPConfig.getInstance(context).setServerURL(it.state.baseUrl)
-            }
-        }
-        this.server = server
+        val server = startServer(seed)
         Robolectric.buildActivity(MainActivity::class.java).setup()
         awaitOnMainLooper { ChatClient.connectionState == ConnectionListener.OPEN }
         // Robolectric's device reports no network to the callback the SDK registered (in the
@@ -76,27 +54,6 @@ class SirkaChatChannelActivityTest {
         // uploads files only on a network.
         ChatClient.main.context.isNetworkConnected = true
         return server
-    }
-
-    @After
-    fun stop() {
-        var done = false
-        ChatClient.runWhenReady(object : ReconnectListener {
-            override fun onReconnected() {
-                done = true
-            }
-        })
-        awaitOnMainLooper { done }
-        server?.shutdown()
-    }
-
-    private fun awaitOnMainLooper(condition: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("no answer")
     }
 
     private fun open(channelUrl: String, analytics: Boolean = false): SirkaChatChannelActivity {
