@@ -102,7 +102,7 @@ class MultipartBody(
             // has already returned -1 above.
             result += ("Content-Length: ".toByteArray(Charset.forName("UTF-8")).size + bodyContentLength.toString()
                 .toByteArray(Charset.forName("UTF-8")).size + CRLF.size).toLong() +
-                    (CRLF.size + bodyContentLength + CRLF.size).toInt()
+                    (CRLF.size + bodyContentLength + CRLF.size)
         }
         // Closing line "--boundary--" plus CRLF: 2 + 36 + 2 + 2 = 42 bytes for a UUID boundary.
         result += (DASH_DASH.size + boundary.size + DASH_DASH.size.toLong() + CRLF.size.toLong())
