@@ -1215,7 +1215,8 @@ internal class ChannelCommandProcessor(
                             // stored.
                             channelCacheManager.upsertChannel(createChannelFromCache(ChannelType.GROUP, response.value, false), true) as GroupChannel
                         } catch (e: Exception) {
-                            throw if (e is ChatException) e else ChatException(e)
+                            handler(null, if (e is ChatException) e else ChatException(e))
+                            return@send
                         }
                     }
                     handler(channel, null)
@@ -1259,7 +1260,8 @@ internal class ChannelCommandProcessor(
                                 true
                             ) as OpenChannel
                         } catch (e: Exception) {
-                            throw if (e is ChatException) e else ChatException(e)
+                            handler?.onResult(null, if (e is ChatException) e else ChatException(e))
+                            return@send
                         }
                     }
                     handler?.onResult(channel, null)
