@@ -18,7 +18,7 @@ private fun isLastMessageOlder(message: BaseMessage, channel: GroupChannel): Boo
  */
 private fun isSameKindUpdated(message: BaseMessage, channel: GroupChannel): Boolean {
     val lastMessage = channel.lastMessage
-    return lastMessage != null && message.channelUrl == lastMessage.channelUrl && message.updatedAt > lastMessage.updatedAt
+    return lastMessage != null && message.channelUrl == lastMessage.channelUrl && message.createdAt >= lastMessage.createdAt && message.updatedAt > lastMessage.updatedAt
 }
 
 internal fun BaseMessage.isNewerThanLastMessage(channel: GroupChannel): Boolean = isLastMessageOlder(this, channel)
