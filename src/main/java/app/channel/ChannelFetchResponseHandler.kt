@@ -28,7 +28,7 @@ internal class ChannelFetchResponseHandler<T>(
             val jsonResponse = response.value as JsonObject
             // Building and upserting under cacheLock keeps the channel cache consistent with
             // concurrent writers.
-            val channel = with(processor.cacheLock) {
+            val channel = try { with(processor.cacheLock) {
                 withLock {
                     try {
                         val baseChannel = processor.channelCacheManager.upsertChannel(
@@ -47,6 +47,9 @@ internal class ChannelFetchResponseHandler<T>(
                         throw if (e is ChatException) e else ChatException(e)
                     }
                 }
+            } } catch (e: ChatException) {
+                CallbackUtils.dispatch(resultHandler, ChannelDeliveryWithResult(null, e))
+                return
             }
 
             val jsonObject = response.value as JsonObject?
