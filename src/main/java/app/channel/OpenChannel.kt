@@ -525,7 +525,7 @@ class OpenChannel internal constructor(
             is Response.Success -> {
                 // Only participant_count is taken from the response; the other fields stay as they
                 // were.
-                removeFromCache(url)
+                cacheChannel(this)
                 val json = (response.value as BaseCommand).json
                 json.getAsOrNull<Int>("participant_count")?.let { participantCount = it }
                 CallbackUtils.dispatch(handler) { it.onError(null) }

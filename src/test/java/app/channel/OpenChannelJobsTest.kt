@@ -12,6 +12,7 @@ import app.params.OperatorListQueryParams
 import app.params.ParticipantListQueryParams
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,6 +42,8 @@ class OpenChannelJobsTest : ServerJobTest() {
         server.state.channels["plaza"]!!.participants.add("bo")
         ok { done -> plaza.refresh { done(it) } }
         assertEquals(2, plaza.participantCount)
+        // A refreshed channel stays entered, so a reconnect enters it again.
+        assertTrue(OpenChannel.getChannelByUrl("plaza"))
 
         server.state.channels["plaza"]!!.name = "Forum"
         ok { done -> plaza.fetchChannel { done(it) } }
