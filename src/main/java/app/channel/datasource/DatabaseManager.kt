@@ -150,7 +150,7 @@ internal class DatabaseManager {
 
             // Steps run in ascending order and each applies to every older version, so a database
             // at version 1 passes through all of them; tables rebuilt at step 2 already have
-            // is_exclusive, which step 4001 then adds again.
+            // is_exclusive, so step 4001 adds it only to tables that were not rebuilt.
             if (oldVersion < 2) {
                 createTables(db)
             }
@@ -163,7 +163,7 @@ internal class DatabaseManager {
             // Adding a column changes what cached channels mean, so the sync tokens are cleared to
             // force a full resync.
             if (oldVersion < 4001) {
-                addIsExclusiveColumn(db)
+                if (oldVersion >= 2) addIsExclusiveColumn(db)
                 resetSyncTokens()
             }
             if (oldVersion < 4002) {
