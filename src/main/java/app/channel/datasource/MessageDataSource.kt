@@ -189,11 +189,15 @@ internal class MessageDataSource(
 
     override fun purge() {
         Logger.dev(">> MessageDataSource::loadAllLocalMessages()")
-        // This appends to the maps without taking the lock and without clearing them first, so
+        // This appends to the maps without clearing them first, so
         // running it twice duplicates entries.
         addDbJob2(null) { dao ->
-            dao.getActive().forEach { pendingMessages.getOrPut(it.channelUrl) { mutableListOf() }.add(it) }
-            dao.getAll().forEach { failedMessages.getOrPut(it.channelUrl) { mutableListOf() }.add(it) }
+            val active = dao.getActive()
+            val all = dao.getAll()
+            lock.withLock {
+                active.forEach { pendingMessages.getOrPut(it.channelUrl) { mutableListOf() }.add(it) }
+                all.forEach { failedMessages.getOrPut(it.channelUrl) { mutableListOf() }.add(it) }
+            }
             Logger.dev("load all local messages finished()")
         }
     }
