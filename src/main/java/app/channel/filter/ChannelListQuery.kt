@@ -173,9 +173,9 @@ class ChannelListQuery internal constructor(private val context: AppSession, pri
             return false
         }
 
-        // Substring match, not equality: the filter "abc" matches a channel whose url is "xabcx".
+        // Exact match on the channel url: the filter "abc" matches only a channel whose url is "abc".
         // An empty list matches nothing.
-        if (this.channelUrls != null && this.channelUrls!!.none { url -> channel.url.contains(url) }) {
+        if (this.channelUrls != null && this.channelUrls!!.none { url -> channel.url == url }) {
             Logger.dev("++ channel urls filter isn't match. ")
             return false
         }
