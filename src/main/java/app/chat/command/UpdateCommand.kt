@@ -43,7 +43,7 @@ sealed class UpdateCommand(
             val metaArray = JsonObject().also {
                 it.add("array", mentionedUsers.map { user -> user.toJsonObject() }.toJsonArray())
                 if (isAddMode) it.addProperty("mode", "add") else it.addProperty("mode", "remove")
-                it.addProperty("upsert", true)
+                upsert?.let { u -> it.addProperty("upsert", u) }
             }
             json.add("metaarray", metaArray)
         }
