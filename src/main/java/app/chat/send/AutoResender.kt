@@ -283,6 +283,7 @@ internal class AutoResender(
      * Each call queues one more run of resendHead; successes and drops chain the next run
      * themselves.
      */
+    @Synchronized
     fun scheduleResend() {
         Logger.logLowestPriority(LogTag.AUTO_RESENDER, "resendHeadAndRepeat called [queue : ${pendingQueue.size}]")
         val future = executor.submit {
