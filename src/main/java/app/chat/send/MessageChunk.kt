@@ -59,7 +59,7 @@ class MessageChunk(
         hasPrev = when {
             target.startTs < startTs -> target.hasPrev
             target.startTs > startTs -> hasPrev
-            else -> hasPrev || target.hasPrev
+            else -> hasPrev && target.hasPrev
         }
 
         startTs = minOf(target.startTs, startTs)
