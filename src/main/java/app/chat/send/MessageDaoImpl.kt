@@ -347,10 +347,8 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
             arrayOf("$id"),
             null,
         )?.use {
-            // When nothing matches, moving to the first row fails and readMessage is asked to read
-            // from an empty cursor.
-            it.moveToFirst()
-            readMessage(it)
+            // When nothing matches, moving to the first row fails and null is returned.
+            if (it.moveToFirst()) readMessage(it) else null
         }
     }
 
