@@ -15,15 +15,16 @@ internal class MessageQueue(
                 m1: BaseMessage,
                 m2: BaseMessage,
             ): Int {
-                // Equal createdAt compares as 0, so the TreeSet keeps only one message per
-                // timestamp.
+                // Equal createdAt falls back to messageId, so distinct messages sharing a
+                // timestamp are all kept.
                 if (m1.createdAt > m2.createdAt) {
                     return if (order != DESC) 1 else -1
                 }
                 if (m1.createdAt < m2.createdAt) {
                     return if (order == DESC) 1 else -1
                 }
-                return 0
+                val byId = m1.messageId.compareTo(m2.messageId)
+                return if (order == DESC) -byId else byId
             }
         }
     private val sortedMessages = TreeSet(comparator)
@@ -148,7 +149,7 @@ internal class MessageQueue(
 
     @Synchronized
     fun reinsert(message: BaseMessage): Boolean {
-        // Removing and re-adding swaps in the new instance, since the set matches by timestamp.
+        // Removing and re-adding swaps in the new instance, since the set matches by timestamp and id.
         val exists = sortedMessages.remove(message)
         if (exists) {
             sortedMessages.add(message)
