@@ -321,9 +321,10 @@ internal class MessageRepository2(
                 loadMessagesFromCache2(startingPoint, channel, params)
             messages.addAll(nextMessages)
 
-            // If a page comes back empty with nextResultSize of 0, the count 0 >= 0 stays true and
-            // startingPoint does not move, so the loop repeats the same read.
-            more = nextMessages.count { it.createdAt > startingPoint } >= params.nextResultSize
+            // A page with no newer messages ends the loop, since startingPoint could not move
+            // past it.
+            val newerCount = nextMessages.count { it.createdAt > startingPoint }
+            more = newerCount > 0 && newerCount >= params.nextResultSize
             // The next page starts at the last message's createdAt; an empty page leaves
             // startingPoint unchanged.
             if (nextMessages.isNotEmpty()) {
@@ -457,14 +458,14 @@ internal class MessageRepository2(
             ) {
                 Logger.debug("++ updatedMessages size=${updated.size}, deletedMessageIds size=${deleted.size}, token=$token")
                 // Updated messages the params do not match are treated as removals from this view,
-                // so their ids are taken out of the deleted list and not reported twice.
+                // so their ids are added to the deleted list without reporting any id twice.
                 updated.partition {
                     params.matches(it)
                 }.let { (allMatchingMessages, otherMessages) ->
                     val allMessages = otherMessages.map { it.messageId }
-                    // Deleted ids that also appear among the non-matching updated messages are
-                    // dropped from the ids sent to the handler.
-                    val notIncludedIds = deleted.minus(allMessages)
+                    // Ids of the non-matching updated messages are merged into the deleted ids
+                    // sent to the handler.
+                    val notIncludedIds = deleted.union(allMessages).toList()
                     updateCache(params, allMatchingMessages)
                     handler.onChannelsChanged(allMatchingMessages, notIncludedIds, token)
                 }
