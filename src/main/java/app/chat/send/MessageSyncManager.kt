@@ -131,6 +131,7 @@ internal class MessageSyncManager(
     }
 
     private fun runWorker(messageSync: MessageSync, apiCallCount: Int) {
+        val permits = apiCallPermits
         var e1: Exception? = null
         Logger.dev(LogTag.MESSAGE_SYNC, "starting worker $messageSync")
         // Callbacks are iterated from worker threads without a lock.
@@ -151,7 +152,7 @@ internal class MessageSyncManager(
             // the semaphore.
             messageSync.dispose()
             runningSyncs.remove(messageSync.channel.url)
-            apiCallPermits.release(apiCallCount)
+            permits.release(apiCallCount)
         }
         callbacks.forEach { (_, c) ->
             CallbackUtils.dispatch(c) { callback -> callback.onSyncEnd(messageSync.channel, e1) }
