@@ -902,6 +902,7 @@ internal class PendingMessageSender(
                         synchronized(queue) {
                             queue.remove(data)
                         }
+                        sendNextQueued(channel)
 
                         val failedMessage = FileMessage(context, pendingFileMessage.toJson()).apply {
                             sendingStatus = SendingStatus.FAILED
