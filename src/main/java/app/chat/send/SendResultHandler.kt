@@ -52,10 +52,10 @@ internal class SendResultHandler<T>(
                         throw error
                     }
 
-                    // For ephemeral channels with caching enabled, the poll is swapped for its
+                    // For non-ephemeral channels with caching enabled, the poll is swapped for its
                     // cached copy when one exists.
                     if (channel.context.enabled
-                        && channel.isEphemeral
+                        && !channel.isEphemeral
                         && createdMessage is UserMessage
                     ) {
                         createdMessage.getPoll()?.let { processor.pollCacheManager.updatePoll(it) }
@@ -85,8 +85,8 @@ internal class SendResultHandler<T>(
                             processor.channelCacheManager.upsertChannel(channel)
                         }
 
-                        // Ephemeral channels also store the message itself locally.
-                        if (channel.isEphemeral) {
+                        // Non-ephemeral channels also store the message itself locally.
+                        if (!channel.isEphemeral) {
                             processor.channelCacheManager.upsertMessages(
                                 listOf(
                                     createdMessage
