@@ -318,7 +318,7 @@ class GroupChannelCollection internal constructor(context: AppSession, query: Ch
      * The list is copied before sorting, so callers get a snapshot ordered by the query
      * comparator, or an empty list before initialization.
      */
-    val channelList: List<GroupChannel> get() = if (!isInitialized()) emptyList() else channels.toList().sortedWith(comparator)
+    val channelList: List<GroupChannel> get() = if (!isInitialized()) emptyList() else synchronized(channels) { channels.toList() }.sortedWith(comparator)
 
     val isHasMore: Boolean
         get() = if (!isInitialized()) false else hasMore.get()
