@@ -658,7 +658,7 @@ abstract class BaseMessage {
     }
 
     override fun hashCode(): Int {
-        return HashCombiner.hashAll(messageId, channelUrl, createdAt, requestId)
+        return HashCombiner.hashAll(messageId, channelUrl, createdAt, if (messageId == 0L) requestId else "")
     }
 
     fun getMessageSummary(): String {
