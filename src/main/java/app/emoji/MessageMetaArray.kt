@@ -42,16 +42,16 @@ class MessageMetaArray(
     }
 
     /**
-     * Returns a snapshot, so callers can iterate while others append. This read does not take the
+     * Returns a snapshot, so callers can iterate while others append. This read takes the same
      * lock that addValue holds.
      */
-    fun getValues(): List<String> = values.toList()
+    @Synchronized fun getValues(): List<String> = values.toList()
 
     /**
      * Writes the same "key" and "value" fields that Adapter.deserialize reads, so a serialized
      * instance reads back with equal key and values.
      */
-    fun toJsonObject(): JsonObject {
+    @Synchronized fun toJsonObject(): JsonObject {
         val json = JsonObject()
         json.addProperty("key", key)
         json.add("value", values.toJsonArray())
@@ -79,7 +79,7 @@ class MessageMetaArray(
         return HashCombiner.hashAll(key)
     }
 
-    override fun toString(): String {
+    @Synchronized override fun toString(): String {
         // Shows the values alongside the key for logging, even though equality ignores them.
         return "MessageMetaArray(key='$key', _value=$values)"
     }
