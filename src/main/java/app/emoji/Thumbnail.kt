@@ -153,7 +153,7 @@ class Thumbnail(private val context: AppSession, jsonObject: JsonObject, private
             maxHeight,
             realWidth,
             realHeight,
-            url,
+            plainUrl,
             requireAuth
         )
     }
