@@ -11,6 +11,7 @@ import app.util.putNonEmptyCollection
 import app.util.putNonEmptyString
 import app.util.putValue
 import app.util.toRequestBody
+import app.util.urlEncode
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import okhttp3.RequestBody
@@ -44,9 +45,9 @@ internal class FileMessageRequest(
 
     override val url: String =
         if (isOpenChannel) {
-            ApiEndpoint.OPENCHANNELS_CHANNELURL_MESSAGES.publicUrl().format(channelUrl)
+            ApiEndpoint.OPENCHANNELS_CHANNELURL_MESSAGES.publicUrl().format(urlEncode(channelUrl))
         } else {
-            ApiEndpoint.GROUPCHANNELS_CHANNELURL_MESSAGES.publicUrl().format(channelUrl)
+            ApiEndpoint.GROUPCHANNELS_CHANNELURL_MESSAGES.publicUrl().format(urlEncode(channelUrl))
         }
 
     override val body: RequestBody
