@@ -7,6 +7,7 @@ import app.params.GapCheckParams
 import app.params.MessageListParams2
 import d.m.a.v.w.inbound.ApiRequest2
 import app.util.MapUtils
+import app.util.urlEncode
 
 /**
  * Requests the messages of a gap, given the timestamps and cache counts on both of its sides.
@@ -17,10 +18,10 @@ internal class GapMessageListRequest(
     override val user: User?
 ) : ApiRequest2 {
     /**
-     * Only the group-channel gap endpoint is used, and the channel URL is formatted in without
-     * encoding, unlike the other requests here.
+     * Only the group-channel gap endpoint is used, with the channel URL encoded like the other
+     * requests here.
      */
-    override val url = ApiEndpoint.GROUPCHANNELS_CHANNELURL_MESSAGES_GAP.publicUrl().format(hugeGapParams.channelUrl)
+    override val url = ApiEndpoint.GROUPCHANNELS_CHANNELURL_MESSAGES_GAP.publicUrl().format(urlEncode(hugeGapParams.channelUrl))
 
     /**
      * Lists are sent only when they are non-empty; a null or empty list leaves the key out.
