@@ -10,6 +10,7 @@ import app.util.putNonEmptyCollection
 import app.util.putNonEmptyString
 import app.util.putValue
 import app.util.toRequestBody
+import app.util.urlEncode
 import com.google.gson.JsonObject
 import okhttp3.RequestBody
 import d.m.a.v.w.inbound.ApiRequest3
@@ -27,9 +28,9 @@ internal class UserMessageRequest(
 
     override val url: String =
         if (isOpenChannel) {
-            ApiEndpoint.OPENCHANNELS_CHANNELURL_MESSAGES.publicUrl().format(channelUrl)
+            ApiEndpoint.OPENCHANNELS_CHANNELURL_MESSAGES.publicUrl().format(urlEncode(channelUrl))
         } else {
-            ApiEndpoint.GROUPCHANNELS_CHANNELURL_MESSAGES.publicUrl().format(channelUrl)
+            ApiEndpoint.GROUPCHANNELS_CHANNELURL_MESSAGES.publicUrl().format(urlEncode(channelUrl))
         }
 
     override val body: RequestBody
