@@ -76,10 +76,10 @@ class Poll(
             }
         }
 
-        // Null or empty incoming voted ids keep the current ones, so the user's own votes survive
-        // payloads that omit them.
+        // Null incoming voted ids keep the current ones, so the user's own votes survive
+        // payloads that omit them; an empty list replaces them.
         val mergedVotedOptionIds =
-            if (applyDetails.votedOptionIds.isNullOrEmpty()) currentDetails.votedOptionIds else applyDetails.votedOptionIds
+            if (applyDetails.votedOptionIds == null) currentDetails.votedOptionIds else applyDetails.votedOptionIds
 
         val mergedDetails = PollDetails(
             data = applyDetails.data,
