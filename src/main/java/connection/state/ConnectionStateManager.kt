@@ -104,7 +104,12 @@ internal class ConnectionStateManager(
         // The listener is removed before shutdown so socket callbacks stop queueing work on the
         // closed executor.
         wsClient.removeByIdentity(webSocketListener)
+        startTimer?.stop(true)
+        startTimer = null
+        reconnectTimer?.stop(true)
+        reconnectTimer = null
         executor.shutdown()
+        completionExecutor.shutdown()
     }
 
     private fun dispatchDataUpdate(handler: UserHandler?) {
