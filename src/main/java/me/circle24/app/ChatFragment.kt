@@ -197,7 +197,7 @@ class ChatFragment : p8() {
                         onLine = member.connectionStatus == User.ConnectionStatus.ONLINE
                         coachChecked = member.metaData["role"] == "coach"
                         inputText = member.metaData["role"].toString()
-                        if (coachChecked) (headerComponent as ChannelCoverComponent).bindMember(member);
+                        if (coachChecked) (headerComponent as? ChannelCoverComponent)?.bindMember(member);
                         chatName =
                             if (coachChecked) if (member.nickname
                                     .lowercase(Locale.ROOT)
@@ -237,7 +237,7 @@ class ChatFragment : p8() {
                 count = count,
                 clickListener = headerClickListener,
             )
-            (headerComponent as ChannelCoverComponent).updateChannel(config)
+            (headerComponent as? ChannelCoverComponent)?.updateChannel(config)
         }
         viewModel.C()
     }
