@@ -29,7 +29,7 @@ class ConnectRequestUrlParams(
         extensionUserAgent = urlEncode(context.buildUserAgent()),
         additionalData = urlEncode(getJoinedKeys()),
         tokenOrKey = if (context.subscription != null && joinToken != null) {
-            Either.EitherRight<Pair<String, String?>, String>(joinToken)
+            Either.EitherRight<Pair<String, String?>, String>(urlEncode(joinToken) ?: joinToken)
         } else {
             Either.Credentials<Pair<String, String?>, String>((urlEncode(userId) ?: userId) to authToken?.let(::urlEncode))
         },
