@@ -48,9 +48,9 @@ class AckMap(val timeout: Long) {
 
     fun cancelAll() {
         Logger.dev(">> AckMap::cancelAll")
-        // Snapshot then clear, so handlers run outside the map and any add made during the
+        // Snapshot the ids and remove each, so handlers run outside the map and any add made during the
         // callbacks is not wiped by this call.
-        pendingAcks.values.toList().also { pendingAcks.clear() }.forEach { ack ->
+        pendingAcks.keys.toList().mapNotNull { pendingAcks.remove(it) }.forEach { ack ->
             ack.complete(
                 Response.Failure(
                     NoAckException(
