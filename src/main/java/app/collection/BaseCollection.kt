@@ -107,25 +107,24 @@ sealed class BaseCollection {
         context.connectionHandlerBroadcaster.putWithKey(
             connectionHandlerId,
             object : ConnectionStateListener {
-                override fun onConnected() {
-                    this@BaseCollection.onConnected()
-                }
-
                 override fun onReconnectStarted() {
-
-                }
-
-                override fun onReconnectSucceeded(userId: String) {
-
+                    this@BaseCollection.onReconnectStarted()
                 }
 
                 override fun onReconnectFailed() {
-                    // A failed reconnect is routed to onReconnected, so subclasses refresh in that
-                    // case too.
-                    this@BaseCollection.onReconnected()
+
                 }
 
                 override fun onDisconnected(userId: String) {
+
+                }
+
+                override fun onReconnectSucceeded() {
+                    // A successful reconnect is routed to onReconnected, so subclasses refresh.
+                    this@BaseCollection.onReconnected()
+                }
+
+                override fun onConnected(userId: String) {
                 }
 
             }, true
@@ -383,7 +382,7 @@ sealed class BaseCollection {
         context.channelManager.removeHandler(true, channelHandlerId)
     }
 
-    protected open fun onConnected() {
+    protected open fun onReconnectStarted() {
 
     }
 

@@ -1,17 +1,17 @@
 package app.listener
 
 interface ConnectionStateListener {
-  fun onConnected()
-
-  /**
-   * The reason text is passed as given and is not checked here.
-   */
-  fun onDisconnected(reason: String)
-
   fun onReconnectStarted()
 
-  fun onReconnectSucceeded(reason: String)
+  /**
+   * The user id is passed as given and is not checked here.
+   */
+  fun onConnected(userId: String)
 
   fun onReconnectFailed()
+
+  fun onDisconnected(userId: String)
+
+  fun onReconnectSucceeded()
 
 }

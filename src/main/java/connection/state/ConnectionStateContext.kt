@@ -33,11 +33,11 @@ internal interface ConnectionStateContext {
     fun startStateTimer(delay: Long)
     fun stopStateTimer()
 
+    fun broadcastReconnectStarted()
+    fun broadcastReconnectFailed()
+    fun broadcastReconnectSucceeded()
     fun broadcastConnected()
-    fun broadcastReconnecting()
-    fun broadcastSocketClosed()
-    fun broadcastSessionStart()
-    fun broadcastSessionEnd()
+    fun broadcastDisconnected()
 
     fun isNetworkConnected(): Boolean
     fun isSessionValid(): Boolean

@@ -232,24 +232,24 @@ internal class ConnectionStateManager(
         context.sessionInfo.update(command.json)
     }
 
-    override fun broadcastConnected() {
-        broadcaster.forEachListener { it.onConnected() }
-    }
-
-    override fun broadcastReconnecting() {
+    override fun broadcastReconnectStarted() {
         broadcaster.forEachListener { it.onReconnectStarted() }
     }
 
-    override fun broadcastSocketClosed() {
+    override fun broadcastReconnectFailed() {
         broadcaster.forEachListener { it.onReconnectFailed() }
     }
 
-    override fun broadcastSessionStart() {
-        broadcaster.forEachListener { it.onDisconnected(userId) }
+    override fun broadcastReconnectSucceeded() {
+        broadcaster.forEachListener { it.onReconnectSucceeded() }
     }
 
-    override fun broadcastSessionEnd() {
-        broadcaster.forEachListener { it.onReconnectSucceeded(userId) }
+    override fun broadcastConnected() {
+        broadcaster.forEachListener { it.onConnected(userId) }
+    }
+
+    override fun broadcastDisconnected() {
+        broadcaster.forEachListener { it.onDisconnected(userId) }
     }
 
     override fun changeState(destination: ConnectionState): Boolean {

@@ -37,11 +37,10 @@ class ChannelEventsTest : ServerJobTest() {
     }
 
     private val connectionHandler = object : ConnectionStateListener {
-        override fun onConnected() = Unit
-        // A login reaches the connection handlers through onDisconnected, with the user id.
-        override fun onDisconnected(reason: String) { events += "logged in $reason" }
+        override fun onConnected(userId: String) { events += "logged in $userId" }
+        override fun onDisconnected(userId: String) = Unit
         override fun onReconnectStarted() = Unit
-        override fun onReconnectSucceeded(reason: String) = Unit
+        override fun onReconnectSucceeded() = Unit
         override fun onReconnectFailed() = Unit
     }
 

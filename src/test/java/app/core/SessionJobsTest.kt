@@ -39,17 +39,14 @@ class SessionJobsTest : ServerJobTest() {
         assertFalse(cacheFileExists())
     }
 
-    /**
-     * What the connection handlers hear: a login through onDisconnected, a reconnect starting
-     * through onConnected and its success through onReconnectFailed.
-     */
+    /** What the connection handlers hear. */
     private fun connectionEvents() = CopyOnWriteArrayList<String>().also { events ->
         ChatClient.addConnectionHandler("c", object : ConnectionStateListener {
-            override fun onConnected() { events += "reconnecting" }
-            override fun onDisconnected(reason: String) { events += "logged in" }
-            override fun onReconnectStarted() = Unit
-            override fun onReconnectSucceeded(reason: String) = Unit
-            override fun onReconnectFailed() { events += "reconnected" }
+            override fun onConnected(userId: String) { events += "logged in" }
+            override fun onDisconnected(userId: String) = Unit
+            override fun onReconnectStarted() { events += "reconnecting" }
+            override fun onReconnectSucceeded() { events += "reconnected" }
+            override fun onReconnectFailed() = Unit
         })
     }
 

@@ -54,7 +54,7 @@ internal class ConnectingState(listener: UserHandler?, private val allowReconnec
             reconnectPending = true
             // Once reconnectPending is set, the matching broadcast on login success or disconnect
             // depends on this flag.
-            context.broadcastConnected()
+            context.broadcastReconnectStarted()
         }
         super.reconnect(context)
     }
@@ -72,7 +72,7 @@ internal class ConnectingState(listener: UserHandler?, private val allowReconnec
 
         // A pending reconnect that ends in disconnect is broadcast here, so listeners see that the
         // reconnect attempt ended.
-        if (reconnectPending) context.broadcastReconnecting()
+        if (reconnectPending) context.broadcastReconnectFailed()
         context.runOnExecutor { listener?.onReconnected() }
     }
 
@@ -98,9 +98,9 @@ internal class ConnectingState(listener: UserHandler?, private val allowReconnec
             context.changeState(AuthenticatedState(command))
 
             dispatch(callbacks, context, command.crypto, null)
-            context.broadcastSessionStart()
+            context.broadcastConnected()
 
-            if (reconnectPending) context.broadcastSocketClosed()
+            if (reconnectPending) context.broadcastReconnectSucceeded()
 
         } else if (command is LoginResult.LoginFailure) {
             handleFailure(context, CloseReason.LOGI_EXCEPTION, command.error)
@@ -150,7 +150,7 @@ internal class ConnectingState(listener: UserHandler?, private val allowReconnec
         context.changeState(DisconnectedState(ReconnectBypass(false)))
 
         dispatch(callbacks, context, context.userManager.user, e)
-        context.broadcastSessionStart()
+        context.broadcastConnected()
     }
 
     override fun toString(): String =

@@ -14,7 +14,7 @@ internal data class LogoutState constructor(
     override fun onCreate(context: ConnectionStateContext) {
         super.onCreate(context)
         context.disconnectSocket()
-        context.broadcastSessionEnd()
+        context.broadcastDisconnected()
         context.changeState(IdleState)
     }
 }

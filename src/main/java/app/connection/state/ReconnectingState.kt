@@ -44,7 +44,7 @@ internal class ReconnectingState(
   override fun onCreate(context: ConnectionStateContext) {
     super.onCreate(context)
     if (callReconnectionStarted) {
-      context.broadcastConnected()
+      context.broadcastReconnectStarted()
     }
     // The first attempt runs on the reconnect timer with the policy delay for retryCount 0, while
     // the state timer below bounds the whole reconnect.
@@ -94,7 +94,7 @@ internal class ReconnectingState(
     when (command) {
       is LoginResult.LoginSuccess -> {
         context.changeState(AuthenticatedState(command))
-        context.broadcastSocketClosed()
+        context.broadcastReconnectSucceeded()
         dispatch(listeners, context, command.crypto)
       }
       is LoginResult.LoginFailure -> {
@@ -230,7 +230,7 @@ internal class ReconnectingState(
           DisconnectedState(cause = e)
         }
       )
-      context.broadcastReconnecting()
+      context.broadcastReconnectFailed()
       notifyListeners(context, e, willLogout)
     }
   }
