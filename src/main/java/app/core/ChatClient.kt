@@ -59,7 +59,7 @@ import java.util.concurrent.Future
 import org.conscrypt.Conscrypt
 
 /**
- * Single-thread executor: database open, cache deletion, core creation and deferred onConnected
+ * Single-thread executor: database open, cache deletion, core creation and deferred onInitSucceeded
  * calls run one at a time in submission order, which the init flow depends on.
  */
 object ChatClient {
@@ -185,14 +185,14 @@ object ChatClient {
         val appId: String = initParams.appId
         val useLocalCache: Boolean = initParams.useCaching
         val userAgent: String? = initParams.appVersion
-        // A blank app id ends init early: the handler gets onReconnectFailed, nothing is set up,
+        // A blank app id ends init early: the handler gets onInitFailed, nothing is set up,
         // and false stops the foreground notification in init.
         if (appId.isBlank()) {
             Logger.error("App ID should contain a valid value.")
             CallbackUtils.dispatch(handler) {
                 val e = InvalidArgumentsException("App ID should contain a valid value.")
                 Logger.warn(e.message)
-                it.onReconnectFailed(e)
+                it.onInitFailed(e)
             }
             return false
         }
@@ -247,21 +247,21 @@ object ChatClient {
                 // left from an earlier caching run.
                 initialized = true
                 clearCachedData(context, null)
-                CallbackUtils.dispatch(handler) { it.onConnected() }
+                CallbackUtils.dispatch(handler) { it.onInitSucceeded() }
             }
             return true
         } else {
             chatMain!!.context.externalId = userAgent
             if (useLocalCache && !initialized) {
-                // With caching on and loading still in progress, onConnected is queued on the
+                // With caching on and loading still in progress, onInitSucceeded is queued on the
                 // executor so it fires only after the pending database task completes.
                 executor.execute {
                     CallbackUtils.dispatch(
                         handler
-                    ) { handler.onConnected() }
+                    ) { handler.onInitSucceeded() }
                 }
             } else {
-                CallbackUtils.dispatch(handler) { handler.onConnected() }
+                CallbackUtils.dispatch(handler) { handler.onInitSucceeded() }
             }
             return true
         }
@@ -341,7 +341,7 @@ object ChatClient {
 
                 override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
                     Logger.dev(">> onUpgrade, oldVersion=$oldVersion, newVersion=$newVersion")
-                    CallbackUtils.dispatch(handler) { it.onDisconnected() }
+                    CallbackUtils.dispatch(handler) { it.onMigrationStarted() }
                 }
 
                 override fun close() {
@@ -358,7 +358,7 @@ object ChatClient {
                     // id.
                     PreferenceCache.putString("KEY_CURRENT_APPID", appId)
                     initialized = true
-                    CallbackUtils.dispatch(handler) { it.onConnected() }
+                    CallbackUtils.dispatch(handler) { it.onInitSucceeded() }
                     latch.countDown()
                 }
 
@@ -385,10 +385,10 @@ object ChatClient {
         error: ChatException?
     ) {
         // Marked initialized even on failure, so the SDK stays usable without a cache; the caller
-        // learns of the fallback through onReconnectFailed with code 800700.
+        // learns of the fallback through onInitFailed with code 800700.
         initialized = true
         CallbackUtils.dispatch(handler) {
-            it.onReconnectFailed(ChatException(e, 800700))
+            it.onInitFailed(ChatException(e, 800700))
         }
     }
 

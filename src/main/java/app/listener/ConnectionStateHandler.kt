@@ -3,21 +3,21 @@ package app.listener
 import app.error.ChatException
 
 /**
- * The handler which handles basic callbacks including `Connected`, `Disconnected`, or `ReconnectFailed`.
+ * The handler of init's result: the SDK is ready, its local cache is being migrated, or init failed.
  */
 interface ConnectionStateHandler {
     /**
-     * Occurs when current user connected.
+     * Occurs when init has finished and the SDK is ready.
      */
-    fun onConnected()
+    fun onInitSucceeded()
 
     /**
-     * Occurs when current user disconnected.
+     * Occurs when the local cache starts to migrate to a newer version.
      */
-    fun onDisconnected()
+    fun onMigrationStarted()
 
     /**
-     * Occurs when current user failed to reconnect.
+     * Occurs when init failed, or fell back to running without the local cache.
      */
-    fun onReconnectFailed(e: ChatException)
+    fun onInitFailed(e: ChatException)
 }

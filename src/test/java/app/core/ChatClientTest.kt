@@ -70,9 +70,9 @@ class ChatClientTest {
     fun initConnectUpdateProfileAndDisconnect() {
         val initialized = CountDownLatch(1)
         ChatClient.init(InitParams("app-1", RuntimeEnvironment.getApplication(), true), object : ConnectionStateHandler {
-            override fun onConnected() = initialized.countDown()
-            override fun onDisconnected() = Unit
-            override fun onReconnectFailed(e: ChatException) = throw AssertionError(e)
+            override fun onInitSucceeded() = initialized.countDown()
+            override fun onMigrationStarted() = Unit
+            override fun onInitFailed(e: ChatException) = throw AssertionError(e)
         })
         awaitOnMainLooper(initialized)
         ChatClient.main.wsHost = "ws://${server.hostName}:${server.port}"

@@ -52,9 +52,9 @@ abstract class ServerJobTest {
         PreferenceCache.clear()
         val error = await<ChatException?> { done ->
             ChatClient.init(InitParams(appId, RuntimeEnvironment.getApplication(), useCaching, isForeground = foreground), object : ConnectionStateHandler {
-                override fun onConnected() = done(null)
-                override fun onDisconnected() = Unit
-                override fun onReconnectFailed(e: ChatException) = done(e)
+                override fun onInitSucceeded() = done(null)
+                override fun onMigrationStarted() = Unit
+                override fun onInitFailed(e: ChatException) = done(e)
             })
         }
         assertNull(error)

@@ -22,14 +22,14 @@ class MainActivity : ComponentActivity() {
         // the manifest's settings (me.circle24.app.CHAT_*).
         val settings = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData
         ChatClient.init(InitParams(settings.getString("me.circle24.app.CHAT_APP_ID")!!, applicationContext, true), object : ConnectionStateHandler {
-            override fun onConnected() {
+            override fun onInitSucceeded() {
                 ChatClient.main.wsHost = settings.getString("me.circle24.app.CHAT_HOST")
                 ChatClient.connect(
                     settings.getString("me.circle24.app.CHAT_USER_ID")!!, settings.getString("me.circle24.app.CHAT_ACCESS_TOKEN"), null
                 )
             }
-            override fun onDisconnected() = Unit
-            override fun onReconnectFailed(e: ChatException) = Unit
+            override fun onMigrationStarted() = Unit
+            override fun onInitFailed(e: ChatException) = Unit
         })
     }
 }

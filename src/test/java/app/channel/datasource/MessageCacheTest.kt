@@ -38,9 +38,9 @@ class MessageCacheTest {
     fun initWithCache() {
         val opened = CountDownLatch(1)
         ChatClient.init(InitParams("app", RuntimeEnvironment.getApplication(), useCaching = true), object : ConnectionStateHandler {
-            override fun onConnected() = opened.countDown()
-            override fun onDisconnected() = Unit
-            override fun onReconnectFailed(e: ChatException) = Unit
+            override fun onInitSucceeded() = opened.countDown()
+            override fun onMigrationStarted() = Unit
+            override fun onInitFailed(e: ChatException) = Unit
         })
         // The result may come through the main looper, which runs only when the test idles it.
         val deadline = System.currentTimeMillis() + 10_000

@@ -62,9 +62,9 @@ class ChannelListQueryTest {
     fun pagesFollowTheNextCursorUntilTheLastPage() {
         val ready = CountDownLatch(1)
         ChatClient.init(InitParams("app", RuntimeEnvironment.getApplication(), useCaching = false), object : ConnectionStateHandler {
-            override fun onConnected() = ready.countDown()
-            override fun onDisconnected() = Unit
-            override fun onReconnectFailed(e: ChatException) = Unit
+            override fun onInitSucceeded() = ready.countDown()
+            override fun onMigrationStarted() = Unit
+            override fun onInitFailed(e: ChatException) = Unit
         })
         while (!ready.await(10, TimeUnit.MILLISECONDS)) shadowOf(Looper.getMainLooper()).idle()
         val session = ChatClient.main.context

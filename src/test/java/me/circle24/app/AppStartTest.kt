@@ -51,11 +51,11 @@ class AppStartTest : ChatServerAppTest() {
         // one test, and only a new id builds it anew on the next test's application.
         var initialized = false
         ChatClient.init(InitParams("circle24-refused", context, true), object : ConnectionStateHandler {
-            override fun onConnected() {
+            override fun onInitSucceeded() {
                 initialized = true
             }
-            override fun onDisconnected() = Unit
-            override fun onReconnectFailed(e: ChatException) = throw AssertionError(e)
+            override fun onMigrationStarted() = Unit
+            override fun onInitFailed(e: ChatException) = throw AssertionError(e)
         })
         awaitOnMainLooper { initialized }
         ChatClient.main.wsHost = server.wsHost

@@ -54,11 +54,11 @@ class MessageSearchTest : ChatServerAppTest() {
 
         var initialized = false
         ChatClient.init(InitParams("circle24-search-${System.nanoTime()}", context, true), object : ConnectionStateHandler {
-            override fun onConnected() {
+            override fun onInitSucceeded() {
                 initialized = true
             }
-            override fun onDisconnected() = Unit
-            override fun onReconnectFailed(e: ChatException) = throw AssertionError(e)
+            override fun onMigrationStarted() = Unit
+            override fun onInitFailed(e: ChatException) = throw AssertionError(e)
         })
         awaitOnMainLooper { initialized }
         ChatClient.main.wsHost = server.wsHost
