@@ -91,7 +91,7 @@ sealed class BaseCollection {
         }
     }
 
-    open fun dispose2() {
+    open fun dispose() {
         // The state is set to DISPOSED before the handlers are removed, so an event that arrives
         // between the two steps already sees the collection as disposed.
         setLifecycle(CollectionLifecycle.DISPOSED)

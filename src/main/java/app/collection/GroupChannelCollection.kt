@@ -73,12 +73,12 @@ class GroupChannelCollection internal constructor(context: AppSession, query: Ch
         }
     }
 
-    private fun checkChanges2() {
+    private fun checkChanges() {
         Logger.dev("++ GroupChannelCollection::checkChanges(). needMore: ${needMore.get()}")
         // getAndSet clears the flag before loading, so one reconnect triggers at most one pending
         // load even if several arrive together.
         if (needMore.getAndSet(false)) {
-            loadMore2 { channels, _ -> channels?.let { handler?.onMembersJoined(GroupChannelContext(CollectionEventSource.CHANNEL_CHANGELOG), it) } }
+            loadMore { channels, _ -> channels?.let { handler?.onMembersJoined(GroupChannelContext(CollectionEventSource.CHANNEL_CHANGELOG), it) } }
         }
         // Change logs are requested on every reconnect, whether or not a load was pending.
         requestChangeLogs()
@@ -323,7 +323,7 @@ class GroupChannelCollection internal constructor(context: AppSession, query: Ch
     val isHasMore: Boolean
         get() = if (!isInitialized()) false else hasMore.get()
 
-    fun loadMore2(listHandler: GroupChannelListHandler) {
+    fun loadMore(listHandler: GroupChannelListHandler) {
         Logger.dev(">> GroupChannelCollection::loadMore()")
         // A disposed collection reports error 800600, while a finished one reports an empty list.
         // Both are dispatched instead of queued.
@@ -426,15 +426,15 @@ class GroupChannelCollection internal constructor(context: AppSession, query: Ch
     }
 
     override fun onReconnected() {
-        checkChanges2()
+        checkChanges()
     }
 
-    override fun dispose2() {
+    override fun dispose() {
         // Disposal runs under the base lock. Pending loads are cancelled before the fetcher is
         // disposed, and hasMore is cleared so that later loadMore calls short-circuit.
         synchronized(lock) {
             Logger.info(">> GroupChannelCollection::dispose()")
-            super.dispose2()
+            super.dispose()
 
             executor.cancelAll(true)
             executor.shutdown()

@@ -74,7 +74,7 @@ class GroupChannelJobsTest : ServerJobTest() {
                 override fun onMembersInvited(context: GroupChannelContext, invitees: List<String>) { events += invitees.map { "deleted $it" } }
             }
         ))
-        val page = { await<List<String>?> { done -> collection.loadMore2 { c, _ -> done(c?.map { it.url }) } } }
+        val page = { await<List<String>?> { done -> collection.loadMore { c, _ -> done(c?.map { it.url }) } } }
 
         assertEquals(listOf("team"), page())
         assertEquals(listOf("side"), page())

@@ -126,7 +126,7 @@ internal class GroupChannelDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabas
         ).toLong()
     }
 
-    override fun update2(channel: GroupChannel): Long {
+    override fun update(channel: GroupChannel): Long {
         Logger.dev(DB, ">> GroupChannelDaoImpl::upsert() ${channel.url}")
         // This is an insert-or-replace keyed on the table's constraints, so it creates the row or
         // overwrites the existing one.
@@ -142,7 +142,7 @@ internal class GroupChannelDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabas
             // The collection is copied first, so the loop does not iterate the caller's collection
             // directly while it writes.
             for (channel in channels.toList()) {
-                update2(channel)
+                update(channel)
             }
             true
         }

@@ -24,7 +24,7 @@ internal abstract class BaseDataSource<Dao : Clearable>(open val cacheContext: A
         fun execute(dao: Dao): R?
     }
 
-    protected fun <T> addDbJob2(o: T, job: DbJob<Dao, T?>): T {
+    protected fun <T> addDbJob(o: T, job: DbJob<Dao, T?>): T {
         return addDbJobInternal(o, false, job)
     }
 
@@ -98,7 +98,7 @@ internal abstract class BaseDataSource<Dao : Clearable>(open val cacheContext: A
      * Unlike addDbJob this ignores the caching flag and subscription and only checks that the
      * database is open.
      */
-    protected fun <T> addDbJobForced2(o: T, flag: Boolean, job: DbJob<Dao, T?>): T {
+    protected fun <T> addDbJobForced(o: T, flag: Boolean, job: DbJob<Dao, T?>): T {
         Logger.dev("BaseDataSource::addDbJobForced(). db opened: " + database.isOpened)
 
         if (!database.isOpened) {

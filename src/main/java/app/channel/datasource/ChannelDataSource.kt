@@ -94,10 +94,10 @@ internal class ChannelDataSource private constructor(context: AppSession, reques
     }
 
     /**
-     * Reports true only when both the channel cache and the message cache are enabled.
+     * Clears the channel table and, when that succeeds, the message table.
      */
-    override fun isCacheEnabled(): Boolean {
-        return channelRepository.isCacheEnabled() && messageSource.clearDb()
+    override fun clearDatabase(): Boolean {
+        return channelRepository.clearDatabase() && messageSource.clearDb()
     }
 
     override fun clearDb(): Boolean {

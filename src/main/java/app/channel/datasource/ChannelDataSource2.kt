@@ -34,10 +34,10 @@ internal class ChannelDataSource2 (
      * Resets every cached group channel's message chunk and broadcasts it before the forced job
      * clears the table, and returns true as the forced job's fallback result.
      */
-    override fun isCacheEnabled(): Boolean {
+    override fun clearDatabase(): Boolean {
         Logger.dev(">> ChannelDataSource::clearDb()")
-        resetAllMessageChunk2()
-        return addDbJobForced2(true, true) { dao ->
+        resetAllMessageChunk()
+        return addDbJobForced(true, true) { dao ->
             dao.clear()
             true
         }
@@ -53,9 +53,9 @@ internal class ChannelDataSource2 (
         // Only non-ephemeral group channels are written when save is set; any other channel is
         // cached but returned without a database job.
         return if (channel.isNonEphemeralGroup && save) {
-            addDbJob2(channel) { dao ->
+            addDbJob(channel) { dao ->
                 (channel as GroupChannel).also {
-                    dao.update2(channel)
+                    dao.update(channel)
                 }
             }
         } else {
@@ -67,7 +67,7 @@ internal class ChannelDataSource2 (
         Logger.dev(">> ChannelDataSource::loadAll()")
         // Queues a job that reads every stored channel into the cache; the cache is filled inside
         // the job, not by the time this call returns.
-        addDbJob2(null) { dao ->
+        addDbJob(null) { dao ->
             val allChannels = dao.getAll()
             allChannels.forEach {
                 putChannelInCache(it)
@@ -91,7 +91,7 @@ internal class ChannelDataSource2 (
         }
         // An empty list skips the database job and returns 0.
         if (channelUrls.isNotEmpty()) {
-            ret = addDbJobForced2(0, false) { dao ->
+            ret = addDbJobForced(0, false) { dao ->
                 dao.deleteByIds(channelUrls)
             }
         }
@@ -129,7 +129,7 @@ internal class ChannelDataSource2 (
         // When the session is disabled the cache is updated but no job is queued, and true is
         // returned.
         return if (!cacheContext.enabled) true
-        else addDbJob2(false) { dao ->
+        else addDbJob(false) { dao ->
             dao.upsertAll2(channels)
         }
     }
@@ -151,7 +151,7 @@ internal class ChannelDataSource2 (
         // Group channels are inserted here regardless of the ephemeral flag, unlike upsertChannel
         // and filterChannels.
         return if (channel is GroupChannel) {
-            addDbJob2(channel) { dao ->
+            addDbJob(channel) { dao ->
                 channel.also { dao.insert(channel) }
             }
         } else channel
@@ -169,7 +169,7 @@ internal class ChannelDataSource2 (
         val groupChannels = channels.filter { it.isNonEphemeralGroup }
             .filterIsInstance<GroupChannel>()
         if (groupChannels.isNotEmpty() && updateDb) {
-            addDbJob2(true) { dao ->
+            addDbJob(true) { dao ->
                 dao.upsertAll2(groupChannels)
             }
         }
@@ -182,7 +182,7 @@ internal class ChannelDataSource2 (
         channelCache[channel.url] = channel
     }
 
-    fun resetAllMessageChunk2() {
+    fun resetAllMessageChunk() {
         Logger.dev(">> ChannelDataSource::resetAllMessageChunk()")
         channelCache.values
             .filterIsInstance<GroupChannel>()

@@ -28,7 +28,7 @@ internal interface ChannelRepository : ChannelSource<ChannelListener> {
 
     public fun clearAll()
 
-    public fun isCacheEnabled(): Boolean
+    public fun clearDatabase(): Boolean
 
     public fun getChannelByOrder(order: ChannelListOrder): GroupChannel?
 

@@ -175,7 +175,7 @@ internal class MessageDataSource(
      */
     override fun updateMessage(message: BaseMessage, notify: Boolean) {
         Logger.dev(">> MessageDataSource::cancelMessage(), requestId = ${message.requestId}, notify: $notify")
-        addDbJobForced2(emptyList(), false) { deleteMessageInDao(message, it) }
+        addDbJobForced(emptyList(), false) { deleteMessageInDao(message, it) }
         lock.withLock {
             findPendingMessage(message)
         }
@@ -191,7 +191,7 @@ internal class MessageDataSource(
         Logger.dev(">> MessageDataSource::loadAllLocalMessages()")
         // This appends to the maps without clearing them first, so
         // running it twice duplicates entries.
-        addDbJob2(null) { dao ->
+        addDbJob(null) { dao ->
             val active = dao.getActive()
             val all = dao.getAll()
             lock.withLock {
@@ -213,13 +213,13 @@ internal class MessageDataSource(
                 isAutoResendRegistered = false
             }
         }
-        addDbJobForced2(true, false) { upsertFailedInDao(updated, it) }
+        addDbJobForced(true, false) { upsertFailedInDao(updated, it) }
         notifyUpsertResults(updateMemoryCache(updated))
     }
 
     override fun countByIds(messageIds: List<Long>): Int {
         Logger.dev(">> MessageDataSource::deleteAllByIds(). ids: ${messageIds.size}")
-        return addDbJobForced2(0, false) { deleteByIdsInDao(messageIds, it) }
+        return addDbJobForced(0, false) { deleteByIdsInDao(messageIds, it) }
     }
 
     override fun upsertMessages(messages: List<BaseMessage>, notify: Boolean, preCalculatedResults: List<UpsertResult>?): List<UpsertResult> {
@@ -232,7 +232,7 @@ internal class MessageDataSource(
 
         // The memory cache is updated even when precalculated results are returned, so the
         // caller's results may differ from what the cache now holds.
-        addDbJob2(true) { upsertMessagesInDao(messages, it) }
+        addDbJob(true) { upsertMessagesInDao(messages, it) }
         // the memory cache is always updated, even when results were calculated beforehand
         val cacheResults = updateMemoryCache(messages)
         val results = preCalculatedResults ?: cacheResults
@@ -257,17 +257,17 @@ internal class MessageDataSource(
 
     override fun getMessageById(messageId: Long): BaseMessage? {
         Logger.dev(">> MessageDataSource::BaseMessage(), messageId = $messageId")
-        return addDbJob2(null) { findById(messageId, it) }
+        return addDbJob(null) { findById(messageId, it) }
     }
 
     override fun getMessagesSince(ts: Long, channel: BaseChannel, params: MessageListParams2): List<BaseMessage> {
         Logger.dev(">> MessageDataSource::loadMessages(). ts: $ts, channel: ${channel.url}, params: $params")
-        return addDbJob2(emptyList()) { loadMessagesFromDao(ts, channel, params, it) }
+        return addDbJob(emptyList()) { loadMessagesFromDao(ts, channel, params, it) }
     }
 
     override fun getMessageIds(channel: BaseChannel, failedMessages: List<BaseMessage>): List<String> {
         Logger.dev(">> MessageDataSource::removeFailedMessages() channel: ${channel.url}, failed messages size: ${failedMessages.size}")
-        addDbJobForced2(emptyList(), false) { removeFailedInDao(channel, failedMessages, it) }
+        addDbJobForced(emptyList(), false) { removeFailedInDao(channel, failedMessages, it) }
         lock.withLock {
             // Each request id is returned only for a failed copy that was still cached. That copy
             // is removed from the cache as a side effect.
@@ -279,24 +279,24 @@ internal class MessageDataSource(
 
     override fun countMessages(channel: GroupChannel): Int {
         Logger.dev(">> MessageDataSource::getCount(), channelUrl=${channel.url}, chunk={groupChannel.messageChunk}")
-        return addDbJob2(0) { getCountInDao(channel, it) }
+        return addDbJob(0) { getCountInDao(channel, it) }
     }
 
     override fun clearDb(): Boolean {
         Logger.dev(">> MessageDataSource::clearDb()")
-        return addDbJobForced2(true, true) { clearAllInDao(it) }
+        return addDbJobForced(true, true) { clearAllInDao(it) }
     }
 
     override fun updateReaction(event: MessageEvent): BaseMessage? {
         Logger.dev(">> MessageDataSource::updateReaction()")
-        return addDbJob2(null) { updateReactionInDao(event, it) }
+        return addDbJob(null) { updateReactionInDao(event, it) }
     }
 
     override fun deleteMessages(channelUrls: List<String>): Int {
         Logger.dev(">> MessageDataSource::deleteMessagesOfChannels(): ${channelUrls.size}")
         // The memory cache is cleared before the database delete is queued.
         clearMemoryCacheForChannels(channelUrls)
-        return addDbJobForced2(0, false) { deleteByChannelUrlsInDao(channelUrls, it) }
+        return addDbJobForced(0, false) { deleteByChannelUrlsInDao(channelUrls, it) }
     }
 
     ////functions for pending messages
@@ -313,7 +313,7 @@ internal class MessageDataSource(
 
     override fun updateChannelReadAt(channelUrl: String, messageOffset: Long): Int {
         Logger.dev(">> MessageDataSource::deleteAllBefore(), messageOffset = $messageOffset")
-        return addDbJobForced2(0, false) { deleteAllBeforeInDao(channelUrl, messageOffset, it) }
+        return addDbJobForced(0, false) { deleteAllBeforeInDao(channelUrl, messageOffset, it) }
     }
 
     override fun getAllMessages(): List<BaseMessage> {
@@ -328,12 +328,12 @@ internal class MessageDataSource(
 
     override fun updateThreadInfo(event: MessageRequest): BaseMessage? {
         Logger.dev(">> MessageDataSource::updateThreadInfo()")
-        return addDbJob2(null) { updateThreadInfoInDao(event, it) }
+        return addDbJob(null) { updateThreadInfoInDao(event, it) }
     }
 
     override fun updateMessagePoll(poll: Poll): List<UserMessage> {
         Logger.dev(">> MessageDataSource::updatePoll(). poll: $poll")
-        return addDbJob2(emptyList()) { updatePollInDao(poll, it) }
+        return addDbJob(emptyList()) { updatePollInDao(poll, it) }
     }
 
     companion object {

@@ -9,7 +9,7 @@ import app.poll.PollVoteEvent
 import app.poll.source.dao.PollDao
 
 /**
- * Every read and write goes through addDbJob2 with the DAO passed in, and the first argument is the
+ * Every read and write goes through addDbJob with the DAO passed in, and the first argument is the
  * result returned when the job does not run.
  */
 internal class PollDataSource2(
@@ -25,12 +25,12 @@ internal class PollDataSource2(
 
     override fun getPollById(pollId: Long): Poll? {
         Logger.dev(">> PollDataSource::getPoll(pollId: $pollId)")
-        return addDbJob2(null) { getPollById(pollId, it) }
+        return addDbJob(null) { getPollById(pollId, it) }
     }
 
     override fun updatePoll(poll: Poll): Poll? {
         Logger.dev(">> PollDataSource::upsertPoll(poll: $poll)")
-        return addDbJob2(poll) {
+        return addDbJob(poll) {
             putPoll(poll, it)
         }
     }
@@ -41,19 +41,19 @@ internal class PollDataSource2(
      */
     override fun clearDb(): Boolean {
         Logger.dev(">> PollDataSource::clearAll()")
-        return addDbJobForced2(true, true) { clearDao(it) }
+        return addDbJobForced(true, true) { clearDao(it) }
     }
 
     override fun updateVote(event: PollVoteEvent): Poll? {
         Logger.dev(">> PollDataSource::updatePollVoteEvent(): $event")
-        return addDbJob2(null) {
+        return addDbJob(null) {
             applyPollVote(event, it)
         }
     }
 
     override fun deletePoll(event: PollUpdateEvent): Poll? {
         Logger.dev(">> PollDataSource::updatePollUpdateEvent(): $event")
-        return addDbJob2(null) {
+        return addDbJob(null) {
             applyPollUpdate(event, it)
         }
     }

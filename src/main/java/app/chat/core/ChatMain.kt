@@ -211,8 +211,7 @@ internal class ChatMain(
         })
 
     fun clearStorage(mode: StorageMode) {
-        // isCacheEnabled() wipes the channel and message tables; clearAll() empties the memory caches.
-        if (mode == StorageMode.DB_ONLY || mode == StorageMode.DB_AND_MEMORY) context.channelCacheManager.isCacheEnabled()
+        if (mode == StorageMode.DB_ONLY || mode == StorageMode.DB_AND_MEMORY) context.channelCacheManager.clearDatabase()
         if (mode == StorageMode.MEMORY_ONLY || mode == StorageMode.DB_AND_MEMORY) context.channelCacheManager.clearAll()
     }
 

@@ -303,7 +303,7 @@ internal class MessageRepository2(
      * Pages forward through the cache until a page returns fewer newer messages than
      * nextResultSize.
      */
-    fun loadNextFromCacheByEnd2(startingPoint: Long): List<BaseMessage> {
+    fun loadNextFromCacheByEnd(startingPoint: Long): List<BaseMessage> {
         Logger.debug(">> MessageRepository::loadNextFromCacheByEnd() ts=$startingPoint")
 
         val messages = ArrayList<BaseMessage>()
@@ -336,7 +336,7 @@ internal class MessageRepository2(
     }
 
     @Throws(ChatException::class)
-    fun checkHugeGap2(hugeGapParams: GapCheckParams): Pair<Boolean, GapCheckResult?> {
+    fun checkHugeGap(hugeGapParams: GapCheckParams): Pair<Boolean, GapCheckResult?> {
         Logger.debug(">> MessageRepository::checkHugeGap(). params: $hugeGapParams")
         val params = params.resetPayloadFilter()
         val request =
@@ -441,7 +441,7 @@ internal class MessageRepository2(
         cache.dispose()
     }
 
-    fun requestChangeLogs5(
+    fun requestChangeLogs(
         tokenDataSource: StorageSettings,
         handler: ChannelSyncHandler
     ) {

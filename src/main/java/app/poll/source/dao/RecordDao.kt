@@ -11,6 +11,6 @@ interface RecordDao : Clearable {
     fun getAll(): List<GroupChannel>
     fun insert(channel: GroupChannel): Long
     fun upsertAll2(updated: Collection<GroupChannel>): Boolean
-    fun update2(channel: GroupChannel): Long
+    fun update(channel: GroupChannel): Long
     fun deleteByIds(ids: List<String>): Int
 }
