@@ -13,8 +13,8 @@ private fun isLastMessageOlder(message: BaseMessage, channel: GroupChannel): Boo
 }
 
 /**
- * True only for a message in the same channel edited after the stored last message; false when
- * none is stored.
+ * True only for a message in the same channel, not created before the stored last message and
+ * edited after it; false when none is stored.
  */
 private fun isSameKindUpdated(message: BaseMessage, channel: GroupChannel): Boolean {
     val lastMessage = channel.lastMessage
