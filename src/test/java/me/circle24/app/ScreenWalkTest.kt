@@ -32,8 +32,8 @@ import java.time.Duration
 /**
  * The screens on a phone of 360 by 740 dp, drawn with native graphics: from the start, the chat
  * screen as the Flutter side opens it and the ways on by touch (send, a message's menu and a
- * reply, attach, search and a result, back). Each control and text the walk uses must show with
- * a size, lie on the screen and answer a touch at its centre.
+ * reply, attach, search and a result, the coach button). Each control and text the walk uses must
+ * show with a size, lie on the screen, lie on no other and answer a touch at its centre.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
