@@ -36,13 +36,13 @@ class PagedQuery internal constructor(private val context: AppSession, params: O
             CallbackUtils.dispatch(g) { it.onResult(null, ChatException("Query in progress.", 800170)) }
             return
         }
-        this.loading = true
         // Once a response has come back without a token, later loads report an empty list and send
         // no request.
         if (!this.hasMore) {
             CallbackUtils.dispatch(g) { it.onResult(emptyList(), null) }
             return
         }
+        this.loading = true
 
         // The first argument is true only for open channels. On the first page the token is empty.
         val request = ChannelOperatorsRequest(

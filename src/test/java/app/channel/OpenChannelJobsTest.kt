@@ -77,6 +77,9 @@ class OpenChannelJobsTest : ServerJobTest() {
         assertEquals(listOf("me", "ana"), ids(operators()))
         ok { done -> plaza.removeOperators(listOf("me")) { done(it) } }
         assertEquals(listOf("ana"), ids(operators()))
+        // After the last page a query answers an empty page, not "Query in progress."
+        val query = ChatClient.createPollRequest(OperatorListQueryParams(ChannelType.OPEN, "plaza"))
+        assertEquals(listOf(listOf("ana"), emptyList(), emptyList()), List(3) { ids(await { done -> query.load { u, _ -> done(u) } }) })
 
         val users = await<List<User>?> { done -> ChatClient.createSyncRequest(ApplicationUserListQueryParams(listOf("ana", "bo"))).load { u, _ -> done(u) } }
         assertEquals(listOf("Ana", "Bo"), users!!.map { it.nickname })

@@ -71,8 +71,8 @@ internal class AutoResender(
     }
 
     /**
-     * Returns null on any failure, including an empty channel URL; the caller then reports the
-     * channel as deleted.
+     * Returns null when the server has no such channel (400201) or the channel URL is empty; the
+     * caller then reports the channel as deleted.
      */
     private fun fetchChannel(message: BaseMessage): BaseChannel? {
         return try {
@@ -136,7 +136,9 @@ internal class AutoResender(
                 cached
             }
         } catch (e: Exception) {
-            null
+            // Any other failure, such as a network error or the interrupt of a disconnect, leaves
+            // the message queued for the next run.
+            if (e is InvalidArgumentsException || (e as? ChatException)?.errorCode == 400201) null else throw e
         }
     }
 
